@@ -1,0 +1,8 @@
+package ir.ObvoTix.MainSys;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

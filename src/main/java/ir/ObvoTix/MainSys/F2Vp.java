@@ -1,0 +1,55 @@
+package ir.ObvoTix.MainSys;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+/**
+ * One P66 page per entry of the array passed in. Each page gets its entry as URL.
+ */
+public class F2Vp extends FragmentPagerAdapter {
+	String[] ListPic;
+	public static FragmentManager F;
+	/**
+	 * POSITION_NONE makes the pager drop and re-add every page on notifyDataSetChanged.
+	 */
+	@Override
+	  public int getItemPosition(Object object) {
+	    return POSITION_NONE;
+	  }
+	public F2Vp(FragmentManager fm, String[] Exercice) {
+		super(fm);
+		F = fm;
+		// The caller's array is kept, not copied. A null array makes getCount throw, and an empty
+		// one gives no pages.
+		ListPic = Exercice;
+	}
+
+	@Override
+	public Fragment getItem(int position) {
+		Fragment myFragment = null;
+		
+		myFragment = new P66();
+
+		Bundle data5 = new Bundle();
+		data5.putString("URL", ListPic[position]);
+		
+		
+		myFragment.setArguments(data5);
+
+		return myFragment;
+	}
+
+	@Override
+	public int getCount() {
+		
+		return ListPic.length;
+	}
+
+	// Returns the page title for the top indicator
+	@Override
+	public CharSequence getPageTitle(int position) {
+		return "";
+	}
+}
