@@ -58,9 +58,10 @@ public class AlgorithmSelectActivity extends Activity {
 	}
 	protected void onDestroy() {
 
-		// While ISPageFirstL is true, leaving this screen in any way opens MainActivity.
+		// While ISPageFirstL is true, leaving this screen in any way opens MainActivity once.
 		if(ISPageFirstL)
 		{
+			ISPageFirstL=false;
 			Intent intent = new Intent(AlgorithmSelectActivity.this , MainActivity.class);
 			startActivity(intent);
 			overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
@@ -103,8 +104,7 @@ public class AlgorithmSelectActivity extends Activity {
 								public void onClick(
 										DialogInterface dialogInterface,
 										int i) {
-									// ListCreator leaves IDSelect at 6, and it is reset to -1 here
-									// before the choice is stored.
+									// Reset to -1 so the choice stored below is read again.
 									TextFixer.IDSelect=-1;
 							  		 Cursor tb_GETTextShow=InfoDatabase.RunQueryWithResult("Select * from TSettingApp where ID='TextShow'");
 							  		 // List position n stores TextShow value n+1, so position 0
@@ -168,6 +168,7 @@ public class AlgorithmSelectActivity extends Activity {
 							  	    	RegisterActivity.RUN=true;
 							  			if(ISPageFirstL)
 							  			{	
+							  			ISPageFirstL=false;
 							  			Intent intent = new Intent(AlgorithmSelectActivity.this , MainActivity.class);
 							  			startActivity(intent);
 							  			overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
@@ -205,6 +206,8 @@ public class AlgorithmSelectActivity extends Activity {
 				AppSettings.dataString("FontLists1"),
 				Color.parseColor(AppSettings.dataString("ColorLists1")));
 		listView.setAdapter(adapter);
+		// Back to the stored choice for every other screen.
+		TextFixer.IDSelect=-1;
 
 	}
 

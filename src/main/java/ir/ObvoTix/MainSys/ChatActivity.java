@@ -196,7 +196,7 @@ public class ChatActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		// This is installed before anything else, so failures during setup also reach this
 		// handler.
-		Thread.setDefaultUncaughtExceptionHandler(new arge7(ChatActivity.this));
+		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(ChatActivity.this));
 		setContentView(R.layout.mvs);
 		StoragePaths.PathSave = this.getFilesDir().getAbsolutePath();
 		AppSettings.manager = this.getPackageManager();

@@ -29,7 +29,7 @@ public class F1Mu extends FragmentActivity {
 		// Installed before super.onCreate so anything thrown during setup already reaches it. The
 		// default handler is process-wide, so each creation of this screen replaces whatever
 		// handler was set before.
-		Thread.setDefaultUncaughtExceptionHandler(new arge7(this));
+		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fm);
 
@@ -45,7 +45,7 @@ public class F1Mu extends FragmentActivity {
 		pager.setCurrentItem(intent.getIntExtra("IDPAGE", 0));
 		// setTitle is overridden below and looks up header views, so it must run after
 		// setContentView.
-		setTitle(FFF.Tashih("\u06a9\u0644\u0648\u067e \u0645\u0648\u0632\u06cc\u06a9"));
+		setTitle(TextFixer.Tashih("\u06a9\u0644\u0648\u067e \u0645\u0648\u0632\u06cc\u06a9"));
 		
         Button btnref = (Button) findViewById(R.id.TitleUpdate);
         btnref.setBackgroundResource(R.layout.c);
@@ -58,13 +58,13 @@ public class F1Mu extends FragmentActivity {
         		// Each path is the files directory plus "/D_" plus a key, e.g.
         		// ".../files/D_ListMusic000". Only these seven keys are cleared; data under any
         		// other key survives a refresh.
-        		DBS.Delete(getFilesDir().getAbsolutePath() + "/D_" + "ListMusic000");
-        		DBS.Delete(getFilesDir().getAbsolutePath() + "/D_" + "ListMusic001");
-        		DBS.Delete(getFilesDir().getAbsolutePath() + "/D_" + "ListMusic010");
-        		DBS.Delete(getFilesDir().getAbsolutePath() + "/D_" + "ListMusic100");
-        		DBS.Delete(getFilesDir().getAbsolutePath() + "/D_" + "ListMusic200");
-        		DBS.Delete(getFilesDir().getAbsolutePath() + "/D_" + "ListMusic300");
-        		DBS.Delete(getFilesDir().getAbsolutePath() + "/D_" + "ListMusic400");
+        		FileStore.Delete(getFilesDir().getAbsolutePath() + "/D_" + "ListMusic000");
+        		FileStore.Delete(getFilesDir().getAbsolutePath() + "/D_" + "ListMusic001");
+        		FileStore.Delete(getFilesDir().getAbsolutePath() + "/D_" + "ListMusic010");
+        		FileStore.Delete(getFilesDir().getAbsolutePath() + "/D_" + "ListMusic100");
+        		FileStore.Delete(getFilesDir().getAbsolutePath() + "/D_" + "ListMusic200");
+        		FileStore.Delete(getFilesDir().getAbsolutePath() + "/D_" + "ListMusic300");
+        		FileStore.Delete(getFilesDir().getAbsolutePath() + "/D_" + "ListMusic400");
 			     F1Mu.this.finish();
 			     // The new Intent carries no extras, so the restarted screen always opens on tab
 			     // 0, not the tab in the original IDPAGE.
@@ -92,13 +92,13 @@ public class F1Mu extends FragmentActivity {
 		txttitle.setText(title);
 		// For FontHeader "x" this loads "font/x.ttf"; a missing asset makes createFromAsset throw.
 		Typeface myfont = Typeface.createFromAsset(txttitle.getContext().getAssets(),
-				                                   "font/" + S.dataString("FontHeader") + ".ttf");
+				                                   "font/" + AppSettings.dataString("FontHeader") + ".ttf");
 		txttitle.setTypeface(myfont);
-		txttitle.setTextSize(Float.parseFloat(S.dataString("SizeHeader")));
-		txttitle.setTextColor(Color.parseColor(S.dataString("ColorHeader")));
+		txttitle.setTextSize(Float.parseFloat(AppSettings.dataString("SizeHeader")));
+		txttitle.setTextColor(Color.parseColor(AppSettings.dataString("ColorHeader")));
 		
 		PagerTabStrip pagerTabStrip = (PagerTabStrip) findViewById(R.id.pager_tab_strip);
-		pagerTabStrip.setTextColor(Color.parseColor(S.dataString("ColorHeader")));
+		pagerTabStrip.setTextColor(Color.parseColor(AppSettings.dataString("ColorHeader")));
 		pagerTabStrip.setAlwaysDrawnWithCacheEnabled(true);
 		
 		try{
@@ -107,14 +107,14 @@ public class F1Mu extends FragmentActivity {
 			if(Build.VERSION.SDK_INT < 16)
 			{
 				RelativeLayout titlebar = (RelativeLayout) findViewById(R.id.Title44);
-				titlebar.setBackgroundDrawable(S.data("head"));
-				pagerTabStrip.setBackgroundDrawable(S.data("head"));
+				titlebar.setBackgroundDrawable(AppSettings.data("head"));
+				pagerTabStrip.setBackgroundDrawable(AppSettings.data("head"));
 			}
 			else
 			{
 				RelativeLayout titlebar = (RelativeLayout) findViewById(R.id.Title44);
-				titlebar.setBackground(S.data("head"));
-				pagerTabStrip.setBackground(S.data("head"));
+				titlebar.setBackground(AppSettings.data("head"));
+				pagerTabStrip.setBackground(AppSettings.data("head"));
 			}
 		}catch (Exception ex) {}
 		
@@ -138,8 +138,8 @@ public class F1Mu extends FragmentActivity {
 		builder.setView(textEntryView);
 		final TextView input = (TextView) textEntryView.findViewById(R.id.txttxt);
 		builder.setIcon(android.R.drawable.ic_menu_set_as)
-               .setTitle(FFF.Tashih(getString(R.string.TitleSearch)))
-               .setPositiveButton(FFF.Tashih(getString(R.string.TitleSearch)), new DialogInterface.OnClickListener() {public void onClick(DialogInterface dialog, int whichButton) 
+               .setTitle(TextFixer.Tashih(getString(R.string.TitleSearch)))
+               .setPositiveButton(TextFixer.Tashih(getString(R.string.TitleSearch)), new DialogInterface.OnClickListener() {public void onClick(DialogInterface dialog, int whichButton) 
 	                {
 	            	   	String Data = input.getText().toString();
 		           		// Only an exactly empty string is ignored; a query of spaces still starts

@@ -32,7 +32,7 @@ public class F1Pi extends FragmentActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		// Set before super.onCreate so setup errors reach it; it replaces the process-wide default
 		// handler every time this screen is created.
-		Thread.setDefaultUncaughtExceptionHandler(new arge7(this));
+		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fm);
 
@@ -45,7 +45,7 @@ public class F1Pi extends FragmentActivity {
 		Intent intent = getIntent();
 		// Without IDPAGE the first tab (0) opens; out-of-range indexes are clamped by ViewPager.
 		pager.setCurrentItem(intent.getIntExtra("IDPAGE", 0));
-		setTitle(FFF.Tashih("\u06a9\u0644\u0648\u067e \u062a\u0635\u0627\u0648\u06cc\u0631 HD"));
+		setTitle(TextFixer.Tashih("\u06a9\u0644\u0648\u067e \u062a\u0635\u0627\u0648\u06cc\u0631 HD"));
 		
         Button btnref = (Button) findViewById(R.id.TitleUpdate);
         btnref.setBackgroundResource(R.layout.c);
@@ -55,12 +55,12 @@ public class F1Pi extends FragmentActivity {
         	{
         		// Paths are files directory + "/D_" + key, e.g. ".../files/D_ListPicture0". Only
         		// keys 0 to 5 are cleared; anything cached under another key is kept.
-        		DBS.Delete(getFilesDir().getAbsolutePath() + "/D_" + "ListPicture0");
-        		DBS.Delete(getFilesDir().getAbsolutePath() + "/D_" + "ListPicture1");
-        		DBS.Delete(getFilesDir().getAbsolutePath() + "/D_" + "ListPicture2");
-        		DBS.Delete(getFilesDir().getAbsolutePath() + "/D_" + "ListPicture3");
-        		DBS.Delete(getFilesDir().getAbsolutePath() + "/D_" + "ListPicture4");
-        		DBS.Delete(getFilesDir().getAbsolutePath() + "/D_" + "ListPicture5");
+        		FileStore.Delete(getFilesDir().getAbsolutePath() + "/D_" + "ListPicture0");
+        		FileStore.Delete(getFilesDir().getAbsolutePath() + "/D_" + "ListPicture1");
+        		FileStore.Delete(getFilesDir().getAbsolutePath() + "/D_" + "ListPicture2");
+        		FileStore.Delete(getFilesDir().getAbsolutePath() + "/D_" + "ListPicture3");
+        		FileStore.Delete(getFilesDir().getAbsolutePath() + "/D_" + "ListPicture4");
+        		FileStore.Delete(getFilesDir().getAbsolutePath() + "/D_" + "ListPicture5");
         		F1Pi.this.finish();
             		
         		// No extras are passed, so after a refresh the screen reopens on tab 0.
@@ -86,13 +86,13 @@ public class F1Pi extends FragmentActivity {
 		TextView txttitle = (TextView) findViewById(R.id.Title);
 		txttitle.setText(title);
 		Typeface myfont = Typeface.createFromAsset(txttitle.getContext().getAssets(),
-				                                   "font/" + S.dataString("FontHeader") + ".ttf");
+				                                   "font/" + AppSettings.dataString("FontHeader") + ".ttf");
 		txttitle.setTypeface(myfont);
-		txttitle.setTextSize(Float.parseFloat(S.dataString("SizeHeader")));
-		txttitle.setTextColor(Color.parseColor(S.dataString("ColorHeader")));
+		txttitle.setTextSize(Float.parseFloat(AppSettings.dataString("SizeHeader")));
+		txttitle.setTextColor(Color.parseColor(AppSettings.dataString("ColorHeader")));
 		
 		PagerTabStrip pagerTabStrip = (PagerTabStrip) findViewById(R.id.pager_tab_strip);
-		pagerTabStrip.setTextColor(Color.parseColor(S.dataString("ColorHeader")));
+		pagerTabStrip.setTextColor(Color.parseColor(AppSettings.dataString("ColorHeader")));
 		pagerTabStrip.setAlwaysDrawnWithCacheEnabled(true);
 		
 		try{
@@ -101,14 +101,14 @@ public class F1Pi extends FragmentActivity {
 			if(Build.VERSION.SDK_INT < 16)
 			{
 				RelativeLayout titlebar = (RelativeLayout) findViewById(R.id.Title44);
-				titlebar.setBackgroundDrawable(S.data("head"));
-				pagerTabStrip.setBackgroundDrawable(S.data("head"));
+				titlebar.setBackgroundDrawable(AppSettings.data("head"));
+				pagerTabStrip.setBackgroundDrawable(AppSettings.data("head"));
 			}
 			else
 			{
 				RelativeLayout titlebar = (RelativeLayout) findViewById(R.id.Title44);
-				titlebar.setBackground(S.data("head"));
-				pagerTabStrip.setBackground(S.data("head"));
+				titlebar.setBackground(AppSettings.data("head"));
+				pagerTabStrip.setBackground(AppSettings.data("head"));
 			}
 		}catch (Exception ex) {}
 		
@@ -126,8 +126,8 @@ public class F1Pi extends FragmentActivity {
 		builder.setView(textEntryView);
 		final TextView input = (TextView) textEntryView.findViewById(R.id.txttxt);
 		builder.setIcon(android.R.drawable.ic_menu_set_as)
-               .setTitle(FFF.Tashih(getString(R.string.TitleSearch)))
-               .setPositiveButton(FFF.Tashih(getString(R.string.TitleSearch)), new DialogInterface.OnClickListener() {
+               .setTitle(TextFixer.Tashih(getString(R.string.TitleSearch)))
+               .setPositiveButton(TextFixer.Tashih(getString(R.string.TitleSearch)), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) 
 	                {
 	            	   String Data = input.getText().toString();

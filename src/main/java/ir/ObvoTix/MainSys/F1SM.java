@@ -33,7 +33,7 @@ public class F1SM extends FragmentActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		Thread.setDefaultUncaughtExceptionHandler(new arge7(this));
+		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fm);
 
@@ -49,14 +49,14 @@ public class F1SM extends FragmentActivity {
 		// also keeps its layout font, size and colour.
 		switch(Pages)
 		{
-		case 1: setTitle(FFF.Tashih("\u0637\u0646\u0632 \u0648 \u0644\u0637\u06cc\u0641\u0647")); break;
-		case 2: setTitle(FFF.Tashih("\u0639\u0634\u0642\u0648\u0644\u0627\u0646\u0647")); break;
-		case 3: setTitle(FFF.Tashih("\u062c\u0645\u0644\u0627\u062a \u0627\u062f\u0628\u06cc")); break;
-		case 4: setTitle(FFF.Tashih("\u062f\u0627\u0633\u062a\u0627\u0646 \u0647\u0627\u06cc \u06a9\u0648\u062a\u0627\u0647")); break;
-		case 5: setTitle(FFF.Tashih("\u062e\u0627\u0637\u0631\u0627\u062a \u067e\u064e \u0646\u064e \u067e\u064e")); break;
-		case 6: setTitle(FFF.Tashih("\u0622\u06cc\u0627 \u0645\u06cc\u062f\u0627\u0646\u06cc\u062f \u061f!")); break;
-		case 7: setTitle(FFF.Tashih("\u0622\u0631\u0632\u0648\u0647\u0627 \u0648 \u062f\u0644\u0646\u0648\u0634\u062a\u0647 \u0647\u0627")); break;
-		case 8: setTitle(FFF.Tashih("\u0645\u0646\u0627\u0633\u0628\u062a\u06cc \u0647\u0627")); break;
+		case 1: setTitle(TextFixer.Tashih("\u0637\u0646\u0632 \u0648 \u0644\u0637\u06cc\u0641\u0647")); break;
+		case 2: setTitle(TextFixer.Tashih("\u0639\u0634\u0642\u0648\u0644\u0627\u0646\u0647")); break;
+		case 3: setTitle(TextFixer.Tashih("\u062c\u0645\u0644\u0627\u062a \u0627\u062f\u0628\u06cc")); break;
+		case 4: setTitle(TextFixer.Tashih("\u062f\u0627\u0633\u062a\u0627\u0646 \u0647\u0627\u06cc \u06a9\u0648\u062a\u0627\u0647")); break;
+		case 5: setTitle(TextFixer.Tashih("\u062e\u0627\u0637\u0631\u0627\u062a \u067e\u064e \u0646\u064e \u067e\u064e")); break;
+		case 6: setTitle(TextFixer.Tashih("\u0622\u06cc\u0627 \u0645\u06cc\u062f\u0627\u0646\u06cc\u062f \u061f!")); break;
+		case 7: setTitle(TextFixer.Tashih("\u0622\u0631\u0632\u0648\u0647\u0627 \u0648 \u062f\u0644\u0646\u0648\u0634\u062a\u0647 \u0647\u0627")); break;
+		case 8: setTitle(TextFixer.Tashih("\u0645\u0646\u0627\u0633\u0628\u062a\u06cc \u0647\u0627")); break;
 		}
         Button btnref = (Button) findViewById(R.id.TitleUpdate);
         btnref.setBackgroundResource(R.layout.c);
@@ -67,30 +67,30 @@ public class F1SM extends FragmentActivity {
             		// All 24 keys are deleted whatever Pages is: category digits 1 to 8 each
             		// followed by 0, 1 and 2, e.g. ListSMS30 to ListSMS32 for category 3. Each
             		// path is files directory + "/D_" + key.
-            		DBS.Delete(getFilesDir().getAbsolutePath() + "/D_" + "ListSMS10");
-            		DBS.Delete(getFilesDir().getAbsolutePath() + "/D_" + "ListSMS11");
-            		DBS.Delete(getFilesDir().getAbsolutePath() + "/D_" + "ListSMS12");
-            		DBS.Delete(getFilesDir().getAbsolutePath() + "/D_" + "ListSMS20");
-            		DBS.Delete(getFilesDir().getAbsolutePath() + "/D_" + "ListSMS21");
-            		DBS.Delete(getFilesDir().getAbsolutePath() + "/D_" + "ListSMS22");
-            		DBS.Delete(getFilesDir().getAbsolutePath() + "/D_" + "ListSMS30");
-            		DBS.Delete(getFilesDir().getAbsolutePath() + "/D_" + "ListSMS31");
-            		DBS.Delete(getFilesDir().getAbsolutePath() + "/D_" + "ListSMS32");
-            		DBS.Delete(getFilesDir().getAbsolutePath() + "/D_" + "ListSMS40");
-            		DBS.Delete(getFilesDir().getAbsolutePath() + "/D_" + "ListSMS41");
-            		DBS.Delete(getFilesDir().getAbsolutePath() + "/D_" + "ListSMS42");
-            		DBS.Delete(getFilesDir().getAbsolutePath() + "/D_" + "ListSMS50");
-            		DBS.Delete(getFilesDir().getAbsolutePath() + "/D_" + "ListSMS51");
-            		DBS.Delete(getFilesDir().getAbsolutePath() + "/D_" + "ListSMS52");
-            		DBS.Delete(getFilesDir().getAbsolutePath() + "/D_" + "ListSMS60");
-            		DBS.Delete(getFilesDir().getAbsolutePath() + "/D_" + "ListSMS61");
-            		DBS.Delete(getFilesDir().getAbsolutePath() + "/D_" + "ListSMS62");
-            		DBS.Delete(getFilesDir().getAbsolutePath() + "/D_" + "ListSMS70");
-            		DBS.Delete(getFilesDir().getAbsolutePath() + "/D_" + "ListSMS71");
-            		DBS.Delete(getFilesDir().getAbsolutePath() + "/D_" + "ListSMS72");
-            		DBS.Delete(getFilesDir().getAbsolutePath() + "/D_" + "ListSMS80");
-            		DBS.Delete(getFilesDir().getAbsolutePath() + "/D_" + "ListSMS81");
-            		DBS.Delete(getFilesDir().getAbsolutePath() + "/D_" + "ListSMS82");
+            		FileStore.Delete(getFilesDir().getAbsolutePath() + "/D_" + "ListSMS10");
+            		FileStore.Delete(getFilesDir().getAbsolutePath() + "/D_" + "ListSMS11");
+            		FileStore.Delete(getFilesDir().getAbsolutePath() + "/D_" + "ListSMS12");
+            		FileStore.Delete(getFilesDir().getAbsolutePath() + "/D_" + "ListSMS20");
+            		FileStore.Delete(getFilesDir().getAbsolutePath() + "/D_" + "ListSMS21");
+            		FileStore.Delete(getFilesDir().getAbsolutePath() + "/D_" + "ListSMS22");
+            		FileStore.Delete(getFilesDir().getAbsolutePath() + "/D_" + "ListSMS30");
+            		FileStore.Delete(getFilesDir().getAbsolutePath() + "/D_" + "ListSMS31");
+            		FileStore.Delete(getFilesDir().getAbsolutePath() + "/D_" + "ListSMS32");
+            		FileStore.Delete(getFilesDir().getAbsolutePath() + "/D_" + "ListSMS40");
+            		FileStore.Delete(getFilesDir().getAbsolutePath() + "/D_" + "ListSMS41");
+            		FileStore.Delete(getFilesDir().getAbsolutePath() + "/D_" + "ListSMS42");
+            		FileStore.Delete(getFilesDir().getAbsolutePath() + "/D_" + "ListSMS50");
+            		FileStore.Delete(getFilesDir().getAbsolutePath() + "/D_" + "ListSMS51");
+            		FileStore.Delete(getFilesDir().getAbsolutePath() + "/D_" + "ListSMS52");
+            		FileStore.Delete(getFilesDir().getAbsolutePath() + "/D_" + "ListSMS60");
+            		FileStore.Delete(getFilesDir().getAbsolutePath() + "/D_" + "ListSMS61");
+            		FileStore.Delete(getFilesDir().getAbsolutePath() + "/D_" + "ListSMS62");
+            		FileStore.Delete(getFilesDir().getAbsolutePath() + "/D_" + "ListSMS70");
+            		FileStore.Delete(getFilesDir().getAbsolutePath() + "/D_" + "ListSMS71");
+            		FileStore.Delete(getFilesDir().getAbsolutePath() + "/D_" + "ListSMS72");
+            		FileStore.Delete(getFilesDir().getAbsolutePath() + "/D_" + "ListSMS80");
+            		FileStore.Delete(getFilesDir().getAbsolutePath() + "/D_" + "ListSMS81");
+            		FileStore.Delete(getFilesDir().getAbsolutePath() + "/D_" + "ListSMS82");
             		
             		
             		// Reuses this screen's own Intent so the Code extra, and with it the category,
@@ -142,14 +142,14 @@ public class F1SM extends FragmentActivity {
 		TextView txttitle = (TextView) findViewById(R.id.Title);
 		txttitle.setText(title);
 		Typeface myfont = Typeface.createFromAsset(txttitle.getContext().getAssets(),
-				                                   "font/" + S.dataString("FontHeader") + ".ttf");
+				                                   "font/" + AppSettings.dataString("FontHeader") + ".ttf");
 		txttitle.setTypeface(myfont);
-		txttitle.setTextSize(Float.parseFloat(S.dataString("SizeHeader")));
-		txttitle.setTextColor(Color.parseColor(S.dataString("ColorHeader")));
+		txttitle.setTextSize(Float.parseFloat(AppSettings.dataString("SizeHeader")));
+		txttitle.setTextColor(Color.parseColor(AppSettings.dataString("ColorHeader")));
 		
 		
 		PagerTabStrip pagerTabStrip = (PagerTabStrip) findViewById(R.id.pager_tab_strip);
-		pagerTabStrip.setTextColor(Color.parseColor(S.dataString("ColorHeader")));
+		pagerTabStrip.setTextColor(Color.parseColor(AppSettings.dataString("ColorHeader")));
 		pagerTabStrip.setAlwaysDrawnWithCacheEnabled(true);
 		
 		try{
@@ -158,14 +158,14 @@ public class F1SM extends FragmentActivity {
 			if(Build.VERSION.SDK_INT < 16)
 			{
 				RelativeLayout titlebar = (RelativeLayout) findViewById(R.id.Title44);
-				titlebar.setBackgroundDrawable(S.data("head"));
-				pagerTabStrip.setBackgroundDrawable(S.data("head"));
+				titlebar.setBackgroundDrawable(AppSettings.data("head"));
+				pagerTabStrip.setBackgroundDrawable(AppSettings.data("head"));
 			}
 			else
 			{
 				RelativeLayout titlebar = (RelativeLayout) findViewById(R.id.Title44);
-				titlebar.setBackground(S.data("head"));
-				pagerTabStrip.setBackground(S.data("head"));
+				titlebar.setBackground(AppSettings.data("head"));
+				pagerTabStrip.setBackground(AppSettings.data("head"));
 			}
 		}catch (Exception ex) {}
 		
@@ -187,8 +187,8 @@ public class F1SM extends FragmentActivity {
 		builder.setView(textEntryView);
 		final TextView input = (TextView) textEntryView.findViewById(R.id.txttxt);
 		builder.setIcon(android.R.drawable.ic_menu_set_as)
-               .setTitle(FFF.Tashih(getString(R.string.TitleSearch)))
-               .setPositiveButton(FFF.Tashih(getString(R.string.TitleSearch)), new DialogInterface.OnClickListener() {
+               .setTitle(TextFixer.Tashih(getString(R.string.TitleSearch)))
+               .setPositiveButton(TextFixer.Tashih(getString(R.string.TitleSearch)), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) 
 	                {
 	            	   String Data = input.getText().toString();
@@ -233,7 +233,7 @@ public class F1SM extends FragmentActivity {
 	private void LASTREC() {
 		// The saved record for a category lives in files directory + "/SL_SMS" + Pages, e.g.
 		// ".../files/SL_SMS3" for code 3.
-		if(DBS.Exist(getFilesDir().getAbsolutePath() + "/SL_SMS" + Pages))
+		if(FileStore.Exist(getFilesDir().getAbsolutePath() + "/SL_SMS" + Pages))
 		{
 			Fragment newFragment = new BM();
 			Bundle data0 = new Bundle();
@@ -241,7 +241,7 @@ public class F1SM extends FragmentActivity {
 			data0.putInt("CODE", Pages);
 			// The stored text is passed as read, under "LAST", together with TYPE 0 and the
 			// category.
-			data0.putString("LAST", DBS.Read(getFilesDir().getAbsolutePath() + "/SL_SMS" + Pages));
+			data0.putString("LAST", FileStore.Read(getFilesDir().getAbsolutePath() + "/SL_SMS" + Pages));
 			newFragment.setArguments(data0);
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			// Unlike search and BestList this is not added to the back stack, so Back does not
@@ -253,9 +253,9 @@ public class F1SM extends FragmentActivity {
 		else
 		{
 			// Shown when this category has no saved record; OK only closes the dialog.
-			new AlertDialog.Builder(this).setTitle(FFF.Tashih("\u062f\u0633\u062a\u0631\u0633\u06cc \u0633\u0631\u06cc\u0639 \u0628\u0647 \u067e\u06cc\u0627\u0645 \u0647\u0627\u06cc \u0622\u062e\u0631"))
+			new AlertDialog.Builder(this).setTitle(TextFixer.Tashih("\u062f\u0633\u062a\u0631\u0633\u06cc \u0633\u0631\u06cc\u0639 \u0628\u0647 \u067e\u06cc\u0627\u0645 \u0647\u0627\u06cc \u0622\u062e\u0631"))
 			.setPositiveButton("OK", new DialogInterface.OnClickListener() {public void onClick(DialogInterface dialog, int which) {}})
-			.setMessage(FFF.Tashih("\u0647\u06cc\u0686 \u067e\u06cc\u0627\u0645\u06cc \u0646\u0634\u0627\u0646 \u0646\u0634\u062f\u0647 \u0627\u0633\u062a\n\n\u06a9\u0627\u0631 \u0627\u06cc\u0646 \u0633\u0631\u0648\u06cc\u0633 \u0628\u062f\u0627\u0646 \u06af\u0648\u0646\u0647 \u0627\u0633\u062a \u06a9\u0647 \u0634\u0645\u0627 \u0622\u062e\u0631\u06cc\u0646 \u067e\u06cc\u0627\u0645\u06cc \u06a9\u0647 \u0645\u06cc\u062e\u0648\u0627\u0646\u06cc\u062f \u0631\u0627 \u06a9\u0644\u06cc\u06a9 \u06a9\u0631\u062f\u0647 \u0648 \u06af\u0632\u06cc\u0646\u0647 \u0646\u0634\u0627\u0646 \u0634\u0648\u062f \u0631\u0627 \u0645\u06cc\u0632\u0646\u06cc\u062f \u0633\u067e\u0633 \u062f\u0631 \u0632\u0645\u0627\u0646 \u062f\u06cc\u06af\u0631 \u0628\u0631\u0627\u06cc \u0627\u062f\u0627\u0645\u0647 \u062e\u0648\u0627\u0646\u062f\u0646 \u067e\u06cc\u0627\u0645 \u0647\u0627\u06cc \u0642\u062f\u06cc\u0645\u06cc \u0628\u0631 \u0631\u0648\u06cc \u0627\u06cc\u0646 \u062f\u06a9\u0645\u0647 \u06a9\u0644\u06cc\u06a9 \u0645\u06cc\u0646\u0645\u0627\u06cc\u06cc\u062f"))
+			.setMessage(TextFixer.Tashih("\u0647\u06cc\u0686 \u067e\u06cc\u0627\u0645\u06cc \u0646\u0634\u0627\u0646 \u0646\u0634\u062f\u0647 \u0627\u0633\u062a\n\n\u06a9\u0627\u0631 \u0627\u06cc\u0646 \u0633\u0631\u0648\u06cc\u0633 \u0628\u062f\u0627\u0646 \u06af\u0648\u0646\u0647 \u0627\u0633\u062a \u06a9\u0647 \u0634\u0645\u0627 \u0622\u062e\u0631\u06cc\u0646 \u067e\u06cc\u0627\u0645\u06cc \u06a9\u0647 \u0645\u06cc\u062e\u0648\u0627\u0646\u06cc\u062f \u0631\u0627 \u06a9\u0644\u06cc\u06a9 \u06a9\u0631\u062f\u0647 \u0648 \u06af\u0632\u06cc\u0646\u0647 \u0646\u0634\u0627\u0646 \u0634\u0648\u062f \u0631\u0627 \u0645\u06cc\u0632\u0646\u06cc\u062f \u0633\u067e\u0633 \u062f\u0631 \u0632\u0645\u0627\u0646 \u062f\u06cc\u06af\u0631 \u0628\u0631\u0627\u06cc \u0627\u062f\u0627\u0645\u0647 \u062e\u0648\u0627\u0646\u062f\u0646 \u067e\u06cc\u0627\u0645 \u0647\u0627\u06cc \u0642\u062f\u06cc\u0645\u06cc \u0628\u0631 \u0631\u0648\u06cc \u0627\u06cc\u0646 \u062f\u06a9\u0645\u0647 \u06a9\u0644\u06cc\u06a9 \u0645\u06cc\u0646\u0645\u0627\u06cc\u06cc\u062f"))
 			.show();
 		}
 	}

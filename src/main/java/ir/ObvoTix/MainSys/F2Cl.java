@@ -96,13 +96,13 @@ public class F2Cl extends FragmentPagerAdapter {
 		
 		switch ( position)
 		{
-		case 0: title = FFF.Tashih("آخرین ها");break;
-		case 1: title = FFF.Tashih("خنده دار");break;
-		case 2: title = FFF.Tashih("انمیشن");break;
-		case 3: title = FFF.Tashih("حوادث");break;
-		case 4: title = FFF.Tashih("علمی");break;
-		case 5: title = FFF.Tashih("فیلم");break;
-		case 6: title = FFF.Tashih("گوناگون");break;
+		case 0: title = TextFixer.Tashih("آخرین ها");break;
+		case 1: title = TextFixer.Tashih("خنده دار");break;
+		case 2: title = TextFixer.Tashih("انمیشن");break;
+		case 3: title = TextFixer.Tashih("حوادث");break;
+		case 4: title = TextFixer.Tashih("علمی");break;
+		case 5: title = TextFixer.Tashih("فیلم");break;
+		case 6: title = TextFixer.Tashih("گوناگون");break;
 		}
 		return title;
 	}

@@ -64,9 +64,9 @@ public class F2Gh extends FragmentPagerAdapter {
 		
 		switch ( position)
 		{
-		case 0: title = FFF.Tashih("قوانین نمونه");break;
-		case 1: title = FFF.Tashih("کاربران ارشد");break;
-		case 2: title = FFF.Tashih("مدیران پشتیبان");break;
+		case 0: title = TextFixer.Tashih("قوانین نمونه");break;
+		case 1: title = TextFixer.Tashih("کاربران ارشد");break;
+		case 2: title = TextFixer.Tashih("مدیران پشتیبان");break;
 		}
 		return title;
 	}

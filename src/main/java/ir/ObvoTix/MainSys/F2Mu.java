@@ -99,13 +99,13 @@ public class F2Mu extends FragmentPagerAdapter {
 		
 		switch ( position)
 		{
-		case 0: title = FFF.Tashih("آخرین ها");break;
-		case 1: title = FFF.Tashih("پاپ");break;
-		case 2: title = FFF.Tashih("رپ");break;
-		case 3: title = FFF.Tashih("خارجی");break;
-		case 4: title = FFF.Tashih("آلبوم");break;
-		case 5: title = FFF.Tashih("موزیک ویدئو");break;
-		case 6: title = FFF.Tashih("کالکشن");break;
+		case 0: title = TextFixer.Tashih("آخرین ها");break;
+		case 1: title = TextFixer.Tashih("پاپ");break;
+		case 2: title = TextFixer.Tashih("رپ");break;
+		case 3: title = TextFixer.Tashih("خارجی");break;
+		case 4: title = TextFixer.Tashih("آلبوم");break;
+		case 5: title = TextFixer.Tashih("موزیک ویدئو");break;
+		case 6: title = TextFixer.Tashih("کالکشن");break;
 			
 		}
 		return title;

@@ -90,12 +90,12 @@ public class F2Pi extends FragmentPagerAdapter {
 		
 		switch ( position)
 		{
-		case 0: title = FFF.Tashih("آخرین ها");break;
-		case 1: title = FFF.Tashih("چهره های محبوب");break;
-		case 2: title = FFF.Tashih("عاشقانه ها");break;
-		case 3: title = FFF.Tashih("مکان های دیدنی");break;
-		case 4: title = FFF.Tashih("ابزار دیدنی");break;
-		case 5: title = FFF.Tashih("گوناگون");break;
+		case 0: title = TextFixer.Tashih("آخرین ها");break;
+		case 1: title = TextFixer.Tashih("چهره های محبوب");break;
+		case 2: title = TextFixer.Tashih("عاشقانه ها");break;
+		case 3: title = TextFixer.Tashih("مکان های دیدنی");break;
+		case 4: title = TextFixer.Tashih("ابزار دیدنی");break;
+		case 5: title = TextFixer.Tashih("گوناگون");break;
 			
 		}
 		return title;

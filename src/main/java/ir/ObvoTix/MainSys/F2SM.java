@@ -72,9 +72,9 @@ public class F2SM extends FragmentPagerAdapter {
 		
 		switch ( position)
 		{
-		case 0: title = FFF.Tashih("آخرین ها");break;
-		case 1: title = FFF.Tashih("پیامک های من");break;
-		case 2: title = FFF.Tashih("مورد علاقه ها");break;
+		case 0: title = TextFixer.Tashih("آخرین ها");break;
+		case 1: title = TextFixer.Tashih("پیامک های من");break;
+		case 2: title = TextFixer.Tashih("مورد علاقه ها");break;
 		}
 		return title;
 	}

@@ -117,17 +117,17 @@ public class F2Up extends FragmentPagerAdapter {
 		
 		switch ( position)
 		{
-		case 0: title = FFF.Tashih("آخرین ها");break;
-		case 1: title = FFF.Tashih("فایل اندروید");break;
-		case 2: title = FFF.Tashih("تصاویر");break;
-		case 3: title = FFF.Tashih("موزیک");break;
-		case 4: title = FFF.Tashih("فیلم");break;
-		// This title is set as is, without going through FFF.Tashih.
+		case 0: title = TextFixer.Tashih("آخرین ها");break;
+		case 1: title = TextFixer.Tashih("فایل اندروید");break;
+		case 2: title = TextFixer.Tashih("تصاویر");break;
+		case 3: title = TextFixer.Tashih("موزیک");break;
+		case 4: title = TextFixer.Tashih("فیلم");break;
+		// This title is set as is, without going through TextFixer.Tashih.
 		case 5: title = "EBook";break;
-		case 6: title = FFF.Tashih("فشرده ها");break;
-		case 7: title = FFF.Tashih("آفیس");break;
-		case 8: title = FFF.Tashih("فایل های دیگر");break;
-		case 9: title = FFF.Tashih("فایل  های من !");break;
+		case 6: title = TextFixer.Tashih("فشرده ها");break;
+		case 7: title = TextFixer.Tashih("آفیس");break;
+		case 8: title = TextFixer.Tashih("فایل های دیگر");break;
+		case 9: title = TextFixer.Tashih("فایل  های من !");break;
 		}
 		return title;
 	}

@@ -85,11 +85,11 @@ public class F2ap extends FragmentPagerAdapter {
 		
 		switch ( position)
 		{
-		case 0: title = FFF.Tashih("آخرین ها");break;
-		case 1: title = FFF.Tashih("ایرانی ها");break;
-		case 2: title = FFF.Tashih("برنامه");break;
-		case 3: title = FFF.Tashih("بازی");break;
-		case 4: title = FFF.Tashih("گرافیک");break;
+		case 0: title = TextFixer.Tashih("آخرین ها");break;
+		case 1: title = TextFixer.Tashih("ایرانی ها");break;
+		case 2: title = TextFixer.Tashih("برنامه");break;
+		case 3: title = TextFixer.Tashih("بازی");break;
+		case 4: title = TextFixer.Tashih("گرافیک");break;
 		}
 		return title;
 

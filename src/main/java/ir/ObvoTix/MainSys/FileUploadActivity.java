@@ -58,12 +58,12 @@ public class FileUploadActivity extends Activity {
 		
 		// The handler is installed before super.onCreate as well, so exceptions thrown inside
 		// super.onCreate also reach it.
-		Thread.setDefaultUncaughtExceptionHandler(new arge7(this));
+		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
 		// Any setup exception is swallowed, so a missing view leaves the activity partly
 		// initialised with no error shown.
 		try {
 			super.onCreate(savedInstanceState);
-			Thread.setDefaultUncaughtExceptionHandler(new arge7(this));
+			Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
 			setContentView(R.layout.oo);		
 			StoragePaths.PathSave = getFilesDir().getAbsolutePath();
 			ServerApi.activeContext=FileUploadActivity.this;

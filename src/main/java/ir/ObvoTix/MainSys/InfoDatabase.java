@@ -43,6 +43,19 @@ DB = SQLiteDatabase.openDatabase(PathSQL, null, 0x10000000);}
 // The database stays open because the returned cursor reads through it.
 return DB.rawQuery(Command, null);
 }
+/**
+ * The VAL of the TSettingApp row ID in the main file, or null; throws when the table can't be read.
+ */
+public static String ReadSetting(String ID){
+SQLiteDatabase DB = SQLiteDatabase.openDatabase(PathSQL, null, SQLiteDatabase.OPEN_READONLY);
+try{
+Cursor C = DB.rawQuery("Select VAL from TSettingApp where ID=?", new String[]{ID});
+String VAL = C.moveToNext() ? C.getString(0) : null;
+C.close();
+return VAL;
+}
+finally{DB.close();}
+}
 public static Cursor RunQueryWithResult(String Command, String Path){
 SQLiteDatabase DB = SQLiteDatabase.openDatabase(Path, null, 0x10000000);
 return DB.rawQuery(Command, null);

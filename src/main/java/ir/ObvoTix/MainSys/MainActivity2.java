@@ -28,11 +28,11 @@ return super.onKeyDown(keyCode, event);
 }
 @Override  
 protected void onCreate(Bundle savedInstanceState) {
-// Installed before super.onCreate so failures during setup also reach arge7.
-Thread.setDefaultUncaughtExceptionHandler(new arge7(this));
+// Installed before super.onCreate so failures during setup also reach CrashHandler.
+Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
 super.onCreate(savedInstanceState);
 AppSettings.manager = getPackageManager();
-ServerApi.cs = this;
+ServerApi.activeContext = this;
 // Set before InfoDatabase is first used, because its paths are built from PathSave when that class
 // loads.
 StoragePaths.PathSave = this.getFilesDir().getAbsolutePath();

@@ -44,7 +44,7 @@ public class MainMenuActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         // Installed before super.onCreate so that exceptions thrown anywhere later in startup also
         // reach this handler.
-        Thread.setDefaultUncaughtExceptionHandler(new arge7(this));
+        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.f);
         // These statics are filled before the list is built, because they are shared with other

@@ -63,11 +63,11 @@ public class P66 extends Fragment {
 		webView.clearCache(true);
 
 		TextView txt = (TextView) rootView.findViewById(R.id.txtprogressupdate);
-		txt.setText(FFF.Tashih(getString(R.string.InDataUpdate)));
+		txt.setText(TextFixer.Tashih(getString(R.string.InDataUpdate)));
 		// The font file is "font/<FontUpdates>.ttf" in assets, so a value of "A" opens
 		// "font/A.ttf"; createFromAsset throws if that file is absent.
 		Typeface my_font = Typeface.createFromAsset(txt.getContext()
-				.getAssets(), "font/" + S.dataString("FontUpdates")
+				.getAssets(), "font/" + AppSettings.dataString("FontUpdates")
 				+ ".ttf");
 		txt.setTypeface(my_font);
 
@@ -80,7 +80,7 @@ public class P66 extends Fragment {
 					String description, String failingUrl) {
 				Toast.makeText(
 						rootView.getContext(),
-						FFF.Tashih(getString(R.string.ErrorUpdate)),
+						TextFixer.Tashih(getString(R.string.ErrorUpdate)),
 						Toast.LENGTH_LONG).show();
 				// The loading panel is not hidden here; only the WebView disappears.
 				webView.setVisibility(View.GONE);
@@ -130,7 +130,7 @@ public class P66 extends Fragment {
 	 */
 	public boolean onOptionsItemSelected(MenuItem menuItem) {
 		if (menuItem.getTitle().toString()
-				.compareTo(FFF.Tashih("\u062f\u0627\u0646\u0644\u0648\u062f \u06cc\u06a9 \u062a\u0635\u0648\u06cc\u0631")) == 0) {
+				.compareTo(TextFixer.Tashih("\u062f\u0627\u0646\u0644\u0648\u062f \u06cc\u06a9 \u062a\u0635\u0648\u06cc\u0631")) == 0) {
 			try {
 				final TextView txt;
 				View text_entry = LayoutInflater.from(rootView.getContext())
@@ -141,15 +141,15 @@ public class P66 extends Fragment {
 
 				builder.setIcon(android.R.drawable.ic_menu_search)
 						.setTitle(
-								FFF.Tashih(getString(R.string.EnterCodeImage)))
+								TextFixer.Tashih(getString(R.string.EnterCodeImage)))
 						.setPositiveButton(
-								FFF.Tashih(getString(R.string.DownloadImage)),
+								TextFixer.Tashih(getString(R.string.DownloadImage)),
 								new DialogInterface.OnClickListener() {
 
 									public void onClick(DialogInterface arg0,
 											int arg1) {
 										try {
-											String Data = AA
+											String Data = ArabicNormalizer
 													.ConvY(txt.getText()
 															.toString());
 											// Empty input is ignored. Non-numeric input makes
@@ -161,7 +161,7 @@ public class P66 extends Fragment {
 												if (imageUrls.size() >= Integer
 														.parseInt(Data)) {
 													UU.DownloadFromUrl(
-															FFF.Tashih("\u0639\u06a9\u0633 ")
+															TextFixer.Tashih("\u0639\u06a9\u0633 ")
 																	+ Data + " ",
 															imageUrls.get(Integer
 																	.parseInt(Data) - 1),
@@ -178,7 +178,7 @@ public class P66 extends Fragment {
 										} catch (Exception e) {
 											Toast.makeText(
 													rootView.getContext(),
-													FFF
+													TextFixer
 													.Tashih(getString(R.string.ErrorNumber)),
 													Toast.LENGTH_SHORT).show();
 										}
@@ -188,16 +188,16 @@ public class P66 extends Fragment {
 
 			} catch (Exception e) {
 				Toast.makeText(rootView.getContext(),
-						FFF.Tashih(getString(R.string.ErrorNumber)),
+						TextFixer.Tashih(getString(R.string.ErrorNumber)),
 						Toast.LENGTH_SHORT).show();
 			}
 		} else if (menuItem.getTitle().toString()
-				.compareTo(FFF.Tashih("\u062f\u0627\u0646\u0644\u0648\u062f \u062a\u0645\u0627\u0645 \u062a\u0635\u0627\u0648\u06cc\u0631 \u0627\u06cc\u0646 \u06af\u0627\u0644\u0631\u06cc")) == 0) {
+				.compareTo(TextFixer.Tashih("\u062f\u0627\u0646\u0644\u0648\u062f \u062a\u0645\u0627\u0645 \u062a\u0635\u0627\u0648\u06cc\u0631 \u0627\u06cc\u0646 \u06af\u0627\u0644\u0631\u06cc")) == 0) {
 			// Each file is labelled with its 1-based position, and PP is started once after the
 			// loop, even when the list is empty.
 			for (int i = 0; i != imageUrls.size(); i++) {
 				UU.DownloadFromUrl(
-						FFF.Tashih("\u0639\u06a9\u0633 ") + (i + 1) + " ",
+						TextFixer.Tashih("\u0639\u06a9\u0633 ") + (i + 1) + " ",
 						imageUrls.get(i), UU.PathFile.Picture, true, true, false,
 						rootView.getContext(), "");
 			}

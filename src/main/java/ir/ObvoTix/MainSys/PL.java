@@ -32,7 +32,7 @@ public class PL extends Activity {
 		setContentView(R.layout.pl);
 		// This calls the override below, which looks up views, so it has to run after
 		// setContentView.
-		this.setTitle(FFF.Tashih("\u067e\u062e\u0634 \u0622\u0646\u0644\u0627\u06cc\u0646"));
+		this.setTitle(TextFixer.Tashih("\u067e\u062e\u0634 \u0622\u0646\u0644\u0627\u06cc\u0646"));
 		
 		Intent mIntent = getIntent();
 		url = mIntent.getStringExtra("URL");
@@ -52,14 +52,14 @@ public class PL extends Activity {
 		TextView txtView = (TextView) findViewById(R.id.Title);
 		txtView.setText(title);
 
-		Typeface my_font = Typeface.createFromAsset(txtView.getContext().getAssets(), "font/" + S.dataString("FontHeader") + ".ttf");
+		Typeface my_font = Typeface.createFromAsset(txtView.getContext().getAssets(), "font/" + AppSettings.dataString("FontHeader") + ".ttf");
 		txtView.setTypeface(my_font);
 
 		// SizeHeader must parse as a float and ColorHeader as a colour. Either failure throws out
 		// of onCreate, since it happens outside the try.
-		txtView.setTextSize((float)Float.parseFloat(S.dataString("SizeHeader")));
+		txtView.setTextSize((float)Float.parseFloat(AppSettings.dataString("SizeHeader")));
 
-		txtView.setTextColor(Color.parseColor(S.dataString("ColorHeader")));
+		txtView.setTextColor(Color.parseColor(AppSettings.dataString("ColorHeader")));
 
 		Button txtUpdateTitle = (Button) findViewById(R.id.TitleUpdate);
 		txtUpdateTitle.setBackgroundResource(R.layout.cm);
@@ -70,16 +70,16 @@ public class PL extends Activity {
 			// setBackgroundDrawable. Errors here are swallowed, so the title still shows.
 			if (Build.VERSION.SDK_INT < 16) {
 				RelativeLayout headerLayout = (RelativeLayout) findViewById(R.id.Title44);
-				headerLayout.setBackgroundDrawable(S.data("head"));
+				headerLayout.setBackgroundDrawable(AppSettings.data("head"));
 
 				LinearLayout backgroundLayout = (LinearLayout) findViewById(R.id.pl);
-				backgroundLayout.setBackgroundDrawable(S.data("backgroundother"));
+				backgroundLayout.setBackgroundDrawable(AppSettings.data("backgroundother"));
 			} else {
 				RelativeLayout headerLayout = (RelativeLayout) findViewById(R.id.Title44);
-				headerLayout.setBackground(S.data("head"));
+				headerLayout.setBackground(AppSettings.data("head"));
 
 				LinearLayout backgroundLayout = (LinearLayout) findViewById(R.id.pl);
-				backgroundLayout.setBackground(S.data("backgroundother"));
+				backgroundLayout.setBackground(AppSettings.data("backgroundother"));
 			}
 		} catch (Exception e) {
 
@@ -121,9 +121,9 @@ public class PL extends Activity {
 		// VideoView defers the start until preparation finishes.
 		videoView.start();
 
-		progDailog = ProgressDialog.show(this, "", FFF.Tashih("\u062f\u0631 \u062d\u0627\u0644 \u0628\u0627\u0631\u06af\u0632\u0627\u0631\u06cc ..."), true);
+		progDailog = ProgressDialog.show(this, "", TextFixer.Tashih("\u062f\u0631 \u062d\u0627\u0644 \u0628\u0627\u0631\u06af\u0632\u0627\u0631\u06cc ..."), true);
 		TextView txtprogDailog = (TextView) progDailog.findViewById(android.R.id.message);
-		Typeface my_font = Typeface.createFromAsset(progDailog.getContext().getAssets(), "font/" + S.dataString("FontUpdates") + ".ttf");
+		Typeface my_font = Typeface.createFromAsset(progDailog.getContext().getAssets(), "font/" + AppSettings.dataString("FontUpdates") + ".ttf");
 		txtprogDailog.setTypeface(my_font);
 		// Cancelable, so the user can close the dialog if preparation never completes.
 		progDailog.setCancelable(true);

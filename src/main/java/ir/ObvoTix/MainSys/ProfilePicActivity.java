@@ -60,7 +60,7 @@ public class ProfilePicActivity extends Activity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		Thread.setDefaultUncaughtExceptionHandler(new arge7(this));
+		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
 		super.onCreate(savedInstanceState);
 		StoragePaths.PathSave = this.getFilesDir().getAbsolutePath() ;
 		ServerApi.activeContext = this;
@@ -304,7 +304,7 @@ public class ProfilePicActivity extends Activity {
 	
 	void onActivityResult(String path) {
 		try{
-			Thread.setDefaultUncaughtExceptionHandler(new arge7(this));
+			Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
 			AppSettings.manager = this.getPackageManager();
 			StoragePaths.PathSave = this.getFilesDir().getAbsolutePath() ;
 			PathSelect = path;

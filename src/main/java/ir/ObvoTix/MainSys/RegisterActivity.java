@@ -74,7 +74,7 @@ public class RegisterActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		// The crash handler is installed before super.onCreate, so failures during the rest of
 		// setup also reach it.
-		Thread.setDefaultUncaughtExceptionHandler(new arge7(this));
+		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
 		super.onCreate(savedInstanceState);
 		StoragePaths.PathSave = this.getFilesDir().getAbsolutePath();
 
@@ -95,7 +95,7 @@ public class RegisterActivity extends Activity {
 		SetSpinner();
 
 		Language();
-		// In edit mode, the form is prefilled from the first TInfo row. Columns 1, 2, 4 and 6
+		// In edit mode, the form is prefilled from the last TInfo row, the one saved last. Columns 1, 2, 4 and 6
 		// match the order written by the insert in onClick. The referrer field is locked so it
 		// cannot change.
 		if (StoragePaths.EditAccont) {
@@ -104,7 +104,7 @@ public class RegisterActivity extends Activity {
 			Cursor c2 = InfoDatabase
 					.RunQueryWithResult("select * from TSettingApp where ID='IDCity'");
 			if (c.getCount() != 0) {
-				c.moveToNext();
+				c.moveToLast();
 				c2.moveToNext();
 
 				txtName.setText(c.getString(1));

@@ -33,7 +33,7 @@ public class SDD extends Activity {
 		public void handleMessage(Message msg11) {
 			try {
 				String Data = (String) msg11.obj;
-				TInfo.setText(FFF.Tashih(Data));
+				TInfo.setText(TextFixer.Tashih(Data));
 			} catch (Exception r) {
 			}
 		}
@@ -51,19 +51,19 @@ public class SDD extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// Installed before super.onCreate so that failures during the rest of setup also reach
-		// arge7.
-		Thread.setDefaultUncaughtExceptionHandler(new arge7(this));
+		// CrashHandler.
+		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
 		super.onCreate(savedInstanceState);
-		S.manager = getPackageManager();
-		Q.cs = this;
-		MM.PathSave = getFilesDir().getAbsolutePath();
+		AppSettings.manager = getPackageManager();
+		ServerApi.activeContext = this;
+		StoragePaths.PathSave = getFilesDir().getAbsolutePath();
 		// Must come before setTitle, because the overridden setTitle looks up views in this
 		// layout.
 		setContentView(R.layout.xxx);
-		setTitle(FFF.Tashih("حذف دسته ای فایل ها"));
+		setTitle(TextFixer.Tashih("حذف دسته ای فایل ها"));
 		TInfo = (TextView) findViewById(R.id.txtShowDataUpload);
 		Button BNoTranc = (Button) findViewById(R.id.btnDelNoTranclate);
-		BNoTranc.setText(FFF.Tashih("حذف تمام فایل های ناقص ارسال شده"));
+		BNoTranc.setText(TextFixer.Tashih("حذف تمام فایل های ناقص ارسال شده"));
 		BNoTranc.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -71,7 +71,7 @@ public class SDD extends Activity {
 			}
 		});
 		Button BDFQ = (Button) findViewById(R.id.btnDelFileQuestion);
-		BDFQ.setText(FFF.Tashih("حذف تمام فایل های اشتراک گزاری شده در بخش سوالات"));
+		BDFQ.setText(TextFixer.Tashih("حذف تمام فایل های اشتراک گزاری شده در بخش سوالات"));
 		BDFQ.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -79,7 +79,7 @@ public class SDD extends Activity {
 			}
 		});
 		Button BDESH = (Button) findViewById(R.id.btnDelEshterak);
-		BDESH.setText(FFF.Tashih("حذف تمام فایل های اشتراک گزاری شده در بخش اشتراک گزاری"));
+		BDESH.setText(TextFixer.Tashih("حذف تمام فایل های اشتراک گزاری شده در بخش اشتراک گزاری"));
 		BDESH.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -87,7 +87,7 @@ public class SDD extends Activity {
 			}
 		});
 		Button BDIn = (Button) findViewById(R.id.btnDelInbox);
-		BDIn.setText(FFF.Tashih("حذف تمام فایل های اشتراک گزاری شده در بخش صندوق پستی"));
+		BDIn.setText(TextFixer.Tashih("حذف تمام فایل های اشتراک گزاری شده در بخش صندوق پستی"));
 		BDIn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -95,7 +95,7 @@ public class SDD extends Activity {
 			}
 		});
 		Button BDAll = (Button) findViewById(R.id.btnDelAll);
-		BDAll.setText(FFF.Tashih("حذف تمام فایل های ارسال شده "));
+		BDAll.setText(TextFixer.Tashih("حذف تمام فایل های ارسال شده "));
 		BDAll.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -113,7 +113,7 @@ public class SDD extends Activity {
 	}
 
 	/**
-	 * Switcher picks both the message and the mode passed to Q.RemoveFileAll: 1, 2, 3, 4 or 10.
+	 * Switcher picks both the message and the mode passed to ServerApi.RemoveFileAll: 1, 2, 3, 4 or 10.
 	 * Any other value shows only the closing line, yet confirming still deletes with that code.
 	 */
 	private void Deleteing(int Switcher) {
@@ -142,19 +142,19 @@ public class SDD extends Activity {
 		// nothing.
 		new AlertDialog.Builder(this).setTitle("عملیات حذف")
 				.setCancelable(false)
-				.setPositiveButton(FFF.Tashih("تایید"),
+				.setPositiveButton(TextFixer.Tashih("تایید"),
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface arg0, int arg1) {
 								FunectionDelete(Switcher);
 							}
 						})
-				.setNegativeButton(FFF.Tashih("انصراف"),
+				.setNegativeButton(TextFixer.Tashih("انصراف"),
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface arg0, int arg1) {
 							}
-						}).setMessage(FFF.Tashih(R)).show();
+						}).setMessage(TextFixer.Tashih(R)).show();
 	}
 
 	/**
@@ -163,14 +163,14 @@ public class SDD extends Activity {
 	 * and stays open.
 	 */
 	private void FunectionDelete(final int SW) {
-		final ProgressDialog D2 = ProgressDialog.show(SDD.this, "",FFF.Tashih(getString(R.string.MUpdate)));
-		((TextView) D2.findViewById(android.R.id.message)).setTypeface(Typeface.createFromAsset(D2.getContext().getAssets(),"font/" + S.dataString("FontUpdates") +".ttf"));
+		final ProgressDialog D2 = ProgressDialog.show(SDD.this, "",TextFixer.Tashih(getString(R.string.MUpdate)));
+		((TextView) D2.findViewById(android.R.id.message)).setTypeface(Typeface.createFromAsset(D2.getContext().getAssets(),"font/" + AppSettings.dataString("FontUpdates") +".ttf"));
 		final Toast T3 = Toast.makeText(getApplicationContext(),getString(R.string.ErrorUpdate), Toast.LENGTH_LONG);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					String All = Q.RemoveFileAll(SW);
+					String All = ServerApi.RemoveFileAll(SW);
 					D2.dismiss();
 					T3.setText(All);
 					T3.show();
@@ -186,14 +186,14 @@ public class SDD extends Activity {
 	}
 
 	private void FunectionRead() {
-		final ProgressDialog D2 = ProgressDialog.show(SDD.this, "",FFF.Tashih(getString(R.string.MUpdate)));
+		final ProgressDialog D2 = ProgressDialog.show(SDD.this, "",TextFixer.Tashih(getString(R.string.MUpdate)));
 		((TextView) D2.findViewById(android.R.id.message)).setTypeface(Typeface.createFromAsset(D2.getContext().getAssets(),"font/BHoma.ttf"));
 		final Toast T3 = Toast.makeText(getApplicationContext(),getString(R.string.ErrorUpdate), Toast.LENGTH_LONG);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					String All = Q.ReadSizeFileSend();
+					String All = ServerApi.ReadSizeFileSend();
 					// 34 is only a tag; handleMessage ignores what and reads obj.
 					Message msg11 = myHandler4444.obtainMessage(34, All);
 					myHandler4444.sendMessage(msg11);
@@ -222,21 +222,21 @@ public class SDD extends Activity {
 	public void setTitle(CharSequence title) {
 		TextView T = (TextView) findViewById(R.id.Title);
 		T.setText(title);
-		T.setTypeface(Typeface.createFromAsset(T.getContext().getAssets(),"font/" + S.dataString("FontHeader") +".ttf"));
+		T.setTypeface(Typeface.createFromAsset(T.getContext().getAssets(),"font/" + AppSettings.dataString("FontHeader") +".ttf"));
 		// Parse failures here and in parseColor are outside the try below and propagate to the
 		// caller.
-		T.setTextSize(Float.parseFloat(S.dataString("SizeHeader")));
-		T.setTextColor(Color.parseColor(S.dataString("ColorHeader")));
+		T.setTextSize(Float.parseFloat(AppSettings.dataString("SizeHeader")));
+		T.setTextColor(Color.parseColor(AppSettings.dataString("ColorHeader")));
 		((Button) findViewById(R.id.TitleUpdate)).setBackgroundResource(R.layout.c);
 		try {
 			// View.setBackground exists only from API 16 (Jelly Bean); older versions need
 			// setBackgroundDrawable.
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-				((RelativeLayout) findViewById(R.id.Title44)).setBackgroundDrawable(S.data("head"));
-				((LinearLayout) findViewById(R.id.xxx)).setBackgroundDrawable(S.data("backgroundother"));
+				((RelativeLayout) findViewById(R.id.Title44)).setBackgroundDrawable(AppSettings.data("head"));
+				((LinearLayout) findViewById(R.id.xxx)).setBackgroundDrawable(AppSettings.data("backgroundother"));
 			} else {
-				((RelativeLayout) findViewById(R.id.Title44)).setBackground(S.data("head"));
-				((LinearLayout) findViewById(R.id.xxx)).setBackground(S.data("backgroundother"));
+				((RelativeLayout) findViewById(R.id.Title44)).setBackground(AppSettings.data("head"));
+				((LinearLayout) findViewById(R.id.xxx)).setBackground(AppSettings.data("backgroundother"));
 			}
 		} catch (Exception e) {
 		}

@@ -246,7 +246,7 @@ public class SendMessageActivity extends Activity{
 	 @Override
      protected void onCreate(Bundle savedInstanceState) {
         // Installed before any other setup, so exceptions thrown later in onCreate also reach it.
-        Thread.setDefaultUncaughtExceptionHandler(new arge7(this));
+        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
 
       try{
      	 super.onCreate(savedInstanceState);

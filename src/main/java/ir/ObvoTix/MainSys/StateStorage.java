@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 
 public class StateStorage {
@@ -12,7 +13,7 @@ public class StateStorage {
     public static void SaveState (String[] ArraySave , String Class ) {
         try {
             // Build path of save file and create file
-            File myFile = new File((AppConfig.PathSave + "/"+ Class +".zip").replace("ir.ObvoTix.MainSys.", ""));
+            File myFile = new File((StoragePaths.PathSave + "/"+ Class +".zip").replace("ir.ObvoTix.MainSys.", ""));
             myFile.createNewFile();
 
             // Write lines to file, one per entry
@@ -40,10 +41,10 @@ public class StateStorage {
         String R[] = new String[15];
         try {
             // Read lines of save file from path
-            FileInputStream fis = new FileInputStream(new File((AppConfig.PathSave + "/"+Class+".zip")
+            FileInputStream fis = new FileInputStream(new File((StoragePaths.PathSave + "/"+Class+".zip")
                     .replace("ir.ObvoTix.MainSys.",""))
             );
-            CharsetInputReader charsetReader =  new CharsetInputReader(fis, "UTF-8");
+            InputStreamReader charsetReader =  new InputStreamReader(fis, "UTF-8");
             BufferedReader in = new BufferedReader(charsetReader);
             String line;
             int i = 0;
@@ -60,7 +61,7 @@ public class StateStorage {
 
     public static void Remove ( String Class) {
         // Build path of save file
-        File file = new File((AppConfig.PathSave + "/"+ Class +".zip").replace("ir.ObvoTix.MainSys.",""));
+        File file = new File((StoragePaths.PathSave + "/"+ Class +".zip").replace("ir.ObvoTix.MainSys.",""));
         // Delete File
         file.delete();
 

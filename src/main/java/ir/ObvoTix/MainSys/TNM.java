@@ -67,7 +67,7 @@ public class TNM extends ArrayAdapter<RecordMenuMessage> {
         this.textColor=Color;
         this.countColor=ColorCountU;
         // Read once here, so the image setting stays fixed for the life of this adapter.
-        this.ShowImage=Q.HightMemory();
+        this.ShowImage=ServerApi.HightMemory();
     }
 
     /**
@@ -220,7 +220,7 @@ public class TNM extends ArrayAdapter<RecordMenuMessage> {
 
 
                 // When ShowImage is false, the layout's own image stays. On any failure the path
-                // goes to DBS.Delete and noimage is shown.
+                // goes to FileStore.Delete and noimage is shown.
                 try {
                     //تصویر آگهی
                     if (ShowImage) {
@@ -228,12 +228,12 @@ public class TNM extends ArrayAdapter<RecordMenuMessage> {
                             Bitmap bmp = BitmapFactory.decodeFile(Data.AddressImage);
                             userImage.setImageBitmap(bmp);
                         } else {
-                            userImage.setImageDrawable(S.data("noimage"));
+                            userImage.setImageDrawable(AppSettings.data("noimage"));
                         }
                     }
                 } catch (Exception e) {
-                    DBS.Delete(Data.AddressImage);
-                    userImage.setImageDrawable(S.data("noimage"));
+                    FileStore.Delete(Data.AddressImage);
+                    userImage.setImageDrawable(AppSettings.data("noimage"));
                 }
 
                 // Any "~" in the text swaps the text for the download icon.
@@ -278,7 +278,7 @@ public class TNM extends ArrayAdapter<RecordMenuMessage> {
         SpannableStringBuilder builder = new SpannableStringBuilder();
 
         // تصحیح فارسی
-        String[] Data = FFF.Tashih(Text).split("-");
+        String[] Data = TextFixer.Tashih(Text).split("-");
 
         // اگر آرایه خالی بود متن اصلی نمایش داده شود
         if (Data.length == 0)
@@ -299,7 +299,7 @@ public class TNM extends ArrayAdapter<RecordMenuMessage> {
                     // "TER" is a three-character placeholder the ImageSpan covers, so the span
                     // runs from length-3 to length.
                     builder = builder.append("TER");
-                    Drawable d = getContext().getResources().getDrawable(S.DATANew("arshad"));
+                    Drawable d = getContext().getResources().getDrawable(AppSettings.DATANew("arshad"));
                     d.setBounds(0, 0, 37, 37);
                     ImageSpan span = new ImageSpan(d, ImageSpan.ALIGN_BASELINE);
                     builder.setSpan(span, builder.length() - "TER".length(), builder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -308,7 +308,7 @@ public class TNM extends ArrayAdapter<RecordMenuMessage> {
                 else if(Data[i].compareTo("SXTXV")==0)
                 {
                     builder = builder.append("TER");
-                    Drawable d = getContext().getResources().getDrawable(S.DATANew("tmape"));
+                    Drawable d = getContext().getResources().getDrawable(AppSettings.DATANew("tmape"));
                     d.setBounds(0, 0, 37, 37);
                     ImageSpan span = new ImageSpan(d, ImageSpan.ALIGN_BASELINE);
                     builder.setSpan(span, builder.length() - "TER".length(), builder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -327,7 +327,7 @@ public class TNM extends ArrayAdapter<RecordMenuMessage> {
                     }
                     if (x >= 100 && x <= 279) {
                         builder = builder.append("TER");
-                        Drawable d = getContext().getResources().getDrawable(S.DATANew("e" + String.valueOf(x)));
+                        Drawable d = getContext().getResources().getDrawable(AppSettings.DATANew("e" + String.valueOf(x)));
                         d.setBounds(0, 0, 37, 37);
                         ImageSpan span = new ImageSpan(d, ImageSpan.ALIGN_BASELINE);
                         builder.setSpan(span, builder.length() - "TER".length(), builder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -55,7 +55,7 @@ public class TNN extends  ArrayAdapter<RecordMenuFile> {
         this.Font=_Font;
         this.textColor=Color;
         this.countColor=ColorCountU;
-        this.ShowImage=Q.HightMemory();
+        this.ShowImage=ServerApi.HightMemory();
     }
 
     /**
@@ -142,7 +142,7 @@ public class TNN extends  ArrayAdapter<RecordMenuFile> {
           // row does not keep an arrow.
           if(Data.F.isDirectory())
           {
-              backIcon.setImageDrawable(S.data("nextpage2"));
+              backIcon.setImageDrawable(AppSettings.data("nextpage2"));
           }
           else
           {
@@ -150,10 +150,10 @@ public class TNN extends  ArrayAdapter<RecordMenuFile> {
           }
           //تصویر آگهی
           if(this.ShowImage) {
-              // An ImageName without "." is a key for S.data; one with "." is decoded as a file
+              // An ImageName without "." is a key for AppSettings.data; one with "." is decoded as a file
               // path, e.g. "pic.png". A null ImageName throws and is caught below.
               if (Data.ImageName.indexOf(".") == -1) {
-                  imageRecord.setImageDrawable(S.data(Data.ImageName));
+                  imageRecord.setImageDrawable(AppSettings.data(Data.ImageName));
               } else {
                   imageRecord.setImageBitmap(   BitmapFactory.decodeFile(Data.ImageName));
               }

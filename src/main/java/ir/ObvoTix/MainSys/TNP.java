@@ -54,7 +54,7 @@ public class TNP  extends  ArrayAdapter<RecordMenuFRAG> {
         this.Font=_Font;
         this.textColor=Color;
         this.countColor=ColorCountU;
-        this.ShowImage=Q.HightMemory();
+        this.ShowImage=ServerApi.HightMemory();
     }
 
 
@@ -135,14 +135,14 @@ public class TNP  extends  ArrayAdapter<RecordMenuFRAG> {
         titleView.setTypeface(tf1);
         titleView.setTextColor(this.textColor);
         //  اجرا
-        titleView.setText(FFF.Tashih(Data.Text));
+        titleView.setText(TextFixer.Tashih(Data.Text));
         // Every row shows the same nextpage arrow.
-        backIcon.setImageDrawable(S.data("nextpage"));
+        backIcon.setImageDrawable(AppSettings.data("nextpage"));
         //تصویر آگهی
         if(this.ShowImage) {
             // A failed lookup is ignored and the image view is left unchanged.
             try {
-                imageRecord.setImageDrawable(S.data(Data.ImageName));
+                imageRecord.setImageDrawable(AppSettings.data(Data.ImageName));
             } catch (Exception e) {
 
             }

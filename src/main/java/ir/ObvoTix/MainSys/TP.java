@@ -73,11 +73,11 @@ public class TP extends ArrayAdapter<ITemTextAndPic> {
         this.Font =_Font;
         this.Size =size;
         this.textColor =Color;
-        this.ShowImage=Q.HightMemory();
+        this.ShowImage=ServerApi.HightMemory();
         this.Center=Center;
         // Read once. It must parse with Color.parseColor, otherwise the like and command block in
         // getView stops at that call and its exception is swallowed.
-        this.ColorLike=S.dataString("ColorLikeAndCommand");
+        this.ColorLike=AppSettings.dataString("ColorLikeAndCommand");
 
 
     }
@@ -144,8 +144,8 @@ public class TP extends ArrayAdapter<ITemTextAndPic> {
         // Data.Color must parse with Color.parseColor. This call is outside any try, so a bad
         // value throws out of getView.
         textView.setTextColor(Color.parseColor(Data.Color));
-        // Left alignment applies only when centring is off and FFF.IDSelect is not 6.
-        if(this.Center==false && FFF.IDSelect!=6)
+        // Left alignment applies only when centring is off and TextFixer.IDSelect is not 6.
+        if(this.Center==false && TextFixer.IDSelect!=6)
         {
             textView.setGravity(Gravity.NO_GRAVITY);
         }
@@ -162,14 +162,14 @@ public class TP extends ArrayAdapter<ITemTextAndPic> {
                    // A "\n@@" marker shows the yes icon and is stripped from the text.
                    if(Data.Text.indexOf("\n@@", 0) >=0) {
                        acceptIcon.setVisibility(View.VISIBLE);
-                       acceptIcon.setImageDrawable(S.data("yes"));
-                       textView.setText(SimData(FFF.Tashih(Data.Text.replace("\n@@", ""))), TextView.BufferType.SPANNABLE);
+                       acceptIcon.setImageDrawable(AppSettings.data("yes"));
+                       textView.setText(SimData(TextFixer.Tashih(Data.Text.replace("\n@@", ""))), TextView.BufferType.SPANNABLE);
                    }
                    else if(Data.Text.indexOf("\n##", 0) >=0 || Data.Text.indexOf("\n**", 0) >=0) {
                        // A "\n##" or "\n**" marker shows the no icon. With three lines, e.g.
                        // "title\nbody\n##", the first two are kept; otherwise only the first line.
                        acceptIcon.setVisibility(View.VISIBLE);
-                       acceptIcon.setImageDrawable(S.data("no"));
+                       acceptIcon.setImageDrawable(AppSettings.data("no"));
                        String[] SP=Data.Text .split("\n");
                        if(SP.length==3)
                        {
@@ -182,22 +182,22 @@ public class TP extends ArrayAdapter<ITemTextAndPic> {
                    } else
                    {
                        // ImgAccept "C" shows the full text with no icon. Any other value is an
-                       // S.data key for a counter icon, and with three lines the last one is
+                       // AppSettings.data key for a counter icon, and with three lines the last one is
                        // dropped.
                        if(Data.ImgAccept.compareTo("C")!=0) {
                            acceptIcon = (ImageView) row.findViewById(R.id.ImgAcceptUser1);
                            // عکس شمارنده
-                           acceptIcon.setImageDrawable(S.data(Data.ImgAccept));
+                           acceptIcon.setImageDrawable(AppSettings.data(Data.ImgAccept));
                            acceptIcon.setVisibility(View.VISIBLE);
                            String[] SP = Data.Text.split("\n");
                            if (SP.length == 3)
-                               textView.setText(SimData(FFF.Tashih(SP[0] + "\n" + SP[1])), TextView.BufferType.SPANNABLE);
+                               textView.setText(SimData(TextFixer.Tashih(SP[0] + "\n" + SP[1])), TextView.BufferType.SPANNABLE);
                            else
-                               textView.setText(SimData(FFF.Tashih(SP[0])), TextView.BufferType.SPANNABLE);
+                               textView.setText(SimData(TextFixer.Tashih(SP[0])), TextView.BufferType.SPANNABLE);
                        }
                        else
                        {
-                         textView.setText(SimData(FFF.Tashih(Data.Text)), TextView.BufferType.SPANNABLE);
+                         textView.setText(SimData(TextFixer.Tashih(Data.Text)), TextView.BufferType.SPANNABLE);
 
                        }
                    }
@@ -207,7 +207,7 @@ public class TP extends ArrayAdapter<ITemTextAndPic> {
 
         }
         else {
-            textView.setText(SimData(FFF.Tashih(Data.Text)), TextView.BufferType.SPANNABLE);
+            textView.setText(SimData(TextFixer.Tashih(Data.Text)), TextView.BufferType.SPANNABLE);
         }
 
 
@@ -226,8 +226,8 @@ public class TP extends ArrayAdapter<ITemTextAndPic> {
 
                 try {
 
-                    commandIcon.setImageDrawable(S.data("command"));
-                    likeIcon.setImageDrawable(S.data("like"));
+                    commandIcon.setImageDrawable(AppSettings.data("command"));
+                    likeIcon.setImageDrawable(AppSettings.data("like"));
 
                 }
                 catch (Exception e)
@@ -239,7 +239,7 @@ public class TP extends ArrayAdapter<ITemTextAndPic> {
 
                 // Top items get the toppost background, which is reset at the start of every bind.
                 if(Data.Top) {
-                    row.setBackgroundDrawable(S.data("toppost"));
+                    row.setBackgroundDrawable(AppSettings.data("toppost"));
 
 
                 }
@@ -263,7 +263,7 @@ public class TP extends ArrayAdapter<ITemTextAndPic> {
             // is set; a missing file shows noimage.
             if(Data.AddressPic.compareTo("0")==0)
             {
-                picView.setImageDrawable(S.data("noimage"));
+                picView.setImageDrawable(AppSettings.data("noimage"));
 
             }
             else
@@ -277,13 +277,13 @@ public class TP extends ArrayAdapter<ITemTextAndPic> {
                 }
                 else
                 {
-                    picView.setImageDrawable(S.data("noimage"));
+                    picView.setImageDrawable(AppSettings.data("noimage"));
                 }
             }
         } catch (Exception e) {
-            // On any failure the path goes to DBS.Delete and noimage is shown.
-            ir.ObvoTix.MainSys.DBS.Delete(Data.AddressPic);
-            picView.setImageDrawable(S.data("noimage"));
+            // On any failure the path goes to FileStore.Delete and noimage is shown.
+            FileStore.Delete(Data.AddressPic);
+            picView.setImageDrawable(AppSettings.data("noimage"));
 
         }
         textView.setTextSize(this.Size);
@@ -303,7 +303,7 @@ public class TP extends ArrayAdapter<ITemTextAndPic> {
 
 
         try {
-            String[] Data = FFF.Tashih(Text).split("-");
+            String[] Data = TextFixer.Tashih(Text).split("-");
             // Throws when the text is only dashes, e.g. "--", because split then returns no
             // pieces; the catch falls back to the raw text.
             builder = builder.append(Data[0]);
@@ -323,7 +323,7 @@ public class TP extends ArrayAdapter<ITemTextAndPic> {
 
                     builder = builder.append("TER");
                     // عکس های بین 100 تا 279
-                    Drawable d = getContext().getResources().getDrawable(S.DATANew("e" + String.valueOf(x)));
+                    Drawable d = getContext().getResources().getDrawable(AppSettings.DATANew("e" + String.valueOf(x)));
                     d.setBounds(0, 0, 37, 37);
                     ImageSpan span = new ImageSpan(d, ImageSpan.ALIGN_BASELINE);
                     builder.setSpan(span, builder.length() - "TER".length(), builder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -348,7 +348,7 @@ public class TP extends ArrayAdapter<ITemTextAndPic> {
         }
         catch (Exception ee)
         {
-            // Any failure drops the partial result and shows the raw text without FFF.Tashih.
+            // Any failure drops the partial result and shows the raw text without TextFixer.Tashih.
             builder.clear();
             builder = builder.append(Text);
         }

@@ -52,14 +52,14 @@ public class msg4 extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// Installed before super.onCreate so that failures during setup also reach this handler.
-		Thread.setDefaultUncaughtExceptionHandler(new arge7(this));
+		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
 		super.onCreate(savedInstanceState);
 		try {
 			setContentView(R.layout.z);
 			AppSettings.manager = getPackageManager();
 			ServerApi.activeContext = this;
 			StoragePaths.PathSave = getFilesDir().getAbsolutePath();
-			setTitle(Fixer.Tashih(getString(R.string.TitleTVData)));
+			setTitle(TextFixer.Tashih(getString(R.string.TitleTVData)));
 			try {
 				// savedInstanceState is null on a fresh launch; the resulting exception is
 				// swallowed and the static ID stays.
@@ -71,7 +71,7 @@ public class msg4 extends Activity {
 			if (ID.compareTo("-1") == 0)
 				finish();
 			// Columns used below: 0 ID, 1 name, 2 and 3 type, 4 command, 6 and 7 times, 8 channel.
-			Cursor cur = insultDatabase.RunQueryWithResult("Select * from Tfilm where ID="
+			Cursor cur = InfoDatabase.RunQueryWithResult("Select * from Tfilm where ID="
 					+ DatabaseUtils.sqlEscapeString(ID.toString()));
 			if (cur.getCount() == 0)
 				return; 
@@ -83,10 +83,10 @@ public class msg4 extends Activity {
 			filmImage = (ImageView) findViewById(R.id.imgLab);
 			showTvButton = (Button) findViewById(R.id.btnShowTV);
 			BSttop = (Button) findViewById(R.id.btnStopMusic);
-			BSttop.setText(Fixer.Tashih("قطع صدا"));
+			BSttop.setText(TextFixer.Tashih("قطع صدا"));
 			alarmCheckBox = (CheckBox) findViewById(R.id.chAlarmTv);
-			alarmCheckBox.setText(Fixer.Tashih("هنگام شروع این برنامه به من خبربده"));
-			showTvButton.setText(Fixer.Tashih(getString(R.string.PlayTV)));
+			alarmCheckBox.setText(TextFixer.Tashih("هنگام شروع این برنامه به من خبربده"));
+			showTvButton.setText(TextFixer.Tashih(getString(R.string.PlayTV)));
 			Typeface face = Typeface.createFromAsset(txtNameFilm.getContext()
 					.getAssets(), "font/BNazanin.ttf");
 			txtNameFilm.setTypeface(face);
@@ -96,11 +96,11 @@ public class msg4 extends Activity {
 			showTvButton.setTypeface(face);
 			BSttop.setTypeface(face);
 			alarmCheckBox.setTypeface(face);
-			txtNameFilm.setText(Fixer.Tashih(getString(R.string.NameFilm)
+			txtNameFilm.setText(TextFixer.Tashih(getString(R.string.NameFilm)
 					+ " : " + cur.getString(1)));
-			txtKar.setText(Fixer.Tashih(getString(R.string.KarType) + " : "
+			txtKar.setText(TextFixer.Tashih(getString(R.string.KarType) + " : "
 					+ cur.getString(2) + " - " + cur.getString(3)));
-			txtTime.setText(Fixer.Tashih(getString(R.string.TimeShow) + " : "
+			txtTime.setText(TextFixer.Tashih(getString(R.string.TimeShow) + " : "
 					+ cur.getString(6) + " - " + cur.getString(7)));
 
 			// An empty command column leaves the line blank rather than showing the label with no
@@ -108,7 +108,7 @@ public class msg4 extends Activity {
 			if (cur.getString(4).compareTo("") == 0)
 				txtCommand.setText("");
 			else
-				txtCommand.setText(Fixer.Tashih(getString(R.string.CommandFilm)
+				txtCommand.setText(TextFixer.Tashih(getString(R.string.CommandFilm)
 						+ " : " + cur.getString(4)));
 			// ISTimer is consumed once. It is cleared here and in onDestroy, so opening the screen
 			// again does not replay the sound.
@@ -125,7 +125,7 @@ public class msg4 extends Activity {
 				});
 
 			} else {
-				Cursor cur1 = insultDatabase
+				Cursor cur1 = InfoDatabase
 						.RunQueryWithResult("Select Timer from TFilm where ID="
 								+ DatabaseUtils.sqlEscapeString(ID));
 				cur1.moveToNext();
@@ -148,7 +148,7 @@ public class msg4 extends Activity {
 						public void onCheckedChanged(CompoundButton buttonView,
 								boolean isChecked) {
 							if (alarmCheckBox.isChecked()) {
-								insultDatabase
+								InfoDatabase
 										.RunQuery("Update TFilm set Timer='True' where ID="
 												+ DatabaseUtils.sqlEscapeString(ID));
 								Calendar now = Calendar.getInstance();
@@ -210,15 +210,15 @@ public class msg4 extends Activity {
 											calendar.getTimeInMillis(),
 											pendingIntent);
 									Toast.makeText(msg4.this,
-											Fixer.Tashih("فعال شد"),
+											TextFixer.Tashih("فعال شد"),
 											Toast.LENGTH_LONG).show();
 								}
 							} else {
-								insultDatabase
+								InfoDatabase
 										.RunQuery("Update TFilm set Timer='False' where ID="
 												+ DatabaseUtils.sqlEscapeString(ID));
 								Toast.makeText(msg4.this,
-										Fixer.Tashih("انصراف"),
+										TextFixer.Tashih("انصراف"),
 										Toast.LENGTH_LONG).show();
 
 							}

@@ -27,22 +27,22 @@ public class msg5 extends TabActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// Set before super.onCreate so that setup failures reach this handler.
-		Thread.setDefaultUncaughtExceptionHandler(new arge7(this));
+		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
 		super.onCreate(savedInstanceState);
 			ServerApi.activeContext = this;
 			AppSettings.manager = getPackageManager();
 			StoragePaths.PathSave = getFilesDir().getAbsolutePath();
 			
 			TabHost tabHost = getTabHost();
-			setTitle(Fixer.Tashih(""));
+			setTitle(TextFixer.Tashih(""));
 			
 			tabHost.addTab(tabHost
 				.newTabSpec("tab1")
-				.setIndicator(Fixer.Tashih("اخبار روز"))
+				.setIndicator(TextFixer.Tashih("اخبار روز"))
 				.setContent(new Intent(this, DailyNewsActivity.class)));
 			tabHost.addTab(tabHost
 				.newTabSpec("tab2")
-				.setIndicator(Fixer.Tashih("بیشترین بازدیدها"))
+				.setIndicator(TextFixer.Tashih("بیشترین بازدیدها"))
 				.setContent(new Intent(this, NewsListActivity.class)));
 			
 			Display d =  getWindowManager().getDefaultDisplay();

@@ -1,0 +1,177 @@
+package ir.ObvoTix.MainSys;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The launcher: prepares the databases, sends a new user to registration, and shows the section
+ * tiles with the counts of new items.
+ */
+public class MainActivity extends Activity {
+
+	public static String VersionApp = "نسخه " + ServerApi.VersionSoft;
+
+	GridView listMain;
+	List<RecordMenu> Tiles = new ArrayList<RecordMenu>();
+	List<Intent> TileOpens = new ArrayList<Intent>();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
+		super.onCreate(savedInstanceState);
+		StoragePaths.PathSave = getFilesDir().getAbsolutePath();
+		AppSettings.manager = getPackageManager();
+		ServerApi.activeContext = this;
+
+		CreateDataBase();
+		InfoDatabase.CreateDataBaseSMS();
+		SettingInitializer.Create();
+
+		Cursor C = InfoDatabase.RunQueryWithResult("Select * from TInfo where Language<>'Remove'");
+		if (C.getCount() == 0) {
+			startActivity(new Intent(this, RegisterActivity.class));
+			finish();
+			return;
+		}
+
+		setContentView(R.layout.l);
+		setTitle(TextFixer.Tashih(getString(R.string.TitleMainMenu)));
+		listMain = (GridView) findViewById(R.id.listMain);
+		listMain.setOnItemClickListener(new HandleClick());
+		ListCreator();
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		recreate();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		ServerApi.activeContext = this;
+		if (listMain != null)
+			ShowCounts();
+	}
+
+	/** Creates the main tables and seeds the rows that the code only updates. */
+	private void CreateDataBase() {
+		SQLiteDatabase DB = SQLiteDatabase.openDatabase(InfoDatabase.PathSQL, null,
+				SQLiteDatabase.CREATE_IF_NECESSARY);
+		DB.execSQL("CREATE TABLE IF NOT EXISTS TSettingApp (ID Text, VAL Text)");
+		DB.execSQL("CREATE TABLE IF NOT EXISTS TInfo (Type Text, Name Text, Email Text, Province Text, Mobile Text, Language Text, Moaref Text)");
+		DB.execSQL("CREATE TABLE IF NOT EXISTS TFilm (ID Text, Name Text, Type Text, Genre Text, Command Text, End Text, Date Text, Time Text, Channel Text, Timer Text, Service Text)");
+		DB.execSQL("CREATE TABLE IF NOT EXISTS TNews (ID Text, Text Text, Date Text)");
+		String[] Rows = { "IDCity", "LastSMS1", "LastSMS2", "LastSMS3", "LastSMS4", "LastSMS5",
+				"LastSMS6", "LastSMS7", "LastSMS8", "LastApp", "LastMusic", "LastClip",
+				"LastPicArtist", "Upload", "Theme" };
+		for (String Row : Rows)
+			DB.execSQL("INSERT INTO TSettingApp (ID, VAL) SELECT ?, ? WHERE NOT EXISTS (SELECT 1 FROM TSettingApp WHERE ID=?)",
+					new Object[] { Row, Row.equals("Theme") ? "ir.ObvoTix.MainSys" : "0", Row });
+		DB.close();
+	}
+
+	/** The section tiles in CountCol columns (2..10, default widhPictueMenu). */
+	public void ListCreator() {
+		int Columns;
+		try {
+			String Stored = InfoDatabase.ReadSetting("CountCol" + AppSettings.packName);
+			Columns = Integer.parseInt(Stored != null ? Stored : AppSettings.dataString("widhPictueMenu"));
+		} catch (Exception e) {
+			Columns = 3;
+		}
+		listMain.setNumColumns(Math.max(2, Math.min(10, Columns)));
+		listMain.setAdapter(new MenuAdapter(getApplicationContext(), R.layout.pn, Tiles,
+				AppSettings.dataString("FontLists1"), Integer.parseInt(AppSettings.dataString("SizeLists1")),
+				Color.parseColor(AppSettings.dataString("ColorLists1")),
+				Color.parseColor(AppSettings.dataString("ColorListsUpdate"))));
+	}
+
+	/** The counts of new items, in the flipper above the tiles. */
+	void ShowCounts() {
+		int Q = 0, SMS = 0;
+		for (String Count : new String[] { StoragePaths.Q1, StoragePaths.Q2, StoragePaths.Q3, StoragePaths.Q4, StoragePaths.Q5 })
+			Q += Count(Count);
+		for (String Count : StoragePaths.CSMS)
+			SMS += Count(Count);
+		ViewFlipper Flipper = (ViewFlipper) findViewById(R.id.viewFlipper1);
+		int Shown = SetCount(R.id.textMusic, R.string.ExistMusic, Count(StoragePaths.CMusic))
+				+ SetCount(R.id.textClip, R.string.ExistClip, Count(StoragePaths.CClip))
+				+ SetCount(R.id.textImageArtist, R.string.ExisteImage, Count(StoragePaths.PicArtist))
+				+ SetCount(R.id.textQ, R.string.ExistQ1, Q)
+				+ SetCount(R.id.textSMS, R.string.ExistSMS, SMS)
+				+ SetCount(R.id.textInbox, R.string.ExistSandogh, StoragePaths.Inbox);
+		Flipper.setVisibility(Shown == 0 ? View.GONE : View.VISIBLE);
+		if (Shown > 1)
+			Flipper.startFlipping();
+		else
+			Flipper.stopFlipping();
+	}
+
+	private int SetCount(int Id, int Text, int Count) {
+		TextView T = (TextView) findViewById(Id);
+		T.setText(TextFixer.Tashih(getString(Text) + " : " + Count));
+		T.setTypeface(Typeface.createFromAsset(getAssets(), "font/" + AppSettings.dataString("FontUpdates") + ".ttf"));
+		T.setTextColor(Color.parseColor(AppSettings.dataString("ColorListsUpdate")));
+		T.setVisibility(Count == 0 ? View.GONE : View.VISIBLE);
+		return Count == 0 ? 0 : 1;
+	}
+
+	private static int Count(String Count) {
+		try {
+			return Integer.parseInt(Count);
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
+	public class HandleClick implements AdapterView.OnItemClickListener {
+		@Override
+		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			startActivity(TileOpens.get(arg2));
+			overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
+		}
+	}
+
+	@Override
+	public void setTitle(CharSequence title) {
+		TextView Name = (TextView) findViewById(R.id.Title);
+		Name.setText(title);
+		Name.setTypeface(Typeface.createFromAsset(Name.getContext().getAssets(),
+				"font/" + AppSettings.dataString("FontHeader") + ".ttf"));
+		Name.setTextSize(Float.parseFloat(AppSettings.dataString("SizeHeader")));
+		Name.setTextColor(Color.parseColor(AppSettings.dataString("ColorHeader")));
+		((Button) findViewById(R.id.TitleUpdate)).setBackgroundResource(R.layout.c);
+		try {
+			if (Build.VERSION.SDK_INT < 16) {
+				((RelativeLayout) findViewById(R.id.Title44)).setBackgroundDrawable(AppSettings.data("head"));
+				((LinearLayout) findViewById(R.id.l)).setBackgroundDrawable(AppSettings.data("backgroundfirst"));
+			} else {
+				((RelativeLayout) findViewById(R.id.Title44)).setBackground(AppSettings.data("head"));
+				((LinearLayout) findViewById(R.id.l)).setBackground(AppSettings.data("backgroundfirst"));
+			}
+		} catch (Exception ex) {
+		}
+		super.setTitle(title);
+	}
+}

@@ -1,0 +1,62 @@
+package ir.ObvoTix.MainSys;
+
+import android.content.Context;
+
+import java.net.URLEncoder;
+
+/**
+ * The app's client of its backend. Every call is
+ * GET bd()+"Mproject/Service.asmx/<Method>?S=<serial>&<Name>=<value>..." and its reply is the
+ * payload of an ASMX string; "-10" means no data (null).
+ */
+public class ServerApi {
+
+	/** The screen in front; set by every screen. */
+	public static Context activeContext;
+	public static Context css;
+	public static String VersionSoft = "14.5";
+
+	/** Whether there is memory enough for pictures in the lists. */
+	public static boolean HightMemory() {
+		return Runtime.getRuntime().maxMemory() >= 16 * 1024 * 1024;
+	}
+
+	/** Calls Method with name/value pairs and returns the payload, or null for "-10". */
+	static String Call(String Method, String... NamesAndValues) throws Exception {
+		StringBuilder url = new StringBuilder(StoragePaths.bd() + "Mproject/Service.asmx/" + Method
+				+ "?S=" + URLEncoder.encode(String.valueOf(StoragePaths.SD()), "UTF-8"));
+		for (int i = 0; i + 1 < NamesAndValues.length; i += 2)
+			url.append('&').append(NamesAndValues[i]).append('=')
+					.append(URLEncoder.encode(NamesAndValues[i + 1], "UTF-8"));
+		return Payload(UrlDownloader.DownloadFromUrl(StoragePaths.PathSave, url.toString()));
+	}
+
+	/** The text between the first "\">" and the last "</"; "-10" gives null. */
+	static String Payload(String Data) {
+		String s = Data.substring(Data.indexOf("\">") + 2, Data.lastIndexOf("</"));
+		return s.compareTo("-10") == 0 ? null : s;
+	}
+
+	/** Sends the registration; "1" = stored, else a message. */
+	public static String SaveUser(String Name, String Email, String City, String Mobile,
+			String Moaref) throws Exception {
+		return Call("SaveUser", "Name", Name, "Email", Email, "City", City, "Mobile", Mobile,
+				"Moaref", Moaref);
+	}
+
+	/**
+	 * The counts of new items, newer than the cursors kept in TSettingApp:
+	 * App~CMusic~CClip~PicArtist~P1~P2~Q1..Q5~Uplod~Inbox~CSMS1..CSMS8.
+	 */
+	public static String CountNew() throws Exception {
+		String[] rows = { "LastApp", "LastMusic", "LastClip", "LastPicArtist", "Upload", "LastSMS1",
+				"LastSMS2", "LastSMS3", "LastSMS4", "LastSMS5", "LastSMS6", "LastSMS7", "LastSMS8" };
+		String[] args = new String[rows.length * 2];
+		for (int i = 0; i != rows.length; i++) {
+			args[2 * i] = rows[i];
+			String cursor = InfoDatabase.ReadSetting(rows[i]);
+			args[2 * i + 1] = cursor == null ? "0" : cursor;
+		}
+		return Call("CountNew", args);
+	}
+}
