@@ -6,8 +6,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+
+import backend.BackendStandIn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,6 +35,20 @@ class TestApp {
 		ServerApi.activeContext = app;
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(SERIAL);
 		return app;
+	}
+
+	static BackendStandIn server;
+
+	/** Starts the backend stand-in (once) and points the app's Server setting at it. */
+	static BackendStandIn serve() {
+		if (server == null)
+			server = BackendStandIn.start(0);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(InfoDatabase.PathSQL, null, SQLiteDatabase.CREATE_IF_NECESSARY);
+		db.execSQL("CREATE TABLE IF NOT EXISTS TSettingApp (ID Text, VAL Text)");
+		db.execSQL("DELETE FROM TSettingApp WHERE ID='Server'");
+		db.execSQL("INSERT INTO TSettingApp VALUES('Server', ?)", new Object[] { "http://127.0.0.1:" + server.port() + "/" });
+		db.close();
+		return server;
 	}
 
 	/** The activity that the given one started last, created and resumed. */
