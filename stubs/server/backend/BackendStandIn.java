@@ -1,6 +1,7 @@
 // Stand-in for the app's backend server, which cannot be had. State is kept in memory, seeded from
 // stubs/server/seed.txt (relative to the working directory, the project root); every reply is computed from that
-// state and the request. JDK only (com.sun.net.httpserver). Protocol: DESIGN.md section 6, GAPS.md 2.3 and 3.3.
+// state and the request. JDK only (com.sun.net.httpserver). Protocol: DESIGN.md section 6, GAPS.md 2.3, 3.3, 5.3, 7.3.
+// Users are known to other users by a numeric id (1000, 1001, .. in order of first appearance), never by their serial.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -14,6 +15,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -36,7 +39,21 @@ public final class BackendStandIn {
     private record Item(int id, String kind, int category, long seq, String owner, String name, String desc,
                         long size, int type, String path) { }
 
-    private record Chat(String from, String to, String text, boolean read) { }
+    private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyy/MM/dd HH:mm");
+    private static final int PAGE = 20;
+    /** A chat body: text without separators, optionally followed by U+021D and a colour. */
+    private static final Pattern CHAT_BODY = Pattern.compile("[^~`\u00d7<>&\u021d]+(\u021d#[0-9a-fA-F]{6}([0-9a-fA-F]{2})?)?");
+
+    /** A chat message; ids grow with each message, so list order is id order. */
+    private static final class Chat {
+        final int id;
+        final String from, to, text, date = LocalDateTime.now().format(DATE);
+        boolean read;
+
+        Chat(int id, String from, String to, String text, boolean read) {
+            this.id = id; this.from = from; this.to = to; this.text = text; this.read = read;
+        }
+    }
 
     private record Notice(String serial, long id, String item) { }
 
@@ -47,6 +64,12 @@ public final class BackendStandIn {
     private final Map<String, Long> countMark = new HashMap<>();
     private final Map<String, Map<String, String>> users = new HashMap<>();
     private final List<Chat> chats = new ArrayList<>();
+    private int nextChatId = 1;
+    /** Serials by user id - 1000. */
+    private final List<String> userIds = new ArrayList<>();
+    /** "q:<row>" or "sms:<id>" -> serial -> true like / false dislike. */
+    private final Map<String, Map<String, Boolean>> likes = new HashMap<>();
+    private final Map<String, String> fileOwners = new HashMap<>();
     private final Map<String, List<String>> queues = new HashMap<>();
     private final List<Notice> notices = new ArrayList<>();
     private final Map<String, byte[]> files = new LinkedHashMap<>();
@@ -133,7 +156,43 @@ public final class BackendStandIn {
         return questionFiles.get(row);
     }
 
+    /** Texts of the chat messages from one serial to another, oldest first. */
+    public synchronized List<String> chatTexts(String from, String to) {
+        return chats.stream().filter(c -> c.from.equals(from) && c.to.equals(to)).map(c -> c.text).toList();
+    }
+
+    /** Records a like (true) or dislike of a Q&A row (kind "q") or SMS ("sms") by a serial. */
+    public synchronized void like(String kind, String row, String serial, boolean like) {
+        likes.computeIfAbsent(kind + ":" + row, k -> new LinkedHashMap<>()).put(serial, like);
+    }
+
+    /** The numeric id other users know a serial by. */
+    public synchronized int idOf(String serial) {
+        if (!userIds.contains(serial)) userIds.add(serial);
+        return 1000 + userIds.indexOf(serial);
+    }
+
     // ---- state helpers ----
+
+    private String serialOf(String id) {
+        try {
+            int i = Integer.parseInt(id.trim()) - 1000;
+            return i >= 0 && i < userIds.size() ? userIds.get(i) : null;
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    private String userField(String serial, String field, String none) {
+        String v = users.getOrDefault(serial, Map.of()).get(field);
+        return v == null || v.isEmpty() ? none : v;
+    }
+
+    private Chat chat(String from, String to, String text, boolean read) {
+        Chat c = new Chat(nextChatId++, from, to, text, read);
+        chats.add(c);
+        return c;
+    }
 
     private Item add(String kind, int category, String owner, String name, String desc, long size, String path) {
         Integer max = MAX_CATEGORY.get(kind);
@@ -174,12 +233,16 @@ public final class BackendStandIn {
                     String[] names = {"Name", "Email", "City", "Mobile", "Moaref"};
                     for (int i = 0; i < names.length; i++) u.put(names[i], f[i + 2]);
                     users.put(f[1], u);
+                    idOf(f[1]);
                     break;
                 case "item":
                     add(f[1], Integer.parseInt(f[2]), null, f[3], "", 0, null);
                     break;
                 case "chat":
-                    chats.add(new Chat(f[1], f[2], f[3], f[4].equals("1")));
+                    chat(f[1], f[2], f[3], f[4].equals("1"));
+                    break;
+                case "like":
+                    like(f[1], f[2], f[3], f[4].equals("1"));
                     break;
                 case "notice":
                     queueNotice(f[1], f[2]);
@@ -203,9 +266,21 @@ public final class BackendStandIn {
             Map<String, String> q = query(ex.getRequestURI().getRawQuery());
             if (path.startsWith("/Mproject/Service.asmx/")) {
                 String method = path.substring("/Mproject/Service.asmx/".length());
-                if (method.equals("SaveUser")) envelope(ex, saveUser(q));
-                else if (method.equals("CountNew")) envelope(ex, countNew(q));
-                else send(ex, 404, "text/plain", new byte[0]);
+                String reply = switch (method) {
+                    case "SaveUser" -> saveUser(q);
+                    case "CountNew" -> countNew(q);
+                    case "ListLiker" -> listLiker(q);
+                    case "ChangeUserName" -> changeUserName(q);
+                    case "ListSandogh" -> listSandogh(q);
+                    case "ListSandoghMessage" -> listSandoghMessage(q);
+                    case "SendSMS" -> sendSms(q);
+                    case "RemoveEmail" -> removeEmail(q);
+                    case "DownloadUploaded" -> downloadUploaded(q);
+                    case "DeleteUploadbyID" -> deleteUpload(q);
+                    default -> null;
+                };
+                if (reply == null) send(ex, 404, "text/plain", new byte[0]);
+                else envelope(ex, reply);
             } else if (path.equals("/Check.asmx/CheckMe")) {
                 envelope(ex, checkMe(q));
             } else if (path.equals("/Mproject/Upload.ashx")) {
@@ -268,6 +343,7 @@ public final class BackendStandIn {
         Map<String, String> u = new HashMap<>();
         for (String f : new String[] {"Name", "Email", "City", "Mobile", "Moaref"}) u.put(f, q.getOrDefault(f, "").trim());
         Map<String, String> old = users.put(s, u);
+        idOf(s);
         if (old != null && old.containsKey("Pic")) u.put("Pic", old.get("Pic"));
         return "1";
     }
@@ -283,7 +359,7 @@ public final class BackendStandIn {
         for (int c = 1; c <= 2; c++) out.add(countSince("pishvaz", c, mark));
         for (int c = 1; c <= 5; c++) out.add(countSince("question", c, mark));
         out.add(countAfter("upload", 0, num(q, "Upload")));
-        out.add(String.valueOf(chats.stream().filter(m -> m.to().equals(s) && !m.read()).count()));
+        out.add(String.valueOf(chats.stream().filter(m -> m.to.equals(s) && !m.read).count()));
         for (int c = 1; c <= 8; c++) out.add(countAfter("sms", c, num(q, "LastSMS" + c)));
         countMark.put(s, seq);
         return String.join("~", out);
@@ -335,14 +411,121 @@ public final class BackendStandIn {
             int fileId = nextFileId++;
             String file = kind.equals("Share") && !name.isBlank() ? name : !local.isEmpty() ? local : "file" + fileId;
             path = "Uploading/Files/" + fileId + "/" + file;
-            if (kind.equals("Chat")) chats.add(new Chat(s, target, "~" + fileId, false));
+            if (kind.equals("Chat")) {
+                String to = serialOf(target);
+                if (to == null) return "\u0646\u0627\u0645\u0639\u062a\u0628\u0631"; // invalid
+                post(s, to, "~" + fileId);
+            }
             else if (kind.equals("Q")) questionFiles.put(target, fileId);
             else add("upload", 0, s, file, q.getOrDefault("Command", ""), body.length, path);
         }
         files.put(path, body);
+        fileOwners.put(path, s);
         uploadNames.put(name.isEmpty() ? path : name, path);
         lastUploadKind = kind;
         return "1";
+    }
+
+    // ---- likes, names, inbox chat ----
+
+    /** Type 2/3: likers/dislikers of a Q&A row, 7/8: of an SMS; rows userId~name~pic by user id, after LastRow. */
+    private synchronized String listLiker(Map<String, String> q) {
+        int type = num(q, "Type"), after = num(q, "LastRow");
+        String kind = type == 2 || type == 3 ? "q:" : type == 7 || type == 8 ? "sms:" : "none:";
+        boolean like = type == 2 || type == 7;
+        List<String> rows = likes.getOrDefault(kind + q.getOrDefault("Code", ""), Map.of()).entrySet().stream()
+                .filter(e -> e.getValue() == like).map(e -> idOf(e.getKey())).filter(id -> id > after).sorted().limit(PAGE)
+                .map(id -> id + "~" + userField(serialOf("" + id), "Name", "") + "~" + userField(serialOf("" + id), "Pic", "0"))
+                .toList();
+        return rows.isEmpty() ? "-10" : String.join("~", rows);
+    }
+
+    /** Same rules as registration: 4 or more characters, no Latin letters, no ~ ## **. */
+    private synchronized String changeUserName(Map<String, String> q) {
+        Map<String, String> u = users.get(q.getOrDefault("S", ""));
+        String name = q.getOrDefault("Name", "").trim();
+        if (u == null) return "ابتدا ثبت نام کنید";
+        if (name.contains("~") || name.contains("##") || name.contains("**")) return "از کارکترهای غیر مجاز در نام خود استفاده کردید !";
+        if (name.length() < 4 || !name.toUpperCase().equals(name.toLowerCase())) return "نام شما باید فارسی و بیش از 4 کارکتر باشد";
+        u.put("Name", name);
+        return "1";
+    }
+
+    /** Conversations of S, newest message first: partnerId~name~pic~unread~lastDate, PAGE rows after LastRow. */
+    private synchronized String listSandogh(Map<String, String> q) {
+        String s = q.getOrDefault("S", ""), last = q.getOrDefault("LastRow", "0");
+        Map<String, Chat> newest = new LinkedHashMap<>();
+        for (int i = chats.size() - 1; i >= 0; i--) {
+            Chat c = chats.get(i);
+            if (c.from.equals(s) || c.to.equals(s)) newest.putIfAbsent(c.from.equals(s) ? c.to : c.from, c);
+        }
+        List<String> rows = new ArrayList<>();
+        boolean after = last.equals("0");
+        for (Map.Entry<String, Chat> e : newest.entrySet()) {
+            String p = e.getKey(), id = String.valueOf(idOf(p));
+            long unread = chats.stream().filter(c -> c.from.equals(p) && c.to.equals(s) && !c.read).count();
+            if (after && rows.size() < PAGE)
+                rows.add(id + "~" + userField(p, "Name", "") + "~" + userField(p, "Pic", "0") + "~" + unread + "~" + e.getValue().date);
+            after |= id.equals(last);
+        }
+        return rows.isEmpty() ? "-10" : String.join("~", rows);
+    }
+
+    /** PAGE messages between S and partner IDMessage older than LastRow, newest first: id×text×date×dir×read, then ×flag. */
+    private synchronized String listSandoghMessage(Map<String, String> q) {
+        String s = q.getOrDefault("S", ""), p = serialOf(q.getOrDefault("IDMessage", ""));
+        int before = num(q, "LastRow");
+        StringBuilder out = new StringBuilder();
+        int n = 0;
+        for (int i = chats.size() - 1; i >= 0 && p != null && n < PAGE; i--) {
+            Chat c = chats.get(i);
+            if (!(c.from.equals(s) && c.to.equals(p) || c.from.equals(p) && c.to.equals(s)) || before > 0 && c.id >= before) continue;
+            out.append(c.id).append('\u00d7').append(c.text).append('\u00d7').append(c.date).append('\u00d7')
+                    .append(c.from.equals(p) ? 1 : 0).append('\u00d7').append(c.read ? 1 : 0).append('\u00d7');
+            if (c.to.equals(s)) c.read = true; // listed = read
+            n++;
+        }
+        return n == 0 ? "-10" : out.append(users.containsKey(p) ? "1" : "0").toString(); // flag 0: no reply possible
+    }
+
+    /** Only the chat kind SEM~`<partnerId> for now: stores the message and notifies the partner (CheckMe type 1). */
+    private synchronized String sendSms(Map<String, String> q) {
+        String s = q.getOrDefault("S", ""), target = q.getOrDefault("target", ""), body = q.getOrDefault("body", "");
+        String to = target.startsWith("SEM~`") ? serialOf(target.substring(5)) : null;
+        if (to == null || !users.containsKey(s) || !users.containsKey(to) || !CHAT_BODY.matcher(body).matches()
+                || body.split("\u021d")[0].isBlank()) return "0";
+        post(s, to, body);
+        return "1";
+    }
+
+    private void post(String from, String to, String body) {
+        chat(from, to, body, false);
+        queues.computeIfAbsent(to, k -> new ArrayList<>()).add("1~" + userField(from, "Name", "") + "``" + idOf(from) + "~"
+                + body.split("\u021d")[0] + "~" + userField(from, "Pic", "0"));
+    }
+
+    /** Deletes a message of S (sent or received) by id; "1" = deleted. */
+    private synchronized String removeEmail(Map<String, String> q) {
+        String s = q.getOrDefault("S", ""), id = q.getOrDefault("id", "");
+        return chats.removeIf(c -> String.valueOf(c.id).equals(id) && (c.from.equals(s) || c.to.equals(s))) ? "1" : "0";
+    }
+
+    /** url~name~icon of the uploaded file fileId (mode 0 in-app, 1 download manager: the same link). */
+    private synchronized String downloadUploaded(Map<String, String> q) {
+        String prefix = "Uploading/Files/" + num(q, "fileId") + "/";
+        return files.keySet().stream().filter(f -> f.startsWith(prefix)).findFirst()
+                .map(f -> "http://127.0.0.1:" + port() + "/" + f + "~" + f.substring(prefix.length()) + "~download").orElse("-10");
+    }
+
+    /** Deletes an upload of S by file id; the text to show. */
+    private synchronized String deleteUpload(Map<String, String> q) {
+        String prefix = "Uploading/Files/" + num(q, "id") + "/", s = q.getOrDefault("S", "");
+        String path = files.keySet().stream().filter(f -> f.startsWith(prefix) && s.equals(fileOwners.get(f))).findFirst().orElse(null);
+        if (path == null) return "فایل پیدا نشد";
+        files.remove(path);
+        uploadNames.values().remove(path);
+        items.removeIf(i -> path.equals(i.path()));
+        return "فایل حذف شد";
     }
 
     // ---- files ----

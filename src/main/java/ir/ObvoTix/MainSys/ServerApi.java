@@ -59,4 +59,44 @@ public class ServerApi {
 		}
 		return Call("CountNew", args);
 	}
+
+	/** Users who liked (Type 2, 7) or disliked (3, 8) a Q&A row or SMS: rows userId~name~pic, 20 a page. */
+	public static String ListLiker(String Code, int Type, String LastRow) throws Exception {
+		return Call("ListLiker", "Code", Code, "Type", String.valueOf(Type), "LastRow", LastRow);
+	}
+
+	/** Changes the display name; "1" = done, else the text to show. */
+	public static String ChangeUserName(String Name) throws Exception {
+		return Call("ChangeUserName", "Name", Name);
+	}
+
+	/** The conversations, newest first: rows partnerId~name~pic~unread~lastDate. */
+	public static String ListSandogh(String LastRow) throws Exception {
+		return Call("ListSandogh", "LastRow", LastRow);
+	}
+
+	/** A page of one conversation: ID×text×date×dir×read records, then ×flag. */
+	public static String ListSandoghMessage(String IDMessage, String LastRow) throws Exception {
+		return Call("ListSandoghMessage", "IDMessage", IDMessage, "LastRow", LastRow);
+	}
+
+	/** Sends a text to a target such as "SEM~`<partner>"; true when stored. */
+	public static boolean SendSMS(String target, String body) throws Exception {
+		return "1".equals(Call("SendSMS", "target", target, "body", body));
+	}
+
+	/** Deletes a chat message. */
+	public static String RemoveEmail(String id) throws Exception {
+		return Call("RemoveEmail", "id", id);
+	}
+
+	/** url~name~extra of an uploaded file; mode 0 in-app, 1 download manager. */
+	public static String DownloadUploaded(int fileId, int mode) throws Exception {
+		return Call("DownloadUploaded", "fileId", String.valueOf(fileId), "mode", String.valueOf(mode));
+	}
+
+	/** Deletes an own upload; the text to show. */
+	public static String DeleteUploadbyID(int id) throws Exception {
+		return Call("DeleteUploadbyID", "id", String.valueOf(id));
+	}
 }
