@@ -24,6 +24,8 @@ public  class DownloadInfo {
 	public String SizeFile="?";
 	
 	public Boolean RunWhenCompleate=true;
+	// FileDownloader.CommandUpload when the job was queued
+	public String CommandUpload="";
 	
 	
 }
