@@ -160,18 +160,18 @@ public class P66 extends Fragment {
 												// imageUrls.get(1).
 												if (imageUrls.size() >= Integer
 														.parseInt(Data)) {
-													UU.DownloadFromUrl(
+													FileDownloader.DownloadFromUrl(
 															TextFixer.Tashih("\u0639\u06a9\u0633 ")
 																	+ Data + " ",
 															imageUrls.get(Integer
 																	.parseInt(Data) - 1),
-															UU.PathFile.Picture,
+															FileDownloader.PathFile.Picture,
 															true, true, false,
 															rootView.getContext(), "");
 
 													Intent intent = new Intent(
 															rootView.getContext(),
-															PP.class);
+															DownloadProgressActivity.class);
 													startActivity(intent);
 												}
 											}
@@ -193,16 +193,16 @@ public class P66 extends Fragment {
 			}
 		} else if (menuItem.getTitle().toString()
 				.compareTo(TextFixer.Tashih("\u062f\u0627\u0646\u0644\u0648\u062f \u062a\u0645\u0627\u0645 \u062a\u0635\u0627\u0648\u06cc\u0631 \u0627\u06cc\u0646 \u06af\u0627\u0644\u0631\u06cc")) == 0) {
-			// Each file is labelled with its 1-based position, and PP is started once after the
+			// Each file is labelled with its 1-based position, and DownloadProgressActivity is started once after the
 			// loop, even when the list is empty.
 			for (int i = 0; i != imageUrls.size(); i++) {
-				UU.DownloadFromUrl(
+				FileDownloader.DownloadFromUrl(
 						TextFixer.Tashih("\u0639\u06a9\u0633 ") + (i + 1) + " ",
-						imageUrls.get(i), UU.PathFile.Picture, true, true, false,
+						imageUrls.get(i), FileDownloader.PathFile.Picture, true, true, false,
 						rootView.getContext(), "");
 			}
 			Intent intent = new Intent(rootView.getContext(),
-					PP.class);
+					DownloadProgressActivity.class);
 			startActivity(intent);
 		}
 		return super.onOptionsItemSelected(menuItem);

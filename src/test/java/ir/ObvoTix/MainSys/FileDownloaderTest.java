@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -97,6 +100,20 @@ public class FileDownloaderTest {
 			assertEquals(c[0], c[1], server.lastUploadKind());
 		}
 		assertNotNull(server.questionFile("7"));
+	}
+
+	@Test
+	public void progressScreenListsVisibleJobs() throws Exception {
+		File local = new File(app.getFilesDir(), "a.txt");
+		Files.write(local.toPath(), new byte[] { 1 });
+		int hidden = FileDownloader.DownloadFromUrl("پنهان", local.getAbsolutePath(), FileDownloader.PathFile.Upload, false, false, false, app, "");
+		TestApp.waitFor(() -> !FileDownloader.ListDownload.get(hidden).Run);
+		Run("~~5", local.getAbsolutePath(), FileDownloader.PathFile.Upload, false, false);
+		DownloadProgressActivity screen = Robolectric.buildActivity(DownloadProgressActivity.class).setup().get();
+		ListView list = (ListView) screen.findViewById(R.id.listView1);
+		assertEquals(1, list.getAdapter().getCount());
+		TextView name = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.TextDownload1);
+		assertEquals("5", name.getText().toString());
 	}
 
 	@Test
