@@ -58,6 +58,7 @@ public class MainActivity extends Activity {
 		listMain = (GridView) findViewById(R.id.listMain);
 		listMain.setOnItemClickListener(new HandleClick());
 		ListCreator();
+		SyncWithServer();
 	}
 
 	@Override
@@ -90,6 +91,57 @@ public class MainActivity extends Activity {
 					new Object[] { Row, Row.equals("Theme") ? "ir.ObvoTix.MainSys" : "0", Row });
 		DB.close();
 	}
+
+	/**
+	 * Sends the registration when it was never sent or was changed, then fetches the counts of
+	 * new items.
+	 */
+	void SyncWithServer() {
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					if (InfoDatabase.ReadSetting("REGChange") != null || InfoDatabase.ReadSetting("REGSent") == null) {
+						Cursor C = InfoDatabase.RunQueryWithResult("Select * from TInfo where Language<>'Remove'");
+						C.moveToLast();
+						String Reply = ServerApi.SaveUser(C.getString(1), C.getString(2), C.getString(3), C.getString(4), C.getString(6));
+						C.close();
+						if ("1".equals(Reply)) {
+							InfoDatabase.RunQuery("Delete from TSettingApp where ID='REGChange'");
+							InfoDatabase.RunQuery("Delete from TSettingApp where ID='REGSent'");
+							InfoDatabase.RunQuery("insert into TSettingApp values('REGSent','1')");
+						}
+					}
+					myHandlerCounts.sendMessage(myHandlerCounts.obtainMessage(1, ServerApi.CountNew()));
+				} catch (Exception e) {
+				}
+			}
+		}).start();
+	}
+
+	/** App~CMusic~CClip~PicArtist~P1~P2~Q1..Q5~Uplod~Inbox~CSMS1..CSMS8 */
+	Handler myHandlerCounts = new Handler() {
+		public void handleMessage(Message msg) {
+			String[] C = String.valueOf(msg.obj).split("~");
+			if (C.length < 21)
+				return;
+			StoragePaths.App = C[0];
+			StoragePaths.CMusic = C[1];
+			StoragePaths.CClip = C[2];
+			StoragePaths.PicArtist = C[3];
+			StoragePaths.P1 = C[4];
+			StoragePaths.P2 = C[5];
+			StoragePaths.Q1 = C[6];
+			StoragePaths.Q2 = C[7];
+			StoragePaths.Q3 = C[8];
+			StoragePaths.Q4 = C[9];
+			StoragePaths.Q5 = C[10];
+			StoragePaths.Uplod = C[11];
+			StoragePaths.Inbox = Count(C[12]);
+			System.arraycopy(C, 13, StoragePaths.CSMS, 0, 8);
+			if (!isFinishing())
+				ShowCounts();
+		}
+	};
 
 	/** The section tiles in CountCol columns (2..10, default widhPictueMenu). */
 	public void ListCreator() {

@@ -1,5 +1,6 @@
 package ir.ObvoTix.MainSys;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -84,7 +85,7 @@ public class ServiceSynceMessage extends Service
 							{
 							 TelephonyManager tManager = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
 			                 String uid = tManager.getDeviceId();
-			                 String Data=DataReturn(UrlDownloader.DownloadFromUrl(ctx.getFilesDir().getAbsolutePath(),"http://sync.service.example/Check.asmx/CheckMe?S="+uid+"&L="+LastID+"&V="+ServerApi.VersionSoft));
+			                 String Data=DataReturn(UrlDownloader.DownloadFromUrl(ctx.getFilesDir().getAbsolutePath(),StoragePaths.bd()+"Check.asmx/CheckMe?S="+uid+"&L="+LastID+"&V="+ServerApi.VersionSoft));
 							 Message msg = toastHandler.obtainMessage(167, Data);
 							 toastHandler.sendMessage(msg);
 							} catch (Throwable e) {}
@@ -140,7 +141,11 @@ public class ServiceSynceMessage extends Service
 	   	                	case 1:
 								createNotification(ctx, TextFixer.Tashih(X[1]), TextFixer.Tashih(X[2]),TextFixer.Tashih(X[3]),true);
 		   	                	break;
-	   	                	case 2:new  AlertDialog.Builder(ctx)
+	   	                	case 2:
+	   	                		// A dialog needs a window: the screen in front, else the item is skipped.
+	   	                		if (!(ServerApi.activeContext instanceof Activity) || ((Activity) ServerApi.activeContext).isFinishing())
+	   	                			break;
+	   	                		new  AlertDialog.Builder(ServerApi.activeContext)
 	   	                        .setTitle(TextFixer.Tashih(X[1]))
 	   	                        .setCancelable(false)
 	   	                        .setPositiveButton("ok",new DialogInterface.OnClickListener() {
@@ -255,8 +260,10 @@ public class ServiceSynceMessage extends Service
 		    				Intent intent= new Intent();
 		    				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		    				ServerApi.css= ServerApi.activeContext=ctx;
+		    				// A notice without a partner (the inbox) goes under id 0.
+		    				String PartnerId = SET.length >= 2 ? SET[1] : "0";
 		    				for (int i=0;i!=ChatActivity.ReadNEWCODE.size();i++)
-		    					if (ChatActivity.ReadNEWCODE.get(i).compareTo(SET[1])==0)
+		    					if (ChatActivity.ReadNEWCODE.get(i).compareTo(PartnerId)==0)
 		    						return;
 		    				if (SET.length >=2)
 		    				{
@@ -272,7 +279,7 @@ public class ServiceSynceMessage extends Service
 		    					HomeActivity.Switch = 20;
 		    					HomeActivity.CodeShowing = "";
 		    				}
-							PendingIntent contentIntent = PendingIntent.getActivity(ctx,Integer.parseInt(SET[1]), intent, 0);
+							PendingIntent contentIntent = PendingIntent.getActivity(ctx,Integer.parseInt(PartnerId), intent, 0);
 					        notificationManagerS = (NotificationManager) ctx.getSystemService(NOTIFICATION_SERVICE);
 							builder.setContentIntent(contentIntent)
 							        .setSmallIcon(R.drawable.message)
@@ -288,7 +295,7 @@ public class ServiceSynceMessage extends Service
 		    		        		  builder.setVibrate(new long[]{100, 200, 100, 500});
 		    				         }
 							   StoragePaths.Inbox++;
-					          notificationManagerS.notify(Integer.parseInt(SET[1]), builder.getNotification());
+					          notificationManagerS.notify(Integer.parseInt(PartnerId), builder.getNotification());
 					}
 				catch (Exception e) {Toast.makeText(context.getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show(); return;}
 					try
