@@ -93,7 +93,7 @@ public class FileDownloaderTest {
 	public void uploadKindFollowsTheNamePrefix() throws Exception {
 		File local = new File(app.getFilesDir(), "pic.jpg");
 		Files.write(local.toPath(), new byte[] { 1, 2, 3 });
-		String[][] cases = { { "~UpUser", "User" }, { "~~5", "Chat" }, { "~7", "Q" }, { "عکس من", "Share" } };
+		String[][] cases = { { "~UpUser", "User" }, { "~~1001", "Chat" }, { "~7", "Q" }, { "عکس من", "Share" } };
 		for (String[] c : cases) {
 			int i = Run(c[0], local.getAbsolutePath(), FileDownloader.PathFile.Upload, false, false);
 			assertEquals(c[0], 100, FileDownloader.ListDownload.get(i).Progress);
