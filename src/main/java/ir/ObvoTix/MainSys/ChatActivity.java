@@ -189,7 +189,7 @@ public class ChatActivity extends Activity {
 		super.onResume();
 	}
 
-	ChatMessageAdapter messageAdapter = null;
+	TNM messageAdapter = null;
 	View vfooter = null;
 
 	@Override
@@ -383,10 +383,15 @@ public class ChatActivity extends Activity {
 							myHandlerREF.sendMessage(msg2);
 						} catch (Throwable T) {
 							progressDialog.dismiss();
-							T3.show();
 							T.printStackTrace();
-							// On failure the typed text is put back, so the message is not lost.
-							txtText.setText(Text);
+							// On failure the typed text is put back, so the message is not lost;
+							// views belong to the UI thread.
+							runOnUiThread(new Runnable() {
+								public void run() {
+									T3.show();
+									txtText.setText(Text);
+								}
+							});
 						}
 					}
 				}).start();
@@ -435,15 +440,15 @@ public class ChatActivity extends Activity {
 				record.Date = DataResult[2 + j];
 				record.Me = DataResult[3 + j].compareTo("1") == 0;
 				record.Reading = DataResult[4 + j].compareTo("1") == 0;
-				// A record with the sender flag set and the read flag clear has its notification
-				// cancelled and its ID queued in ReadNEWCODE, and the inbox count drops by one,
-				// never below zero. A non-numeric ID skips only the cancel.
+				// A record with the sender flag set and the read flag clear has the conversation's
+				// notification cancelled and the partner queued in ReadNEWCODE (the service notifies
+				// under the partner id), and the inbox count drops by one, never below zero.
 				if (!record.Reading && record.Me) {
 					try {
-						ServiceSynceMessage.notificationManagerS.cancel(Integer.parseInt(record.ID));
+						ServiceSynceMessage.notificationManagerS.cancel(Integer.parseInt(IDMessage));
 					} catch (Exception e) {
 					}
-					ReadNEWCODE.add(record.ID);
+					ReadNEWCODE.add(IDMessage);
 					StoragePaths.Inbox--;
 					if (StoragePaths.Inbox < 0)
 						StoragePaths.Inbox = 0;
@@ -457,7 +462,7 @@ public class ChatActivity extends Activity {
 			messages.addAll(LiBack);
 
 			if (LoadFirst) {
-				messageAdapter = new ChatMessageAdapter(this, R.layout.pn, messages, AppSettings.dataString("FontLists1"), Integer.parseInt(AppSettings.dataString("SizeLists1")),
+				messageAdapter = new TNM(this, R.layout.pn, messages, AppSettings.dataString("FontLists1"), Integer.parseInt(AppSettings.dataString("SizeLists1")),
 						Color.parseColor(AppSettings.dataString("ColorLists1")), Color.parseColor(AppSettings.dataString("ColorListsUpdate")));
 				if (vfooter == null) {
 					vfooter = getLayoutInflater().inflate(R.layout.e, null);
@@ -956,6 +961,11 @@ public class ChatActivity extends Activity {
 				return false;
 			}
 		});
+		// An unreadable folder lists as empty.
+		if (list1 == null)
+			list1 = new File[0];
+		if (list2 == null)
+			list2 = new File[0];
 		Arrays.sort(list1);
 		Arrays.sort(list2);
 		for (int i = 0; i != list1.length; i++) {
@@ -1002,14 +1012,14 @@ public class ChatActivity extends Activity {
 		final View textEntryView = factory.inflate(R.layout.ffc, null);
 		AlertDialog.Builder XX = new AlertDialog.Builder(context);
 		ListView T = (ListView) textEntryView.findViewById(R.id.listallsms);
-		FileListAdapter Ar = new FileListAdapter(this.getApplicationContext(), R.layout.pn, listORG, AppSettings.dataString("FontLists1"), Integer.parseInt(AppSettings.dataString("SizeLists1")),
+		TNN Ar = new TNN(this.getApplicationContext(), R.layout.pn, listORG, AppSettings.dataString("FontLists1"), Integer.parseInt(AppSettings.dataString("SizeLists1")),
 				Color.parseColor(AppSettings.dataString("ColorLists1")), Color.parseColor(AppSettings.dataString("ColorListsUpdate")));
 		T.setAdapter(Ar);
 		XX.setTitle(Start);
 		XX.setView(textEntryView);
-		// No back button is shown at "/mnt". Elsewhere, back cuts at the last slash, so
+		// No back button is shown at the storage root. Elsewhere, back cuts at the last slash, so
 		// "/mnt/sdcard/Music" becomes "/mnt/sdcard".
-		if (Start.compareTo("/mnt") != 0)
+		if (Start.compareTo(Environment.getExternalStorageDirectory().toString()) != 0)
 			XX.setPositiveButton(TextFixer.Tashih("بازگشت"), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					alertDialog.dismiss();
