@@ -52,6 +52,7 @@ public class MainActivity extends Activity {
 			finish();
 			return;
 		}
+		startService(new Intent(this, FileDownloader.class));
 
 		setContentView(R.layout.l);
 		setTitle(TextFixer.Tashih(getString(R.string.TitleMainMenu)));
