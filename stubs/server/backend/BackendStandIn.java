@@ -18,6 +18,7 @@ import java.nio.file.Path;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -188,10 +189,8 @@ public final class BackendStandIn {
         return v == null || v.isEmpty() ? none : v;
     }
 
-    private Chat chat(String from, String to, String text, boolean read) {
-        Chat c = new Chat(nextChatId++, from, to, text, read);
-        chats.add(c);
-        return c;
+    private void chat(String from, String to, String text, boolean read) {
+        chats.add(new Chat(nextChatId++, from, to, text, read));
     }
 
     private Item add(String kind, int category, String owner, String name, String desc, long size, String path) {
@@ -434,9 +433,9 @@ public final class BackendStandIn {
         String kind = type == 2 || type == 3 ? "q:" : type == 7 || type == 8 ? "sms:" : "none:";
         boolean like = type == 2 || type == 7;
         List<String> rows = likes.getOrDefault(kind + q.getOrDefault("Code", ""), Map.of()).entrySet().stream()
-                .filter(e -> e.getValue() == like).map(e -> idOf(e.getKey())).filter(id -> id > after).sorted().limit(PAGE)
-                .map(id -> id + "~" + userField(serialOf("" + id), "Name", "") + "~" + userField(serialOf("" + id), "Pic", "0"))
-                .toList();
+                .filter(e -> e.getValue() == like).map(Map.Entry::getKey).filter(u -> idOf(u) > after)
+                .sorted(Comparator.comparingInt(this::idOf)).limit(PAGE)
+                .map(u -> idOf(u) + "~" + userField(u, "Name", "") + "~" + userField(u, "Pic", "0")).toList();
         return rows.isEmpty() ? "-10" : String.join("~", rows);
     }
 
