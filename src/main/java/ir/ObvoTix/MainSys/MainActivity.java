@@ -32,7 +32,6 @@ public class MainActivity extends Activity {
 
 	GridView listMain;
 	List<RecordMenu> Tiles = new ArrayList<RecordMenu>();
-	List<Intent> TileOpens = new ArrayList<Intent>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -53,12 +52,12 @@ public class MainActivity extends Activity {
 			return;
 		}
 		startService(new Intent(this, FileDownloader.class));
+		startService(new Intent(this, ServiceSynceMessage.class));
 
 		setContentView(R.layout.l);
 		setTitle(TextFixer.Tashih(getString(R.string.TitleMainMenu)));
 		listMain = (GridView) findViewById(R.id.listMain);
 		listMain.setOnItemClickListener(new HandleClick());
-		ListCreator();
 		SyncWithServer();
 	}
 
@@ -72,8 +71,10 @@ public class MainActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		ServerApi.activeContext = this;
-		if (listMain != null)
+		if (listMain != null) {
+			ListCreator();
 			ShowCounts();
+		}
 	}
 
 	/** Creates the main tables and seeds the rows that the code only updates. */
@@ -139,13 +140,18 @@ public class MainActivity extends Activity {
 			StoragePaths.Uplod = C[11];
 			StoragePaths.Inbox = Count(C[12]);
 			System.arraycopy(C, 13, StoragePaths.CSMS, 0, 8);
-			if (!isFinishing())
+			if (!isFinishing()) {
+				ListCreator();
 				ShowCounts();
+			}
 		}
 	};
 
 	/** The section tiles in CountCol columns (2..10, default widhPictueMenu). */
 	public void ListCreator() {
+		Tiles.clear();
+		AddTile(getString(R.string.ChatPrivate), "partonline", StoragePaths.Inbox);
+
 		int Columns;
 		try {
 			String Stored = InfoDatabase.ReadSetting("CountCol" + AppSettings.packName);
@@ -158,6 +164,14 @@ public class MainActivity extends Activity {
 				AppSettings.dataString("FontLists1"), Integer.parseInt(AppSettings.dataString("SizeLists1")),
 				Color.parseColor(AppSettings.dataString("ColorLists1")),
 				Color.parseColor(AppSettings.dataString("ColorListsUpdate"))));
+	}
+
+	private void AddTile(String Text, String ImageName, int Count) {
+		RecordMenu Tile = new RecordMenu();
+		Tile.Text = Text;
+		Tile.ImageName = ImageName;
+		Tile.CountUpdate = String.valueOf(Count);
+		Tiles.add(Tile);
 	}
 
 	/** The counts of new items, in the flipper above the tiles. */
@@ -201,7 +215,14 @@ public class MainActivity extends Activity {
 	public class HandleClick implements AdapterView.OnItemClickListener {
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-			startActivity(TileOpens.get(arg2));
+			String Tile = Tiles.get(arg2).ImageName;
+			Intent I = null;
+			if (Tile.equals("partonline")) {
+				HomeActivity.Switch = 20;
+				HomeActivity.CodeShowing = "";
+				I = new Intent(MainActivity.this, HomeActivity.class);
+			}
+			startActivity(I);
 			overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
 		}
 	}

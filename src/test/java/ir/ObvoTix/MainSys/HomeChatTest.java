@@ -40,9 +40,6 @@ public class HomeChatTest {
 	@Before
 	public void setUp() throws Exception {
 		TestApp.fresh();
-		if (TestApp.server != null)
-			TestApp.server.stop();
-		TestApp.server = null;
 		server = TestApp.serve();
 		Robolectric.buildActivity(MainActivity.class).setup();
 		InfoDatabase.RunQuery("Insert Into TInfo values('SER','علی رضایی','a@b.ir','x','09121234567','TFA','')");

@@ -39,10 +39,11 @@ class TestApp {
 
 	static BackendStandIn server;
 
-	/** Starts the backend stand-in (once) and points the app's Server setting at it. */
+	/** Starts a freshly seeded backend stand-in and points the app's Server setting at it. */
 	static BackendStandIn serve() {
-		if (server == null)
-			server = BackendStandIn.start(0);
+		if (server != null)
+			server.stop();
+		server = BackendStandIn.start(0);
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(InfoDatabase.PathSQL, null, SQLiteDatabase.CREATE_IF_NECESSARY);
 		db.execSQL("CREATE TABLE IF NOT EXISTS TSettingApp (ID Text, VAL Text)");
 		db.execSQL("DELETE FROM TSettingApp WHERE ID='Server'");
