@@ -52,6 +52,7 @@ public class DownloadProgressActivity extends Activity {
 		Button DeleteAll = (Button) findViewById(R.id.TitleBtn1);
 		DeleteAll.setVisibility(View.VISIBLE);
 		DeleteAll.setBackgroundDrawable(AppSettings.data("deletedownload"));
+		DeleteAll.setText(TextFixer.Tashih("حذف"));
 		DeleteAll.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -63,7 +64,9 @@ public class DownloadProgressActivity extends Activity {
 		});
 
 		listView = (ListView) findViewById(R.id.listView1);
-		listView.setEmptyView(findViewById(R.id.textView1));
+		TextView Empty = (TextView) findViewById(R.id.textView1);
+		Empty.setText(TextFixer.Tashih(getString(R.string.NoDown)));
+		listView.setEmptyView(Empty);
 		Adapter = new DownloadListAdapter(this, R.layout.t, Items, AppSettings.dataString("FontLists1"),
 				AppSettings.dataString("FontLists2"), Integer.parseInt(AppSettings.dataString("SizeLists1")),
 				Integer.parseInt(AppSettings.dataString("SizeLists2")),

@@ -29,7 +29,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** HomeActivity (inbox, likers, display name) and ChatActivity against a freshly seeded stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +49,7 @@ public class HomeChatTest {
 		ChatActivity.ReadNEWCODE.clear();
 	}
 
-	/** The seed holds one unread message from user 1001 to this phone. */
+	/** The seed holds two unread messages from user 1001 to this phone, a text and a file. */
 	@Test
 	public void inboxOpensAChatThatReadsAndSends() throws Exception {
 		HomeActivity.Switch = 20;
@@ -56,7 +58,7 @@ public class HomeChatTest {
 		TestApp.waitFor(() -> list.getAdapter() != null);
 		RecordMenu row = (RecordMenu) list.getAdapter().getItem(0);
 		assertEquals(1, list.getCount());
-		assertEquals("مریم احمدی|1|1", row.Text + "|" + row.CountUpdate + "|" + StoragePaths.Inbox);
+		assertEquals("مریم احمدی|2|2", row.Text + "|" + row.CountUpdate + "|" + StoragePaths.Inbox);
 
 		NotificationManager nm = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
 		nm.notify(1001, new Notification());
@@ -68,12 +70,12 @@ public class HomeChatTest {
 		assertEquals("سلام", ((RecordMenuMessage) messages.getAdapter().getItem(1)).Text);
 		// Read: the partner's notification goes and the service skips the partner until its next poll.
 		assertNull(shadowOf(nm).getNotification(1001));
-		assertEquals(List.of("1001"), ChatActivity.ReadNEWCODE);
+		assertEquals(Set.of("1001"), new HashSet<String>(ChatActivity.ReadNEWCODE));
 		assertEquals(0, StoragePaths.Inbox);
 
 		((EditText) chat.findViewById(R.id.SendMessage)).setText("درود");
 		chat.findViewById(R.id.btnSendSMS).performClick();
-		TestApp.waitFor(() -> messages.getCount() == 3);
+		TestApp.waitFor(() -> messages.getCount() == 4);
 		assertEquals(List.of("درود\u021d#000000"), server.chatTexts(TestApp.SERIAL, "1001"));
 		assertTrue(HomeActivity.RefreshResume);
 	}

@@ -38,8 +38,8 @@ import java.util.Deque;
  * Starts the app as a person would (README: mvn -q test -Dtest=LaunchApp). The backend stand-in
  * runs on a free loopback port and the Server setting points at it. The launcher (or
  * -Dactivity=Class) starts; each screen it opens is followed, shown as text and drawn to
- * target/screenshots/<Activity>.png. -Dsteps="tap:text;type:id=text;back;wait" acts on the front
- * screen, step by step.
+ * target/screenshots/<Activity>.png. -Dsteps="tap:text;row:n;type:id=text;back;wait" acts on the
+ * front screen, step by step.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -144,6 +144,10 @@ public class LaunchApp {
 					v = (View) v.getParent();
 				v.performClick();
 			}
+		} else if (step.startsWith("row:")) {
+			AdapterView<?> list = List(root);
+			int p = Integer.parseInt(step.substring(4));
+			list.performItemClick(list.getChildAt(p - list.getFirstVisiblePosition()), p, list.getItemIdAtPosition(p));
 		} else if (step.startsWith("type:")) {
 			String[] idText = step.substring(5).split("=", 2);
 			((TextView) root.findViewById(app.getResources().getIdentifier(idText[0], "id", app.getPackageName())))
@@ -159,6 +163,21 @@ public class LaunchApp {
 			Idle(3000);
 		else
 			throw new AssertionError("unknown step " + step);
+	}
+
+	/** The first list shown. */
+	AdapterView<?> List(View v) {
+		if (v.getVisibility() != View.VISIBLE)
+			return null;
+		if (v instanceof AdapterView)
+			return (AdapterView<?>) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				AdapterView<?> found = List(((ViewGroup) v).getChildAt(i));
+				if (found != null)
+					return found;
+			}
+		return null;
 	}
 
 	/** The visible view whose text contains the given text, as typed or as the app renders it. */
