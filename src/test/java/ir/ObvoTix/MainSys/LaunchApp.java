@@ -89,8 +89,12 @@ public class LaunchApp {
 					if (!screens.isEmpty())
 						Leave(screens.peek().get().isFinishing());
 					Open(next);
-				} else
-					System.out.println("opens outside the app: " + next);
+				} else {
+					Intent inner = next.getParcelableExtra(Intent.EXTRA_INTENT);
+					Intent shown = inner != null ? inner : next;
+					System.out.println("opens outside the app: " + shown.getAction() + " " + shown.getData()
+							+ ("file".equals(shown.getScheme()) ? " (" + new File(shown.getData().getPath()).length() + " bytes on disk)" : ""));
+				}
 				changed = true;
 			} else if (!screens.isEmpty() && screens.peek().get().isFinishing()) {
 				Leave(true);
