@@ -9,7 +9,6 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import java.io.BufferedInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -261,15 +260,9 @@ public class FileDownloader extends Service {
 				in.close();
 				out.close();
 			}
-			InputStream reply = connection.getInputStream();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] data = new byte[1024];
-			int n;
-			while ((n = reply.read(data)) > 0)
-				body.write(data, 0, n);
-			reply.close();
-			if (!"1".equals(ServerApi.Payload(body.toString("UTF-8"))))
-				throw new IOException(body.toString("UTF-8"));
+			String Reply = UrlDownloader.ReadText(connection.getInputStream());
+			if (!"1".equals(ServerApi.Payload(Reply)))
+				throw new IOException(Reply);
 			D.Progress = 100;
 		} finally {
 			connection.disconnect();

@@ -21,16 +21,20 @@ public class UrlDownloader {
 			int code = connection.getResponseCode();
 			if (code >= 400)
 				throw new IOException("HTTP " + code + " " + connection.getResponseMessage());
-			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = in.read(buffer)) > 0)
-				body.write(buffer, 0, n);
-			in.close();
-			return body.toString("UTF-8");
+			return ReadText(connection.getInputStream());
 		} finally {
 			connection.disconnect();
 		}
+	}
+
+	/** The whole stream as UTF-8 text; the stream is closed. */
+	static String ReadText(InputStream in) throws IOException {
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		int n;
+		while ((n = in.read(buffer)) > 0)
+			body.write(buffer, 0, n);
+		in.close();
+		return body.toString("UTF-8");
 	}
 }
