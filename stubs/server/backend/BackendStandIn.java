@@ -1,12 +1,16 @@
 // Stand-in for the app's backend server, which cannot be had. State is kept in memory, seeded from
 // stubs/server/seed.txt (relative to the working directory, the project root); every reply is computed from that
-// state and the request. JDK only (com.sun.net.httpserver). Protocol: DESIGN.md section 6, GAPS.md 2.3, 3.3, 5.3, 7.3.
+// state and the request. JDK only (com.sun.net.httpserver). Protocol: DESIGN.md section 6, GAPS.md 2.3, 3.3, 5.3, 7.3, 9.3.
 // Users are known to other users by a numeric id (1000, 1001, .. in order of first appearance), never by their serial.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
@@ -23,10 +27,12 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import javax.imageio.ImageIO;
 
 public final class BackendStandIn {
     private static final Path SEED = Path.of("stubs", "server", "seed.txt");
@@ -58,6 +64,15 @@ public final class BackendStandIn {
 
     private record Notice(String serial, long id, String item) { }
 
+    /** Market data of an app item; downloads of a hidden counter are counted but shown as "-1". */
+    private record App(String name, int category, boolean iranian, String size, String subject, int up, int down,
+                       boolean hidden, String pkg, int shots, String details) { }
+    private record Comment(int app, String serial, String text, String date) { }
+    /** Distinct apps a serial may download before the quota answer "-2". */
+    private static final int FREE_APPS = 3;
+    /** Market files made from the state: icon, featured banner, screenshot n, apk. */
+    private static final Pattern APP_FILE = Pattern.compile("(\\d+)\\.zip|f(\\d+)q\\.zip|ScreenShot/(\\d+)-(\\d+)\\.png|Apps/(\\d+)\\.apk\\.zip");
+
     // ---- state (guarded by this) ----
     private final List<Item> items = new ArrayList<>();
     private final Map<String, Integer> lastId = new HashMap<>();
@@ -77,6 +92,10 @@ public final class BackendStandIn {
     private final Map<String, String> uploadNames = new HashMap<>();
     private final Map<String, Integer> questionFiles = new HashMap<>();
     private int nextFileId = 1;
+    private final Map<Integer, App> apps = new LinkedHashMap<>();
+    private final Map<Integer, Integer> appDownloads = new HashMap<>();
+    private final Map<String, Set<Integer>> appsOf = new HashMap<>();
+    private final List<Comment> comments = new ArrayList<>();
     private String lastUploadKind;
 
     private final HttpServer server;
@@ -223,6 +242,7 @@ public final class BackendStandIn {
         if (!Files.isRegularFile(SEED)) {
             throw new IOException("seed not found: " + SEED.toAbsolutePath() + " (run from the project root)");
         }
+        lastId.put("app", 100); // app ids 101, 102, ..: their pictures <id>.zip stay apart from other names
         for (String line : Files.readAllLines(SEED, StandardCharsets.UTF_8)) {
             if (line.isBlank() || line.startsWith("#")) continue;
             String[] f = line.split("\\|", -1);
@@ -236,6 +256,15 @@ public final class BackendStandIn {
                     break;
                 case "item":
                     add(f[1], Integer.parseInt(f[2]), null, f[3], "", 0, null);
+                    break;
+                case "app":
+                    int app = add("app", 0, null, f[1], f[11], 0, null).id();
+                    apps.put(app, new App(f[1], Integer.parseInt(f[2]), f[3].equals("1"), f[4], f[5], Integer.parseInt(f[6]),
+                            Integer.parseInt(f[7]), f[8].equals("-1"), f[9], Integer.parseInt(f[10]), f[11]));
+                    appDownloads.put(app, Math.max(0, Integer.parseInt(f[8])));
+                    break;
+                case "comment":
+                    comments.add(new Comment(Integer.parseInt(f[1]), f[2], f[3], LocalDateTime.now().format(DATE)));
                     break;
                 case "chat":
                     chat(f[1], f[2], f[3], f[4].equals("1"));
@@ -276,6 +305,12 @@ public final class BackendStandIn {
                     case "RemoveEmail" -> removeEmail(q);
                     case "DownloadUploaded" -> downloadUploaded(q);
                     case "DeleteUploadbyID" -> deleteUpload(q);
+                    case "ListApp" -> listApp(q);
+                    case "ListAppUp" -> listAppUp();
+                    case "ActiveNazar" -> activeNazar(q);
+                    case "DetailsApp" -> detailsApp(q);
+                    case "DownloadApp" -> downloadApp(q);
+                    case "ListCommandApp" -> listCommandApp(q);
                     default -> null;
                 };
                 if (reply == null) send(ex, 404, "text/plain", new byte[0]);
@@ -487,9 +522,16 @@ public final class BackendStandIn {
         return n == 0 ? "-10" : out.append(users.containsKey(p) ? "1" : "0").toString(); // flag 0: no reply possible
     }
 
-    /** Only the chat kind SEM~`<partnerId> for now: stores the message and notifies the partner (CheckMe type 1). */
+    /** SEM~`<partnerId>: stores a chat message and notifies the partner (CheckMe type 1); CA~`<appId>: a comment on an app. */
     private synchronized String sendSms(Map<String, String> q) {
         String s = q.getOrDefault("S", ""), target = q.getOrDefault("target", ""), body = q.getOrDefault("body", "");
+        if (target.startsWith("CA~`")) {
+            int app = num(Map.of("a", target.substring(4)), "a");
+            if (!apps.containsKey(app) || !users.containsKey(s) || !CHAT_BODY.matcher(body).matches() || body.contains("\u021d")
+                    || body.isBlank()) return "0";
+            comments.add(new Comment(app, s, body.trim(), LocalDateTime.now().format(DATE)));
+            return "1";
+        }
         String to = target.startsWith("SEM~`") ? serialOf(target.substring(5)) : null;
         if (to == null || !users.containsKey(s) || !users.containsKey(to) || !CHAT_BODY.matcher(body).matches()
                 || body.split("\u021d")[0].isBlank()) return "0";
@@ -527,12 +569,115 @@ public final class BackendStandIn {
         return "فایل حذف شد";
     }
 
+    // ---- market ----
+
+    /** id~name~size~subject~up~down~downloads (" - n", or "-1" when hidden). */
+    private String appRow(int id) {
+        App a = apps.get(id);
+        return id + "~" + a.name() + "~" + a.size() + "~" + a.subject() + "~" + a.up() + "~" + a.down() + "~"
+                + (a.hidden() ? "-1" : " - " + appDownloads.get(id));
+    }
+
+    /**
+     * Count rows after the row LastRow of the apps of a Type (0 all, 100 Iranian, else the category) whose name or details
+     * hold Search ("0" = any), newest first (Sort NEW) or most downloaded first. The first page of the plain latest list
+     * leads with the 5 most downloaded apps, each with the token f<id>q of its banner as an 8th field.
+     */
+    private synchronized String listApp(Map<String, String> q) {
+        int type = num(q, "Type"), last = num(q, "LastRow"), count = Math.max(1, num(q, "Count"));
+        String search = q.getOrDefault("Search", "0").trim().toLowerCase();
+        boolean any = search.isEmpty() || search.equals("0");
+        Comparator<Integer> newest = Comparator.reverseOrder();
+        Comparator<Integer> byDownloads = Comparator.comparing((Integer id) -> -appDownloads.get(id)).thenComparing(newest);
+        List<Integer> ids = apps.keySet().stream()
+                .filter(id -> type == 0 || (type == 100 ? apps.get(id).iranian() : apps.get(id).category() == type))
+                .filter(id -> any || (apps.get(id).name() + " " + apps.get(id).details()).toLowerCase().contains(search))
+                .sorted("NEW".equals(q.get("Sort")) ? newest : byDownloads).toList();
+        int from = last == 0 ? 0 : ids.indexOf(last) + 1;
+        if (from == 0 && last != 0) return "-10";
+        List<String> rows = new ArrayList<>();
+        if (last == 0 && type == 0 && any)
+            apps.keySet().stream().sorted(byDownloads).limit(5).forEach(id -> rows.add(appRow(id) + "~f" + id + "q"));
+        ids.subList(from, Math.min(ids.size(), from + count)).forEach(id -> rows.add(appRow(id)));
+        return rows.isEmpty() ? "-10" : String.join("~", rows);
+    }
+
+    /** "1" = nothing to say; an unregistered phone is asked to register. */
+    private synchronized String activeNazar(Map<String, String> q) {
+        return users.containsKey(q.getOrDefault("S", "")) ? "1" : "ابتدا ثبت نام کنید";
+    }
+
+    /** The apps marked as updated ("(بروز)" in the name), newest first, all at once. */
+    private synchronized String listAppUp() {
+        List<String> rows = apps.keySet().stream().filter(id -> apps.get(id).name().contains("(\u0628\u0631\u0648\u0632)"))
+                .sorted(Comparator.reverseOrder()).map(this::appRow).toList();
+        return rows.isEmpty() ? "-10" : String.join("~", rows);
+    }
+
+    /** details~screenshotCount~package */
+    private synchronized String detailsApp(Map<String, String> q) {
+        App a = apps.get(num(q, "ID"));
+        return a == null ? "-10" : a.details() + "~" + a.shots() + "~" + a.pkg();
+    }
+
+    /** The apk URL, counting the download; "-2" once S has taken FREE_APPS other apps. */
+    private synchronized String downloadApp(Map<String, String> q) {
+        int id = num(q, "ID");
+        if (!apps.containsKey(id)) return "-10";
+        Set<Integer> taken = appsOf.computeIfAbsent(q.getOrDefault("S", ""), k -> new java.util.HashSet<>());
+        if (!taken.contains(id) && taken.size() >= FREE_APPS) return "-2";
+        taken.add(id);
+        appDownloads.merge(id, 1, Integer::sum);
+        return "http://127.0.0.1:" + port() + "/Apps/" + id + ".apk.zip";
+    }
+
+    /** PAGE comments on CodeApp after the first LastRow ones, newest first: name~text~date. */
+    private synchronized String listCommandApp(Map<String, String> q) {
+        int app = num(q, "CodeApp");
+        List<String> rows = new ArrayList<>();
+        for (int i = comments.size() - 1, skip = num(q, "LastRow"); i >= 0 && rows.size() < PAGE; i--) {
+            Comment c = comments.get(i);
+            if (c.app() == app && skip-- <= 0) rows.add(userField(c.serial(), "Name", "?") + "~" + c.text() + "~" + c.date());
+        }
+        return rows.isEmpty() ? "-10" : String.join("~", rows);
+    }
+
+    /** <id>.zip icon, f<id>q.zip banner, ScreenShot/<id>-<n>.png (n = 1..shots): PNGs in the app's colour; the apk bytes. */
+    private byte[] appFile(String path) {
+        Matcher m = APP_FILE.matcher(path);
+        if (!m.matches()) return null;
+        int id = Integer.parseInt(m.group(1) != null ? m.group(1) : m.group(2) != null ? m.group(2) : m.group(3) != null ? m.group(3) : m.group(5));
+        App a = apps.get(id);
+        if (a == null || m.group(4) != null && (Integer.parseInt(m.group(4)) < 1 || Integer.parseInt(m.group(4)) > a.shots())) return null;
+        if (m.group(5) != null) {
+            byte[] b = new byte[30000 + id];
+            for (int i = 0; i < b.length; i++) b[i] = (byte) (i % 251);
+            return b;
+        }
+        int n = m.group(4) == null ? 0 : Integer.parseInt(m.group(4));
+        BufferedImage img = m.group(1) != null ? new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB)
+                : new BufferedImage(m.group(2) != null ? 320 : 180, m.group(2) != null ? 120 : 320, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(Color.getHSBColor((id * 0.37f + n * 0.1f) % 1, 0.6f, 0.8f));
+        g.fillRect(0, 0, img.getWidth(), img.getHeight());
+        g.setColor(Color.WHITE);
+        g.fillOval(img.getWidth() / 4, img.getHeight() / 4, img.getWidth() / 2, img.getHeight() / 2);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(img, "png", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
+    }
+
     // ---- files ----
 
     private void serveFile(HttpExchange ex, String path) throws IOException {
         byte[] b;
         synchronized (this) {
-            b = files.get(path);
+            b = files.containsKey(path) ? files.get(path) : appFile(path);
         }
         if (b == null || !ex.getRequestMethod().equals("GET")) {
             send(ex, b == null ? 404 : 405, "text/plain", new byte[0]);

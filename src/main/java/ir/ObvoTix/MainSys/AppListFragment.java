@@ -45,6 +45,8 @@ public class AppListFragment extends Fragment {
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		FRAG=inflater.inflate(R.layout.fr,container, false);
+		// F1ap adds the menu items that onOptionsItemSelected answers.
+		setHasOptionsMenu(true);
 
         // The lists are cleared in place rather than replaced, because the adapter built on the
         // first page keeps a reference to apps.
@@ -877,7 +879,8 @@ public class AppListFragment extends Fragment {
         } else if (item.getTitle().toString().compareTo(TextFixer.Tashih(getString(R.string.GiveProg))) == 0) {
             FunectionExistService();
         }
-        return super.onOptionsItemSelected(item);
+        // Answered here, so a second list under the same menu does not act again.
+        return true;
     }
 
 

@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
 /**
- * Five pages: two p2 pages, then three NAP pages.
+ * Five pages: two AppListFragment pages, then three MenuFragment pages.
  */
 public class F2ap extends FragmentPagerAdapter {
 	final int PAGE_COUNT = 5;
@@ -27,7 +27,7 @@ public class F2ap extends FragmentPagerAdapter {
 		Fragment myFragment = null;
 		switch (position) {
 		case 0:
-			myFragment = new p2();
+			myFragment = new AppListFragment();
 
 			Bundle data0 = new Bundle();
 			data0.putInt("TYPE", 0);
@@ -35,7 +35,7 @@ public class F2ap extends FragmentPagerAdapter {
 			break;
 
 		case 1:
-			myFragment = new p2();
+			myFragment = new AppListFragment();
 
 			Bundle data2 = new Bundle();
 			// The second p2 page sends TYPE 100, not 1.
@@ -44,7 +44,7 @@ public class F2ap extends FragmentPagerAdapter {
 			break;
 			
 		case 2:
-			myFragment = new NAP();
+			myFragment = new MenuFragment();
 
 			Bundle data3 = new Bundle();
 			// LIST is the position minus one, so positions 2, 3 and 4 send 1, 2 and 3.
@@ -53,7 +53,7 @@ public class F2ap extends FragmentPagerAdapter {
 			break;
 			
 		case 3:
-			myFragment = new NAP();
+			myFragment = new MenuFragment();
 
 			Bundle data4 = new Bundle();
 			data4.putInt("LIST", 2);
@@ -63,7 +63,7 @@ public class F2ap extends FragmentPagerAdapter {
 	
 			
 		case 4:
-			myFragment = new NAP();
+			myFragment = new MenuFragment();
 
 			Bundle data5 = new Bundle();
 			data5.putInt("LIST", 3);

@@ -151,6 +151,7 @@ public class MainActivity extends Activity {
 	public void ListCreator() {
 		Tiles.clear();
 		AddTile(getString(R.string.ChatPrivate), "partonline", StoragePaths.Inbox);
+		AddTile(getString(R.string.MA0), "partmarket", Count(StoragePaths.App));
 
 		int Columns;
 		try {
@@ -221,6 +222,8 @@ public class MainActivity extends Activity {
 				HomeActivity.Switch = 20;
 				HomeActivity.CodeShowing = "";
 				I = new Intent(MainActivity.this, HomeActivity.class);
+			} else if (Tile.equals("partmarket")) {
+				I = new Intent(MainActivity.this, F1ap.class);
 			}
 			startActivity(I);
 			overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);

@@ -99,4 +99,34 @@ public class ServerApi {
 	public static String DeleteUploadbyID(int id) throws Exception {
 		return Call("DeleteUploadbyID", "id", String.valueOf(id));
 	}
+
+	/** A page of the market: rows id~name~size~subject~up~down~downloads after LastRow (Type 0 latest, 100 Iranian, else a category). */
+	public static String ListApp(String Search, int Type, String Sort, String LastRow, String Count) throws Exception {
+		return Call("ListApp", "Search", Search, "Type", String.valueOf(Type), "Sort", Sort, "LastRow", LastRow, "Count", Count);
+	}
+
+	/** The apps that have an update, rows as ListApp. */
+	public static String ListAppUp() throws Exception {
+		return Call("ListAppUp");
+	}
+
+	/** "1" = nothing to say, else a text to show. */
+	public static String ActiveNazar() throws Exception {
+		return Call("ActiveNazar");
+	}
+
+	/** details~screenshotCount~package of an app. */
+	public static String DetailsApp(String ID) throws Exception {
+		return Call("DetailsApp", "ID", ID);
+	}
+
+	/** The apk URL of an app, or "-2" when the download quota is used up. */
+	public static String DownloadApp(String ID) throws Exception {
+		return Call("DownloadApp", "ID", ID);
+	}
+
+	/** A page of an app's comments, newest first: rows name~text~date. */
+	public static String ListCommandApp(String CodeApp, String LastRow) throws Exception {
+		return Call("ListCommandApp", "CodeApp", CodeApp, "LastRow", LastRow);
+	}
 }
