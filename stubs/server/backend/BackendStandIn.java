@@ -1,6 +1,7 @@
 // Stand-in for the app's backend server, which cannot be had. State is kept in memory, seeded from
 // stubs/server/seed.txt (relative to the working directory, the project root); every reply is computed from that
-// state and the request. JDK only (com.sun.net.httpserver). Protocol: DESIGN.md section 6, GAPS.md 2.3, 3.3, 5.3, 7.3.
+// state and the request. JDK only (com.sun.net.httpserver). Protocol: DESIGN.md section 6, GAPS.md 2.3, 3.3, 5.3, 7.3,
+// 14.3, 15.3. Payment is a billing service: the pay page always answers unpaid; only a test's call to paid() pays.
 // Users are known to other users by a numeric id (1000, 1001, .. in order of first appearance), never by their serial.
 package backend;
 
@@ -20,9 +21,12 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -42,6 +46,8 @@ public final class BackendStandIn {
 
     private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyy/MM/dd HH:mm");
     private static final int PAGE = 20;
+    /** The help pages, under both spellings of the folder. */
+    private static final Pattern HELP = Pattern.compile("/M[Pp]roject/(HelpPages/Ghavanin|Arshad|Managers)\\.aspx");
     /** A chat body: text without separators, optionally followed by U+021D and a colour. */
     private static final Pattern CHAT_BODY = Pattern.compile("[^~`\u00d7<>&\u021d]+(\u021d#[0-9a-fA-F]{6}([0-9a-fA-F]{2})?)?");
 
@@ -78,6 +84,13 @@ public final class BackendStandIn {
     private final Map<String, Integer> questionFiles = new HashMap<>();
     private int nextFileId = 1;
     private String lastUploadKind;
+    /** Purchase options by code (1..3 subscription, 10..12 tickets): {months or tickets, price}. */
+    private final Map<Integer, int[]> plans = new TreeMap<>();
+    /** Serial ("*" = anyone else) -> {subscription end y/m/d, ticket count}. */
+    private final Map<String, String[]> accounts = new HashMap<>();
+    /** Payments opened by CreateURLPay and not yet paid: "serial~code". */
+    private final Set<String> payments = new HashSet<>();
+    private final List<String> rules = new ArrayList<>(), managers = new ArrayList<>();
 
     private final HttpServer server;
     private final ExecutorService pool;
@@ -167,6 +180,24 @@ public final class BackendStandIn {
         likes.computeIfAbsent(kind + ":" + row, k -> new LinkedHashMap<>()).put(serial, like);
     }
 
+    /**
+     * The bank confirms the payment that CreateURLPay opened for serial and code (as a test decides):
+     * the subscription end moves on by the option's months, or the tickets grow. False when none was opened.
+     */
+    public synchronized boolean paid(String serial, String code) {
+        if (!payments.remove(serial + "~" + code)) return false;
+        int[] plan = plans.get(Integer.parseInt(code));
+        String[] a = accounts.computeIfAbsent(serial, k -> accounts.get("*").clone());
+        if (Integer.parseInt(code) >= 10) {
+            a[1] = String.valueOf(Integer.parseInt(a[1]) + plan[0]);
+        } else {
+            String[] d = a[0].split("/");
+            int m = Integer.parseInt(d[1]) + plan[0], y = Integer.parseInt(d[0]) + (m - 1) / 12;
+            a[0] = y + "/" + ((m - 1) % 12 + 1) + "/" + d[2];
+        }
+        return true;
+    }
+
     /** The numeric id other users know a serial by. */
     public synchronized int idOf(String serial) {
         if (!userIds.contains(serial)) userIds.add(serial);
@@ -251,6 +282,18 @@ public final class BackendStandIn {
                     for (int i = 0; i < b.length; i++) b[i] = (byte) (i % 251);
                     files.put(f[1], b);
                     break;
+                case "plan":
+                    plans.put(Integer.parseInt(f[1]), new int[] {Integer.parseInt(f[2]), Integer.parseInt(f[3])});
+                    break;
+                case "account":
+                    accounts.put(f[1], new String[] {f[2], f[3]});
+                    break;
+                case "rule":
+                    rules.add(f[1]);
+                    break;
+                case "manager":
+                    managers.add(f[1]);
+                    break;
                 default:
                     throw new IOException("bad seed line: " + line);
             }
@@ -276,6 +319,9 @@ public final class BackendStandIn {
                     case "RemoveEmail" -> removeEmail(q);
                     case "DownloadUploaded" -> downloadUploaded(q);
                     case "DeleteUploadbyID" -> deleteUpload(q);
+                    case "ListBuy1" -> listBuy(q, false);
+                    case "ListBuy2" -> listBuy(q, true);
+                    case "CreateURLPay" -> createUrlPay(q);
                     default -> null;
                 };
                 if (reply == null) send(ex, 404, "text/plain", new byte[0]);
@@ -285,6 +331,10 @@ public final class BackendStandIn {
             } else if (path.equals("/Mproject/Upload.ashx")) {
                 if (!ex.getRequestMethod().equals("POST")) send(ex, 405, "text/plain", new byte[0]);
                 else envelope(ex, upload(q, ex.getRequestBody().readAllBytes()));
+            } else if (path.equals("/Mproject/Pay.aspx") || HELP.matcher(path).matches()) {
+                String page = path.endsWith("Pay.aspx") ? payPage(q) : helpPage(path);
+                if (page == null) send(ex, 404, "text/plain", new byte[0]);
+                else send(ex, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/Check.asmx/") || path.startsWith("/Mproject/")) {
                 send(ex, 404, "text/plain", new byte[0]);
             } else {
@@ -525,6 +575,51 @@ public final class BackendStandIn {
         uploadNames.values().remove(path);
         items.removeIf(i -> path.equals(i.path()));
         return "فایل حذف شد";
+    }
+
+    // ---- purchase, help pages ----
+
+    private String label(int code) {
+        int[] p = plans.get(code);
+        return (code < 10 ? "اشتراک " + p[0] + " ماهه" : p[0] + " بلیط") + " - " + p[1] + " تومان";
+    }
+
+    /** The three option labels, then the subscription end (subscriptions) or the ticket count of S. */
+    private synchronized String listBuy(Map<String, String> q, boolean tickets) {
+        List<String> out = new ArrayList<>();
+        plans.keySet().stream().filter(c -> c >= 10 == tickets).forEach(c -> out.add(label(c)));
+        out.add(accounts.getOrDefault(q.getOrDefault("S", ""), accounts.get("*"))[tickets ? 1 : 0]);
+        return String.join("~", out);
+    }
+
+    /** Opens a payment of option Code (X copies, only 1 for now) and returns its bank page; -10 when refused. */
+    private synchronized String createUrlPay(Map<String, String> q) {
+        String s = q.getOrDefault("S", ""), code = q.getOrDefault("Code", "");
+        if (s.isBlank() || s.equals("null") || !code.matches("\\d{1,2}") || !plans.containsKey(Integer.parseInt(code))
+                || !"1".equals(q.get("X"))) return "-10";
+        payments.add(s + "~" + code);
+        return "http://127.0.0.1:" + port() + "/Mproject/Pay.aspx?Code=" + code + "&S=" + s;
+    }
+
+    /** The bank page of an opened payment; it never takes money, so it always says unpaid. */
+    private synchronized String payPage(Map<String, String> q) {
+        String code = q.getOrDefault("Code", "");
+        if (!payments.contains(q.getOrDefault("S", "") + "~" + code)) return null;
+        return html("پرداخت آنلاین", List.of(label(Integer.parseInt(code)), "وضعیت: پرداخت نشده"));
+    }
+
+    /** Rules (seed), senior users (the first registered) or support managers (seed serials). */
+    private synchronized String helpPage(String path) {
+        if (path.endsWith("Ghavanin.aspx")) return html("قوانین", rules);
+        List<String> who = path.endsWith("Managers.aspx") ? managers : userIds.stream().limit(PAGE).toList();
+        return html(path.endsWith("Managers.aspx") ? "مدیران پشتیبان" : "کاربران ارشد", who.stream()
+                .filter(users::containsKey).map(u -> userField(u, "Name", "") + " (" + idOf(u) + ")").toList());
+    }
+
+    private static String html(String title, List<String> rows) {
+        StringBuilder b = new StringBuilder("<html><head><meta charset=\"utf-8\"></head><body dir=\"rtl\"><h3>" + title + "</h3><ul>");
+        rows.forEach(r -> b.append("<li>").append(r.replace("&", "&amp;").replace("<", "&lt;")).append("</li>"));
+        return b.append("</ul></body></html>").toString();
     }
 
     // ---- files ----

@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
 /**
- * Three RRRR pages. Each page is told what to load through its URL argument.
+ * Three WebPageFragment pages. Each page is told what to load through its URL argument.
  */
 public class F2Gh extends FragmentPagerAdapter {
 	final int PAGE_COUNT = 3;
@@ -26,25 +26,25 @@ public class F2Gh extends FragmentPagerAdapter {
 		Fragment myFragment = null;
 		switch (position) {
 		case 0:
-			myFragment = new RRRR();
+			myFragment = new WebPageFragment();
 
 			Bundle data0 = new Bundle();
-			data0.putString("URL", "http://www.sample.example/MProject/HelpPages/Ghavanin.aspx");
+			data0.putString("URL", StoragePaths.bd() + "MProject/HelpPages/Ghavanin.aspx");
 			myFragment.setArguments(data0);
 			break;
 
 		case 1:
-			myFragment = new RRRR();
+			myFragment = new WebPageFragment();
 
 			Bundle data2 = new Bundle();
-			data2.putString("URL", "http://www.sample.example/MProject/Arshad.aspx");
+			data2.putString("URL", StoragePaths.bd() + "MProject/Arshad.aspx");
 			myFragment.setArguments(data2);
 			break;
 		case 2:
-			myFragment = new RRRR();
+			myFragment = new WebPageFragment();
 	
 			Bundle data3 = new Bundle();
-			data3.putString("URL", "http://www.sample.example/MProject/Managers.aspx");
+			data3.putString("URL", StoragePaths.bd() + "MProject/Managers.aspx");
 			myFragment.setArguments(data3);
 			break;
 		}

@@ -1,6 +1,8 @@
 package ir.ObvoTix.MainSys;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -151,6 +153,8 @@ public class MainActivity extends Activity {
 	public void ListCreator() {
 		Tiles.clear();
 		AddTile(getString(R.string.ChatPrivate), "partonline", StoragePaths.Inbox);
+		AddTile(getString(R.string.TitleBuy), "partbuy", 0);
+		AddTile(getString(R.string.About), "partrole", 0);
 
 		int Columns;
 		try {
@@ -221,10 +225,30 @@ public class MainActivity extends Activity {
 				HomeActivity.Switch = 20;
 				HomeActivity.CodeShowing = "";
 				I = new Intent(MainActivity.this, HomeActivity.class);
-			}
+			} else if (Tile.equals("partbuy")) {
+				ChooseBuy();
+				return;
+			} else if (Tile.equals("partrole"))
+				I = new Intent(MainActivity.this, F1Gh.class);
 			startActivity(I);
 			overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
 		}
+	}
+
+	/** Subscription (months) or tickets: the purchase screen opens for the one chosen. */
+	void ChooseBuy() {
+		DialogInterface.OnClickListener Choice = new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface D, int Which) {
+				PurchaseActivity.ISBillet = Which == DialogInterface.BUTTON_NEUTRAL;
+				PurchaseActivity.ISApp = false;
+				startActivity(new Intent(MainActivity.this, PurchaseActivity.class));
+				overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
+			}
+		};
+		new AlertDialog.Builder(this).setTitle(TextFixer.Tashih(getString(R.string.TitleBuy)))
+				.setMessage(TextFixer.Tashih(getString(R.string.MessageBuy)))
+				.setPositiveButton(TextFixer.Tashih(getString(R.string.BtnBuy)), Choice)
+				.setNeutralButton(TextFixer.Tashih(getString(R.string.Buy)), Choice).show();
 	}
 
 	@Override

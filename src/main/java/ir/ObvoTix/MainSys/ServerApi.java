@@ -99,4 +99,19 @@ public class ServerApi {
 	public static String DeleteUploadbyID(int id) throws Exception {
 		return Call("DeleteUploadbyID", "id", String.valueOf(id));
 	}
+
+	/** The subscription options: label1~label2~label3~end date of the subscription (y/m/d). */
+	public static String ListBuy1() throws Exception {
+		return Call("ListBuy1");
+	}
+
+	/** The ticket options: label1~label2~label3~ticket count. */
+	public static String ListBuy2() throws Exception {
+		return Call("ListBuy2");
+	}
+
+	/** The bank page URL for paying option Code (1..3 months, 10..12 tickets); null when refused. */
+	public static String CreateURLPay(String Code, String X) throws Exception {
+		return Call("CreateURLPay", "Code", Code, "X", X);
+	}
 }
