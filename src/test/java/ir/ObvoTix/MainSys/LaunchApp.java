@@ -133,7 +133,9 @@ public class LaunchApp {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : front.getWindow().getDecorView();
 		if (step.startsWith("tap:")) {
-			View v = Find(root, step.substring(4));
+			View v = Find(root, step.substring(4), true);
+			if (v == null)
+				v = Find(root, step.substring(4), false);
 			if (v == null)
 				throw new AssertionError("nothing shows " + step.substring(4));
 			View row = v;
@@ -185,17 +187,19 @@ public class LaunchApp {
 	}
 
 	/** The visible view whose text contains the given text, as typed or as the app renders it. */
-	View Find(View v, String text) {
+	/** The first visible view showing text (whole, when exact; else as a part). */
+	View Find(View v, String text, boolean exact) {
 		if (v.getVisibility() != View.VISIBLE)
 			return null;
 		if (v instanceof TextView) {
 			String shown = ((TextView) v).getText().toString();
-			if (shown.contains(text) || shown.contains(TextFixer.Tashih(text)))
+			if (exact ? shown.equals(text) || shown.equals(TextFixer.Tashih(text))
+					: shown.contains(text) || shown.contains(TextFixer.Tashih(text)))
 				return v;
 		}
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = Find(((ViewGroup) v).getChildAt(i), text);
+				View found = Find(((ViewGroup) v).getChildAt(i), text, exact);
 				if (found != null)
 					return found;
 			}
