@@ -115,7 +115,8 @@ public class PurchaseHelpTest {
 		assertTrue(text(buy, R.id.txtDateBuy).endsWith("پس از پرداخت مورد نظر : 7"));
 		buy.findViewById(R.id.btnPay).performClick();
 		click(AlertDialog.BUTTON_POSITIVE);
-		TestApp.waitFor(() -> server.paid(TestApp.SERIAL, "12"));
+		TestApp.waitFor(() -> shadowOf(buy).getNextStartedActivity() != null);
+		assertTrue(server.paid(TestApp.SERIAL, "12"));
 		assertEquals("تعداد بلیط های شما : 7", text(open(true), R.id.txtDateBuy));
 
 		tile("partbuy");
