@@ -1,12 +1,14 @@
 // Stand-in for the app's backend server, which cannot be had. State is kept in memory, seeded from
 // stubs/server/seed.txt (relative to the working directory, the project root); every reply is computed from that
-// state and the request. JDK only (com.sun.net.httpserver). Protocol: DESIGN.md section 6, GAPS.md 2.3, 3.3, 5.3, 7.3.
+// state and the request. JDK only (com.sun.net.httpserver). Protocol: DESIGN.md section 6, GAPS.md 2.3, 3.3, 5.3, 7.3, 12.3.
 // Users are known to other users by a numeric id (1000, 1001, .. in order of first appearance), never by their serial.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
@@ -15,6 +17,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -27,6 +30,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import javax.imageio.ImageIO;
 
 public final class BackendStandIn {
     private static final Path SEED = Path.of("stubs", "server", "seed.txt");
@@ -58,6 +62,19 @@ public final class BackendStandIn {
 
     private record Notice(String serial, long id, String item) { }
 
+    /** A news item of a folder, dated today or earlier; its pictures are served at NewsImage/<id>-<n>.png. */
+    private static final class News {
+        final int id, folder, pictures;
+        final LocalDate day;
+        final String head, body;
+        int visits;
+
+        News(int id, int folder, LocalDate day, int visits, int pictures, String head, String body) {
+            this.id = id; this.folder = folder; this.day = day; this.visits = visits; this.pictures = pictures;
+            this.head = head; this.body = body;
+        }
+    }
+
     // ---- state (guarded by this) ----
     private final List<Item> items = new ArrayList<>();
     private final Map<String, Integer> lastId = new HashMap<>();
@@ -73,6 +90,7 @@ public final class BackendStandIn {
     private final Map<String, String> fileOwners = new HashMap<>();
     private final Map<String, List<String>> queues = new HashMap<>();
     private final List<Notice> notices = new ArrayList<>();
+    private final List<News> news = new ArrayList<>();
     private final Map<String, byte[]> files = new LinkedHashMap<>();
     private final Map<String, String> uploadNames = new HashMap<>();
     private final Map<String, Integer> questionFiles = new HashMap<>();
@@ -173,7 +191,35 @@ public final class BackendStandIn {
         return 1000 + userIds.indexOf(serial);
     }
 
+    /** Adds a news item dated daysAgo days back, with that many pictures; returns its id. */
+    public synchronized int addNews(int folder, int daysAgo, String head, int pictures) {
+        return addNews(folder, LocalDate.now().minusDays(daysAgo), 0, pictures, head, head);
+    }
+
     // ---- state helpers ----
+
+    private int addNews(int folder, LocalDate day, int visits, int pictures, String head, String body) {
+        News n = new News(news.size() + 1, folder, day, visits, pictures, head, body);
+        news.add(n);
+        for (int p = 1; p <= pictures; p++) {
+            BufferedImage img = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics g = img.getGraphics();
+            g.setColor(new java.awt.Color(0x336699 + n.id * 0x2a1b0c + p * 0x10203));
+            g.fillRect(0, 0, 64, 48);
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            try {
+                ImageIO.write(img, "png", png);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            files.put("NewsImage/" + n.id + "-" + p + ".png", png.toByteArray());
+        }
+        return n.id;
+    }
+
+    private News newsOf(String id) {
+        return news.stream().filter(n -> String.valueOf(n.id).equals(id.trim())).findFirst().orElse(null);
+    }
 
     private String serialOf(String id) {
         try {
@@ -246,6 +292,10 @@ public final class BackendStandIn {
                 case "notice":
                     queueNotice(f[1], f[2]);
                     break;
+                case "news":
+                    addNews(Integer.parseInt(f[1]), LocalDate.now().minusDays(Integer.parseInt(f[2])),
+                            Integer.parseInt(f[3]), Integer.parseInt(f[4]), f[5], f[6]);
+                    break;
                 case "file":
                     byte[] b = new byte[Integer.parseInt(f[2])];
                     for (int i = 0; i < b.length; i++) b[i] = (byte) (i % 251);
@@ -276,6 +326,10 @@ public final class BackendStandIn {
                     case "RemoveEmail" -> removeEmail(q);
                     case "DownloadUploaded" -> downloadUploaded(q);
                     case "DeleteUploadbyID" -> deleteUpload(q);
+                    case "TopNews" -> topNews(q);
+                    case "ListNews" -> listNews(q);
+                    case "DownloadImageIT" -> newsImages(q.getOrDefault("ID", ""), q.getOrDefault("Code", ""), "http://127.0.0.1:" + port() + "/");
+                    case "DownloadImage" -> newsImages(q.getOrDefault("Code", ""), "1", "");
                     default -> null;
                 };
                 if (reply == null) send(ex, 404, "text/plain", new byte[0]);
@@ -285,6 +339,9 @@ public final class BackendStandIn {
             } else if (path.equals("/Mproject/Upload.ashx")) {
                 if (!ex.getRequestMethod().equals("POST")) send(ex, 405, "text/plain", new byte[0]);
                 else envelope(ex, upload(q, ex.getRequestBody().readAllBytes()));
+            } else if (path.equals("/Mproject/News.aspx")) {
+                String page = newsPage(q);
+                send(ex, page == null ? 404 : 200, "text/html; charset=utf-8", page == null ? new byte[0] : page.getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/Check.asmx/") || path.startsWith("/Mproject/")) {
                 send(ex, 404, "text/plain", new byte[0]);
             } else {
@@ -525,6 +582,57 @@ public final class BackendStandIn {
         uploadNames.values().remove(path);
         items.removeIf(i -> path.equals(i.path()));
         return "فایل حذف شد";
+    }
+
+    // ---- news ----
+
+    /** Most visited first (then newest) of the folder's news of yesterday (Today 0) or today (1). */
+    private synchronized String topNews(Map<String, String> q) {
+        int today = num(q, "Today"), folder = num(q, "Folder");
+        LocalDate day = LocalDate.now().minusDays(1 - today);
+        List<String> rows = news.stream().filter(n -> (today == 0 || today == 1) && n.folder == folder && n.day.equals(day))
+                .sorted(Comparator.comparingInt((News n) -> -n.visits).thenComparingInt(n -> -n.id)).limit(PAGE)
+                .map(n -> n.id + "~" + n.head).toList();
+        return rows.isEmpty() ? "-10" : String.join("~", rows);
+    }
+
+    /** PAGE news of the folder, newest first, older than LastRow ("0" = from the newest). */
+    private synchronized String listNews(Map<String, String> q) {
+        int folder = num(q, "Folder"), before = num(q, "LastRow");
+        List<String> rows = news.stream().filter(n -> n.folder == folder && (before == 0 || n.id < before))
+                .sorted(Comparator.comparingInt((News n) -> -n.id)).limit(PAGE).map(n -> n.id + "~" + n.head).toList();
+        return rows.isEmpty() ? "-10" : String.join("~", rows);
+    }
+
+    /** Picture paths (after base) of a news item, "~"-separated: number code (any digits), or all for 0; "" = none. */
+    private synchronized String newsImages(String id, String code, String base) {
+        News n = newsOf(id);
+        int c;
+        try {
+            c = Integer.parseInt(code.trim());
+        } catch (NumberFormatException e) {
+            return "";
+        }
+        if (n == null || c < 0 || c > n.pictures) return "";
+        List<String> urls = new ArrayList<>();
+        for (int p = c == 0 ? 1 : c; p <= (c == 0 ? n.pictures : c); p++) urls.add(base + "NewsImage/" + n.id + "-" + p + ".png");
+        return String.join("~", urls);
+    }
+
+    /** The page of a news item of the folder (a visit), or null when there is none. */
+    private synchronized String newsPage(Map<String, String> q) {
+        News n = newsOf(q.getOrDefault("ID", ""));
+        if (n == null || n.folder != num(q, "Folder")) return null;
+        n.visits++;
+        StringBuilder b = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>" + html(n.head)
+                + "</title></head><body dir=\"rtl\"><h3>" + html(n.head) + "</h3><p>" + n.day + " - " + n.visits
+                + " \u0628\u0627\u0632\u062f\u06cc\u062f</p><p>" + html(n.body) + "</p>");
+        for (int p = 1; p <= n.pictures; p++) b.append("<p><img src=\"/NewsImage/" + n.id + "-" + p + ".png\"> " + p + "</p>");
+        return b.append("</body></html>").toString();
+    }
+
+    private static String html(String t) {
+        return t.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     // ---- files ----

@@ -99,4 +99,24 @@ public class ServerApi {
 	public static String DeleteUploadbyID(int id) throws Exception {
 		return Call("DeleteUploadbyID", "id", String.valueOf(id));
 	}
+
+	/** The most visited news of a folder, of yesterday (Today 0) or today (1): pairs id~text. */
+	public static String TopNews(String Folder, int Today) throws Exception {
+		return Call("TopNews", "Folder", Folder, "Today", String.valueOf(Today));
+	}
+
+	/** The news of a folder, newest first, older than the id LastRow ("0" = from the newest): pairs id~text. */
+	public static String ListNews(String Folder, String LastRow) throws Exception {
+		return Call("ListNews", "Folder", Folder, "LastRow", LastRow);
+	}
+
+	/** Full URLs of the pictures of a news item, "~"-separated: picture Code, or all for "0"; "" = none. */
+	public static String DownloadImageIT(String ID, String Code) throws Exception {
+		return Call("DownloadImageIT", "ID", ID, "Code", Code);
+	}
+
+	/** The path, relative to bd(), of the first picture of news Code; "" = none. */
+	public static String DownloadImage(int Code) throws Exception {
+		return Call("DownloadImage", "Code", String.valueOf(Code));
+	}
 }
