@@ -150,6 +150,7 @@ public class MainActivity extends Activity {
 	/** The section tiles in CountCol columns (2..10, default widhPictueMenu). */
 	public void ListCreator() {
 		Tiles.clear();
+		AddTile(getString(R.string.TitleNews), "partnews", 0);
 		AddTile(getString(R.string.ChatPrivate), "partonline", StoragePaths.Inbox);
 
 		int Columns;
@@ -217,7 +218,9 @@ public class MainActivity extends Activity {
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 			String Tile = Tiles.get(arg2).ImageName;
 			Intent I = null;
-			if (Tile.equals("partonline")) {
+			if (Tile.equals("partnews")) {
+				I = new Intent(MainActivity.this, msg5.class);
+			} else if (Tile.equals("partonline")) {
 				HomeActivity.Switch = 20;
 				HomeActivity.CodeShowing = "";
 				I = new Intent(MainActivity.this, HomeActivity.class);

@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -190,6 +191,15 @@ public class WebPageActivity extends Activity {
 		menu.add(TextFixer.Tashih(getString(R.string.Update))).setIcon(android.R.drawable.ic_menu_rotate);
 		
 		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getTitle().toString()
+				.compareTo(TextFixer.Tashih(getString(R.string.Update))) == 0) {
+			FunectionUpdate();
+		}
+		return super.onOptionsItemSelected(item);
 	}
 
 	

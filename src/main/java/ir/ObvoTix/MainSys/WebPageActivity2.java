@@ -191,6 +191,7 @@ public class WebPageActivity2 extends Activity {
 		// AppSettings needs the package manager before setTitle runs, because setTitle reads theme
 		// values through it.
 		AppSettings.manager = this.getPackageManager();
+		ServerApi.activeContext = this;
 		StoragePaths.PathSave = getFilesDir().getAbsolutePath();
 		// An empty URL means no caller set the statics, so the last saved URL and Title are read
 		// back. Otherwise the new pair is saved for that case.
