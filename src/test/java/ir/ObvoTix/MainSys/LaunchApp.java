@@ -100,6 +100,7 @@ public class LaunchApp {
 				Leave(true);
 				if (!screens.isEmpty()) {
 					screens.peek().restart().resume();
+					Idle(100);
 					if (!screens.peek().get().isFinishing())
 						Shown();
 				}
