@@ -23,6 +23,7 @@ import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -74,8 +75,6 @@ public final class BackendStandIn {
     private record App(String name, int category, boolean iranian, String size, String subject, int up, int down,
                        boolean hidden, String pkg, int shots, String details) { }
     private record Comment(int app, String serial, String text, String date) { }
-    /** Distinct apps a serial may download before the quota answer "-2". */
-    private static final int FREE_APPS = 3;
     /** Market files made from the state: icon, featured banner, screenshot n, apk. */
     private static final Pattern APP_FILE = Pattern.compile("(\\d+)\\.zip|f(\\d+)q\\.zip|ScreenShot/(\\d+)-(\\d+)\\.png|Apps/(\\d+)\\.apk\\.zip");
     /** A news item of a folder, dated today or earlier; its pictures are served at NewsImage/<id>-<n>.png. */
@@ -719,15 +718,32 @@ public final class BackendStandIn {
         return a == null ? "-10" : a.details() + "~" + a.shots() + "~" + a.pkg();
     }
 
-    /** The apk URL, counting the download; "-2" once S has taken FREE_APPS other apps. */
+    /**
+     * The apk URL, counting the download: free again for an app S took before, else free on a running subscription, else
+     * for one of S's tickets; "-2" when there is none left (the purchase screen sells more).
+     */
     private synchronized String downloadApp(Map<String, String> q) {
         int id = num(q, "ID");
+        String s = q.getOrDefault("S", "");
         if (!apps.containsKey(id)) return "-10";
-        Set<Integer> taken = appsOf.computeIfAbsent(q.getOrDefault("S", ""), k -> new HashSet<>());
-        if (!taken.contains(id) && taken.size() >= FREE_APPS) return "-2";
+        Set<Integer> taken = appsOf.computeIfAbsent(s, k -> new HashSet<>());
+        String[] a = accounts.computeIfAbsent(s, k -> accounts.get("*").clone());
+        String[] end = a[0].split("/");
+        if (!taken.contains(id) && Integer.parseInt(end[0]) * 10000 + Integer.parseInt(end[1]) * 100 + Integer.parseInt(end[2]) < persianToday()) {
+            if (Integer.parseInt(a[1]) <= 0) return "-2";
+            a[1] = String.valueOf(Integer.parseInt(a[1]) - 1);
+        }
         taken.add(id);
         appDownloads.merge(id, 1, Integer::sum);
         return "http://127.0.0.1:" + port() + "/Apps/" + id + ".apk.zip";
+    }
+
+    /** Today in the Persian calendar as y*10000+m*100+d (1 Farvardin taken as 21 March). */
+    private static int persianToday() {
+        LocalDate d = LocalDate.now(), nowruz = LocalDate.of(d.getYear(), 3, 21);
+        if (d.isBefore(nowruz)) nowruz = nowruz.minusYears(1);
+        int day = (int) ChronoUnit.DAYS.between(nowruz, d), m = day < 186 ? day / 31 : Math.min(11, 6 + (day - 186) / 30);
+        return (nowruz.getYear() - 621) * 10000 + (m + 1) * 100 + day - (m < 6 ? m * 31 : 186 + (m - 6) * 30) + 1;
     }
 
     /** PAGE comments on CodeApp after the first LastRow ones, newest first: name~text~date. */

@@ -191,12 +191,19 @@ public class HomeTabActivity extends Activity {
 		}).start();
 	}
 
-	/** The apk URL starts the download (x.apk.zip saved as x.apk, the installer opens at the end). */
+	/**
+	 * The apk URL starts the download (x.apk.zip saved as x.apk, the installer opens at the end);
+	 * "-2" (nothing left to download with) opens the purchase of a subscription.
+	 */
 	final Handler HandlerDownload = new Handler() {
 		public void handleMessage(Message msg) {
 			String Reply = String.valueOf(msg.obj);
 			if (msg.what == 0) {
 				Toast.makeText(getApplicationContext(), TextFixer.Tashih(Reply), Toast.LENGTH_LONG).show();
+			} else if (Reply.compareTo("-2") == 0) {
+				PurchaseActivity.ISApp = true;
+				PurchaseActivity.ISBillet = false;
+				startActivity(new Intent(HomeTabActivity.this, PurchaseActivity.class));
 			} else {
 				FileDownloader.DownloadFromUrl(Fields[1], Reply, FileDownloader.PathFile.OtherDownload, true, true, true,
 						HomeTabActivity.this, "");
