@@ -182,6 +182,9 @@ public class MarketTest {
 		assertEquals("ir.example.calendar", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
 		home.btnUninstall.performClick();
 		assertEquals("package:ir.example.calendar", shadowOf(app).getNextStartedActivity().getDataString());
+		// Started again without Data (after the process was gone): the saved one.
+		MainActivity2.Data = "";
+		assertEquals("تقویم فارسی", Robolectric.buildActivity(MainActivity2.class).setup().get().getTitle().toString());
 	}
 
 	/** Two tickets, then the purchase screen opens with its notice; an app taken before comes again for free. */
@@ -200,6 +203,8 @@ public class MarketTest {
 		assertFalse(PurchaseActivity.ISBillet);
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("اشتراک شما"));
 		assertNull(ServerApi.DetailsApp("999"));
+		assertEquals("1", ServerApi.ActiveNazar());
+		assertEquals("111", ServerApi.ListAppUp().split("~")[0]);
 		assertNull(ServerApi.DownloadApp("999"));
 	}
 
