@@ -1,17 +1,19 @@
 // Stand-in for the app's backend server, which cannot be had. State is kept in memory, seeded from
 // stubs/server/seed.txt (relative to the working directory, the project root); every reply is computed from that
-// state and the request. JDK only (com.sun.net.httpserver). Protocol: DESIGN.md section 6, GAPS.md 2.3, 3.3, 5.3, 7.3.
+// state and the request. JDK only (com.sun.net.httpserver). Protocol: DESIGN.md section 6, GAPS.md 2.3, 3.3, 5.3, 7.3, 10.3.
 // Users are known to other users by a numeric id (1000, 1001, .. in order of first appearance), never by their serial.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -27,6 +29,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+import java.util.zip.CRC32;
+import java.util.zip.DeflaterOutputStream;
 
 public final class BackendStandIn {
     private static final Path SEED = Path.of("stubs", "server", "seed.txt");
@@ -78,6 +83,11 @@ public final class BackendStandIn {
     private final Map<String, Integer> questionFiles = new HashMap<>();
     private int nextFileId = 1;
     private String lastUploadKind;
+    /** Music item id -> genre (1 pop, 2 rap, 3 foreign, 4 collection, 0 none), album, video, singer, album name,
+     *  dates (Christian, Persian), address; gallery (picartist) id -> type 1..5, picture count. */
+    private final Map<Integer, String[]> music = new HashMap<>();
+    private final Map<Integer, int[]> galleries = new HashMap<>();
+    private static final Pattern MEDIA = Pattern.compile("mu(\\d+)\\.zip|ImageArtist/(\\d+)-(\\d+)|Music/(\\d+)\\.(mp3|html)");
 
     private final HttpServer server;
     private final ExecutorService pool;
@@ -246,6 +256,12 @@ public final class BackendStandIn {
                 case "notice":
                     queueNotice(f[1], f[2]);
                     break;
+                case "music":
+                    music.put(add("music", 0, null, f[4], "", 0, null).id(), new String[] {f[1], f[2], f[3], f[5], f[6], f[7], f[8], f[9]});
+                    break;
+                case "picture":
+                    galleries.put(add("picartist", 0, null, f[3], "", 0, null).id(), new int[] {Integer.parseInt(f[1]), Integer.parseInt(f[2])});
+                    break;
                 case "file":
                     byte[] b = new byte[Integer.parseInt(f[2])];
                     for (int i = 0; i < b.length; i++) b[i] = (byte) (i % 251);
@@ -276,6 +292,11 @@ public final class BackendStandIn {
                     case "RemoveEmail" -> removeEmail(q);
                     case "DownloadUploaded" -> downloadUploaded(q);
                     case "DeleteUploadbyID" -> deleteUpload(q);
+                    case "ListTypeUp" -> listTypeUp();
+                    case "ViewUploadComand" -> viewUploadComand(q);
+                    case "ListMusic" -> listMusic(q);
+                    case "MusicDetail" -> musicDetail(q);
+                    case "ListPicture" -> listPicture(q);
                     default -> null;
                 };
                 if (reply == null) send(ex, 404, "text/plain", new byte[0]);
@@ -527,6 +548,125 @@ public final class BackendStandIn {
         return "فایل حذف شد";
     }
 
+    /** The kinds of the shared files there are: pairs type~name. */
+    private synchronized String listTypeUp() {
+        Map<Integer, String> names = Map.of(1, "اندروید", 2, "فایل فشرده", 3, "فیلم", 4, "موزیک", 5, "عکس", 6, "کتاب",
+                8, "آفیس", 20, "سایر");
+        String out = items.stream().filter(i -> i.kind().equals("upload")).map(Item::type).distinct().sorted()
+                .map(t -> t + "~" + names.get(t)).collect(Collectors.joining("~"));
+        return out.isEmpty() ? "-10" : out;
+    }
+
+    /** Description of a shared file by file id: mode 2 to view; mode 1 to edit, "NULL" unless S owns it. */
+    private synchronized String viewUploadComand(Map<String, String> q) {
+        String prefix = "Uploading/Files/" + num(q, "id") + "/";
+        Item it = items.stream().filter(i -> i.path() != null && i.path().startsWith(prefix)).findFirst().orElse(null);
+        if (it == null) return "-10";
+        return num(q, "mode") == 1 && !it.owner().equals(q.get("S")) ? "NULL" : it.desc();
+    }
+
+    /** Items of a kind after the cursor LastRow ("0" = first page), newest first, one page. */
+    private List<Item> page(String kind, Map<String, String> q, java.util.function.Predicate<Item> keep) {
+        int last = num(q, "LastRow");
+        String search = q.getOrDefault("Search", "0");
+        return items.stream().filter(i -> i.kind().equals(kind) && (last == 0 || i.id() < last))
+                .filter(i -> search.equals("0") ? keep.test(i) : i.name().contains(search))
+                .sorted(Comparator.comparingInt(Item::id).reversed()).limit(PAGE).toList();
+    }
+
+    private String[] musicOf(Item i) {
+        return music.getOrDefault(i.id(), new String[] {"0", "0", "0", i.name(), "-", "-", "-", "-"});
+    }
+
+    /** HEADER`ROWS: rows id~title of Type (1-4 genre, 0 all) or the album/video ones, or a search over all;
+     *  the first page of the plain list leads with its 5 newest as header pairs id~mu<id> (cover mu<id>.zip). */
+    private synchronized String listMusic(Map<String, String> q) {
+        int type = num(q, "Type"), album = num(q, "Album"), video = num(q, "Video");
+        List<Item> rows = page("music", q, i -> (type == 0 || musicOf(i)[0].equals(String.valueOf(type)))
+                && (album == 0 || musicOf(i)[1].equals("1")) && (video == 0 || musicOf(i)[2].equals("1")));
+        if (rows.isEmpty()) return "-10";
+        boolean plain = type == 0 && album == 0 && video == 0 && q.getOrDefault("Search", "0").equals("0")
+                && num(q, "LastRow") == 0;
+        return (plain ? rows.stream().limit(5).map(i -> i.id() + "~mu" + i.id()).collect(Collectors.joining("~")) : "")
+                + "`" + rows.stream().map(i -> i.id() + "~" + i.name()).collect(Collectors.joining("~"));
+    }
+
+    /** name~album~english~persian~demoUrl~siteUrl~address of a music item. */
+    private synchronized String musicDetail(Map<String, String> q) {
+        int id = num(q, "ID");
+        Item it = items.stream().filter(i -> i.kind().equals("music") && i.id() == id).findFirst().orElse(null);
+        if (it == null) return "-10";
+        String[] d = musicOf(it);
+        String base = "http://127.0.0.1:" + port() + "/Music/" + id;
+        return String.join("~", d[3], d[4], d[5], d[6], base + ".mp3", base + ".html", d[7]);
+    }
+
+    /** Galleries id~title~count of Type (1-5, 0 all) or a search, newest first. */
+    private synchronized String listPicture(Map<String, String> q) {
+        int type = num(q, "Type");
+        List<Item> rows = page("picartist", q, i -> type == 0 || galleryOf(i)[0] == type);
+        return rows.isEmpty() ? "-10" : rows.stream().map(i -> i.id() + "~" + i.name() + "~" + galleryOf(i)[1])
+                .collect(Collectors.joining("~"));
+    }
+
+    private int[] galleryOf(Item i) {
+        return galleries.getOrDefault(i.id(), new int[] {5, 2});
+    }
+
+    /** Covers, gallery pictures, demos and site pages of the music and galleries there are (see MEDIA); else null. */
+    private synchronized byte[] media(String path) {
+        Matcher m = MEDIA.matcher(path);
+        if (!m.matches()) return null;
+        int id = Integer.parseInt(m.group(1) != null ? m.group(1) : m.group(2) != null ? m.group(2) : m.group(4));
+        String kind = m.group(2) != null ? "picartist" : "music";
+        Item it = items.stream().filter(i -> i.kind().equals(kind) && i.id() == id).findFirst().orElse(null);
+        if (it == null) return null;
+        if (m.group(1) != null) return png(64, 0x3050A0 + id * 0x1F3B17);
+        if (m.group(2) != null) {
+            int n = Integer.parseInt(m.group(3));
+            return n >= 1 && n <= galleryOf(it)[1] ? png(96, 0x208050 + id * 0x2A1B37 + n * 0x501020) : null;
+        }
+        if (m.group(5).equals("html"))
+            return ("<html><body dir=\"rtl\"><h1>" + it.name() + "</h1><p>" + musicOf(it)[3] + " - " + musicOf(it)[4] + "</p></body></html>")
+                    .getBytes(StandardCharsets.UTF_8);
+        byte[] b = new byte[20000];
+        for (int i = 0; i < b.length; i++) b[i] = (byte) (i * id % 251);
+        return b;
+    }
+
+    /** A size x size RGB PNG in diagonal bands of the colour and a lighter one, deflated (java.util.zip). */
+    static byte[] png(int size, int rgb) {
+        ByteArrayOutputStream raw = new ByteArrayOutputStream();
+        for (int y = 0; y < size; y++) {
+            raw.write(0); // filter: none
+            for (int x = 0; x < size; x++) {
+                int c = (x + y) / 12 % 2 == 0 ? rgb : rgb | 0x808080;
+                raw.write(c >> 16); raw.write(c >> 8); raw.write(c);
+            }
+        }
+        ByteArrayOutputStream z = new ByteArrayOutputStream(), out = new ByteArrayOutputStream();
+        try (DeflaterOutputStream d = new DeflaterOutputStream(z)) {
+            d.write(raw.toByteArray());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        out.writeBytes(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+        chunk(out, "IHDR", ByteBuffer.allocate(13).putInt(size).putInt(size).put((byte) 8).put((byte) 2).array());
+        chunk(out, "IDAT", z.toByteArray());
+        chunk(out, "IEND", new byte[0]);
+        return out.toByteArray();
+    }
+
+    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) {
+        CRC32 crc = new CRC32();
+        crc.update(type.getBytes(StandardCharsets.US_ASCII));
+        crc.update(data);
+        out.writeBytes(ByteBuffer.allocate(4).putInt(data.length).array());
+        out.writeBytes(type.getBytes(StandardCharsets.US_ASCII));
+        out.writeBytes(data);
+        out.writeBytes(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
+    }
+
     // ---- files ----
 
     private void serveFile(HttpExchange ex, String path) throws IOException {
@@ -534,6 +674,7 @@ public final class BackendStandIn {
         synchronized (this) {
             b = files.get(path);
         }
+        if (b == null) b = media(path);
         if (b == null || !ex.getRequestMethod().equals("GET")) {
             send(ex, b == null ? 404 : 405, "text/plain", new byte[0]);
             return;

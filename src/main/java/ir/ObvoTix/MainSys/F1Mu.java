@@ -31,6 +31,9 @@ public class F1Mu extends FragmentActivity {
 		// handler was set before.
 		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
 		super.onCreate(savedInstanceState);
+		AppSettings.manager = getPackageManager();
+		ServerApi.activeContext = this;
+		StoragePaths.PathSave = getFilesDir().getAbsolutePath();
 		setContentView(R.layout.fm);
 
 		pager = (ViewPager) findViewById(R.id.pager);
@@ -130,7 +133,7 @@ public class F1Mu extends FragmentActivity {
 	}
 	/**
 	 * Shows a one-field search dialog; a non-empty query replaces the content of R.id.fr with a
-	 * P14 fragment holding it under "SEARCH".
+	 * MediaListFragment holding it under "SEARCH".
 	 */
 	private void SearchS() {
 		final View textEntryView = LayoutInflater.from(this).inflate(R.layout.q, null);
@@ -146,7 +149,7 @@ public class F1Mu extends FragmentActivity {
 		           		// a search.
 		           		if (Data.compareTo("") != 0)
 		           		{    
-		           			Fragment newFragment = new P14();
+		           			Fragment newFragment = new MediaListFragment();
 		           			Bundle data0 = new Bundle();
 		           			data0.putString("SEARCH" , Data);
 		           			newFragment.setArguments(data0);

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 /**
  * Same layout, title styling, refresh and search as the music screen, using the picture adapter,
- * keys and P16 results.
+ * keys and PictureListFragment results.
  */
 public class F1Pi extends FragmentActivity {
 	
@@ -34,6 +34,9 @@ public class F1Pi extends FragmentActivity {
 		// handler every time this screen is created.
 		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
 		super.onCreate(savedInstanceState);
+		AppSettings.manager = getPackageManager();
+		ServerApi.activeContext = this;
+		StoragePaths.PathSave = getFilesDir().getAbsolutePath();
 		setContentView(R.layout.fm);
 
 		pager = (ViewPager) findViewById(R.id.pager);
@@ -135,7 +138,7 @@ public class F1Pi extends FragmentActivity {
 		           		// searches.
 		           		if ((Data.compareTo("") != 0))
 		           		{    
-		           			Fragment newFragment = new P16();
+		           			Fragment newFragment = new PictureListFragment();
 		           			Bundle data0 = new Bundle();
 		           			data0.putString("SEARCH" , Data);
 		           			newFragment.setArguments(data0);

@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
 /**
- * Seven P14 pages, where TYPE is not the position. Positions 4 and 5 both send TYPE 0 and differ
+ * Seven MediaListFragment pages, where TYPE is not the position. Positions 4 and 5 both send TYPE 0 and differ
  * only by the ALBUM or VIDEO flag. Position 6 sends TYPE 4.
  */
 public class F2Mu extends FragmentPagerAdapter {
@@ -26,7 +26,7 @@ public class F2Mu extends FragmentPagerAdapter {
 		Fragment myFragment = null;
 		switch (position) {
 		case 0:
-			myFragment = new P14();
+			myFragment = new MediaListFragment();
 
 			Bundle data0 = new Bundle();
 			data0.putInt("TYPE", 0);
@@ -34,21 +34,21 @@ public class F2Mu extends FragmentPagerAdapter {
 			break;
 
 		case 1:
-			myFragment = new P14();
+			myFragment = new MediaListFragment();
 
 			Bundle data2 = new Bundle();
 			data2.putInt("TYPE", 1);
 			myFragment.setArguments(data2);
 			break;
 		case 2:
-			myFragment = new P14();
+			myFragment = new MediaListFragment();
 	
 			Bundle data3 = new Bundle();
 			data3.putInt("TYPE", 2);
 			myFragment.setArguments(data3);
 			break;
 		case 3:
-			myFragment = new P14();
+			myFragment = new MediaListFragment();
 		
 
 			Bundle data4 = new Bundle();
@@ -56,7 +56,7 @@ public class F2Mu extends FragmentPagerAdapter {
 			myFragment.setArguments(data4);
 			break;
 		case 4:
-			myFragment = new P14();
+			myFragment = new MediaListFragment();
 		
 			// This uses the same TYPE as position 0. Only the ALBUM flag sets this page apart.
 			Bundle data5 = new Bundle();
@@ -66,7 +66,7 @@ public class F2Mu extends FragmentPagerAdapter {
 			myFragment.setArguments(data5);
 			break;
 		case 5:
-			myFragment = new P14();
+			myFragment = new MediaListFragment();
 			
 			Bundle data6 = new Bundle();
 			data6.putInt("TYPE", 0);
@@ -74,7 +74,7 @@ public class F2Mu extends FragmentPagerAdapter {
 			myFragment.setArguments(data6);
 			break;
 		case 6:
-			myFragment = new P14();
+			myFragment = new MediaListFragment();
 			
 			// TYPE 4 is sent from position 6, not from position 4.
 			Bundle data7 = new Bundle();

@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
 /**
- * Six P16 pages whose TYPE equals their position, 0 to 5.
+ * Six PictureListFragment pages whose TYPE equals their position, 0 to 5.
  */
 public class F2Pi extends FragmentPagerAdapter {
 	final int PAGE_COUNT = 6;
@@ -27,7 +27,7 @@ public class F2Pi extends FragmentPagerAdapter {
 		Fragment myFragment = null;
 		switch (position) {
 		case 0:
-			myFragment = new P16();
+			myFragment = new PictureListFragment();
 
 			// Arguments set before the fragment is attached are kept when the framework recreates
 			// it.
@@ -37,21 +37,21 @@ public class F2Pi extends FragmentPagerAdapter {
 			break;
 
 		case 1:
-			myFragment = new P16();
+			myFragment = new PictureListFragment();
 
 			Bundle data2 = new Bundle();
 			data2.putInt("TYPE", 1);
 			myFragment.setArguments(data2);
 			break;
 		case 2:
-			myFragment = new P16();
+			myFragment = new PictureListFragment();
 	
 			Bundle data3 = new Bundle();
 			data3.putInt("TYPE", 2);
 			myFragment.setArguments(data3);
 			break;
 		case 3:
-			myFragment = new P16();
+			myFragment = new PictureListFragment();
 		
 
 			Bundle data4 = new Bundle();
@@ -59,14 +59,14 @@ public class F2Pi extends FragmentPagerAdapter {
 			myFragment.setArguments(data4);
 			break;
 		case 4:
-			myFragment = new P16();
+			myFragment = new PictureListFragment();
 		
 			Bundle data5 = new Bundle();
 			data5.putInt("TYPE", 4);
 			myFragment.setArguments(data5);
 			break;
 		case 5:
-			myFragment = new P16();
+			myFragment = new PictureListFragment();
 			
 			Bundle data6 = new Bundle();
 			data6.putInt("TYPE", 5);

@@ -242,7 +242,7 @@ public class MainMenuActivity extends Activity {
             } else if (arg2 == 1) {
                 Intent I = new Intent(MainMenuActivity.this,
 
-                MusicActivity.class);
+                F1Mu.class);
                 startActivity(I);
                 overridePendingTransition(R.anim.fade, R.anim.hold);
 
@@ -320,7 +320,7 @@ public class MainMenuActivity extends Activity {
                 A.show();
 
             } else if (arg2 == 4) {
-                Intent I = new Intent(MainMenuActivity.this, PictureActivity.class);
+                Intent I = new Intent(MainMenuActivity.this, F1Pi.class);
                 startActivity(I);
                 overridePendingTransition(R.anim.fade, R.anim.hold);
             } else if (arg2 == 5) {

@@ -376,6 +376,8 @@ public class MediaListFragment extends Fragment {
 
 				} else
 					adapter.notifyDataSetChanged();
+				// Every list builds its adapter and footer once; later pages only append.
+				LoadFirst = false;
 
 				UpdateState = false;
 			}
@@ -738,7 +740,7 @@ public class MediaListFragment extends Fragment {
 								if (Data.compareTo("") != 0) {
 									Search = Data;
 									Intent I = new Intent(FRAG.getContext(),
-											MediaListFragment.class);
+											F1Mu.class);
 									startActivity(I);
 									getActivity().overridePendingTransition(
 											R.anim.zoom_enter, R.anim.zoom_exit);
@@ -827,7 +829,7 @@ public class MediaListFragment extends Fragment {
 					public void onClick(DialogInterface arg0, int arg1) {
 						ShowMenu = true;
 						Intent I = new Intent(FRAG.getContext(),
-								MediaListFragment.class);
+								F1Mu.class);
 						startActivity(I);
 						getActivity().overridePendingTransition(R.anim.fade,
 								R.anim.hold);

@@ -9,6 +9,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class P66 extends Fragment {
@@ -41,6 +44,11 @@ public class P66 extends Fragment {
 		title = b.getString("TITLE");
 
 		url = b.getString("URL");
+		// The menu downloads one or all pictures of the gallery the host was started with.
+		setHasOptionsMenu(true);
+		String[] Urls = getActivity().getIntent().getStringArrayExtra("LIST");
+		if (Urls != null)
+			imageUrls = Arrays.asList(Urls);
 
 		loadingLayout = (LinearLayout) rootView
 				.findViewById(R.id.panelupdatelist);
@@ -122,6 +130,15 @@ public class P66 extends Fragment {
 		webView.loadDataWithBaseURL(null, HTML, "text/html", "UTF-8", null);
 
 		return rootView;
+	}
+
+	@Override
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		menu.add(TextFixer.Tashih("\u062f\u0627\u0646\u0644\u0648\u062f \u06cc\u06a9 \u062a\u0635\u0648\u06cc\u0631"))
+				.setIcon(android.R.drawable.ic_menu_save);
+		menu.add(TextFixer.Tashih("\u062f\u0627\u0646\u0644\u0648\u062f \u062a\u0645\u0627\u0645 \u062a\u0635\u0627\u0648\u06cc\u0631 \u0627\u06cc\u0646 \u06af\u0627\u0644\u0631\u06cc"))
+				.setIcon(android.R.drawable.ic_menu_save);
+		super.onCreateOptionsMenu(menu, inflater);
 	}
 
 	/**

@@ -552,6 +552,8 @@ public class PictureListFragment extends Fragment {
                 InfoDatabase.RunQuery("Update TSettingApp set VAL='" + DataResult[0].replace("'", "''") + "' where ID='LastPicArtist'");
                 LoadFirst = false;
             }
+            // Every list builds its adapter and footer once; later pages only append.
+            LoadFirst = false;
             // This line runs only on success. After an exception UpdateState stays true, and
             // scrolling no longer asks for more rows.
             UpdateState = false;
@@ -758,7 +760,7 @@ public class PictureListFragment extends Fragment {
                 if (Data.compareTo("") != 0) {
 
                     Search = Data;
-                    Intent I = new Intent(FRAG.getContext(), PictureListFragment.class);
+                    Intent I = new Intent(FRAG.getContext(), F1Pi.class);
                     startActivity(I);
                     getActivity().overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
                 }
@@ -831,7 +833,7 @@ public class PictureListFragment extends Fragment {
             public void onClick(DialogInterface arg0, int arg1) {
                 // ShowMenu is static, so the next instance sees the flag as well.
                 ShowMenu = true;
-                Intent I = new Intent(FRAG.getContext(), PictureListFragment.class);
+                Intent I = new Intent(FRAG.getContext(), F1Pi.class);
                 startActivity(I);
                 getActivity().overridePendingTransition(R.anim.fade, R.anim.hold);
             }

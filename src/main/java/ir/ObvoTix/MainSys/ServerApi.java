@@ -99,4 +99,30 @@ public class ServerApi {
 	public static String DeleteUploadbyID(int id) throws Exception {
 		return Call("DeleteUploadbyID", "id", String.valueOf(id));
 	}
+
+	/** HEADER`ROWS: HEADER (first page of the default list) at most 5 pairs itemId~imageName, ROWS pairs id~title. */
+	public static String ListMusic(String Search, int Type, String LastRow, int Album, int Video) throws Exception {
+		return Call("ListMusic", "Search", Search, "Type", String.valueOf(Type), "LastRow", LastRow, "Album",
+				String.valueOf(Album), "Video", String.valueOf(Video));
+	}
+
+	/** name~album~english~persian~demoUrl~siteUrl~address of a music item. */
+	public static String MusicDetail(String ID) throws Exception {
+		return Call("MusicDetail", "ID", ID);
+	}
+
+	/** Galleries of a type (0 all): rows id~title~count (count = pictures). */
+	public static String ListPicture(String Search, int Type, String LastRow) throws Exception {
+		return Call("ListPicture", "Search", Search, "Type", String.valueOf(Type), "LastRow", LastRow);
+	}
+
+	/** The kinds of shared files: pairs id~name. */
+	public static String ListTypeUp() throws Exception {
+		return Call("ListTypeUp");
+	}
+
+	/** Description of a shared file: mode 2 to view it, 1 to edit it ("NULL" = not the owner's). */
+	public static String ViewUploadComand(int id, int mode) throws Exception {
+		return Call("ViewUploadComand", "id", String.valueOf(id), "mode", String.valueOf(mode));
+	}
 }
