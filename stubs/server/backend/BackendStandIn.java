@@ -742,13 +742,13 @@ public final class BackendStandIn {
         return b;
     }
 
-    /** A size x size RGB PNG in diagonal bands of the colour and a lighter one, deflated (java.util.zip). */
+    /** A size x size RGB PNG in diagonal bands of the colour and a paler one, deflated (java.util.zip). */
     static byte[] png(int size, int rgb) {
         ByteArrayOutputStream raw = new ByteArrayOutputStream();
         for (int y = 0; y < size; y++) {
             raw.write(0); // filter: none
             for (int x = 0; x < size; x++) {
-                int c = (x + y) / 12 % 2 == 0 ? rgb : rgb | 0x808080;
+                int c = (x + y) / 12 % 2 == 0 ? rgb : (rgb & 0xFEFEFE) / 2 + 0x7F7F7F;
                 raw.write(c >> 16); raw.write(c >> 8); raw.write(c);
             }
         }

@@ -14,6 +14,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ImageButton;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -200,6 +201,29 @@ public class MusicPicturesTest {
 		assertNotNull(shadowOf(viewer).getNextStartedActivity());
 		viewer.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.getItem(1));
 		assertEquals(list[0] + " " + list[1], FileDownloader.ListDownload.get(1).URL + " " + FileDownloader.ListDownload.get(2).URL);
+	}
+
+	/** Gallery 2 of the seed has 4 pictures: shown one under the other; a number entered is downloaded. */
+	@Test
+	public void galleryListsItsPicturesAndDownloadsOneByNumber() throws Exception {
+		ArticleActivity gallery = Robolectric.buildActivity(ArticleActivity.class,
+				new Intent().putExtra("ID", "2").putExtra("TITLE", "طبیعت شمال").putExtra("CP", 4)).setup().get();
+		assertEquals(TextFixer.Tashih("طبیعت شمال"), ((TextView) gallery.findViewById(R.id.Title)).getText().toString());
+		ListView pictures = (ListView) gallery.findViewById(R.id.ListPic);
+		assertEquals(4, pictures.getCount());
+		TestApp.waitFor(() -> new java.io.File(StoragePaths.PathSave, "G2-4S.zip").exists());
+		shadowOf(Looper.getMainLooper()).idle();
+		View row = pictures.getAdapter().getView(3, null, pictures);
+		assertTrue(((android.widget.ImageView) row).getDrawable() instanceof BitmapDrawable);
+
+		TextView code = (TextView) gallery.findViewById(R.id.txtCode);
+		code.setText("9");
+		code.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		assertEquals(TextFixer.Tashih(gallery.getString(R.string.ErrorNumber)), ShadowToast.getTextOfLatestToast());
+		code.setText("3");
+		code.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		assertEquals(StoragePaths.bd() + "ImageArtist/2-3", FileDownloader.ListDownload.get(0).URL);
+		TestApp.next(gallery, DownloadProgressActivity.class);
 	}
 
 	/** Slip 8.6: as the first screen of a process, the pager sets the shared statics itself. */
