@@ -332,15 +332,15 @@ public final class BackendStandIn {
                 case "notice":
                     queueNotice(f[1], f[2]);
                     break;
+                case "news":
+                    addNews(Integer.parseInt(f[1]), LocalDate.now().minusDays(Integer.parseInt(f[2])),
+                            Integer.parseInt(f[3]), Integer.parseInt(f[4]), f[5], f[6]);
+                    break;
                 case "music":
                     music.put(add("music", 0, null, f[4], "", 0, null).id(), new String[] {f[1], f[2], f[3], f[5], f[6], f[7], f[8], f[9]});
                     break;
                 case "picture":
                     galleries.put(add("picartist", 0, null, f[3], "", 0, null).id(), new int[] {Integer.parseInt(f[1]), Integer.parseInt(f[2])});
-                    break;
-                case "news":
-                    addNews(Integer.parseInt(f[1]), LocalDate.now().minusDays(Integer.parseInt(f[2])),
-                            Integer.parseInt(f[3]), Integer.parseInt(f[4]), f[5], f[6]);
                     break;
                 case "file":
                     byte[] b = new byte[Integer.parseInt(f[2])];
@@ -389,13 +389,13 @@ public final class BackendStandIn {
                     case "ListMusic" -> listMusic(q);
                     case "MusicDetail" -> musicDetail(q);
                     case "ListPicture" -> listPicture(q);
-                    case "ListBuy1" -> listBuy(q, false);
-                    case "ListBuy2" -> listBuy(q, true);
-                    case "CreateURLPay" -> createUrlPay(q);
                     case "TopNews" -> topNews(q);
                     case "ListNews" -> listNews(q);
                     case "DownloadImageIT" -> newsImages(q.getOrDefault("ID", ""), q.getOrDefault("Code", ""), "http://127.0.0.1:" + port() + "/");
                     case "DownloadImage" -> newsImages(q.getOrDefault("Code", ""), "1", "");
+                    case "ListBuy1" -> listBuy(q, false);
+                    case "ListBuy2" -> listBuy(q, true);
+                    case "CreateURLPay" -> createUrlPay(q);
                     default -> null;
                 };
                 if (reply == null) send(ex, 404, "text/plain", new byte[0]);
@@ -405,13 +405,10 @@ public final class BackendStandIn {
             } else if (path.equals("/Mproject/Upload.ashx")) {
                 if (!ex.getRequestMethod().equals("POST")) send(ex, 405, "text/plain", new byte[0]);
                 else envelope(ex, upload(q, ex.getRequestBody().readAllBytes()));
-            } else if (path.equals("/Mproject/Pay.aspx") || HELP.matcher(path).matches()) {
-                String page = path.endsWith("Pay.aspx") ? payPage(q) : helpPage(path);
+            } else if (path.equals("/Mproject/Pay.aspx") || path.equals("/Mproject/News.aspx") || HELP.matcher(path).matches()) {
+                String page = path.endsWith("Pay.aspx") ? payPage(q) : path.endsWith("News.aspx") ? newsPage(q) : helpPage(path);
                 if (page == null) send(ex, 404, "text/plain", new byte[0]);
                 else send(ex, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
-            } else if (path.equals("/Mproject/News.aspx")) {
-                String page = newsPage(q);
-                send(ex, page == null ? 404 : 200, "text/html; charset=utf-8", page == null ? new byte[0] : page.getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/Check.asmx/") || path.startsWith("/Mproject/")) {
                 send(ex, 404, "text/plain", new byte[0]);
             } else {
@@ -775,6 +772,57 @@ public final class BackendStandIn {
         out.writeBytes(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
 
+    // ---- news ----
+
+    /** Most visited first (then newest) of the folder's news of yesterday (Today 0) or today (1). */
+    private synchronized String topNews(Map<String, String> q) {
+        int today = num(q, "Today"), folder = num(q, "Folder");
+        LocalDate day = LocalDate.now().minusDays(1 - today);
+        List<String> rows = news.stream().filter(n -> (today == 0 || today == 1) && n.folder == folder && n.day.equals(day))
+                .sorted(Comparator.comparingInt((News n) -> -n.visits).thenComparingInt(n -> -n.id)).limit(PAGE)
+                .map(n -> n.id + "~" + n.head).toList();
+        return rows.isEmpty() ? "-10" : String.join("~", rows);
+    }
+
+    /** PAGE news of the folder, newest first, older than LastRow ("0" = from the newest). */
+    private synchronized String listNews(Map<String, String> q) {
+        int folder = num(q, "Folder"), before = num(q, "LastRow");
+        List<String> rows = news.stream().filter(n -> n.folder == folder && (before == 0 || n.id < before))
+                .sorted(Comparator.comparingInt((News n) -> -n.id)).limit(PAGE).map(n -> n.id + "~" + n.head).toList();
+        return rows.isEmpty() ? "-10" : String.join("~", rows);
+    }
+
+    /** Picture paths (after base) of a news item, "~"-separated: number code (any digits), or all for 0; "" = none. */
+    private synchronized String newsImages(String id, String code, String base) {
+        News n = newsOf(id);
+        int c;
+        try {
+            c = Integer.parseInt(code.trim());
+        } catch (NumberFormatException e) {
+            return "";
+        }
+        if (n == null || c < 0 || c > n.pictures) return "";
+        List<String> urls = new ArrayList<>();
+        for (int p = c == 0 ? 1 : c; p <= (c == 0 ? n.pictures : c); p++) urls.add(base + "NewsImage/" + n.id + "-" + p + ".png");
+        return String.join("~", urls);
+    }
+
+    /** The page of a news item of the folder (a visit), or null when there is none. */
+    private synchronized String newsPage(Map<String, String> q) {
+        News n = newsOf(q.getOrDefault("ID", ""));
+        if (n == null || n.folder != num(q, "Folder")) return null;
+        n.visits++;
+        StringBuilder b = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>" + esc(n.head)
+                + "</title></head><body dir=\"rtl\"><h3>" + esc(n.head) + "</h3><p>" + n.day + " - " + n.visits
+                + " \u0628\u0627\u0632\u062f\u06cc\u062f</p><p>" + esc(n.body) + "</p>");
+        for (int p = 1; p <= n.pictures; p++) b.append("<p><img src=\"/NewsImage/" + n.id + "-" + p + ".png\"> " + p + "</p>");
+        return b.append("</body></html>").toString();
+    }
+
+    private static String esc(String t) {
+        return t.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
     // ---- purchase, help pages ----
 
     private String label(int code) {
@@ -818,57 +866,6 @@ public final class BackendStandIn {
         StringBuilder b = new StringBuilder("<html><head><meta charset=\"utf-8\"></head><body dir=\"rtl\"><h3>" + title + "</h3><ul>");
         rows.forEach(r -> b.append("<li>").append(r.replace("&", "&amp;").replace("<", "&lt;")).append("</li>"));
         return b.append("</ul></body></html>").toString();
-    }
-
-    // ---- news ----
-
-    /** Most visited first (then newest) of the folder's news of yesterday (Today 0) or today (1). */
-    private synchronized String topNews(Map<String, String> q) {
-        int today = num(q, "Today"), folder = num(q, "Folder");
-        LocalDate day = LocalDate.now().minusDays(1 - today);
-        List<String> rows = news.stream().filter(n -> (today == 0 || today == 1) && n.folder == folder && n.day.equals(day))
-                .sorted(Comparator.comparingInt((News n) -> -n.visits).thenComparingInt(n -> -n.id)).limit(PAGE)
-                .map(n -> n.id + "~" + n.head).toList();
-        return rows.isEmpty() ? "-10" : String.join("~", rows);
-    }
-
-    /** PAGE news of the folder, newest first, older than LastRow ("0" = from the newest). */
-    private synchronized String listNews(Map<String, String> q) {
-        int folder = num(q, "Folder"), before = num(q, "LastRow");
-        List<String> rows = news.stream().filter(n -> n.folder == folder && (before == 0 || n.id < before))
-                .sorted(Comparator.comparingInt((News n) -> -n.id)).limit(PAGE).map(n -> n.id + "~" + n.head).toList();
-        return rows.isEmpty() ? "-10" : String.join("~", rows);
-    }
-
-    /** Picture paths (after base) of a news item, "~"-separated: number code (any digits), or all for 0; "" = none. */
-    private synchronized String newsImages(String id, String code, String base) {
-        News n = newsOf(id);
-        int c;
-        try {
-            c = Integer.parseInt(code.trim());
-        } catch (NumberFormatException e) {
-            return "";
-        }
-        if (n == null || c < 0 || c > n.pictures) return "";
-        List<String> urls = new ArrayList<>();
-        for (int p = c == 0 ? 1 : c; p <= (c == 0 ? n.pictures : c); p++) urls.add(base + "NewsImage/" + n.id + "-" + p + ".png");
-        return String.join("~", urls);
-    }
-
-    /** The page of a news item of the folder (a visit), or null when there is none. */
-    private synchronized String newsPage(Map<String, String> q) {
-        News n = newsOf(q.getOrDefault("ID", ""));
-        if (n == null || n.folder != num(q, "Folder")) return null;
-        n.visits++;
-        StringBuilder b = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>" + html(n.head)
-                + "</title></head><body dir=\"rtl\"><h3>" + html(n.head) + "</h3><p>" + n.day + " - " + n.visits
-                + " \u0628\u0627\u0632\u062f\u06cc\u062f</p><p>" + html(n.body) + "</p>");
-        for (int p = 1; p <= n.pictures; p++) b.append("<p><img src=\"/NewsImage/" + n.id + "-" + p + ".png\"> " + p + "</p>");
-        return b.append("</body></html>").toString();
-    }
-
-    private static String html(String t) {
-        return t.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     // ---- files ----
