@@ -1,12 +1,16 @@
 // Stand-in for the app's backend server, which cannot be had. State is kept in memory, seeded from
 // stubs/server/seed.txt (relative to the working directory, the project root); every reply is computed from that
-// state and the request. JDK only (com.sun.net.httpserver). Protocol: DESIGN.md section 6, GAPS.md 2.3, 3.3, 5.3, 7.3.
+// state and the request. JDK only (com.sun.net.httpserver). Protocol: DESIGN.md section 6, GAPS.md 2.3, 3.3, 5.3, 7.3, 11.3.
 // Users are known to other users by a numeric id (1000, 1001, .. in order of first appearance), never by their serial.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import javax.imageio.ImageIO;
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
@@ -15,6 +19,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -33,7 +38,7 @@ public final class BackendStandIn {
     private static final String SEP = "```";
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
     /** Kinds and their category ranges (0..0 = no category). */
-    private static final Map<String, Integer> MAX_CATEGORY = Map.of("app", 0, "music", 0, "clip", 0, "picartist", 0,
+    private static final Map<String, Integer> MAX_CATEGORY = Map.of("app", 0, "music", 0, "clip", 6, "picartist", 0,
             "upload", 0, "sms", 8, "pishvaz", 2, "question", 5);
 
     /** One item of a kind; seq is a global insertion counter (for the per-serial CountNew marks). */
@@ -78,6 +83,12 @@ public final class BackendStandIn {
     private final Map<String, Integer> questionFiles = new HashMap<>();
     private int nextFileId = 1;
     private String lastUploadKind;
+    /** Clip id -> times asked for (DownClip); TV programmes, Hafez poems (poem, meaning), fortunes by month. */
+    private final Map<Integer, Integer> clipViews = new HashMap<>();
+    private final List<String[]> tv = new ArrayList<>();
+    private final List<String[]> hafez = new ArrayList<>();
+    private int nextHafez;
+    private final Map<Integer, String> falDay = new HashMap<>();
 
     private final HttpServer server;
     private final ExecutorService pool;
@@ -201,6 +212,10 @@ public final class BackendStandIn {
         int id = lastId.merge(kind, 1, Integer::sum);
         Item it = new Item(id, kind, max == 0 ? 0 : category, ++seq, owner, name, desc, size, typeOf(name), path);
         items.add(it);
+        if (kind.equals("clip")) {
+            files.put("IT/Video/" + id + ".zip", thumbnail(id));
+            files.put("Clip/" + id + ".mp4", seeded((int) size));
+        }
         return it;
     }
 
@@ -235,7 +250,16 @@ public final class BackendStandIn {
                     idOf(f[1]);
                     break;
                 case "item":
-                    add(f[1], Integer.parseInt(f[2]), null, f[3], "", 0, null);
+                    add(f[1], Integer.parseInt(f[2]), null, f[3], f.length > 4 ? f[4] : "", f.length > 5 ? Long.parseLong(f[5]) : 0, null);
+                    break;
+                case "tv":
+                    tv.add(f);
+                    break;
+                case "hafez":
+                    hafez.add(new String[] {f[1].replace("/", "\n"), f[2]});
+                    break;
+                case "falday":
+                    falDay.put(Integer.parseInt(f[1]), f[2]);
                     break;
                 case "chat":
                     chat(f[1], f[2], f[3], f[4].equals("1"));
@@ -247,9 +271,7 @@ public final class BackendStandIn {
                     queueNotice(f[1], f[2]);
                     break;
                 case "file":
-                    byte[] b = new byte[Integer.parseInt(f[2])];
-                    for (int i = 0; i < b.length; i++) b[i] = (byte) (i % 251);
-                    files.put(f[1], b);
+                    files.put(f[1], seeded(Integer.parseInt(f[2])));
                     break;
                 default:
                     throw new IOException("bad seed line: " + line);
@@ -276,6 +298,12 @@ public final class BackendStandIn {
                     case "RemoveEmail" -> removeEmail(q);
                     case "DownloadUploaded" -> downloadUploaded(q);
                     case "DeleteUploadbyID" -> deleteUpload(q);
+                    case "ListMovi" -> listMovi(q);
+                    case "DownClip" -> downClip(q);
+                    case "ListTV" -> listTv();
+                    case "FalHafez" -> falHafez();
+                    case "FalDay" -> falDay.getOrDefault(num(q, "Month"), "-10");
+                    case "ListPishvaz" -> listPishvaz(q);
                     default -> null;
                 };
                 if (reply == null) send(ex, 404, "text/plain", new byte[0]);
@@ -353,7 +381,7 @@ public final class BackendStandIn {
         List<String> out = new ArrayList<>();
         out.add(countAfter("app", 0, num(q, "LastApp")));
         out.add(countAfter("music", 0, num(q, "LastMusic")));
-        out.add(countAfter("clip", 0, num(q, "LastClip")));
+        out.add(countAfter("clip", -1, num(q, "LastClip")));
         out.add(countAfter("picartist", 0, num(q, "LastPicArtist")));
         for (int c = 1; c <= 2; c++) out.add(countSince("pishvaz", c, mark));
         for (int c = 1; c <= 5; c++) out.add(countSince("question", c, mark));
@@ -366,7 +394,7 @@ public final class BackendStandIn {
 
     private String countAfter(String kind, int category, int cursor) {
         return String.valueOf(items.stream()
-                .filter(i -> i.kind().equals(kind) && i.category() == category && i.id() > cursor).count());
+                .filter(i -> i.kind().equals(kind) && (category < 0 || i.category() == category) && i.id() > cursor).count());
     }
 
     private String countSince(String kind, int category, long mark) {
@@ -527,7 +555,78 @@ public final class BackendStandIn {
         return "فایل حذف شد";
     }
 
+    // ---- clips, TV guide, fortunes, ringback tones ----
+
+    /** Clips newest first below LastRow ("0" = from the top): Type 0 all, 1..6 a category; Search "0" = none. */
+    private synchronized String listMovi(Map<String, String> q) {
+        int type = num(q, "Type"), before = num(q, "LastRow");
+        String search = q.getOrDefault("Search", "0").trim().toLowerCase();
+        List<String> rows = items.stream().filter(i -> i.kind().equals("clip") && (type == 0 || i.category() == type)
+                        && (before == 0 || i.id() < before) && (search.equals("0") || i.name().toLowerCase().contains(search)))
+                .sorted(Comparator.comparingInt(Item::id).reversed()).limit(PAGE)
+                .map(i -> i.id() + "~" + i.name() + "~" + (i.size() < 1 << 20 ? i.size() / 1024 + " KB"
+                        : String.format("%.1f MB", i.size() / 1048576.0)) + "~" + clipViews.getOrDefault(i.id(), 0)).toList();
+        return rows.isEmpty() ? "-10" : String.join("~", rows);
+    }
+
+    /** url~image~title of a clip, counted as a view; an unknown id fails (500). */
+    private synchronized String downClip(Map<String, String> q) {
+        Item c = items.stream().filter(i -> i.kind().equals("clip") && String.valueOf(i.id()).equals(q.get("ID"))).findFirst()
+                .orElseThrow(() -> new IllegalArgumentException("no clip " + q.get("ID")));
+        clipViews.merge(c.id(), 1, Integer::sum);
+        return "http://127.0.0.1:" + port() + "/Clip/" + c.id() + ".mp4~tmaclip~" + c.name();
+    }
+
+    /** Today's guide from the tv records: id (day number * 100 + record number)~name~type~genre~command~end~date~time~channel. */
+    private synchronized String listTv() {
+        LocalDate today = LocalDate.now();
+        List<String> rows = new ArrayList<>();
+        for (int n = 0; n < tv.size(); n++) {
+            String[] f = tv.get(n);
+            rows.add((today.toEpochDay() * 100 + n + 1) + "~" + f[4] + "~" + f[5] + "~" + f[6] + "~" + f[7] + "~" + f[3] + "~"
+                    + today.format(DateTimeFormatter.ofPattern("yyyy/MM/dd")) + "~" + f[2] + "~" + f[1]);
+        }
+        return rows.isEmpty() ? "-10" : String.join("~", rows);
+    }
+
+    /** The next poem in turn: its lines, a blank line, its meaning. */
+    private synchronized String falHafez() {
+        if (hafez.isEmpty()) return "-10";
+        String[] h = hafez.get(nextHafez++ % hafez.size());
+        return h[0] + "\n\n" + h[1];
+    }
+
+    /** Tones of carrier My (0, 1 = category 1, 2) newest first below LastRow: id~title~singer~code. */
+    private synchronized String listPishvaz(Map<String, String> q) {
+        int category = num(q, "My") + 1, before = num(q, "LastRow");
+        List<String> rows = items.stream().filter(i -> i.kind().equals("pishvaz") && i.category() == category
+                        && (before == 0 || i.id() < before)).sorted(Comparator.comparingInt(Item::id).reversed()).limit(PAGE)
+                .map(i -> i.id() + "~" + i.name() + "~" + i.desc() + "~" + (category * 1000 + i.id())).toList();
+        return rows.isEmpty() ? "-10" : String.join("~", rows);
+    }
+
     // ---- files ----
+
+    /** File bytes whose byte i is i % 251. */
+    private static byte[] seeded(int size) {
+        byte[] b = new byte[size];
+        for (int i = 0; i < b.length; i++) b[i] = (byte) (i % 251);
+        return b;
+    }
+
+    /** A clip's picture: a 64x48 PNG in a colour of its own. */
+    private static byte[] thumbnail(int id) {
+        BufferedImage im = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 64; x++)
+            for (int y = 0; y < 48; y++) im.setRGB(x, y, Color.HSBtoRGB(id * 0.13f, 0.5f, y < 40 ? 0.85f : 0.4f));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(im, "png", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
+    }
 
     private void serveFile(HttpExchange ex, String path) throws IOException {
         byte[] b;

@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
 /**
- * Seven P15 pages. Each page sends its own position as TYPE, so TYPE runs from 0 to 6.
+ * Seven VideoListFragment pages. Each page sends its own position as TYPE, so TYPE runs from 0 to 6.
  */
 public class F2Cl extends FragmentPagerAdapter {
 	final int PAGE_COUNT = 7;
@@ -27,7 +27,7 @@ public class F2Cl extends FragmentPagerAdapter {
 		Fragment myFragment = null;
 		switch (position) {
 		case 0:
-			myFragment = new P15();
+			myFragment = new VideoListFragment();
 
 			// Arguments set before the fragment is attached are kept when the framework recreates
 			// it.
@@ -37,21 +37,21 @@ public class F2Cl extends FragmentPagerAdapter {
 			break;
 
 		case 1:
-			myFragment = new P15();
+			myFragment = new VideoListFragment();
 
 			Bundle data2 = new Bundle();
 			data2.putInt("TYPE", 1);
 			myFragment.setArguments(data2);
 			break;
 		case 2:
-			myFragment = new P15();
+			myFragment = new VideoListFragment();
 	
 			Bundle data3 = new Bundle();
 			data3.putInt("TYPE", 2);
 			myFragment.setArguments(data3);
 			break;
 		case 3:
-			myFragment = new P15();
+			myFragment = new VideoListFragment();
 		
 
 			Bundle data4 = new Bundle();
@@ -59,21 +59,21 @@ public class F2Cl extends FragmentPagerAdapter {
 			myFragment.setArguments(data4);
 			break;
 		case 4:
-			myFragment = new P15();
+			myFragment = new VideoListFragment();
 		
 			Bundle data5 = new Bundle();
 			data5.putInt("TYPE", 4);
 			myFragment.setArguments(data5);
 			break;
 		case 5:
-			myFragment = new P15();
+			myFragment = new VideoListFragment();
 			
 			Bundle data6 = new Bundle();
 			data6.putInt("TYPE", 5);
 			myFragment.setArguments(data6);
 			break;
 		case 6:
-			myFragment = new P15();
+			myFragment = new VideoListFragment();
 			
 			Bundle data7 = new Bundle();
 			data7.putInt("TYPE", 6);

@@ -99,4 +99,39 @@ public class ServerApi {
 	public static String DeleteUploadbyID(int id) throws Exception {
 		return Call("DeleteUploadbyID", "id", String.valueOf(id));
 	}
+
+	/** A page of clips of a Type (0 all, 1..6 a category) after LastRow: rows id~name~size~views; Search "0" = none. */
+	public static String ListMovi(String Search, int Type, String LastRow) throws Exception {
+		return Call("ListMovi", "Search", Search, "Type", String.valueOf(Type), "LastRow", LastRow);
+	}
+
+	/** url~image~title of a clip; Play 2 stream, 0 in-app download, 1 download manager. */
+	public static String DownClip(String ID, int Play) throws Exception {
+		return Call("DownClip", "ID", ID, "Play", String.valueOf(Play));
+	}
+
+	/** "1" = nothing to show, else a text for a dialog. */
+	public static String ActiveNazar() throws Exception {
+		return Call("ActiveNazar");
+	}
+
+	/** Today's TV guide: rows id~name~type~genre~command~end~date~time~channel. */
+	public static String ListTV() throws Exception {
+		return Call("ListTV");
+	}
+
+	/** A Hafez fortune: the poem and its meaning as plain text. */
+	public static String FalHafez() throws Exception {
+		return Call("FalHafez");
+	}
+
+	/** The fortune of a birth month 0..11 (Farvardin..Esfand). */
+	public static String FalDay(int Month) throws Exception {
+		return Call("FalDay", "Month", String.valueOf(Month));
+	}
+
+	/** A page of ringback tones of a carrier (0 Irancell, 1 MCI) after LastRow: rows id~title~singer~code. */
+	public static String ListPishvaz(int My, String LastRow) throws Exception {
+		return Call("ListPishvaz", "My", String.valueOf(My), "LastRow", LastRow);
+	}
 }

@@ -28,15 +28,15 @@ public class TimerReceiver extends BroadcastReceiver {
 			  if (C.getCount()!=0)
 		       {
 				
-				  TimerDialogActivity.ID=ID;
-				  TimerDialogActivity.ISTimer=true;
+				  msg4.ID=ID;
+				  msg4.ISTimer=true;
 				  
 				  // The flags are switched before the dialog opens. A repeated broadcast for the
 				  // same ID then finds no row and does nothing.
 				  InfoDatabase.RunQuery("Update TFilm set Service='True',Timer='False' Where ID='"+safeId+"'");
 				  
 
-				  Intent dialogIntent = new Intent(Co,TimerDialogActivity.class);
+				  Intent dialogIntent = new Intent(Co,msg4.class);
 				  // NEW_TASK is needed to start an activity from a receiver's context.
 				  dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
 				  Co.startActivity(dialogIntent);

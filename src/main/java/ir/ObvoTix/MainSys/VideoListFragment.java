@@ -608,7 +608,7 @@ public class VideoListFragment extends Fragment {
 	               startActivity(startActivity);
 	   		 }
 	   		 else if(URL[4].compareTo("2")==0){
-	   		 Intent I = new Intent(FRAG.getContext(),VideoPlayerActivity.class);
+	   		 Intent I = new Intent(FRAG.getContext(),PL.class);
 	   		I.putExtra("URL", URL[0]);
 	   	    I.putExtra("TEXT", URL[2]);
 	   	    startActivity(I);

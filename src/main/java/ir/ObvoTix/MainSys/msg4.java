@@ -168,9 +168,11 @@ public class msg4 extends Activity {
 								Level1 = HourStart - HourNow;
 								if (Level1 < 0) {
 									alarmCheckBox.setEnabled(false);
-									// Unchecking calls this listener again. The else branch then
-									// writes Timer='False' and shows the cancel toast.
+									// Unchecking from inside this listener does not call it again
+									// (CompoundButton skips nested calls), so Timer is reset here.
 									alarmCheckBox.setChecked(false);
+									InfoDatabase.RunQuery("Update TFilm set Timer='False' where ID="
+											+ DatabaseUtils.sqlEscapeString(ID));
 									return;
 								}
 								// alarm fires three minutes before the show starts
@@ -186,6 +188,8 @@ public class msg4 extends Activity {
 								if (Level1 < 0) {
 									alarmCheckBox.setEnabled(false);
 									alarmCheckBox.setChecked(false);
+									InfoDatabase.RunQuery("Update TFilm set Timer='False' where ID="
+											+ DatabaseUtils.sqlEscapeString(ID));
 									return;
 								} else {
 									int End = Level1 * 60 + Level2;

@@ -1,0 +1,117 @@
+package ir.ObvoTix.MainSys;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.PagerTabStrip;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+/**
+ * The clips: seven VideoListFragment pages (F2Cl), a refresh that reopens the screen without the
+ * cached lists, and a search whose results cover the pager.
+ */
+public class ClipListActivity extends FragmentActivity {
+
+	ViewPager pager;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.fm);
+		AppSettings.manager = getPackageManager();
+		ServerApi.activeContext = this;
+		StoragePaths.PathSave = getFilesDir().getAbsolutePath();
+
+		pager = (ViewPager) findViewById(R.id.pager);
+		pager.setAdapter(new F2Cl(getSupportFragmentManager()));
+		setTitle(TextFixer.Tashih(getString(R.string.Clip)));
+
+		Button btnref = (Button) findViewById(R.id.TitleUpdate);
+		btnref.setBackgroundResource(R.layout.c);
+		btnref.setVisibility(View.VISIBLE);
+		btnref.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				for (int i = 0; i != 7; i++)
+					FileStore.Delete(getFilesDir().getAbsolutePath() + "/D_ListMovi" + i);
+				ClipListActivity.this.finish();
+				startActivity(new Intent(ClipListActivity.this, ClipListActivity.class));
+				overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
+			}
+		});
+
+		Button btnSearch = (Button) findViewById(R.id.TitleBtn1);
+		btnSearch.setBackgroundResource(R.layout.cccc);
+		btnSearch.setVisibility(View.VISIBLE);
+		btnSearch.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				SearchS();
+			}
+		});
+	}
+
+	@Override
+	public void setTitle(CharSequence title) {
+		TextView txttitle = (TextView) findViewById(R.id.Title);
+		txttitle.setText(title);
+		txttitle.setTypeface(Typeface.createFromAsset(getAssets(), "font/" + AppSettings.dataString("FontHeader") + ".ttf"));
+		txttitle.setTextSize(Float.parseFloat(AppSettings.dataString("SizeHeader")));
+		txttitle.setTextColor(Color.parseColor(AppSettings.dataString("ColorHeader")));
+
+		PagerTabStrip pagerTabStrip = (PagerTabStrip) findViewById(R.id.pager_tab_strip);
+		pagerTabStrip.setTextColor(Color.parseColor(AppSettings.dataString("ColorHeader")));
+		try {
+			if (Build.VERSION.SDK_INT < 16) {
+				((RelativeLayout) findViewById(R.id.Title44)).setBackgroundDrawable(AppSettings.data("head"));
+				pagerTabStrip.setBackgroundDrawable(AppSettings.data("head"));
+			} else {
+				((RelativeLayout) findViewById(R.id.Title44)).setBackground(AppSettings.data("head"));
+				pagerTabStrip.setBackground(AppSettings.data("head"));
+			}
+		} catch (Exception ex) {
+		}
+		super.setTitle(title);
+	}
+
+	@Override
+	public boolean onSearchRequested() {
+		SearchS();
+		return false;
+	}
+
+	/** A non-empty query shows a VideoListFragment with it under "SEARCH" over the pager; Back returns. */
+	private void SearchS() {
+		final View textEntryView = LayoutInflater.from(this).inflate(R.layout.q, null);
+		final TextView input = (TextView) textEntryView.findViewById(R.id.txttxt);
+		new AlertDialog.Builder(this).setView(textEntryView).setIcon(android.R.drawable.ic_menu_set_as)
+				.setTitle(TextFixer.Tashih(getString(R.string.TitleSearch)))
+				.setPositiveButton(TextFixer.Tashih(getString(R.string.TitleSearch)), new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int whichButton) {
+						String Data = input.getText().toString();
+						if (Data.compareTo("") != 0) {
+							Fragment newFragment = new VideoListFragment();
+							Bundle data0 = new Bundle();
+							data0.putString("SEARCH", Data);
+							newFragment.setArguments(data0);
+							FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+							transaction.replace(R.id.fr, newFragment);
+							transaction.addToBackStack(null);
+							transaction.commit();
+							pager.setCurrentItem(0);
+						}
+					}
+				}).show();
+	}
+}
