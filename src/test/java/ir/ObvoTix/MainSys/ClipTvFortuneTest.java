@@ -98,13 +98,18 @@ public class ClipTvFortuneTest {
 		assertEquals("خنده بازار", ((TextView) player.findViewById(R.id.txtPlayer)).getText().toString());
 		assertEquals(StoragePaths.bd() + "Clip/7.mp4", shadowOf((VideoView) player.findViewById(R.id.videoView1)).getVideoURIString());
 
+		// The progress screen opens, and the file when it is complete (both may be queued by then).
 		Choose(list, 1);
-		TestApp.waitFor(() -> shadowOf(clips).peekNextStartedActivity() != null);
-		TestApp.next(clips, DownloadProgressActivity.class);
+		List<Intent> started = new ArrayList<Intent>();
+		TestApp.waitFor(() -> {
+			Intent next = shadowOf(clips).getNextStartedActivity();
+			return next != null && started.add(next) && started.size() == 2;
+		});
 		DownloadInfo d = FileDownloader.ListDownload.get(0);
-		TestApp.waitFor(() -> d.Progress == 100);
 		assertEquals("خنده بازار|tmaclip|2400000", d.NameDownload + "|" + d.AddressImageDownload + "|" + new File(d.PathSave).length());
-		assertEquals(Uri.fromFile(new File(d.PathSave)), Opened(clips).getData());
+		started.sort((a, b) -> a.getComponent() == null ? 1 : -1);
+		assertEquals(DownloadProgressActivity.class.getName(), started.get(0).getComponent().getClassName());
+		assertEquals(Uri.fromFile(new File(d.PathSave)), ((Intent) started.get(1).getParcelableExtra(Intent.EXTRA_INTENT)).getData());
 
 		Choose(list, 2);
 		Intent view = Opened(clips);
