@@ -134,4 +134,39 @@ public class ServerApi {
 	public static String ListPishvaz(int My, String LastRow) throws Exception {
 		return Call("ListPishvaz", "My", String.valueOf(My), "LastRow", LastRow);
 	}
+
+	/** The most visited news of a folder, of yesterday (Today 0) or today (1): pairs id~text. */
+	public static String TopNews(String Folder, int Today) throws Exception {
+		return Call("TopNews", "Folder", Folder, "Today", String.valueOf(Today));
+	}
+
+	/** The news of a folder, newest first, older than the id LastRow ("0" = from the newest): pairs id~text. */
+	public static String ListNews(String Folder, String LastRow) throws Exception {
+		return Call("ListNews", "Folder", Folder, "LastRow", LastRow);
+	}
+
+	/** Full URLs of the pictures of a news item, "~"-separated: picture Code, or all for "0"; "" = none. */
+	public static String DownloadImageIT(String ID, String Code) throws Exception {
+		return Call("DownloadImageIT", "ID", ID, "Code", Code);
+	}
+
+	/** The path, relative to bd(), of the first picture of news Code; "" = none. */
+	public static String DownloadImage(int Code) throws Exception {
+		return Call("DownloadImage", "Code", String.valueOf(Code));
+	}
+
+	/** The subscription options: label1~label2~label3~end date of the subscription (y/m/d). */
+	public static String ListBuy1() throws Exception {
+		return Call("ListBuy1");
+	}
+
+	/** The ticket options: label1~label2~label3~ticket count. */
+	public static String ListBuy2() throws Exception {
+		return Call("ListBuy2");
+	}
+
+	/** The bank page URL for paying option Code (1..3 months, 10..12 tickets); null when refused. */
+	public static String CreateURLPay(String Code, String X) throws Exception {
+		return Call("CreateURLPay", "Code", Code, "X", X);
+	}
 }
