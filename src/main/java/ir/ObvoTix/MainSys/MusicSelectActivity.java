@@ -27,12 +27,11 @@ import java.util.List;
 
 /**
  * The ringback tones of one carrier (My: 0 Irancell, 1 MCI), page by page; a row opens the SMS
- * app with the tone's code addressed to the carrier's tone number.
+ * app with the tone's code as the message.
  */
 public class MusicSelectActivity extends Activity {
 
 	public static int My = 0;
-	static final String[] NUMBER = { "7575", "8989" };
 
 	ListView menuList;
 	List<RecordMenu> ListText = new ArrayList<RecordMenu>();
@@ -62,7 +61,7 @@ public class MusicSelectActivity extends Activity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				if (arg2 >= Codes.size())
 					return;
-				Intent I = new Intent(Intent.ACTION_SENDTO, Uri.parse("sms:" + NUMBER[My]));
+				Intent I = new Intent(Intent.ACTION_SENDTO, Uri.parse("sms:"));
 				I.putExtra("sms_body", Codes.get(arg2));
 				try {
 					startActivity(I);

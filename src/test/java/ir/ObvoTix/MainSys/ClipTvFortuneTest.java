@@ -222,7 +222,7 @@ public class ClipTvFortuneTest {
 		assertEquals("0", StoragePaths.P2);
 		list.performItemClick(null, 0, 0);
 		Intent sms = shadowOf(tones).getNextStartedActivity();
-		assertEquals(Intent.ACTION_SENDTO + " sms:8989 2004", sms.getAction() + " " + sms.getData() + " " + sms.getStringExtra("sms_body"));
+		assertEquals(Intent.ACTION_SENDTO + " sms: 2004", sms.getAction() + " " + sms.getData() + " " + sms.getStringExtra("sms_body"));
 	}
 
 	@Test
