@@ -1,18 +1,20 @@
 // Stand-in for the app's backend server, which cannot be had. State is kept in memory, seeded from
 // stubs/server/seed.txt (relative to the working directory, the project root); every reply is computed from that
 // state and the request. JDK only (com.sun.net.httpserver). Protocol: DESIGN.md section 6, GAPS.md 2.3, 3.3, 5.3, 7.3,
-// 14.3, 15.3. Payment is a billing service: the pay page always answers unpaid; only a test's call to paid() pays.
+// 14.3, 15.3, 4.3. Payment is a billing service: the pay page always answers unpaid; only a test's call to paid() pays.
 // Users are known to other users by a numeric id (1000, 1001, .. in order of first appearance), never by their serial.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -64,6 +66,12 @@ public final class BackendStandIn {
 
     private record Notice(String serial, long id, String item) { }
 
+    /** A feedback of a serial (SendSMS kind N~`0) and its answer ("" = none yet). */
+    private record Nazar(int id, String serial, String text, String answer, String date) { }
+
+    /** One table of the SMS pack: its CREATE statement and its rows (Long, String or null values). */
+    private record Table(String name, String sql, List<Object[]> rows) { }
+
     // ---- state (guarded by this) ----
     private final List<Item> items = new ArrayList<>();
     private final Map<String, Integer> lastId = new HashMap<>();
@@ -91,6 +99,7 @@ public final class BackendStandIn {
     /** Payments opened by CreateURLPay and not yet paid: "serial~code". */
     private final Set<String> payments = new HashSet<>();
     private final List<String> rules = new ArrayList<>(), managers = new ArrayList<>();
+    private final List<Nazar> nazars = new ArrayList<>();
 
     private final HttpServer server;
     private final ExecutorService pool;
@@ -294,6 +303,9 @@ public final class BackendStandIn {
                 case "manager":
                     managers.add(f[1]);
                     break;
+                case "nazar":
+                    nazars.add(new Nazar(nazars.size() + 1, f[1], f[2], f[3], LocalDateTime.now().format(DATE)));
+                    break;
                 default:
                     throw new IOException("bad seed line: " + line);
             }
@@ -322,6 +334,9 @@ public final class BackendStandIn {
                     case "ListBuy1" -> listBuy(q, false);
                     case "ListBuy2" -> listBuy(q, true);
                     case "CreateURLPay" -> createUrlPay(q);
+                    case "InputInformatinEmtyaz" -> points(q);
+                    case "LinkDSMS" -> linkSmsPack(q);
+                    case "ListNazar" -> listNazar(q);
                     default -> null;
                 };
                 if (reply == null) send(ex, 404, "text/plain", new byte[0]);
@@ -620,6 +635,117 @@ public final class BackendStandIn {
         StringBuilder b = new StringBuilder("<html><head><meta charset=\"utf-8\"></head><body dir=\"rtl\"><h3>" + title + "</h3><ul>");
         rows.forEach(r -> b.append("<li>").append(r.replace("&", "&amp;").replace("<", "&lt;")).append("</li>"));
         return b.append("</ul></body></html>").toString();
+    }
+
+    // ---- settings: points, feedback, the SMS pack ----
+
+    /** The points of S: 1 a chat message sent, 5 a file uploaded, 1 a vote cast; as text to show. */
+    private synchronized String points(Map<String, String> q) {
+        String s = q.getOrDefault("S", "");
+        if (!users.containsKey(s)) return "ابتدا ثبت نام کنید";
+        long sent = chats.stream().filter(c -> c.from.equals(s)).count();
+        long uploads = fileOwners.values().stream().filter(s::equals).count();
+        long votes = likes.values().stream().filter(v -> v.containsKey(s)).count();
+        return "امتیاز شما : " + (sent + 5 * uploads + votes) + "\nپیام های ارسالی : " + sent + "\nفایل های ارسالی : " + uploads
+                + "\nرای ها : " + votes;
+    }
+
+    /** PAGE feedback rows of S older than LastRow, newest first: id~text~answer~date. */
+    private synchronized String listNazar(Map<String, String> q) {
+        String s = q.getOrDefault("S", "");
+        int before = num(q, "LastRow");
+        List<String> rows = new ArrayList<>();
+        for (int i = nazars.size() - 1; i >= 0 && rows.size() < PAGE; i--) {
+            Nazar n = nazars.get(i);
+            if (n.serial().equals(s) && (before == 0 || n.id() < before))
+                rows.add(n.id() + "~" + n.text() + "~" + n.answer() + "~" + n.date());
+        }
+        return rows.isEmpty() ? "-10" : String.join("~", rows);
+    }
+
+    /**
+     * Builds the SMS pack from the SMS items now held (TMessage rows, TSettingApp LastSMS1..7 = the newest id of each
+     * category) and serves it as Files/PackSmsZibInfo.tmp.zip: "1~<url>", or "0~<text>" when there is none to give.
+     */
+    private synchronized String linkSmsPack(Map<String, String> q) {
+        if (!users.containsKey(q.getOrDefault("S", ""))) return "0~ابتدا ثبت نام کنید";
+        List<Object[]> messages = new ArrayList<>(), settings = new ArrayList<>();
+        for (Item i : items) {
+            if (!i.kind().equals("sms")) continue;
+            long like = likes.getOrDefault("sms:" + i.id(), Map.of()).values().stream().filter(v -> v).count();
+            messages.add(new Object[] {(long) i.id(), i.name(), userField(i.owner(), "Name", ""), (long) i.category(), 0L, like, 0L, 0L});
+        }
+        if (messages.isEmpty()) return "0~هنوز اس ام اسی نیست";
+        for (int c = 1; c <= 7; c++) {
+            final int cat = c;
+            settings.add(new Object[] {"LastSMS" + c, String.valueOf(items.stream()
+                    .filter(i -> i.kind().equals("sms") && i.category() == cat).mapToInt(Item::id).max().orElse(0))});
+        }
+        files.put("Files/PackSmsZibInfo.tmp.zip", sqliteFile(List.of(
+                new Table("TMessage", "CREATE TABLE [TMessage] ([ID] INT, [Message] NVARCHAR, [Sender] NVARCHAR, [IDFolder] INTEGER, "
+                        + "[Read] BOOLEAN, [Like] INTEGER, [Send] BOOLEAN, [Favorit] BOOLEAN)", messages),
+                new Table("TMessageM", "CREATE TABLE [TMessageM] ([ID] NVARCHAR, [Text] NVARCHAR ,[Count] int)", List.of()),
+                new Table("TSettingApp", "CREATE TABLE [TSettingApp] ([ID] NVARCHAR, [VAL] NVARCHAR)", settings))));
+        return "1~http://127.0.0.1:" + port() + "/Files/PackSmsZibInfo.tmp.zip";
+    }
+
+    /**
+     * A minimal SQLite 3 database file (the JDK has no SQLite; layout per the SQLite file format): 64 KiB pages,
+     * page 1 the schema, then one leaf page per table, which must hold all of its rows.
+     */
+    private static byte[] sqliteFile(List<Table> tables) {
+        int size = 65536, pages = tables.size() + 1;
+        ByteBuffer b = ByteBuffer.allocate(size * pages);
+        b.put("SQLite format 3\0".getBytes(StandardCharsets.US_ASCII)).putShort((short) 1) // 1 = 65536-byte pages
+                .put(new byte[] {1, 1, 0, 64, 32, 32}).putInt(1).putInt(pages).putInt(0).putInt(0) // change counter, size, no free list
+                .putInt(1).putInt(4).putInt(0).putInt(0).putInt(1); // schema cookie, schema format 4, UTF-8
+        b.putInt(92, 1).putInt(96, 3045000);
+        List<Object[]> schema = new ArrayList<>();
+        for (int i = 0; i < tables.size(); i++) {
+            Table t = tables.get(i);
+            schema.add(new Object[] {"table", t.name(), t.name(), (long) i + 2, t.sql()});
+            leafPage(b, (i + 1) * size, 0, size, t.rows());
+        }
+        leafPage(b, 0, 100, size, schema);
+        return b.array();
+    }
+
+    /** A table b-tree leaf page at offset page (its header after the first head bytes) with rows as rowids 1, 2, .. */
+    private static void leafPage(ByteBuffer b, int page, int head, int size, List<Object[]> rows) {
+        int end = page + size;
+        b.put(page + head, (byte) 13).putShort(page + head + 3, (short) rows.size());
+        for (int r = 0; r < rows.size(); r++) {
+            ByteArrayOutputStream types = new ByteArrayOutputStream(), body = new ByteArrayOutputStream(), cell = new ByteArrayOutputStream();
+            for (Object v : rows.get(r)) {
+                if (v == null) {
+                    varint(types, 0);
+                } else if (v instanceof Long l) {
+                    varint(types, 6);
+                    body.writeBytes(ByteBuffer.allocate(8).putLong(l).array());
+                } else {
+                    byte[] t = ((String) v).getBytes(StandardCharsets.UTF_8);
+                    varint(types, 13 + 2L * t.length);
+                    body.writeBytes(t);
+                }
+            }
+            int header = types.size() + 1; // a record header below 128 bytes: its size is one byte
+            varint(cell, header + body.size());
+            varint(cell, r + 1);
+            varint(cell, header);
+            cell.writeBytes(types.toByteArray());
+            cell.writeBytes(body.toByteArray());
+            end -= cell.size();
+            if (header >= 128 || end < page + head + 8 + 2 * rows.size()) throw new IllegalStateException("SMS pack table too large");
+            b.put(end, cell.toByteArray()).putShort(page + head + 8 + 2 * r, (short) (end - page));
+        }
+        b.putShort(page + head + 5, (short) (end - page)); // content start; 65536 is written as 0
+    }
+
+    /** SQLite's big-endian varint (7 bits a byte, high bit = more), for values below 2^56. */
+    private static void varint(ByteArrayOutputStream o, long v) {
+        int n = 1;
+        while (n < 8 && v >>> (7 * n) != 0) n++;
+        for (int i = n - 1; i >= 0; i--) o.write((int) (v >>> (7 * i) & 0x7f) | (i > 0 ? 0x80 : 0));
     }
 
     // ---- files ----

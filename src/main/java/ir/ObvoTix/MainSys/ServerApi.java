@@ -114,4 +114,19 @@ public class ServerApi {
 	public static String CreateURLPay(String Code, String X) throws Exception {
 		return Call("CreateURLPay", "Code", Code, "X", X);
 	}
+
+	/** The user's points, as text to show. */
+	public static String InputInformatinEmtyaz() throws Exception {
+		return Call("InputInformatinEmtyaz");
+	}
+
+	/** The SMS pack: "1~<url>" of the pack file, or "0~<text to show>". */
+	public static String LinkDSMS() throws Exception {
+		return Call("LinkDSMS");
+	}
+
+	/** The user's feedback, newest first, older than the id LastRow ("0" = from the newest): rows id~text~answer~date. */
+	public static String ListNazar(String LastRow) throws Exception {
+		return Call("ListNazar", "LastRow", LastRow);
+	}
 }
