@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -150,6 +151,12 @@ public class MainMenuActivity2 extends Activity {
 	  	  		ceaze.CountUpdate="0";
 	  	  		ceaze.ImageName="tmapc";
 	  	  		list.add(ceaze);
+	  	  		
+	  	  		ceaze=new RecordMenu();	
+	  	  		ceaze.Text="دریافت پک کامل اس ام اس ها";
+	  	  		ceaze.CountUpdate="0";
+	  	  		ceaze.ImageName="trancferdata";
+	  	  		list.add(ceaze);
 	        	
    	  
   	  
@@ -246,9 +253,9 @@ public class MainMenuActivity2 extends Activity {
 	    		{
 	    			// indexOf matches ".zip" anywhere in the name, not only as the extension, so
 	    			// "a.zip.tmp" is counted too.
-	    			if(F[i].getName().indexOf(".zip")>=0)
+	    			if(IsImage(F[i],".zip"))
 	    				CA++;
-	    			if(F[i].getName().indexOf(".rar")>=0)
+	    			if(IsImage(F[i],".rar"))
 	    				CU++;
 	    		}
 	    		// The count case sends what=1 with the "CA~CU" string as obj. ShowRemoveCash
@@ -259,7 +266,7 @@ public class MainMenuActivity2 extends Activity {
 	    		else if(What==1)
 	    		{
 	    		 for(int i=0;i!=F.length;i++)
-    				if(F[i].getName().indexOf(".zip")>=0)
+    				if(IsImage(F[i],".zip"))
     					F[i].delete();
 	    		 
 	    		 T3.show();
@@ -267,7 +274,7 @@ public class MainMenuActivity2 extends Activity {
 	    		else if(What==2)
 	    		{
 	    		 for(int i=0;i!=F.length;i++)
-	    			 if(F[i].getName().indexOf(".rar")>=0)
+	    			 if(IsImage(F[i],".rar"))
 	    					F[i].delete();
 	    		 T3.show();
 	    		}
@@ -281,6 +288,14 @@ public class MainMenuActivity2 extends Activity {
 	 		
 	 		
 	 	
+	    }
+	    /** The files StateStorage keeps in PathSave, also named ".zip": screens' states, not images. */
+	    static final List<String> StateFiles = Arrays.asList("MainActivity2.zip", "MessageListActivity.zip", "SysUpQ.zip",
+	    		"SysEmailFile2.zip", "WebPageActivity.zip", "WebPageActivity2.zip");
+	    
+	    static boolean IsImage(File F, String Ext)
+	    {
+	    	return F.getName().indexOf(Ext)>=0 && !StateFiles.contains(F.getName());
 	    }
 	   
 	    public Handler myHandlerInfo=new Handler(){  
@@ -590,6 +605,10 @@ public class MainMenuActivity2 extends Activity {
 					Typeface tf22 =  Typeface.createFromAsset(content.getContext().getAssets(), "font/"+"BHoma"+ ".ttf");
 					content.setTypeface(tf22);
 		    		builder.show();
+			}
+			else if(arg2==10)
+			{
+				FunectionDownloadLinkSMS();
 			}
 			
 				

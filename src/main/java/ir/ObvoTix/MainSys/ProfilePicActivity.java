@@ -177,6 +177,11 @@ public class ProfilePicActivity extends Activity {
 			}
 		});
 
+		// An unreadable folder lists as empty.
+		if (files == null)
+			files = new File[0];
+		if (ListORGFile == null)
+			ListORGFile = new File[0];
 		// Both arrays are sorted by path, so folders come first and then files, in name order;
 		// listORG indices match the rows clicked in the list.
 		Arrays.sort(files);
@@ -240,7 +245,7 @@ public class ProfilePicActivity extends Activity {
 
 		// The settings values are parsed here, so a non-numeric size or a malformed color throws
 		// before the dialog is built.
-		FileListAdapter adapter = new FileListAdapter(
+		TNN adapter = new TNN(
 				getApplicationContext(), R.layout.pn,
 				listORG, AppSettings.dataString("FontLists1"), Integer.parseInt(AppSettings.dataString("SizeLists1")),Color.parseColor(AppSettings.dataString("ColorLists1")),Color.parseColor(AppSettings.dataString("ColorListsUpdate")));
 		lv.setAdapter(adapter);
@@ -248,9 +253,9 @@ public class ProfilePicActivity extends Activity {
 		adb.setTitle(start);
 		adb.setView(textEntryView);
 
-		// The back button is hidden at "/mnt"; elsewhere it moves to the parent by cutting at the
-		// last '/', e.g. "/mnt/sdcard/DCIM" becomes "/mnt/sdcard".
-		if (start.compareTo("/mnt") != 0)
+		// The back button is hidden at the storage root; elsewhere it moves to the parent by cutting
+		// at the last '/', e.g. "/mnt/sdcard/DCIM" becomes "/mnt/sdcard".
+		if (start.compareTo(Environment.getExternalStorageDirectory().toString()) != 0)
 			adb.setPositiveButton(TextFixer.Tashih("بازگشت"),
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,
