@@ -1,6 +1,7 @@
 // Stand-in for the app's backend server, which cannot be had. State is kept in memory, seeded from
 // stubs/server/seed.txt (relative to the working directory, the project root); every reply is computed from that
-// state and the request. JDK only (com.sun.net.httpserver). Protocol: DESIGN.md section 6, GAPS.md 2.3, 3.3, 5.3, 7.3.
+// state and the request. JDK only (com.sun.net.httpserver). Protocol: DESIGN.md section 6, GAPS.md 2.3, 3.3, 4.3, 5.3,
+// 6.3, 7.3.
 // Users are known to other users by a numeric id (1000, 1001, .. in order of first appearance), never by their serial.
 package backend;
 
@@ -18,11 +19,14 @@ import java.nio.file.Path;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -58,6 +62,21 @@ public final class BackendStandIn {
 
     private record Notice(String serial, long id, String item) { }
 
+    /** A Q&A row: a question (thread == id, with its category 1-5 and top mark) or an answer in a thread. */
+    private static final class Post {
+        final int id, thread, category;
+        final String owner;
+        final boolean top;
+        String text;
+
+        Post(int id, int thread, int category, String owner, boolean top, String text) {
+            this.id = id; this.thread = thread; this.category = category; this.owner = owner; this.top = top; this.text = text;
+        }
+    }
+
+    /** A Q&A or feedback text (also not blank): no separators, no colour mark. */
+    private static final Pattern QA_BODY = Pattern.compile("[^~`<>&\u021d]+");
+
     // ---- state (guarded by this) ----
     private final List<Item> items = new ArrayList<>();
     private final Map<String, Integer> lastId = new HashMap<>();
@@ -76,6 +95,12 @@ public final class BackendStandIn {
     private final Map<String, byte[]> files = new LinkedHashMap<>();
     private final Map<String, String> uploadNames = new HashMap<>();
     private final Map<String, Integer> questionFiles = new HashMap<>();
+    /** Q&A rows by id; questions and answers share the ids of the kind "question". */
+    private final Map<Integer, Post> posts = new LinkedHashMap<>();
+    /** "from>to" serials of the friend requests sent from Q&A rows. */
+    private final Set<String> friendRequests = new HashSet<>();
+    /** Feedback: {serial, id, text, answer, date}, oldest first. */
+    private final List<String[]> feedback = new ArrayList<>();
     private int nextFileId = 1;
     private String lastUploadKind;
 
@@ -243,6 +268,17 @@ public final class BackendStandIn {
                 case "like":
                     like(f[1], f[2], f[3], f[4].equals("1"));
                     break;
+                case "question":
+                    int q = add("question", Integer.parseInt(f[2]), f[1], f[4], "", 0, null).id();
+                    posts.put(q, new Post(q, q, Integer.parseInt(f[2]), f[1], f[3].equals("1"), f[4]));
+                    break;
+                case "answer":
+                    int a = answer(f[2], Integer.parseInt(f[1]), f[3]);
+                    if (f.length > 4) questionFiles.put(String.valueOf(a), Integer.parseInt(f[4]));
+                    break;
+                case "feedback":
+                    feedback.add(new String[] {f[1], String.valueOf(feedback.size() + 1), f[2], f[3], LocalDateTime.now().format(DATE)});
+                    break;
                 case "notice":
                     queueNotice(f[1], f[2]);
                     break;
@@ -276,6 +312,14 @@ public final class BackendStandIn {
                     case "RemoveEmail" -> removeEmail(q);
                     case "DownloadUploaded" -> downloadUploaded(q);
                     case "DeleteUploadbyID" -> deleteUpload(q);
+                    case "ListQ" -> listQ(q);
+                    case "ListQR" -> listQR(q);
+                    case "EditQ" -> editQ(q);
+                    case "RemoveR" -> removeR(q);
+                    case "PlasQR" -> plasQR(q);
+                    case "SendFriendQuestion" -> sendFriendQuestion(q);
+                    case "DownloadUploadedQ" -> downloadUploaded(q);
+                    case "ListNazar" -> listNazar(q);
                     default -> null;
                 };
                 if (reply == null) send(ex, 404, "text/plain", new byte[0]);
@@ -310,8 +354,12 @@ public final class BackendStandIn {
     }
 
     private static int num(Map<String, String> q, String key) {
+        return toInt(q.getOrDefault(key, "0"));
+    }
+
+    private static int toInt(String v) {
         try {
-            return Integer.parseInt(q.getOrDefault(key, "0").trim());
+            return Integer.parseInt(v.trim());
         } catch (NumberFormatException e) {
             return 0;
         }
@@ -487,9 +535,10 @@ public final class BackendStandIn {
         return n == 0 ? "-10" : out.append(users.containsKey(p) ? "1" : "0").toString(); // flag 0: no reply possible
     }
 
-    /** Only the chat kind SEM~`<partnerId> for now: stores the message and notifies the partner (CheckMe type 1). */
+    /** Chat SEM~`<partnerId>: stores the message and notifies the partner (CheckMe type 1); other kinds: sendQa. */
     private synchronized String sendSms(Map<String, String> q) {
         String s = q.getOrDefault("S", ""), target = q.getOrDefault("target", ""), body = q.getOrDefault("body", "");
+        if (!target.startsWith("SEM~`")) return sendQa(s, target, body) ? "1" : "0";
         String to = target.startsWith("SEM~`") ? serialOf(target.substring(5)) : null;
         if (to == null || !users.containsKey(s) || !users.containsKey(to) || !CHAT_BODY.matcher(body).matches()
                 || body.split("\u021d")[0].isBlank()) return "0";
@@ -511,7 +560,7 @@ public final class BackendStandIn {
 
     /** url~name~icon of the uploaded file fileId (mode 0 in-app, 1 download manager: the same link). */
     private synchronized String downloadUploaded(Map<String, String> q) {
-        String prefix = "Uploading/Files/" + num(q, "fileId") + "/";
+        String prefix = "Uploading/Files/" + num(q, q.containsKey("attId") ? "attId" : "fileId") + "/";
         return files.keySet().stream().filter(f -> f.startsWith(prefix)).findFirst()
                 .map(f -> "http://127.0.0.1:" + port() + "/" + f + "~" + f.substring(prefix.length()) + "~download").orElse("-10");
     }
@@ -525,6 +574,138 @@ public final class BackendStandIn {
         uploadNames.values().remove(path);
         items.removeIf(i -> path.equals(i.path()));
         return "فایل حذف شد";
+    }
+
+    // ---- questions and answers, feedback ----
+
+    /** R~`<question> adds an answer (category 2: the asker only), EQ~`<row>~<first>~ edits an own row (first 1 = the
+     *  question's title, no "+"), N~`0 stores feedback; registered users, texts per QA_BODY. */
+    private boolean sendQa(String s, String target, String body) {
+        if (!users.containsKey(s) || !QA_BODY.matcher(body).matches() || body.isBlank()) return false;
+        if (target.equals("N~`0")) {
+            feedback.add(new String[] {s, String.valueOf(feedback.size() + 1), body, "", LocalDateTime.now().format(DATE)});
+            return true;
+        }
+        String[] f = target.substring(target.indexOf('`') + 1).split("~");
+        Post p = posts.get(toInt(f[0]));
+        if (p == null) return false;
+        if (target.startsWith("R~`") && p.thread == p.id && (p.category != 2 || p.owner.equals(s))) {
+            answer(s, p.id, body);
+            return true;
+        }
+        if (!target.startsWith("EQ~`") || f.length < 2 || !p.owner.equals(s) || f[1].equals("1") != (p.thread == p.id)
+                || p.thread == p.id && body.contains("+")) return false;
+        p.text = body;
+        return true;
+    }
+
+    private int answer(String owner, int thread, String text) {
+        int id = lastId.merge("question", 1, Integer::sum);
+        posts.put(id, new Post(id, thread, 0, owner, false, text));
+        return id;
+    }
+
+    private List<Post> answers(Post question) {
+        return posts.values().stream().filter(p -> p.thread == question.id && p.id != question.id).toList();
+    }
+
+    private long votes(int row, boolean like) {
+        return likes.getOrDefault("q:" + row, Map.of()).values().stream().filter(v -> v == like).count();
+    }
+
+    /** A row as lists show it: an answer carries its attachment `<fileId>` and the line +likes    -dislikes. */
+    private String shown(Post p) {
+        if (p.thread == p.id) return p.text;
+        Integer file = questionFiles.get(String.valueOf(p.id));
+        return p.text + (file == null ? "" : "`" + file + "`") + "\n+" + votes(p.id, true) + "    -" + votes(p.id, false);
+    }
+
+    /** Questions of a category 1-5, of S (100), answered by S (101) or all (200), whose title holds Search ("0" = any);
+     *  newest first, 10 after LastRow: id~title+mark~pic~likes~answers~C~top (mark @@ answered, ## not yet). */
+    private synchronized String listQ(Map<String, String> q) {
+        String s = q.getOrDefault("S", ""), search = q.getOrDefault("Search", "0");
+        int code = num(q, "CodeShow"), last = num(q, "LastRow");
+        List<String> rows = posts.values().stream().filter(p -> p.thread == p.id && (last == 0 || p.id < last))
+                .filter(p -> code == p.category || code == 100 && p.owner.equals(s) || code == 200
+                        || code == 101 && answers(p).stream().anyMatch(a -> a.owner.equals(s)))
+                .filter(p -> search.equals("0") || p.text.contains(search))
+                .sorted(Comparator.comparingInt((Post p) -> -p.id)).limit(10).map(p -> {
+                    List<Post> a = answers(p);
+                    return p.id + "~" + p.text + (a.isEmpty() ? "\n##" : "\n@@") + "~" + userField(p.owner, "Pic", "0") + "~"
+                            + a.stream().mapToLong(r -> votes(r.id, true)).sum() + "~" + a.size() + "~C~" + (p.top ? 1 : 0);
+                }).toList();
+        return rows.isEmpty() ? "-10" : String.join("~", rows);
+    }
+
+    /** A thread: the question, then its answers (Sorting 1 newest, 2 oldest, 3 best score first), Count rows from the row
+     *  LastID on ("0" = the start): key~id~text~pic (key 0 = a row of S), then 1 when S may answer, else 0. */
+    private synchronized String listQR(Map<String, String> q) {
+        String s = q.getOrDefault("S", "");
+        Post t = posts.get(num(q, "CodeList"));
+        if (t == null || t.thread != t.id) return "-10";
+        List<Post> rows = new ArrayList<>(answers(t));
+        if (num(q, "Sorting") == 1) Collections.reverse(rows);
+        if (num(q, "Sorting") == 3) rows.sort(Comparator.comparingLong(p -> votes(p.id, false) - votes(p.id, true)));
+        rows.add(0, t);
+        int from = q.getOrDefault("LastID", "0").equals("0") ? 0 : rows.indexOf(posts.get(num(q, "LastID")));
+        if (from < 0) return "-10";
+        StringBuilder out = new StringBuilder();
+        for (Post p : rows.subList(from, Math.min(rows.size(), from + Math.max(1, num(q, "Count")))))
+            out.append(p.owner.equals(s) ? 0 : 1).append('~').append(p.id).append('~').append(shown(p)).append('~')
+                    .append(userField(p.owner, "Pic", "0")).append('~');
+        return out.append(t.category != 2 || t.owner.equals(s) ? 1 : 0).toString();
+    }
+
+    /** The text of an own row, to edit; "-1" for another's. */
+    private synchronized String editQ(Map<String, String> q) {
+        Post p = posts.get(num(q, "id"));
+        return p == null ? "-10" : p.owner.equals(q.getOrDefault("S", "")) ? p.text : "-1";
+    }
+
+    /** Deletes an own answer with its votes and attachment; "-1" for another's row or a question. */
+    private synchronized String removeR(Map<String, String> q) {
+        Post p = posts.get(num(q, "id"));
+        if (p == null) return "-10";
+        if (!p.owner.equals(q.getOrDefault("S", "")) || p.thread == p.id) return "-1";
+        posts.remove(p.id);
+        likes.remove("q:" + p.id);
+        questionFiles.remove(String.valueOf(p.id));
+        return "1";
+    }
+
+    /** A like ("1") or dislike ("-1") of another's answer, replacing an earlier vote: the row's count of that vote;
+     *  -1 for an own row or a question. */
+    private synchronized String plasQR(Map<String, String> q) {
+        Post p = posts.get(num(q, "id"));
+        String s = q.getOrDefault("S", ""), v = q.getOrDefault("like", "");
+        if (p == null || !v.equals("1") && !v.equals("-1")) return "-10";
+        if (p.owner.equals(s) || p.thread == p.id) return "-1";
+        like("q", String.valueOf(p.id), s, v.equals("1"));
+        return String.valueOf(votes(p.id, v.equals("1")));
+    }
+
+    /** A friend request to the author of a Q&A row, who hears of it (CheckMe type 2); the text to show. */
+    private synchronized String sendFriendQuestion(Map<String, String> q) {
+        Post p = posts.get(num(q, "id"));
+        String s = q.getOrDefault("S", "");
+        if (p == null) return "-10";
+        if (p.owner.equals(s)) return "این متن از خود شماست";
+        if (!friendRequests.add(s + ">" + p.owner)) return "درخواست دوستی شما قبلا ارسال شده است";
+        queues.computeIfAbsent(p.owner, k -> new ArrayList<>())
+                .add("2~درخواست دوستی~" + userField(s, "Name", "کاربری") + " به شما درخواست دوستی داد");
+        return "درخواست دوستی ارسال شد";
+    }
+
+    /** Feedback of S, newest first, PAGE rows after LastRow: id~text~answer~date. */
+    private synchronized String listNazar(Map<String, String> q) {
+        String s = q.getOrDefault("S", "");
+        int last = num(q, "LastRow");
+        List<String> rows = new ArrayList<>();
+        for (int i = feedback.size() - 1; i >= 0 && rows.size() < PAGE; i--) {
+            String[] f = feedback.get(i);
+            if (f[0].equals(s) && (last == 0 || toInt(f[1]) < last)) rows.add(String.join("~", f[1], f[2], f[3], f[4]));
+        }
+        return rows.isEmpty() ? "-10" : String.join("~", rows);
     }
 
     // ---- files ----

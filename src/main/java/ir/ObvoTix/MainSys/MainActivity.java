@@ -151,6 +151,7 @@ public class MainActivity extends Activity {
 	public void ListCreator() {
 		Tiles.clear();
 		AddTile(getString(R.string.ChatPrivate), "partonline", StoragePaths.Inbox);
+		AddTile(getString(R.string.M10), "partquestion", CountQ());
 
 		int Columns;
 		try {
@@ -176,16 +177,14 @@ public class MainActivity extends Activity {
 
 	/** The counts of new items, in the flipper above the tiles. */
 	void ShowCounts() {
-		int Q = 0, SMS = 0;
-		for (String Count : new String[] { StoragePaths.Q1, StoragePaths.Q2, StoragePaths.Q3, StoragePaths.Q4, StoragePaths.Q5 })
-			Q += Count(Count);
+		int SMS = 0;
 		for (String Count : StoragePaths.CSMS)
 			SMS += Count(Count);
 		ViewFlipper Flipper = (ViewFlipper) findViewById(R.id.viewFlipper1);
 		int Shown = SetCount(R.id.textMusic, R.string.ExistMusic, Count(StoragePaths.CMusic))
 				+ SetCount(R.id.textClip, R.string.ExistClip, Count(StoragePaths.CClip))
 				+ SetCount(R.id.textImageArtist, R.string.ExisteImage, Count(StoragePaths.PicArtist))
-				+ SetCount(R.id.textQ, R.string.ExistQ1, Q)
+				+ SetCount(R.id.textQ, R.string.ExistQ1, CountQ())
 				+ SetCount(R.id.textSMS, R.string.ExistSMS, SMS)
 				+ SetCount(R.id.textInbox, R.string.ExistSandogh, StoragePaths.Inbox);
 		Flipper.setVisibility(Shown == 0 ? View.GONE : View.VISIBLE);
@@ -202,6 +201,14 @@ public class MainActivity extends Activity {
 		T.setTextColor(Color.parseColor(AppSettings.dataString("ColorListsUpdate")));
 		T.setVisibility(Count == 0 ? View.GONE : View.VISIBLE);
 		return Count == 0 ? 0 : 1;
+	}
+
+	/** New questions of the five categories. */
+	private static int CountQ() {
+		int Q = 0;
+		for (String Count : new String[] { StoragePaths.Q1, StoragePaths.Q2, StoragePaths.Q3, StoragePaths.Q4, StoragePaths.Q5 })
+			Q += Count(Count);
+		return Q;
 	}
 
 	private static int Count(String Count) {
@@ -221,6 +228,8 @@ public class MainActivity extends Activity {
 				HomeActivity.Switch = 20;
 				HomeActivity.CodeShowing = "";
 				I = new Intent(MainActivity.this, HomeActivity.class);
+			} else if (Tile.equals("partquestion")) {
+				I = new Intent(MainActivity.this, MenuActivity.class);
 			}
 			startActivity(I);
 			overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);

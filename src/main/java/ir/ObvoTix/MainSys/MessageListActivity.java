@@ -97,8 +97,8 @@ public class MessageListActivity extends Activity
      * Receives the reply of FunectionCreateLink on the UI thread, split on "~". Field 0 is the
      * file URL, and field 2 is passed to FileDownloader as its last argument. LikeIS still holds
      * the choice made in the download dialog, so it must not be reused between that choice and
-     * this reply. A value of 1 opens the file browser on external storage; anything else starts
-     * the in-app download and opens DownloadProgressActivity.
+     * this reply. A value of 1 hands the URL to the phone's download manager (an app chooser);
+     * anything else starts the in-app download and opens DownloadProgressActivity.
      */
     Handler myHandler33 = new Handler() {
         public void handleMessage(Message msg) {
@@ -107,7 +107,9 @@ public class MessageListActivity extends Activity
                 String[] Datas = Data.split("~");
 
                 if (LikeIS == 1) {
-                    FunectionManagerFile(MessageListActivity.this, Environment.getExternalStorageDirectory().toString());
+                    Intent intent = IntentHelper.OpenURL(Datas[0], "دانلود منیجر را انتخاب نمایید");
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                    startActivity(intent);
                 } else {
                     try {
                         FileDownloader.DownloadFromUrl("فایل ضمیمه", Datas[0], FileDownloader.PathFile.OtherDownload, true, true, false, MessageListActivity.this, Datas[2]);
@@ -447,6 +449,11 @@ public class MessageListActivity extends Activity
         });
         int i = 0;
 
+        // An unreadable folder lists as empty.
+        if (list1 == null)
+            list1 = new File[0];
+        if (list2 == null)
+            list2 = new File[0];
         // Each group is sorted by path, and list1 entries come first in the dialog.
         Arrays.sort(list1);
         Arrays.sort(list2);
@@ -514,7 +521,7 @@ public class MessageListActivity extends Activity
                 R.layout.ffc, null);
         AlertDialog.Builder XX = new AlertDialog.Builder(C);
         final ListView T = (ListView) textEntryView.findViewById(R.id.listallsms);
-        AdapterSearchTextAll Ar = new AdapterSearchTextAll(getApplicationContext(),
+        TNN Ar = new TNN(getApplicationContext(),
                 R.layout.pn,
                 listORG,
                 AppSettings.dataString ("FontLists1"),
@@ -525,9 +532,9 @@ public class MessageListActivity extends Activity
         XX.setTitle(Start);
 
         XX.setView(textEntryView);
-        // The back button is offered everywhere except "/mnt" and moves to the part of Start
-        // before its last "/".
-        if (Start.compareTo("/mnt") != 0) {
+        // The back button is offered everywhere except the storage root and moves to the part of
+        // Start before its last "/".
+        if (Start.compareTo(Environment.getExternalStorageDirectory().toString()) != 0) {
             XX.setPositiveButton(TextFixer.Tashih("بازگشت"), new DialogInterface.OnClickListener() {
 
                 public void onClick(DialogInterface dialog, int whichButton) {
@@ -774,7 +781,7 @@ public class MessageListActivity extends Activity
      * containing "../" is judged by where it really resolves. The separator is appended so that
      * "/data/files2/a" does not count as inside "/data/files". An IOException counts as outside.
      */
-    private static boolean isInsideFolder(String base, String path) {
+    static boolean isInsideFolder(String base, String path) {
         try {
             String basePath = new File(base).getCanonicalPath();
             String targetPath = new File(path).getCanonicalPath();
@@ -1316,7 +1323,7 @@ public class MessageListActivity extends Activity
      * Range header, and the output is opened in append mode. Example: 4000 bytes on disk and 10000
      * on the server send "bytes=4000-". An empty existing file is rewritten from the start.
      */
-    private static void Download(String PathSurce, String PathSave) throws IOException {
+    static void Download(String PathSurce, String PathSave) throws IOException {
         int downloadedSize = 0;
         URL u = new URL(PathSurce.replace(" ", "%20"));
 

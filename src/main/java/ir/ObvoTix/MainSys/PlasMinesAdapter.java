@@ -113,13 +113,13 @@ public class PlasMinesAdapter extends ArrayAdapter<ITemTextAndPic> {
         textPlas = row.findViewById(R.id.textPlasQ);
         textMines = row.findViewById(R.id.textMinesQ);
         textZamimeh = row.findViewById(R.id.textZamimehQ);
-        // Color.parseColor throws IllegalArgumentException when Data.Color cannot be parsed.
-        textMain.setTextColor(Color.parseColor(Data.Color));
+        // The colour given to the constructor (the theme's list colour).
+        textMain.setTextColor(Co);
         imageView = row.findViewById(R.id.ImgUser2);
         if (!Center && TextFixer.IDSelect!=6)
             textMain.setGravity(0);
         // Rows are recycled, so the background is reset on every bind, not only when highlighting.
-        if(position==0&& arge3.TopPost)
+        if(position==0&& MessageListActivity.TopPost)
             row .setBackgroundDrawable(AppSettings.data("toppost"));
         else
             row.setBackgroundDrawable(new ColorDrawable(0x00000000));

@@ -99,4 +99,50 @@ public class ServerApi {
 	public static String DeleteUploadbyID(int id) throws Exception {
 		return Call("DeleteUploadbyID", "id", String.valueOf(id));
 	}
+
+	/** Questions of a category (CodeShow 1..5, 100 mine, 101 answered by me, 200 search; Search "0" = none):
+	 * rows id~text~pic~like~command~accept~top, null = end. */
+	public static String ListQ(String Search, int CodeShow, String LastRow) throws Exception {
+		return Call("ListQ", "Search", Search, "CodeShow", String.valueOf(CodeShow), "LastRow", LastRow);
+	}
+
+	/** A page of a Q&A thread from the row LastID on: key~id~text~pic rows, then ~flag. */
+	public static String ListQR(String CodeList, String LastID, String Count, int Sorting, int PicMode) throws Exception {
+		return Call("ListQR", "CodeList", CodeList, "LastID", LastID, "Count", Count, "Sorting", String.valueOf(Sorting), "PicMode", String.valueOf(PicMode));
+	}
+
+	/** The text of an own Q&A row to edit; "-1" = not allowed. */
+	public static String EditQ(String id) throws Exception {
+		return Call("EditQ", "id", id);
+	}
+
+	/** Deletes an own Q&A row; "-1" = not allowed. */
+	public static String RemoveR(String id) throws Exception {
+		return Call("RemoveR", "id", id);
+	}
+
+	/** Likes ("1") or dislikes ("-1") a Q&A row; -1 = not allowed. */
+	public static int PlasQR(int id, String like) throws Exception {
+		return Integer.parseInt(Call("PlasQR", "id", String.valueOf(id), "like", like));
+	}
+
+	/** A friend request to the author of a Q&A row; the text to show. */
+	public static String SendFriendQuestion(String id) throws Exception {
+		return Call("SendFriendQuestion", "id", id);
+	}
+
+	/** url~name~extra of a Q&A attachment; mode 0 in-app, 1 download manager. */
+	public static String DownloadUploadedQ(String attId, int mode) throws Exception {
+		return Call("DownloadUploadedQ", "attId", attId, "mode", String.valueOf(mode));
+	}
+
+	/** The user's feedback, newest first: rows id~text~answer~date, null = end. */
+	public static String ListNazar(String LastRow) throws Exception {
+		return Call("ListNazar", "LastRow", LastRow);
+	}
+
+	/** A picture of a page, as a path relative to bd(); "" = none. */
+	public static String DownloadImage(int Code) throws Exception {
+		return Call("DownloadImage", "Code", String.valueOf(Code));
+	}
 }
