@@ -155,6 +155,7 @@ public class MainActivity extends Activity {
 		AddTile(getString(R.string.M10), "partquestion", CountQ());
 		AddTile(getString(R.string.TitleNews), "partnews", 0);
 		AddTile(getString(R.string.ChatPrivate), "partonline", StoragePaths.Inbox);
+		AddTile(getString(R.string.M14), "partsetting", 0);
 		AddTile(getString(R.string.TitleBuy), "partbuy", 0);
 		AddTile(getString(R.string.About), "partrole", 0);
 
@@ -242,6 +243,8 @@ public class MainActivity extends Activity {
 				I = new Intent(MainActivity.this, F1Gh.class);
 			else if (Tile.equals("partquestion"))
 				I = new Intent(MainActivity.this, MenuActivity.class);
+			else if (Tile.equals("partsetting"))
+				I = new Intent(MainActivity.this, MainMenuActivity2.class);
 			startActivity(I);
 			overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
 		}
