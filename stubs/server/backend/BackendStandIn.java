@@ -1,13 +1,15 @@
 // Stand-in for the app's backend server, which cannot be had. State is kept in memory, seeded from
 // stubs/server/seed.txt (relative to the working directory, the project root); every reply is computed from that
-// state and the request. JDK only (com.sun.net.httpserver). Protocol: DESIGN.md section 6, GAPS.md 2.3, 3.3, 5.3, 7.3,
-// 10.3, 12.3, 14.3, 15.3. Payment is a billing service: the pay page always answers unpaid; only a test's call to paid() pays.
+// state and the request. JDK only (com.sun.net.httpserver). Protocol: DESIGN.md section 6, GAPS.md 2.3, 3.3, 4.3, 5.3,
+// 6.3, 7.3, 10.3, 11.3, 12.3, 14.3, 15.3. Payment is a billing service: the pay page always answers unpaid; only a test's call
+// to paid() pays.
 // Users are known to other users by a numeric id (1000, 1001, .. in order of first appearance), never by their serial.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -23,6 +25,7 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -36,8 +39,6 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
 import javax.imageio.ImageIO;
 
 public final class BackendStandIn {
@@ -45,7 +46,7 @@ public final class BackendStandIn {
     private static final String SEP = "```";
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
     /** Kinds and their category ranges (0..0 = no category). */
-    private static final Map<String, Integer> MAX_CATEGORY = Map.of("app", 0, "music", 0, "clip", 0, "picartist", 0,
+    private static final Map<String, Integer> MAX_CATEGORY = Map.of("app", 0, "music", 0, "clip", 6, "picartist", 0,
             "upload", 0, "sms", 8, "pishvaz", 2, "question", 5);
 
     /** One item of a kind; seq is a global insertion counter (for the per-serial CountNew marks). */
@@ -72,6 +73,9 @@ public final class BackendStandIn {
 
     private record Notice(String serial, long id, String item) { }
 
+    /** One table of the SMS pack: its CREATE statement and its rows (Long, String or null values). */
+    private record Table(String name, String sql, List<Object[]> rows) { }
+
     /** A news item of a folder, dated today or earlier; its pictures are served at NewsImage/<id>-<n>.png. */
     private static final class News {
         final int id, folder, pictures;
@@ -84,6 +88,21 @@ public final class BackendStandIn {
             this.head = head; this.body = body;
         }
     }
+
+    /** A Q&A row: a question (thread == id, with its category 1-5 and top mark) or an answer in a thread. */
+    private static final class Post {
+        final int id, thread, category;
+        final String owner;
+        final boolean top;
+        String text;
+
+        Post(int id, int thread, int category, String owner, boolean top, String text) {
+            this.id = id; this.thread = thread; this.category = category; this.owner = owner; this.top = top; this.text = text;
+        }
+    }
+
+    /** A Q&A or feedback text (also not blank): no separators, no colour mark. */
+    private static final Pattern QA_BODY = Pattern.compile("[^~`<>&\u021d]+");
 
     // ---- state (guarded by this) ----
     private final List<Item> items = new ArrayList<>();
@@ -104,6 +123,12 @@ public final class BackendStandIn {
     private final Map<String, byte[]> files = new LinkedHashMap<>();
     private final Map<String, String> uploadNames = new HashMap<>();
     private final Map<String, Integer> questionFiles = new HashMap<>();
+    /** Q&A rows by id; questions and answers share the ids of the kind "question". */
+    private final Map<Integer, Post> posts = new LinkedHashMap<>();
+    /** "from>to" serials of the friend requests sent from Q&A rows. */
+    private final Set<String> friendRequests = new HashSet<>();
+    /** Feedback: {serial, id, text, answer, date}, oldest first. */
+    private final List<String[]> feedback = new ArrayList<>();
     private int nextFileId = 1;
     private String lastUploadKind;
     /** Music item id -> genre (1 pop, 2 rap, 3 foreign, 4 collection, 0 none), album, video, singer, album name,
@@ -111,6 +136,12 @@ public final class BackendStandIn {
     private final Map<Integer, String[]> music = new HashMap<>();
     private final Map<Integer, int[]> galleries = new HashMap<>();
     private static final Pattern MEDIA = Pattern.compile("mu(\\d+)\\.zip|ImageArtist/(\\d+)-(\\d+)|Music/(\\d+)\\.(mp3|html)");
+    /** Clip id -> times asked for (DownClip); TV programmes, Hafez poems (poem, meaning), fortunes by month. */
+    private final Map<Integer, Integer> clipViews = new HashMap<>();
+    private final List<String[]> tv = new ArrayList<>();
+    private final List<String[]> hafez = new ArrayList<>();
+    private int nextHafez;
+    private final Map<Integer, String> falDay = new HashMap<>();
     /** Purchase options by code (1..3 subscription, 10..12 tickets): {months or tickets, price}. */
     private final Map<Integer, int[]> plans = new TreeMap<>();
     /** Serial ("*" = anyone else) -> {subscription end y/m/d, ticket count}. */
@@ -241,19 +272,8 @@ public final class BackendStandIn {
     private int addNews(int folder, LocalDate day, int visits, int pictures, String head, String body) {
         News n = new News(news.size() + 1, folder, day, visits, pictures, head, body);
         news.add(n);
-        for (int p = 1; p <= pictures; p++) {
-            BufferedImage img = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-            java.awt.Graphics g = img.getGraphics();
-            g.setColor(new java.awt.Color(0x336699 + n.id * 0x2a1b0c + p * 0x10203));
-            g.fillRect(0, 0, 64, 48);
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            try {
-                ImageIO.write(img, "png", png);
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-            files.put("NewsImage/" + n.id + "-" + p + ".png", png.toByteArray());
-        }
+        for (int p = 1; p <= pictures; p++)
+            files.put("NewsImage/" + n.id + "-" + p + ".png", png(0x336699 + n.id * 0x2a1b0c + p * 0x10203));
         return n.id;
     }
 
@@ -287,6 +307,10 @@ public final class BackendStandIn {
         int id = lastId.merge(kind, 1, Integer::sum);
         Item it = new Item(id, kind, max == 0 ? 0 : category, ++seq, owner, name, desc, size, typeOf(name), path);
         items.add(it);
+        if (kind.equals("clip")) {
+            files.put("IT/Video/" + id + ".zip", png(Color.HSBtoRGB(id * 0.13f, 0.5f, 0.85f)));
+            files.put("Clip/" + id + ".mp4", seeded((int) size));
+        }
         return it;
     }
 
@@ -321,13 +345,33 @@ public final class BackendStandIn {
                     idOf(f[1]);
                     break;
                 case "item":
-                    add(f[1], Integer.parseInt(f[2]), null, f[3], "", 0, null);
+                    add(f[1], Integer.parseInt(f[2]), null, f[3], f.length > 4 ? f[4] : "", f.length > 5 ? Long.parseLong(f[5]) : 0, null);
+                    break;
+                case "tv":
+                    tv.add(f);
+                    break;
+                case "hafez":
+                    hafez.add(new String[] {f[1].replace("/", "\n"), f[2]});
+                    break;
+                case "falday":
+                    falDay.put(Integer.parseInt(f[1]), f[2]);
                     break;
                 case "chat":
                     chat(f[1], f[2], f[3], f[4].equals("1"));
                     break;
                 case "like":
                     like(f[1], f[2], f[3], f[4].equals("1"));
+                    break;
+                case "question":
+                    int q = add("question", Integer.parseInt(f[2]), f[1], f[4], "", 0, null).id();
+                    posts.put(q, new Post(q, q, Integer.parseInt(f[2]), f[1], f[3].equals("1"), f[4]));
+                    break;
+                case "answer":
+                    int a = answer(f[2], Integer.parseInt(f[1]), f[3]);
+                    if (f.length > 4) questionFiles.put(String.valueOf(a), Integer.parseInt(f[4]));
+                    break;
+                case "feedback":
+                    feedback.add(new String[] {f[1], String.valueOf(feedback.size() + 1), f[2], f[3], LocalDateTime.now().format(DATE)});
                     break;
                 case "notice":
                     queueNotice(f[1], f[2]);
@@ -343,9 +387,7 @@ public final class BackendStandIn {
                     galleries.put(add("picartist", 0, null, f[3], "", 0, null).id(), new int[] {Integer.parseInt(f[1]), Integer.parseInt(f[2])});
                     break;
                 case "file":
-                    byte[] b = new byte[Integer.parseInt(f[2])];
-                    for (int i = 0; i < b.length; i++) b[i] = (byte) (i % 251);
-                    files.put(f[1], b);
+                    files.put(f[1], seeded(Integer.parseInt(f[2])));
                     break;
                 case "plan":
                     plans.put(Integer.parseInt(f[1]), new int[] {Integer.parseInt(f[2]), Integer.parseInt(f[3])});
@@ -389,6 +431,12 @@ public final class BackendStandIn {
                     case "ListMusic" -> listMusic(q);
                     case "MusicDetail" -> musicDetail(q);
                     case "ListPicture" -> listPicture(q);
+                    case "ListMovi" -> listMovi(q);
+                    case "DownClip" -> downClip(q);
+                    case "ListTV" -> listTv();
+                    case "FalHafez" -> falHafez();
+                    case "FalDay" -> falDay.getOrDefault(num(q, "Month"), "-10");
+                    case "ListPishvaz" -> listPishvaz(q);
                     case "TopNews" -> topNews(q);
                     case "ListNews" -> listNews(q);
                     case "DownloadImageIT" -> newsImages(q.getOrDefault("ID", ""), q.getOrDefault("Code", ""), "http://127.0.0.1:" + port() + "/");
@@ -396,6 +444,16 @@ public final class BackendStandIn {
                     case "ListBuy1" -> listBuy(q, false);
                     case "ListBuy2" -> listBuy(q, true);
                     case "CreateURLPay" -> createUrlPay(q);
+                    case "InputInformatinEmtyaz" -> points(q);
+                    case "LinkDSMS" -> linkSmsPack(q);
+                    case "ListQ" -> listQ(q);
+                    case "ListQR" -> listQR(q);
+                    case "EditQ" -> editQ(q);
+                    case "RemoveR" -> removeR(q);
+                    case "PlasQR" -> plasQR(q);
+                    case "SendFriendQuestion" -> sendFriendQuestion(q);
+                    case "DownloadUploadedQ" -> downloadUploaded(q);
+                    case "ListNazar" -> listNazar(q);
                     default -> null;
                 };
                 if (reply == null) send(ex, 404, "text/plain", new byte[0]);
@@ -434,8 +492,12 @@ public final class BackendStandIn {
     }
 
     private static int num(Map<String, String> q, String key) {
+        return toInt(q.getOrDefault(key, "0"));
+    }
+
+    private static int toInt(String v) {
         try {
-            return Integer.parseInt(q.getOrDefault(key, "0").trim());
+            return Integer.parseInt(v.trim());
         } catch (NumberFormatException e) {
             return 0;
         }
@@ -477,7 +539,7 @@ public final class BackendStandIn {
         List<String> out = new ArrayList<>();
         out.add(countAfter("app", 0, num(q, "LastApp")));
         out.add(countAfter("music", 0, num(q, "LastMusic")));
-        out.add(countAfter("clip", 0, num(q, "LastClip")));
+        out.add(countAfter("clip", -1, num(q, "LastClip")));
         out.add(countAfter("picartist", 0, num(q, "LastPicArtist")));
         for (int c = 1; c <= 2; c++) out.add(countSince("pishvaz", c, mark));
         for (int c = 1; c <= 5; c++) out.add(countSince("question", c, mark));
@@ -490,7 +552,7 @@ public final class BackendStandIn {
 
     private String countAfter(String kind, int category, int cursor) {
         return String.valueOf(items.stream()
-                .filter(i -> i.kind().equals(kind) && i.category() == category && i.id() > cursor).count());
+                .filter(i -> i.kind().equals(kind) && (category < 0 || i.category() == category) && i.id() > cursor).count());
     }
 
     private String countSince(String kind, int category, long mark) {
@@ -611,9 +673,10 @@ public final class BackendStandIn {
         return n == 0 ? "-10" : out.append(users.containsKey(p) ? "1" : "0").toString(); // flag 0: no reply possible
     }
 
-    /** Only the chat kind SEM~`<partnerId> for now: stores the message and notifies the partner (CheckMe type 1). */
+    /** Chat SEM~`<partnerId>: stores the message and notifies the partner (CheckMe type 1); other kinds: sendQa. */
     private synchronized String sendSms(Map<String, String> q) {
         String s = q.getOrDefault("S", ""), target = q.getOrDefault("target", ""), body = q.getOrDefault("body", "");
+        if (!target.startsWith("SEM~`")) return sendQa(s, target, body) ? "1" : "0";
         String to = target.startsWith("SEM~`") ? serialOf(target.substring(5)) : null;
         if (to == null || !users.containsKey(s) || !users.containsKey(to) || !CHAT_BODY.matcher(body).matches()
                 || body.split("\u021d")[0].isBlank()) return "0";
@@ -635,7 +698,7 @@ public final class BackendStandIn {
 
     /** url~name~icon of the uploaded file fileId (mode 0 in-app, 1 download manager: the same link). */
     private synchronized String downloadUploaded(Map<String, String> q) {
-        String prefix = "Uploading/Files/" + num(q, "fileId") + "/";
+        String prefix = "Uploading/Files/" + num(q, q.containsKey("attId") ? "attId" : "fileId") + "/";
         return files.keySet().stream().filter(f -> f.startsWith(prefix)).findFirst()
                 .map(f -> "http://127.0.0.1:" + port() + "/" + f + "~" + f.substring(prefix.length()) + "~download").orElse("-10");
     }
@@ -726,10 +789,10 @@ public final class BackendStandIn {
         String kind = m.group(2) != null ? "picartist" : "music";
         Item it = items.stream().filter(i -> i.kind().equals(kind) && i.id() == id).findFirst().orElse(null);
         if (it == null) return null;
-        if (m.group(1) != null) return png(64, 0x3050A0 + id * 0x1F3B17);
+        if (m.group(1) != null) return png(0x3050A0 + id * 0x1F3B17);
         if (m.group(2) != null) {
             int n = Integer.parseInt(m.group(3));
-            return n >= 1 && n <= galleryOf(it)[1] ? png(96, 0x208050 + id * 0x2A1B37 + n * 0x501020) : null;
+            return n >= 1 && n <= galleryOf(it)[1] ? png(0x208050 + id * 0x2A1B37 + n * 0x501020) : null;
         }
         if (m.group(5).equals("html"))
             return ("<html><body dir=\"rtl\"><h1>" + it.name() + "</h1><p>" + musicOf(it)[3] + " - " + musicOf(it)[4] + "</p></body></html>")
@@ -739,37 +802,54 @@ public final class BackendStandIn {
         return b;
     }
 
-    /** A size x size RGB PNG in diagonal bands of the colour and a paler one, deflated (java.util.zip). */
-    static byte[] png(int size, int rgb) {
-        ByteArrayOutputStream raw = new ByteArrayOutputStream();
-        for (int y = 0; y < size; y++) {
-            raw.write(0); // filter: none
-            for (int x = 0; x < size; x++) {
-                int c = (x + y) / 12 % 2 == 0 ? rgb : (rgb & 0xFEFEFE) / 2 + 0x7F7F7F;
-                raw.write(c >> 16); raw.write(c >> 8); raw.write(c);
-            }
-        }
-        ByteArrayOutputStream z = new ByteArrayOutputStream(), out = new ByteArrayOutputStream();
-        try (DeflaterOutputStream d = new DeflaterOutputStream(z)) {
-            d.write(raw.toByteArray());
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        out.writeBytes(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-        chunk(out, "IHDR", ByteBuffer.allocate(13).putInt(size).putInt(size).put((byte) 8).put((byte) 2).array());
-        chunk(out, "IDAT", z.toByteArray());
-        chunk(out, "IEND", new byte[0]);
-        return out.toByteArray();
+    // ---- clips, TV guide, fortunes, ringback tones ----
+
+    /** Clips newest first below LastRow ("0" = from the top): Type 0 all, 1..6 a category; Search "0" = none. */
+    private synchronized String listMovi(Map<String, String> q) {
+        int type = num(q, "Type"), before = num(q, "LastRow");
+        String search = q.getOrDefault("Search", "0").trim().toLowerCase();
+        List<String> rows = items.stream().filter(i -> i.kind().equals("clip") && (type == 0 || i.category() == type)
+                        && (before == 0 || i.id() < before) && (search.equals("0") || i.name().toLowerCase().contains(search)))
+                .sorted(Comparator.comparingInt(Item::id).reversed()).limit(PAGE)
+                .map(i -> i.id() + "~" + i.name() + "~" + (i.size() < 1 << 20 ? i.size() / 1024 + " KB"
+                        : String.format("%.1f MB", i.size() / 1048576.0)) + "~" + clipViews.getOrDefault(i.id(), 0)).toList();
+        return rows.isEmpty() ? "-10" : String.join("~", rows);
     }
 
-    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) {
-        CRC32 crc = new CRC32();
-        crc.update(type.getBytes(StandardCharsets.US_ASCII));
-        crc.update(data);
-        out.writeBytes(ByteBuffer.allocate(4).putInt(data.length).array());
-        out.writeBytes(type.getBytes(StandardCharsets.US_ASCII));
-        out.writeBytes(data);
-        out.writeBytes(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
+    /** url~image~title of a clip, counted as a view; an unknown id fails (500). */
+    private synchronized String downClip(Map<String, String> q) {
+        Item c = items.stream().filter(i -> i.kind().equals("clip") && String.valueOf(i.id()).equals(q.get("ID"))).findFirst()
+                .orElseThrow(() -> new IllegalArgumentException("no clip " + q.get("ID")));
+        clipViews.merge(c.id(), 1, Integer::sum);
+        return "http://127.0.0.1:" + port() + "/Clip/" + c.id() + ".mp4~tmaclip~" + c.name();
+    }
+
+    /** Today's guide from the tv records: id (day number * 100 + record number)~name~type~genre~command~end~date~time~channel. */
+    private synchronized String listTv() {
+        LocalDate today = LocalDate.now();
+        List<String> rows = new ArrayList<>();
+        for (int n = 0; n < tv.size(); n++) {
+            String[] f = tv.get(n);
+            rows.add((today.toEpochDay() * 100 + n + 1) + "~" + f[4] + "~" + f[5] + "~" + f[6] + "~" + f[7] + "~" + f[3] + "~"
+                    + today.format(DateTimeFormatter.ofPattern("yyyy/MM/dd")) + "~" + f[2] + "~" + f[1]);
+        }
+        return rows.isEmpty() ? "-10" : String.join("~", rows);
+    }
+
+    /** The next poem in turn: its lines, a blank line, its meaning. */
+    private synchronized String falHafez() {
+        if (hafez.isEmpty()) return "-10";
+        String[] h = hafez.get(nextHafez++ % hafez.size());
+        return h[0] + "\n\n" + h[1];
+    }
+
+    /** Tones of carrier My (0, 1 = category 1, 2) newest first below LastRow: id~title~singer~code. */
+    private synchronized String listPishvaz(Map<String, String> q) {
+        int category = num(q, "My") + 1, before = num(q, "LastRow");
+        List<String> rows = items.stream().filter(i -> i.kind().equals("pishvaz") && i.category() == category
+                        && (before == 0 || i.id() < before)).sorted(Comparator.comparingInt(Item::id).reversed()).limit(PAGE)
+                .map(i -> i.id() + "~" + i.name() + "~" + i.desc() + "~" + (category * 1000 + i.id())).toList();
+        return rows.isEmpty() ? "-10" : String.join("~", rows);
     }
 
     // ---- news ----
@@ -868,7 +948,258 @@ public final class BackendStandIn {
         return b.append("</ul></body></html>").toString();
     }
 
+    // ---- questions and answers, feedback ----
+
+    /** R~`<question> adds an answer (category 2: the asker only), EQ~`<row>~<first>~ edits an own row (first 1 = the
+     *  question's title, no "+"), N~`0 stores feedback; registered users, texts per QA_BODY. */
+    private boolean sendQa(String s, String target, String body) {
+        if (!users.containsKey(s) || !QA_BODY.matcher(body).matches() || body.isBlank()) return false;
+        if (target.equals("N~`0")) {
+            feedback.add(new String[] {s, String.valueOf(feedback.size() + 1), body, "", LocalDateTime.now().format(DATE)});
+            return true;
+        }
+        String[] f = target.substring(target.indexOf('`') + 1).split("~");
+        Post p = posts.get(toInt(f[0]));
+        if (p == null) return false;
+        if (target.startsWith("R~`") && p.thread == p.id && (p.category != 2 || p.owner.equals(s))) {
+            answer(s, p.id, body);
+            return true;
+        }
+        if (!target.startsWith("EQ~`") || f.length < 2 || !p.owner.equals(s) || f[1].equals("1") != (p.thread == p.id)
+                || p.thread == p.id && body.contains("+")) return false;
+        p.text = body;
+        return true;
+    }
+
+    private int answer(String owner, int thread, String text) {
+        int id = lastId.merge("question", 1, Integer::sum);
+        posts.put(id, new Post(id, thread, 0, owner, false, text));
+        return id;
+    }
+
+    private List<Post> answers(Post question) {
+        return posts.values().stream().filter(p -> p.thread == question.id && p.id != question.id).toList();
+    }
+
+    private long votes(int row, boolean like) {
+        return likes.getOrDefault("q:" + row, Map.of()).values().stream().filter(v -> v == like).count();
+    }
+
+    /** A row as lists show it: an answer carries its attachment `<fileId>` and the line +likes    -dislikes. */
+    private String shown(Post p) {
+        if (p.thread == p.id) return p.text;
+        Integer file = questionFiles.get(String.valueOf(p.id));
+        return p.text + (file == null ? "" : "`" + file + "`") + "\n+" + votes(p.id, true) + "    -" + votes(p.id, false);
+    }
+
+    /** Questions of a category 1-5, of S (100), answered by S (101) or all (200), whose title holds Search ("0" = any);
+     *  newest first, 10 after LastRow: id~title+mark~pic~likes~answers~C~top (mark @@ answered, ## not yet). */
+    private synchronized String listQ(Map<String, String> q) {
+        String s = q.getOrDefault("S", ""), search = q.getOrDefault("Search", "0");
+        int code = num(q, "CodeShow"), last = num(q, "LastRow");
+        List<String> rows = posts.values().stream().filter(p -> p.thread == p.id && (last == 0 || p.id < last))
+                .filter(p -> code == p.category || code == 100 && p.owner.equals(s) || code == 200
+                        || code == 101 && answers(p).stream().anyMatch(a -> a.owner.equals(s)))
+                .filter(p -> search.equals("0") || p.text.contains(search))
+                .sorted(Comparator.comparingInt((Post p) -> -p.id)).limit(10).map(p -> {
+                    List<Post> a = answers(p);
+                    return p.id + "~" + p.text + (a.isEmpty() ? "\n##" : "\n@@") + "~" + userField(p.owner, "Pic", "0") + "~"
+                            + a.stream().mapToLong(r -> votes(r.id, true)).sum() + "~" + a.size() + "~C~" + (p.top ? 1 : 0);
+                }).toList();
+        return rows.isEmpty() ? "-10" : String.join("~", rows);
+    }
+
+    /** A thread: the question, then its answers (Sorting 1 newest, 2 oldest, 3 best score first), Count rows from the row
+     *  LastID on ("0" = the start): key~id~text~pic (key 0 = a row of S), then 1 when S may answer, else 0. */
+    private synchronized String listQR(Map<String, String> q) {
+        String s = q.getOrDefault("S", "");
+        Post t = posts.get(num(q, "CodeList"));
+        if (t == null || t.thread != t.id) return "-10";
+        List<Post> rows = new ArrayList<>(answers(t));
+        if (num(q, "Sorting") == 1) Collections.reverse(rows);
+        if (num(q, "Sorting") == 3) rows.sort(Comparator.comparingLong(p -> votes(p.id, false) - votes(p.id, true)));
+        rows.add(0, t);
+        int from = q.getOrDefault("LastID", "0").equals("0") ? 0 : rows.indexOf(posts.get(num(q, "LastID")));
+        if (from < 0) return "-10";
+        StringBuilder out = new StringBuilder();
+        for (Post p : rows.subList(from, Math.min(rows.size(), from + Math.max(1, num(q, "Count")))))
+            out.append(p.owner.equals(s) ? 0 : 1).append('~').append(p.id).append('~').append(shown(p)).append('~')
+                    .append(userField(p.owner, "Pic", "0")).append('~');
+        return out.append(t.category != 2 || t.owner.equals(s) ? 1 : 0).toString();
+    }
+
+    /** The text of an own row, to edit; "-1" for another's. */
+    private synchronized String editQ(Map<String, String> q) {
+        Post p = posts.get(num(q, "id"));
+        return p == null ? "-10" : p.owner.equals(q.getOrDefault("S", "")) ? p.text : "-1";
+    }
+
+    /** Deletes an own answer with its votes and attachment; "-1" for another's row or a question. */
+    private synchronized String removeR(Map<String, String> q) {
+        Post p = posts.get(num(q, "id"));
+        if (p == null) return "-10";
+        if (!p.owner.equals(q.getOrDefault("S", "")) || p.thread == p.id) return "-1";
+        posts.remove(p.id);
+        likes.remove("q:" + p.id);
+        questionFiles.remove(String.valueOf(p.id));
+        return "1";
+    }
+
+    /** A like ("1") or dislike ("-1") of another's answer, replacing an earlier vote: the row's count of that vote;
+     *  -1 for an own row or a question. */
+    private synchronized String plasQR(Map<String, String> q) {
+        Post p = posts.get(num(q, "id"));
+        String s = q.getOrDefault("S", ""), v = q.getOrDefault("like", "");
+        if (p == null || !v.equals("1") && !v.equals("-1")) return "-10";
+        if (p.owner.equals(s) || p.thread == p.id) return "-1";
+        like("q", String.valueOf(p.id), s, v.equals("1"));
+        return String.valueOf(votes(p.id, v.equals("1")));
+    }
+
+    /** A friend request to the author of a Q&A row, who hears of it (CheckMe type 2); the text to show. */
+    private synchronized String sendFriendQuestion(Map<String, String> q) {
+        Post p = posts.get(num(q, "id"));
+        String s = q.getOrDefault("S", "");
+        if (p == null) return "-10";
+        if (p.owner.equals(s)) return "این متن از خود شماست";
+        if (!friendRequests.add(s + ">" + p.owner)) return "درخواست دوستی شما قبلا ارسال شده است";
+        queues.computeIfAbsent(p.owner, k -> new ArrayList<>())
+                .add("2~درخواست دوستی~" + userField(s, "Name", "کاربری") + " به شما درخواست دوستی داد");
+        return "درخواست دوستی ارسال شد";
+    }
+
+    /** Feedback of S, newest first, PAGE rows after LastRow: id~text~answer~date. */
+    private synchronized String listNazar(Map<String, String> q) {
+        String s = q.getOrDefault("S", "");
+        int last = num(q, "LastRow");
+        List<String> rows = new ArrayList<>();
+        for (int i = feedback.size() - 1; i >= 0 && rows.size() < PAGE; i--) {
+            String[] f = feedback.get(i);
+            if (f[0].equals(s) && (last == 0 || toInt(f[1]) < last)) rows.add(String.join("~", f[1], f[2], f[3], f[4]));
+        }
+        return rows.isEmpty() ? "-10" : String.join("~", rows);
+    }
+
+    // ---- settings: points, the SMS pack ----
+
+    /** The points of S: 1 a chat message sent, 5 a file uploaded, 1 a vote cast; as text to show. */
+    private synchronized String points(Map<String, String> q) {
+        String s = q.getOrDefault("S", "");
+        if (!users.containsKey(s)) return "ابتدا ثبت نام کنید";
+        long sent = chats.stream().filter(c -> c.from.equals(s)).count();
+        long uploads = fileOwners.values().stream().filter(s::equals).count();
+        long votes = likes.values().stream().filter(v -> v.containsKey(s)).count();
+        return "امتیاز شما : " + (sent + 5 * uploads + votes) + "\nپیام های ارسالی : " + sent + "\nفایل های ارسالی : " + uploads
+                + "\nرای ها : " + votes;
+    }
+
+    /**
+     * Builds the SMS pack from the SMS items now held (TMessage rows, TSettingApp LastSMS1..7 = the newest id of each
+     * category) and serves it as Files/PackSmsZibInfo.tmp.zip: "1~<url>", or "0~<text>" when there is none to give.
+     */
+    private synchronized String linkSmsPack(Map<String, String> q) {
+        if (!users.containsKey(q.getOrDefault("S", ""))) return "0~ابتدا ثبت نام کنید";
+        List<Object[]> messages = new ArrayList<>(), settings = new ArrayList<>();
+        for (Item i : items) {
+            if (!i.kind().equals("sms")) continue;
+            long like = likes.getOrDefault("sms:" + i.id(), Map.of()).values().stream().filter(v -> v).count();
+            messages.add(new Object[] {(long) i.id(), i.name(), userField(i.owner(), "Name", ""), (long) i.category(), 0L, like, 0L, 0L});
+        }
+        if (messages.isEmpty()) return "0~هنوز اس ام اسی نیست";
+        for (int c = 1; c <= 7; c++) {
+            final int cat = c;
+            settings.add(new Object[] {"LastSMS" + c, String.valueOf(items.stream()
+                    .filter(i -> i.kind().equals("sms") && i.category() == cat).mapToInt(Item::id).max().orElse(0))});
+        }
+        files.put("Files/PackSmsZibInfo.tmp.zip", sqliteFile(List.of(
+                new Table("TMessage", "CREATE TABLE [TMessage] ([ID] INT, [Message] NVARCHAR, [Sender] NVARCHAR, [IDFolder] INTEGER, "
+                        + "[Read] BOOLEAN, [Like] INTEGER, [Send] BOOLEAN, [Favorit] BOOLEAN)", messages),
+                new Table("TMessageM", "CREATE TABLE [TMessageM] ([ID] NVARCHAR, [Text] NVARCHAR ,[Count] int)", List.of()),
+                new Table("TSettingApp", "CREATE TABLE [TSettingApp] ([ID] NVARCHAR, [VAL] NVARCHAR)", settings))));
+        return "1~http://127.0.0.1:" + port() + "/Files/PackSmsZibInfo.tmp.zip";
+    }
+
+    /**
+     * A minimal SQLite 3 database file (the JDK has no SQLite; layout per the SQLite file format): 64 KiB pages,
+     * page 1 the schema, then one leaf page per table, which must hold all of its rows.
+     */
+    private static byte[] sqliteFile(List<Table> tables) {
+        int size = 65536, pages = tables.size() + 1;
+        ByteBuffer b = ByteBuffer.allocate(size * pages);
+        b.put("SQLite format 3\0".getBytes(StandardCharsets.US_ASCII)).putShort((short) 1) // 1 = 65536-byte pages
+                .put(new byte[] {1, 1, 0, 64, 32, 32}).putInt(1).putInt(pages).putInt(0).putInt(0) // change counter, size, no free list
+                .putInt(1).putInt(4).putInt(0).putInt(0).putInt(1); // schema cookie, schema format 4, UTF-8
+        b.putInt(92, 1).putInt(96, 3045000);
+        List<Object[]> schema = new ArrayList<>();
+        for (int i = 0; i < tables.size(); i++) {
+            Table t = tables.get(i);
+            schema.add(new Object[] {"table", t.name(), t.name(), (long) i + 2, t.sql()});
+            leafPage(b, (i + 1) * size, 0, size, t.rows());
+        }
+        leafPage(b, 0, 100, size, schema);
+        return b.array();
+    }
+
+    /** A table b-tree leaf page at offset page (its header after the first head bytes) with rows as rowids 1, 2, .. */
+    private static void leafPage(ByteBuffer b, int page, int head, int size, List<Object[]> rows) {
+        int end = page + size;
+        b.put(page + head, (byte) 13).putShort(page + head + 3, (short) rows.size());
+        for (int r = 0; r < rows.size(); r++) {
+            ByteArrayOutputStream types = new ByteArrayOutputStream(), body = new ByteArrayOutputStream(), cell = new ByteArrayOutputStream();
+            for (Object v : rows.get(r)) {
+                if (v == null) {
+                    varint(types, 0);
+                } else if (v instanceof Long l) {
+                    varint(types, 6);
+                    body.writeBytes(ByteBuffer.allocate(8).putLong(l).array());
+                } else {
+                    byte[] t = ((String) v).getBytes(StandardCharsets.UTF_8);
+                    varint(types, 13 + 2L * t.length);
+                    body.writeBytes(t);
+                }
+            }
+            int header = types.size() + 1; // a record header below 128 bytes: its size is one byte
+            varint(cell, header + body.size());
+            varint(cell, r + 1);
+            varint(cell, header);
+            cell.writeBytes(types.toByteArray());
+            cell.writeBytes(body.toByteArray());
+            end -= cell.size();
+            if (header >= 128 || end < page + head + 8 + 2 * rows.size()) throw new IllegalStateException("SMS pack table too large");
+            b.put(end, cell.toByteArray()).putShort(page + head + 8 + 2 * r, (short) (end - page));
+        }
+        b.putShort(page + head + 5, (short) (end - page)); // content start; 65536 is written as 0
+    }
+
+    /** SQLite's big-endian varint (7 bits a byte, high bit = more), for values below 2^56. */
+    private static void varint(ByteArrayOutputStream o, long v) {
+        int n = 1;
+        while (n < 8 && v >>> (7 * n) != 0) n++;
+        for (int i = n - 1; i >= 0; i--) o.write((int) (v >>> (7 * i) & 0x7f) | (i > 0 ? 0x80 : 0));
+    }
+
     // ---- files ----
+
+    /** File bytes whose byte i is i % 251. */
+    private static byte[] seeded(int size) {
+        byte[] b = new byte[size];
+        for (int i = 0; i < b.length; i++) b[i] = (byte) (i % 251);
+        return b;
+    }
+
+    /** A 64x48 PNG of one colour (news pictures, clip pictures, music covers, gallery pictures). */
+    private static byte[] png(int rgb) {
+        BufferedImage im = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 64; x++)
+            for (int y = 0; y < 48; y++) im.setRGB(x, y, rgb);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(im, "png", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
+    }
 
     private void serveFile(HttpExchange ex, String path) throws IOException {
         byte[] b;

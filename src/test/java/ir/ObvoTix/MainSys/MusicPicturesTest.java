@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -49,13 +50,14 @@ public class MusicPicturesTest {
 		FileDownloader.ListDownload.clear();
 	}
 
-	/** The page of the pager at a position, once its first page of rows is on screen. */
-	static MediaListFragment Page(FragmentActivity host, int position) throws Exception {
+	/** The page of the pager at a position, once its first reply is handled (its loading panel gone). */
+	@SuppressWarnings("unchecked")
+	static <T extends Fragment> T Page(FragmentActivity host, int position) throws Exception {
 		((ViewPager) host.findViewById(R.id.pager)).setCurrentItem(position);
-		TestApp.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position) != null);
-		MediaListFragment page = (MediaListFragment) host.getSupportFragmentManager()
-				.findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
-		TestApp.waitFor(() -> page.listView.getAdapter() != null);
+		String tag = "android:switcher:" + R.id.pager + ":" + position;
+		TestApp.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag(tag) != null);
+		T page = (T) host.getSupportFragmentManager().findFragmentByTag(tag);
+		TestApp.waitFor(() -> page.getView().findViewById(R.id.panelupdatelist).getVisibility() == View.GONE);
 		return page;
 	}
 
@@ -158,7 +160,7 @@ public class MusicPicturesTest {
 		InfoDatabase.RunQuery("Update TSettingApp set VAL='" + url + "' where ID='Server'");
 		for (android.app.Dialog retry : ShadowDialog.getShownDialogs()) // one a page: the latest and the pop list
 			((AlertDialog) retry).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertEquals(7, Page(mu, 0).rowKeys.size());
+		assertEquals(7, ((MediaListFragment) Page(mu, 0)).rowKeys.size());
 		detail = Robolectric.buildActivity(ImageDetailActivity.class, new Intent().putExtra("DATA", "0")).setup().get();
 		TestApp.waitFor(detail::isFinishing);
 		assertEquals(TextFixer.Tashih(mu.getString(R.string.NoFondData)), ShadowToast.getTextOfLatestToast());
@@ -226,14 +228,74 @@ public class MusicPicturesTest {
 		TestApp.next(gallery, DownloadProgressActivity.class);
 	}
 
-	/** Slip 8.6: as the first screen of a process, the pager sets the shared statics itself. */
+	/** Picks a choice of the row dialog and goes on. */
+	static void Choose(int choice) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getListView().performItemClick(null, choice, choice);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The seed holds 4 galleries; a row offers the viewer, the list view and the download of all its pictures. */
+	@Test
+	public void galleriesListWithCountsAndOpenThreeWays() throws Exception {
+		F1Pi pi = Robolectric.buildActivity(F1Pi.class).setup().get();
+		PictureListFragment page = Page(pi, 0);
+		assertEquals(List.of("4", "3", "2", "1"), Ids(page.itemKeys));
+		assertEquals("3|tmampr", page.records.get(3).CountUpdate + "|" + page.records.get(3).ImageName);
+		assertEquals("4", InfoDatabase.ReadSetting("LastPicArtist"));
+		assertEquals("0", StoragePaths.PicArtist);
+
+		page.listView.performItemClick(null, 2, 0); // gallery 2, 4 pictures
+		Choose(0);
+		Intent viewer = shadowOf(pi).getNextStartedActivity();
+		assertEquals(ImageViewerActivity.class.getName(), viewer.getComponent().getClassName());
+		assertEquals(List.of(StoragePaths.bd() + "ImageArtist/2-1", StoragePaths.bd() + "ImageArtist/2-4"),
+				List.of(viewer.getStringArrayExtra("LIST")[0], viewer.getStringArrayExtra("LIST")[3]));
+		page.listView.performItemClick(null, 2, 0);
+		Choose(1);
+		Intent list = shadowOf(pi).getNextStartedActivity();
+		assertEquals(ArticleActivity.class.getName() + " 2 طبیعت شمال 4", list.getComponent().getClassName() + " "
+				+ list.getStringExtra("ID") + " " + list.getStringExtra("TITLE") + " " + list.getIntExtra("CP", 0));
+		page.listView.performItemClick(null, 2, 0);
+		Choose(2);
+		assertEquals(4, FileDownloader.ListDownload.size());
+		assertEquals(StoragePaths.bd() + "ImageArtist/2-4|Picture", FileDownloader.ListDownload.get(3).URL + "|" + FileDownloader.ListDownload.get(3).TypeFile);
+		TestApp.next(pi, DownloadProgressActivity.class);
+	}
+
+	/**
+	 * Faces, romantic, sights, gadgets (none), misc: their own galleries; misc with 25 more pages into one
+	 * list under one footer (slip 10.6).
+	 */
+	@Test
+	public void pictureTabsListTheirKindAndPageIntoOneList() throws Exception {
+		for (int i = 0; i != 25; i++)
+			server.addItem("picartist", 0); // type 5, misc
+		F1Pi pi = Robolectric.buildActivity(F1Pi.class).setup().get();
+		String[][] tabs = { { "1" }, { "3" }, { "2" }, {} };
+		for (int t = 0; t != tabs.length; t++)
+			assertEquals(List.of(tabs[t]), Ids(((PictureListFragment) Page(pi, t + 1)).itemKeys));
+		PictureListFragment misc = Page(pi, 5);
+		assertEquals(20, misc.records.size());
+		ListAdapter first = misc.listView.getAdapter();
+		HomeChatTest.ScrollToEnd(misc.listView);
+		TestApp.waitFor(() -> misc.records.size() == 26);
+		assertEquals("4", misc.itemKeys.get(25).split("~")[0]);
+		assertSame(first, misc.listView.getAdapter());
+		assertEquals(1, misc.listView.getFooterViewsCount());
+	}
+
+	/** Slip 8.6: as the first screen of a process, each pager sets the shared statics itself. */
 	@Test
 	public void pagersStartAsFirstScreen() throws Exception {
-		AppSettings.manager = null;
-		StoragePaths.PathSave = null;
-		F1Mu mu = Robolectric.buildActivity(F1Mu.class).setup().get();
-		assertSame(mu, ServerApi.activeContext);
-		assertNotNull(AppSettings.manager);
-		assertEquals(mu.getFilesDir().getAbsolutePath(), StoragePaths.PathSave);
+		for (Class<? extends FragmentActivity> pager : List.of(F1Mu.class, F1Pi.class)) {
+			AppSettings.manager = null;
+			StoragePaths.PathSave = null;
+			FragmentActivity screen = Robolectric.buildActivity(pager).setup().get();
+			assertSame(screen, ServerApi.activeContext);
+			assertNotNull(AppSettings.manager);
+			assertEquals(screen.getFilesDir().getAbsolutePath(), StoragePaths.PathSave);
+		}
 	}
 }
