@@ -1,8 +1,10 @@
 // Stand-in for the app's backend server, which cannot be had. State is kept in memory, seeded from
 // stubs/server/seed.txt (relative to the working directory, the project root); every reply is computed from that
 // state and the request. JDK only (com.sun.net.httpserver). Protocol: DESIGN.md section 6, GAPS.md 2.3, 3.3, 4.3, 5.3,
-// 6.3, 7.3, 14.3, 15.3. Payment is a billing service: the pay page always answers unpaid; only a test's call to paid() pays.
+// 6.3, 7.3, 13.3, 14.3, 15.3. Payment is a billing service: the pay page always answers unpaid; only a test's call to paid() pays.
 // Users are known to other users by a numeric id (1000, 1001, .. in order of first appearance), never by their serial.
+// Every uploaded file (shared, chat, Q&A) has a file id and is served at /Uploading/Files/<fileId>/<local name>; a
+// shared file's list item id is its file id.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -13,6 +15,7 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -25,6 +28,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
@@ -40,6 +44,11 @@ public final class BackendStandIn {
     /** Kinds and their category ranges (0..0 = no category). */
     private static final Map<String, Integer> MAX_CATEGORY = Map.of("app", 0, "music", 0, "clip", 0, "picartist", 0,
             "upload", 0, "sms", 8, "pishvaz", 2, "question", 5);
+
+    /** Shared-file types (13.3): {icon, name}; ebooks ending in .txt show "txt". */
+    private static final Map<Integer, String[]> TYPES = Map.of(1, new String[] {"apa", "فایل اندروید"}, 2, new String[] {"rar", "فشرده ها"},
+            3, new String[] {"l10", "فیلم"}, 4, new String[] {"music", "موزیک"}, 5, new String[] {"tmauploaded", "تصاویر"},
+            6, new String[] {"pdf", "EBook"}, 8, new String[] {"offi", "آفیس"}, 20, new String[] {"other", "فایل های دیگر"});
 
     /** One item of a kind; seq is a global insertion counter (for the per-serial CountNew marks). */
     private record Item(int id, String kind, int category, long seq, String owner, String name, String desc,
@@ -93,6 +102,8 @@ public final class BackendStandIn {
     /** "q:<row>" or "sms:<id>" -> serial -> true like / false dislike. */
     private final Map<String, Map<String, Boolean>> likes = new HashMap<>();
     private final Map<String, String> fileOwners = new HashMap<>();
+    /** Path -> kind of the upload that stored it (User, Chat, Q, Share). */
+    private final Map<String, String> fileKinds = new HashMap<>();
     private final Map<String, List<String>> queues = new HashMap<>();
     private final List<Notice> notices = new ArrayList<>();
     private final Map<String, byte[]> files = new LinkedHashMap<>();
@@ -246,13 +257,15 @@ public final class BackendStandIn {
         chats.add(new Chat(nextChatId++, from, to, text, read));
     }
 
-    private Item add(String kind, int category, String owner, String name, String desc, long size, String path) {
+    /** An item; an upload takes the next file id as its id and is served at Uploading/Files/<id>/<file>. */
+    private Item add(String kind, int category, String owner, String name, String desc, long size, String file) {
         Integer max = MAX_CATEGORY.get(kind);
         if (max == null || (max > 0 && (category < 1 || category > max))) {
             throw new IllegalArgumentException("bad kind/category: " + kind + " " + category);
         }
-        int id = lastId.merge(kind, 1, Integer::sum);
-        Item it = new Item(id, kind, max == 0 ? 0 : category, ++seq, owner, name, desc, size, typeOf(name), path);
+        int id = kind.equals("upload") ? nextFileId++ : lastId.merge(kind, 1, Integer::sum);
+        String path = file == null ? null : "Uploading/Files/" + id + "/" + file;
+        Item it = new Item(id, kind, max == 0 ? 0 : category, ++seq, owner, name, desc, size, typeOf(file == null ? name : file), path);
         items.add(it);
         return it;
     }
@@ -310,10 +323,15 @@ public final class BackendStandIn {
                 case "notice":
                     queueNotice(f[1], f[2]);
                     break;
+                case "upload":
+                    String path = add("upload", 0, f[1], f[2], f[5], Integer.parseInt(f[4]), f[3]).path();
+                    store(path, bytes(Integer.parseInt(f[4])), f[1], "Share");
+                    uploadNames.put(f[2], path);
+                    break;
                 case "file":
-                    byte[] b = new byte[Integer.parseInt(f[2])];
-                    for (int i = 0; i < b.length; i++) b[i] = (byte) (i % 251);
-                    files.put(f[1], b);
+                    files.put(f[1], bytes(Integer.parseInt(f[2])));
+                    Matcher m = Pattern.compile("Uploading/Files/(\\d+)/.*").matcher(f[1]);
+                    if (m.matches()) nextFileId = Math.max(nextFileId, Integer.parseInt(m.group(1)) + 1);
                     break;
                 case "plan":
                     plans.put(Integer.parseInt(f[1]), new int[] {Integer.parseInt(f[2]), Integer.parseInt(f[3])});
@@ -331,6 +349,18 @@ public final class BackendStandIn {
                     throw new IOException("bad seed line: " + line);
             }
         }
+    }
+
+    private static byte[] bytes(int n) {
+        byte[] b = new byte[n];
+        for (int i = 0; i < n; i++) b[i] = (byte) (i % 251);
+        return b;
+    }
+
+    private void store(String path, byte[] body, String owner, String kind) {
+        files.put(path, body);
+        fileOwners.put(path, owner);
+        fileKinds.put(path, kind);
     }
 
     // ---- HTTP ----
@@ -352,6 +382,11 @@ public final class BackendStandIn {
                     case "RemoveEmail" -> removeEmail(q);
                     case "DownloadUploaded" -> downloadUploaded(q);
                     case "DeleteUploadbyID" -> deleteUpload(q);
+                    case "ListUP" -> listUp(q);
+                    case "ViewUploadComand" -> viewUpload(q);
+                    case "ListTypeUp" -> listTypeUp();
+                    case "ReadSizeFileSend" -> readSizeFileSend(q);
+                    case "RemoveFileAll" -> removeFileAll(q);
                     case "ListBuy1" -> listBuy(q, false);
                     case "ListBuy2" -> listBuy(q, true);
                     case "CreateURLPay" -> createUrlPay(q);
@@ -501,20 +536,20 @@ public final class BackendStandIn {
         if (kind.equals("User")) {
             path = "Uploading/ImageUser/S/" + s + ".rar";
             users.computeIfAbsent(s, k -> new HashMap<>()).put("Pic", s);
+        } else if (kind.equals("Share")) {
+            path = add("upload", 0, s, name.isBlank() ? local : name, q.getOrDefault("Command", ""), body.length,
+                    local.isEmpty() ? "file" : local).path();
         } else {
             int fileId = nextFileId++;
-            String file = kind.equals("Share") && !name.isBlank() ? name : !local.isEmpty() ? local : "file" + fileId;
-            path = "Uploading/Files/" + fileId + "/" + file;
+            path = "Uploading/Files/" + fileId + "/" + (local.isEmpty() ? "file" + fileId : local);
             if (kind.equals("Chat")) {
                 String to = serialOf(target);
                 if (to == null) return "\u0646\u0627\u0645\u0639\u062a\u0628\u0631"; // invalid
                 post(s, to, "~" + fileId);
             }
-            else if (kind.equals("Q")) questionFiles.put(target, fileId);
-            else add("upload", 0, s, file, q.getOrDefault("Command", ""), body.length, path);
+            else questionFiles.put(target, fileId);
         }
-        files.put(path, body);
-        fileOwners.put(path, s);
+        store(path, body, s, kind);
         uploadNames.put(name.isEmpty() ? path : name, path);
         lastUploadKind = kind;
         return "1";
@@ -582,9 +617,13 @@ public final class BackendStandIn {
         return n == 0 ? "-10" : out.append(users.containsKey(p) ? "1" : "0").toString(); // flag 0: no reply possible
     }
 
-    /** Chat SEM~`<partnerId>: stores the message and notifies the partner (CheckMe type 1); other kinds: sendQa. */
+    /**
+     * Chat SEM~`<partnerId>: stores the message and notifies the partner (CheckMe type 1); UP~`<id>: describe;
+     * other kinds: sendQa.
+     */
     private synchronized String sendSms(Map<String, String> q) {
         String s = q.getOrDefault("S", ""), target = q.getOrDefault("target", ""), body = q.getOrDefault("body", "");
+        if (target.startsWith("UP~`")) return describe(s, toInt(target.substring(4)), body);
         if (!target.startsWith("SEM~`")) return sendQa(s, target, body) ? "1" : "0";
         String to = target.startsWith("SEM~`") ? serialOf(target.substring(5)) : null;
         if (to == null || !users.containsKey(s) || !users.containsKey(to) || !CHAT_BODY.matcher(body).matches()
@@ -609,7 +648,9 @@ public final class BackendStandIn {
     private synchronized String downloadUploaded(Map<String, String> q) {
         String prefix = "Uploading/Files/" + num(q, q.containsKey("attId") ? "attId" : "fileId") + "/";
         return files.keySet().stream().filter(f -> f.startsWith(prefix)).findFirst()
-                .map(f -> "http://127.0.0.1:" + port() + "/" + f + "~" + f.substring(prefix.length()) + "~download").orElse("-10");
+                .map(f -> f.substring(prefix.length()))
+                .map(f -> "http://127.0.0.1:" + port() + "/" + prefix + URLEncoder.encode(f, StandardCharsets.UTF_8).replace("+", "%20")
+                        + "~" + f + "~download").orElse("-10");
     }
 
     /** Deletes an upload of S by file id; the text to show. */
@@ -617,10 +658,96 @@ public final class BackendStandIn {
         String prefix = "Uploading/Files/" + num(q, "id") + "/", s = q.getOrDefault("S", "");
         String path = files.keySet().stream().filter(f -> f.startsWith(prefix) && s.equals(fileOwners.get(f))).findFirst().orElse(null);
         if (path == null) return "فایل پیدا نشد";
+        removeFile(path);
+        return "فایل حذف شد";
+    }
+
+    private void removeFile(String path) {
         files.remove(path);
+        fileOwners.remove(path);
+        fileKinds.remove(path);
         uploadNames.values().remove(path);
         items.removeIf(i -> path.equals(i.path()));
-        return "فایل حذف شد";
+        questionFiles.values().removeIf(id -> path.startsWith("Uploading/Files/" + id + "/"));
+    }
+
+    // ---- file sharing ----
+
+    private Item shared(int id) {
+        return items.stream().filter(i -> i.kind().equals("upload") && i.id() == id).findFirst().orElse(null);
+    }
+
+    private static String size(long bytes) {
+        return bytes < 1 << 20 ? (bytes + 1023) / 1024 + " کیلوبایت" : String.format(Locale.ROOT, "%.1f مگابایت", bytes / 1048576.0);
+    }
+
+    /**
+     * Shared files of Type (0 = all) whose name or description holds Search ("0" = none), only those of S when My=1;
+     * newest first, PAGE after LastRow: id~name~size~icon~owner id (0 = none).
+     */
+    private synchronized String listUp(Map<String, String> q) {
+        String s = q.getOrDefault("S", ""), search = q.getOrDefault("Search", "0").toLowerCase();
+        int type = num(q, "Type"), last = num(q, "LastRow"), my = num(q, "My");
+        List<String> rows = items.stream().filter(i -> i.kind().equals("upload") && (type == 0 || i.type() == type)
+                        && (my != 1 || s.equals(i.owner())) && (last == 0 || i.id() < last)
+                        && (search.equals("0") || (i.name() + " " + i.desc()).toLowerCase().contains(search)))
+                .sorted(Comparator.comparingInt(Item::id).reversed()).limit(PAGE)
+                .map(i -> i.id() + "~" + i.name() + "~" + size(i.size()) + "~"
+                        + (i.type() == 6 && String.valueOf(i.path()).endsWith(".txt") ? "txt" : TYPES.get(i.type())[0])
+                        + "~" + (i.owner() == null ? 0 : idOf(i.owner()))).toList();
+        return rows.isEmpty() ? "-10" : String.join("~", rows);
+    }
+
+    /** Mode 2: the description of shared file id; mode 1 (to edit it): the same for its owner, else NULL. */
+    private synchronized String viewUpload(Map<String, String> q) {
+        Item it = shared(num(q, "id"));
+        if (num(q, "mode") == 1 && (it == null || !q.getOrDefault("S", "").equals(it.owner()))) return "NULL";
+        return it == null ? "-10" : it.desc();
+    }
+
+    /** The owner of shared file id gives it a new description (Q&A text rules); "1" = done. */
+    private String describe(String s, int id, String body) {
+        Item it = shared(id);
+        if (it == null || !s.equals(it.owner()) || !QA_BODY.matcher(body).matches() || body.isBlank()) return "0";
+        items.set(items.indexOf(it), new Item(it.id(), it.kind(), 0, it.seq(), s, it.name(), body, it.size(), it.type(), it.path()));
+        return "1";
+    }
+
+    /** The types that hold shared files: id~name pairs. */
+    private synchronized String listTypeUp() {
+        List<String> out = items.stream().filter(i -> i.kind().equals("upload")).map(Item::type).distinct().sorted()
+                .map(t -> t + "~" + TYPES.get(t)[1]).toList();
+        return out.isEmpty() ? "-10" : String.join("~", out);
+    }
+
+    /** Paths of the files S stored with uploads of a kind. */
+    private List<String> sent(String s, String kind) {
+        return files.keySet().stream().filter(p -> s.equals(fileOwners.get(p)) && kind.equals(fileKinds.get(p))).toList();
+    }
+
+    /** Count and size of the files S sent, by section, and in all. */
+    private synchronized String readSizeFileSend(Map<String, String> q) {
+        StringBuilder out = new StringBuilder();
+        long count = 0, bytes = 0;
+        for (String[] k : new String[][] {{"Share", "اشتراک گذاری"}, {"Q", "پرسش و پاسخ"}, {"Chat", "صندوق پستی"}}) {
+            List<String> mine = sent(q.getOrDefault("S", ""), k[0]);
+            long b = mine.stream().mapToLong(p -> files.get(p).length).sum();
+            out.append("فایل های ").append(k[1]).append(" : ").append(mine.size()).append(" فایل ، ").append(size(b)).append('\n');
+            count += mine.size();
+            bytes += b;
+        }
+        return out.append("مجموع : ").append(count).append(" فایل ، ").append(size(bytes)).toString();
+    }
+
+    /** Deletes the files S sent: 1 unfinished (an upload is stored whole, so none), 2 Q&A, 3 shared, 4 inbox, 10 all. */
+    private synchronized String removeFileAll(Map<String, String> q) {
+        int mode = num(q, "mode");
+        List<String> kinds = mode == 10 ? List.of("Share", "Q", "Chat") : mode == 2 ? List.of("Q")
+                : mode == 3 ? List.of("Share") : mode == 4 ? List.of("Chat") : List.of();
+        List<String> gone = new ArrayList<>();
+        kinds.forEach(k -> gone.addAll(sent(q.getOrDefault("S", ""), k)));
+        gone.forEach(this::removeFile);
+        return gone.size() + " فایل حذف شد";
     }
 
     // ---- purchase, help pages ----

@@ -100,6 +100,31 @@ public class ServerApi {
 		return Call("DeleteUploadbyID", "id", String.valueOf(id));
 	}
 
+	/** A page of shared files (Type 0 = all, My 1 = mine, Search "0" = none), newest first after LastRow: rows id~name~size~icon~owner. */
+	public static String ListUP(String Search, int Type, String Sort, String LastRow, int My) throws Exception {
+		return Call("ListUP", "Search", Search, "Type", String.valueOf(Type), "Sort", Sort, "LastRow", LastRow, "My", String.valueOf(My));
+	}
+
+	/** The description of a shared file; mode 1 (to edit it) gives "NULL" when S does not own it. */
+	public static String ViewUploadComand(int id, int mode) throws Exception {
+		return Call("ViewUploadComand", "id", String.valueOf(id), "mode", String.valueOf(mode));
+	}
+
+	/** The file types that hold shared files: pairs id~name. */
+	public static String ListTypeUp() throws Exception {
+		return Call("ListTypeUp");
+	}
+
+	/** A summary of the files S has sent, by section. */
+	public static String ReadSizeFileSend() throws Exception {
+		return Call("ReadSizeFileSend");
+	}
+
+	/** Deletes the files S has sent (1 unfinished, 2 Q&A, 3 shared, 4 inbox, 10 all); the text to show. */
+	public static String RemoveFileAll(int mode) throws Exception {
+		return Call("RemoveFileAll", "mode", String.valueOf(mode));
+	}
+
 	/** The subscription options: label1~label2~label3~end date of the subscription (y/m/d). */
 	public static String ListBuy1() throws Exception {
 		return Call("ListBuy1");
