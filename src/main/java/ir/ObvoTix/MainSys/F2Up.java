@@ -27,7 +27,7 @@ public class F2Up extends FragmentPagerAdapter {
 		Fragment myFragment = null;
 		switch (position) {
 		case 0:
-			myFragment = new P10();
+			myFragment = new UploadListFragment();
 
 			Bundle data0 = new Bundle();
 			data0.putInt("TYPE", 0);
@@ -35,21 +35,21 @@ public class F2Up extends FragmentPagerAdapter {
 			break;
 
 		case 1:
-			myFragment = new P10();
+			myFragment = new UploadListFragment();
 
 			Bundle data2 = new Bundle();
 			data2.putInt("TYPE", 1);
 			myFragment.setArguments(data2);
 			break;
 		case 2:
-			myFragment = new P10();
+			myFragment = new UploadListFragment();
 	
 			Bundle data3 = new Bundle();
 			data3.putInt("TYPE", 5);
 			myFragment.setArguments(data3);
 			break;
 		case 3:
-			myFragment = new P10();
+			myFragment = new UploadListFragment();
 		
 
 			Bundle data4 = new Bundle();
@@ -57,35 +57,35 @@ public class F2Up extends FragmentPagerAdapter {
 			myFragment.setArguments(data4);
 			break;
 		case 4:
-			myFragment = new P10();
+			myFragment = new UploadListFragment();
 		
 			Bundle data5 = new Bundle();
 			data5.putInt("TYPE", 3);
 			myFragment.setArguments(data5);
 			break;
 		case 5:
-			myFragment = new P10();
+			myFragment = new UploadListFragment();
 			
 			Bundle data6 = new Bundle();
 			data6.putInt("TYPE", 6);
 			myFragment.setArguments(data6);
 			break;
 		case 6:
-			myFragment = new P10();
+			myFragment = new UploadListFragment();
 			
 			Bundle data7 = new Bundle();
 			data7.putInt("TYPE", 2);
 			myFragment.setArguments(data7);
 			break;
 		case 7:
-			myFragment = new P10();
+			myFragment = new UploadListFragment();
 			
 			Bundle data8 = new Bundle();
 			data8.putInt("TYPE", 8);
 			myFragment.setArguments(data8);
 			break;	
 		case 8:
-			myFragment = new P10();
+			myFragment = new UploadListFragment();
 			
 			Bundle data9 = new Bundle();
 			// Position 8 sends TYPE 20, not the next number in the sequence.
@@ -93,7 +93,7 @@ public class F2Up extends FragmentPagerAdapter {
 			myFragment.setArguments(data9);
 			break;	
 		case 9:
-			myFragment = new P10();
+			myFragment = new UploadListFragment();
 			
 			// This uses the same TYPE as position 0. Only the MY flag tells this page apart.
 			Bundle data10 = new Bundle();

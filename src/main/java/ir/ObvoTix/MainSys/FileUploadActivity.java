@@ -195,6 +195,11 @@ public class FileUploadActivity extends Activity {
 			}
 		});
 			
+		// An unreadable folder lists as empty.
+		if (files == null)
+			files = new File[0];
+		if (files2 == null)
+			files2 = new File[0];
 		// Each group is sorted on its own, so directories and names without a three-letter
 		// extension come first. Names like "x.jpeg" fall in that first group and get the "otf"
 		// image name.
@@ -255,16 +260,16 @@ public class FileUploadActivity extends Activity {
 	
 		// SizeLists1 must parse as an integer and both colour settings must suit Color.parseColor.
 		// Otherwise this throws out of the click handler.
-		FileListAdapter p=new FileListAdapter(getApplicationContext(),
+		TNN p=new TNN(getApplicationContext(),
 				R.layout.pn, listORG,AppSettings.dataString("FontLists1"),Integer.parseInt(AppSettings.dataString("SizeLists1")),Color.parseColor(AppSettings.dataString("ColorLists1")),Color.parseColor(AppSettings.dataString("ColorListsUpdate")));
 		
 		List.setAdapter(p);
 		builder.setTitle(Start);
 		builder.setView(textEntryView);
 		
-		// No back button is offered at /mnt. Elsewhere, back cuts Start at its last '/', so
-		// "/mnt/sdcard" goes to "/mnt".
-		if(Start.compareTo("/mnt") == 0){
+		// No back button is offered at the storage root. Elsewhere, back cuts Start at its last
+		// '/', so "/mnt/sdcard/Music" goes to "/mnt/sdcard".
+		if(Start.compareTo(Environment.getExternalStorageDirectory().toString()) == 0){
 			
 		}
 		else {
@@ -317,15 +322,11 @@ public class FileUploadActivity extends Activity {
 	}
 	
 	/**
-	 * One leading slash is stripped: "/storage/a.txt" becomes "storage/a.txt". Send is enabled
-	 * only when the result is non-empty, so "/" alone leaves it disabled.
+	 * Keeps the chosen file's full path. Send is enabled only when it is non-empty.
 	 */
 	void onActivityResult(String Path){
 		try {			
 			PathSelect = Path;
-			if(PathSelect.startsWith("/")){
-				PathSelect = PathSelect.substring(1,PathSelect.length());
-			}
 			if(PathSelect.compareTo("") !=0 ){
 				Send.setEnabled(true);
 			}else {

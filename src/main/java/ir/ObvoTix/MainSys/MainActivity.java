@@ -153,6 +153,7 @@ public class MainActivity extends Activity {
 	public void ListCreator() {
 		Tiles.clear();
 		AddTile(getString(R.string.M10), "partquestion", CountQ());
+		AddTile(getString(R.string.Host), "partupload", Count(StoragePaths.Uplod));
 		AddTile(getString(R.string.ChatPrivate), "partonline", StoragePaths.Inbox);
 		AddTile(getString(R.string.TitleBuy), "partbuy", 0);
 		AddTile(getString(R.string.About), "partrole", 0);
@@ -232,6 +233,8 @@ public class MainActivity extends Activity {
 				HomeActivity.Switch = 20;
 				HomeActivity.CodeShowing = "";
 				I = new Intent(MainActivity.this, HomeActivity.class);
+			} else if (Tile.equals("partupload")) {
+				I = new Intent(MainActivity.this, F1Up.class);
 			} else if (Tile.equals("partbuy")) {
 				ChooseBuy();
 				return;

@@ -438,7 +438,7 @@ public class UploadListFragment extends Fragment {
                         // the new screen opens.
                         if (Data.compareTo("") != 0) {
                             Search = Data;
-                            Intent I = new Intent(FRAG.getContext(), UploadListFragment.class);
+                            Intent I = new Intent(FRAG.getContext(), F1Up.class);
                             startActivity(I);
                             getActivity().overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
                         }
@@ -516,7 +516,7 @@ public class UploadListFragment extends Fragment {
                     // screen.
                     public void onClick(DialogInterface arg0, int arg1) {
                         ShowMenu = true;
-                        Intent I = new Intent(FRAG.getContext(), UploadListFragment.class);
+                        Intent I = new Intent(FRAG.getContext(), F1Up.class);
 
                         startActivity(I);
                         getActivity().overridePendingTransition(R.anim.fade, R.anim.hold);
