@@ -102,7 +102,8 @@ public class SettingsTest {
 	public void pointsAreCountedByTheServer() throws Exception {
 		server.like("sms", "2", TestApp.SERIAL, true);
 		row(3);
-		assertTrue(dialogWith("امتیاز").startsWith("امتیاز شما : 1\n"));
+		// 5 for the shared file the seed gives this phone, 1 for the vote
+		assertTrue(dialogWith("امتیاز").startsWith("امتیاز شما : 6\n"));
 	}
 
 	@Test
