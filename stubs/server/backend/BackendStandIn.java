@@ -1,13 +1,16 @@
 // Stand-in for the app's backend server, which cannot be had. State is kept in memory, seeded from
 // stubs/server/seed.txt (relative to the working directory, the project root); every reply is computed from that
 // state and the request. JDK only (com.sun.net.httpserver). Protocol: DESIGN.md section 6, GAPS.md 2.3, 3.3, 4.3, 5.3,
-// 6.3, 7.3.
+// 6.3, 7.3, 12.3, 14.3, 15.3. Payment is a billing service: the pay page always answers unpaid; only a test's call to
+// paid() pays.
 // Users are known to other users by a numeric id (1000, 1001, .. in order of first appearance), never by their serial.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
@@ -16,6 +19,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -27,10 +31,12 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import javax.imageio.ImageIO;
 
 public final class BackendStandIn {
     private static final Path SEED = Path.of("stubs", "server", "seed.txt");
@@ -46,6 +52,8 @@ public final class BackendStandIn {
 
     private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyy/MM/dd HH:mm");
     private static final int PAGE = 20;
+    /** The help pages, under both spellings of the folder. */
+    private static final Pattern HELP = Pattern.compile("/M[Pp]roject/(HelpPages/Ghavanin|Arshad|Managers)\\.aspx");
     /** A chat body: text without separators, optionally followed by U+021D and a colour. */
     private static final Pattern CHAT_BODY = Pattern.compile("[^~`\u00d7<>&\u021d]+(\u021d#[0-9a-fA-F]{6}([0-9a-fA-F]{2})?)?");
 
@@ -77,6 +85,19 @@ public final class BackendStandIn {
     /** A Q&A or feedback text (also not blank): no separators, no colour mark. */
     private static final Pattern QA_BODY = Pattern.compile("[^~`<>&\u021d]+");
 
+    /** A news item of a folder, dated today or earlier; its pictures are served at NewsImage/<id>-<n>.png. */
+    private static final class News {
+        final int id, folder, pictures;
+        final LocalDate day;
+        final String head, body;
+        int visits;
+
+        News(int id, int folder, LocalDate day, int visits, int pictures, String head, String body) {
+            this.id = id; this.folder = folder; this.day = day; this.visits = visits; this.pictures = pictures;
+            this.head = head; this.body = body;
+        }
+    }
+
     // ---- state (guarded by this) ----
     private final List<Item> items = new ArrayList<>();
     private final Map<String, Integer> lastId = new HashMap<>();
@@ -92,6 +113,7 @@ public final class BackendStandIn {
     private final Map<String, String> fileOwners = new HashMap<>();
     private final Map<String, List<String>> queues = new HashMap<>();
     private final List<Notice> notices = new ArrayList<>();
+    private final List<News> news = new ArrayList<>();
     private final Map<String, byte[]> files = new LinkedHashMap<>();
     private final Map<String, String> uploadNames = new HashMap<>();
     private final Map<String, Integer> questionFiles = new HashMap<>();
@@ -103,6 +125,13 @@ public final class BackendStandIn {
     private final List<String[]> feedback = new ArrayList<>();
     private int nextFileId = 1;
     private String lastUploadKind;
+    /** Purchase options by code (1..3 subscription, 10..12 tickets): {months or tickets, price}. */
+    private final Map<Integer, int[]> plans = new TreeMap<>();
+    /** Serial ("*" = anyone else) -> {subscription end y/m/d, ticket count}. */
+    private final Map<String, String[]> accounts = new HashMap<>();
+    /** Payments opened by CreateURLPay and not yet paid: "serial~code". */
+    private final Set<String> payments = new HashSet<>();
+    private final List<String> rules = new ArrayList<>(), managers = new ArrayList<>();
 
     private final HttpServer server;
     private final ExecutorService pool;
@@ -192,13 +221,59 @@ public final class BackendStandIn {
         likes.computeIfAbsent(kind + ":" + row, k -> new LinkedHashMap<>()).put(serial, like);
     }
 
+    /**
+     * The bank confirms the payment that CreateURLPay opened for serial and code (as a test decides):
+     * the subscription end moves on by the option's months, or the tickets grow. False when none was opened.
+     */
+    public synchronized boolean paid(String serial, String code) {
+        if (!payments.remove(serial + "~" + code)) return false;
+        int[] plan = plans.get(Integer.parseInt(code));
+        String[] a = accounts.computeIfAbsent(serial, k -> accounts.get("*").clone());
+        if (Integer.parseInt(code) >= 10) {
+            a[1] = String.valueOf(Integer.parseInt(a[1]) + plan[0]);
+        } else {
+            String[] d = a[0].split("/");
+            int m = Integer.parseInt(d[1]) + plan[0], y = Integer.parseInt(d[0]) + (m - 1) / 12;
+            a[0] = y + "/" + ((m - 1) % 12 + 1) + "/" + d[2];
+        }
+        return true;
+    }
+
     /** The numeric id other users know a serial by. */
     public synchronized int idOf(String serial) {
         if (!userIds.contains(serial)) userIds.add(serial);
         return 1000 + userIds.indexOf(serial);
     }
 
+    /** Adds a news item dated daysAgo days back, with that many pictures; returns its id. */
+    public synchronized int addNews(int folder, int daysAgo, String head, int pictures) {
+        return addNews(folder, LocalDate.now().minusDays(daysAgo), 0, pictures, head, head);
+    }
+
     // ---- state helpers ----
+
+    private int addNews(int folder, LocalDate day, int visits, int pictures, String head, String body) {
+        News n = new News(news.size() + 1, folder, day, visits, pictures, head, body);
+        news.add(n);
+        for (int p = 1; p <= pictures; p++) {
+            BufferedImage img = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics g = img.getGraphics();
+            g.setColor(new java.awt.Color(0x336699 + n.id * 0x2a1b0c + p * 0x10203));
+            g.fillRect(0, 0, 64, 48);
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            try {
+                ImageIO.write(img, "png", png);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            files.put("NewsImage/" + n.id + "-" + p + ".png", png.toByteArray());
+        }
+        return n.id;
+    }
+
+    private News newsOf(String id) {
+        return news.stream().filter(n -> String.valueOf(n.id).equals(id.trim())).findFirst().orElse(null);
+    }
 
     private String serialOf(String id) {
         try {
@@ -282,10 +357,26 @@ public final class BackendStandIn {
                 case "notice":
                     queueNotice(f[1], f[2]);
                     break;
+                case "news":
+                    addNews(Integer.parseInt(f[1]), LocalDate.now().minusDays(Integer.parseInt(f[2])),
+                            Integer.parseInt(f[3]), Integer.parseInt(f[4]), f[5], f[6]);
+                    break;
                 case "file":
                     byte[] b = new byte[Integer.parseInt(f[2])];
                     for (int i = 0; i < b.length; i++) b[i] = (byte) (i % 251);
                     files.put(f[1], b);
+                    break;
+                case "plan":
+                    plans.put(Integer.parseInt(f[1]), new int[] {Integer.parseInt(f[2]), Integer.parseInt(f[3])});
+                    break;
+                case "account":
+                    accounts.put(f[1], new String[] {f[2], f[3]});
+                    break;
+                case "rule":
+                    rules.add(f[1]);
+                    break;
+                case "manager":
+                    managers.add(f[1]);
                     break;
                 default:
                     throw new IOException("bad seed line: " + line);
@@ -320,6 +411,13 @@ public final class BackendStandIn {
                     case "SendFriendQuestion" -> sendFriendQuestion(q);
                     case "DownloadUploadedQ" -> downloadUploaded(q);
                     case "ListNazar" -> listNazar(q);
+                    case "TopNews" -> topNews(q);
+                    case "ListNews" -> listNews(q);
+                    case "DownloadImageIT" -> newsImages(q.getOrDefault("ID", ""), q.getOrDefault("Code", ""), "http://127.0.0.1:" + port() + "/");
+                    case "DownloadImage" -> newsImages(q.getOrDefault("Code", ""), "1", "");
+                    case "ListBuy1" -> listBuy(q, false);
+                    case "ListBuy2" -> listBuy(q, true);
+                    case "CreateURLPay" -> createUrlPay(q);
                     default -> null;
                 };
                 if (reply == null) send(ex, 404, "text/plain", new byte[0]);
@@ -329,6 +427,10 @@ public final class BackendStandIn {
             } else if (path.equals("/Mproject/Upload.ashx")) {
                 if (!ex.getRequestMethod().equals("POST")) send(ex, 405, "text/plain", new byte[0]);
                 else envelope(ex, upload(q, ex.getRequestBody().readAllBytes()));
+            } else if (path.equals("/Mproject/Pay.aspx") || path.equals("/Mproject/News.aspx") || HELP.matcher(path).matches()) {
+                String page = path.endsWith("Pay.aspx") ? payPage(q) : path.endsWith("News.aspx") ? newsPage(q) : helpPage(path);
+                if (page == null) send(ex, 404, "text/plain", new byte[0]);
+                else send(ex, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/Check.asmx/") || path.startsWith("/Mproject/")) {
                 send(ex, 404, "text/plain", new byte[0]);
             } else {
@@ -706,6 +808,102 @@ public final class BackendStandIn {
             if (f[0].equals(s) && (last == 0 || toInt(f[1]) < last)) rows.add(String.join("~", f[1], f[2], f[3], f[4]));
         }
         return rows.isEmpty() ? "-10" : String.join("~", rows);
+    }
+
+    // ---- news ----
+
+    /** Most visited first (then newest) of the folder's news of yesterday (Today 0) or today (1). */
+    private synchronized String topNews(Map<String, String> q) {
+        int today = num(q, "Today"), folder = num(q, "Folder");
+        LocalDate day = LocalDate.now().minusDays(1 - today);
+        List<String> rows = news.stream().filter(n -> (today == 0 || today == 1) && n.folder == folder && n.day.equals(day))
+                .sorted(Comparator.comparingInt((News n) -> -n.visits).thenComparingInt(n -> -n.id)).limit(PAGE)
+                .map(n -> n.id + "~" + n.head).toList();
+        return rows.isEmpty() ? "-10" : String.join("~", rows);
+    }
+
+    /** PAGE news of the folder, newest first, older than LastRow ("0" = from the newest). */
+    private synchronized String listNews(Map<String, String> q) {
+        int folder = num(q, "Folder"), before = num(q, "LastRow");
+        List<String> rows = news.stream().filter(n -> n.folder == folder && (before == 0 || n.id < before))
+                .sorted(Comparator.comparingInt((News n) -> -n.id)).limit(PAGE).map(n -> n.id + "~" + n.head).toList();
+        return rows.isEmpty() ? "-10" : String.join("~", rows);
+    }
+
+    /** Picture paths (after base) of a news item, "~"-separated: number code (any digits), or all for 0; "" = none. */
+    private synchronized String newsImages(String id, String code, String base) {
+        News n = newsOf(id);
+        int c;
+        try {
+            c = Integer.parseInt(code.trim());
+        } catch (NumberFormatException e) {
+            return "";
+        }
+        if (n == null || c < 0 || c > n.pictures) return "";
+        List<String> urls = new ArrayList<>();
+        for (int p = c == 0 ? 1 : c; p <= (c == 0 ? n.pictures : c); p++) urls.add(base + "NewsImage/" + n.id + "-" + p + ".png");
+        return String.join("~", urls);
+    }
+
+    /** The page of a news item of the folder (a visit), or null when there is none. */
+    private synchronized String newsPage(Map<String, String> q) {
+        News n = newsOf(q.getOrDefault("ID", ""));
+        if (n == null || n.folder != num(q, "Folder")) return null;
+        n.visits++;
+        StringBuilder b = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>" + esc(n.head)
+                + "</title></head><body dir=\"rtl\"><h3>" + esc(n.head) + "</h3><p>" + n.day + " - " + n.visits
+                + " \u0628\u0627\u0632\u062f\u06cc\u062f</p><p>" + esc(n.body) + "</p>");
+        for (int p = 1; p <= n.pictures; p++) b.append("<p><img src=\"/NewsImage/" + n.id + "-" + p + ".png\"> " + p + "</p>");
+        return b.append("</body></html>").toString();
+    }
+
+    private static String esc(String t) {
+        return t.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    // ---- purchase, help pages ----
+
+    private String label(int code) {
+        int[] p = plans.get(code);
+        return (code < 10 ? "اشتراک " + p[0] + " ماهه" : p[0] + " بلیط") + " - " + p[1] + " تومان";
+    }
+
+    /** The three option labels, then the subscription end (subscriptions) or the ticket count of S. */
+    private synchronized String listBuy(Map<String, String> q, boolean tickets) {
+        List<String> out = new ArrayList<>();
+        plans.keySet().stream().filter(c -> c >= 10 == tickets).forEach(c -> out.add(label(c)));
+        out.add(accounts.getOrDefault(q.getOrDefault("S", ""), accounts.get("*"))[tickets ? 1 : 0]);
+        return String.join("~", out);
+    }
+
+    /** Opens a payment of option Code (X copies, only 1 for now) and returns its bank page; -10 when refused. */
+    private synchronized String createUrlPay(Map<String, String> q) {
+        String s = q.getOrDefault("S", ""), code = q.getOrDefault("Code", "");
+        if (s.isBlank() || s.equals("null") || !code.matches("\\d{1,2}") || !plans.containsKey(Integer.parseInt(code))
+                || !"1".equals(q.get("X"))) return "-10";
+        payments.add(s + "~" + code);
+        return "http://127.0.0.1:" + port() + "/Mproject/Pay.aspx?Code=" + code + "&S=" + s;
+    }
+
+    /** The bank page of an opened payment; it never takes money, so it always says unpaid. */
+    private synchronized String payPage(Map<String, String> q) {
+        String code = q.getOrDefault("Code", "");
+        if (!payments.contains(q.getOrDefault("S", "") + "~" + code)) return null;
+        return html("پرداخت آنلاین", List.of(label(Integer.parseInt(code)), "وضعیت: پرداخت نشده"));
+    }
+
+    /** Rules (seed), senior users (the first registered) or support managers (seed serials). */
+    private synchronized String helpPage(String path) {
+        if (path.endsWith("Ghavanin.aspx")) return html("قوانین", rules);
+        List<String> who = path.endsWith("Managers.aspx") ? managers : userIds.stream().limit(PAGE).toList();
+        return html(path.endsWith("Managers.aspx") ? "مدیران پشتیبان" : "کاربران ارشد", who.stream()
+                .filter(users::containsKey).map(u -> userField(u, "Name", "") + " (" + idOf(u) + ")").toList());
+    }
+
+    private static String html(String title, List<String> rows) {
+        StringBuilder b = new StringBuilder("<html><head><meta charset=\"utf-8\"></head><body dir=\"rtl\"><h3>" + title + "</h3><ul>");
+        rows.forEach(r -> b.append("<li>").append(r.replace("&", "&amp;").replace("<", "&lt;")).append("</li>"));
+        return b.append("</ul></body></html>").toString();
     }
 
     // ---- files ----
