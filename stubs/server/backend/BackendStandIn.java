@@ -427,8 +427,10 @@ public final class BackendStandIn {
             } else if (path.equals("/Mproject/Upload.ashx")) {
                 if (!ex.getRequestMethod().equals("POST")) send(ex, 405, "text/plain", new byte[0]);
                 else envelope(ex, upload(q, ex.getRequestBody().readAllBytes()));
-            } else if (path.equals("/Mproject/Pay.aspx") || path.equals("/Mproject/News.aspx") || HELP.matcher(path).matches()) {
-                String page = path.endsWith("Pay.aspx") ? payPage(q) : path.endsWith("News.aspx") ? newsPage(q) : helpPage(path);
+            } else if (path.equals("/Mproject/Pay.aspx") || path.equals("/Mproject/News.aspx") || HELP.matcher(path).matches()
+                    || path.equals("/Mproject/Profile.aspx")) {
+                String page = path.endsWith("Pay.aspx") ? payPage(q) : path.endsWith("News.aspx") ? newsPage(q)
+                        : path.endsWith("Profile.aspx") ? profilePage(q) : helpPage(path);
                 if (page == null) send(ex, 404, "text/plain", new byte[0]);
                 else send(ex, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/Check.asmx/") || path.startsWith("/Mproject/")) {
@@ -796,6 +798,16 @@ public final class BackendStandIn {
         queues.computeIfAbsent(p.owner, k -> new ArrayList<>())
                 .add("2~درخواست دوستی~" + userField(s, "Name", "کاربری") + " به شما درخواست دوستی داد");
         return "درخواست دوستی ارسال شد";
+    }
+
+    /** The profile of the author of Q&A row ID (OBJ=Q), else of the user with serial ID; null when none. */
+    private synchronized String profilePage(Map<String, String> q) {
+        Post row = posts.get(num(q, "ID"));
+        String u = !"Q".equals(q.get("OBJ")) ? q.getOrDefault("ID", "") : row == null ? "" : row.owner;
+        if (!users.containsKey(u)) return null;
+        long asked = posts.values().stream().filter(p -> p.owner.equals(u) && p.thread == p.id).count();
+        long all = posts.values().stream().filter(p -> p.owner.equals(u)).count();
+        return html(esc(userField(u, "Name", "")), List.of("شهر: " + userField(u, "City", ""), "سوال ها: " + asked, "پاسخ ها: " + (all - asked)));
     }
 
     /** Feedback of S, newest first, PAGE rows after LastRow: id~text~answer~date. */

@@ -228,7 +228,7 @@ public class QuestionsTest {
 	}
 
 	@Test
-	public void votesShowAtOnceListTheirUsersAndAFriendRequestIsSentOnce() throws Exception {
+	public void votesShowAtOnceListTheirUsersAFriendRequestIsSentOnceAndTheProfileShows() throws Exception {
 		MessageListActivity thread = Open(1, "1");
 		// Another's answer with a file: 0 download, 1 like, 2 dislike, 3 likers, .., 5 friend request.
 		Pick(thread, 1, 1);
@@ -244,6 +244,10 @@ public class QuestionsTest {
 			Pick(thread, 1, 5);
 			TestApp.waitFor(() -> reply.equals(ShadowToast.getTextOfLatestToast()));
 		}
+		// The author's profile page.
+		Pick(thread, 1, 6);
+		TestApp.next(thread, WebPageActivity.class);
+		assertTrue(UrlDownloader.DownloadFromUrl("", WebPageActivity.URL).contains("<h3>مریم احمدی</h3>"));
 	}
 
 	/** Category 2 takes answers from its asker only; no votes on own rows; no one edits or deletes another's row. */
