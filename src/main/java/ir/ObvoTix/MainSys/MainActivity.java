@@ -152,9 +152,10 @@ public class MainActivity extends Activity {
 	/** The section tiles in CountCol columns (2..10, default widhPictueMenu). */
 	public void ListCreator() {
 		Tiles.clear();
+		AddTile(getString(R.string.M10), "partquestion", CountQ());
 		AddTile(getString(R.string.TitleNews), "partnews", 0);
 		AddTile(getString(R.string.ChatPrivate), "partonline", StoragePaths.Inbox);
-		AddTile(getString(R.string.M10), "partquestion", CountQ());
+		AddTile(getString(R.string.M14), "partsetting", 0);
 		AddTile(getString(R.string.TitleBuy), "partbuy", 0);
 		AddTile(getString(R.string.About), "partrole", 0);
 
@@ -235,13 +236,15 @@ public class MainActivity extends Activity {
 				HomeActivity.Switch = 20;
 				HomeActivity.CodeShowing = "";
 				I = new Intent(MainActivity.this, HomeActivity.class);
-			} else if (Tile.equals("partquestion")) {
-				I = new Intent(MainActivity.this, MenuActivity.class);
 			} else if (Tile.equals("partbuy")) {
 				ChooseBuy();
 				return;
 			} else if (Tile.equals("partrole"))
 				I = new Intent(MainActivity.this, F1Gh.class);
+			else if (Tile.equals("partquestion"))
+				I = new Intent(MainActivity.this, MenuActivity.class);
+			else if (Tile.equals("partsetting"))
+				I = new Intent(MainActivity.this, MainMenuActivity2.class);
 			startActivity(I);
 			overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
 		}

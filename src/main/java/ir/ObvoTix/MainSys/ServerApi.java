@@ -100,6 +100,86 @@ public class ServerApi {
 		return Call("DeleteUploadbyID", "id", String.valueOf(id));
 	}
 
+	/** A page of clips of a Type (0 all, 1..6 a category) after LastRow: rows id~name~size~views; Search "0" = none. */
+	public static String ListMovi(String Search, int Type, String LastRow) throws Exception {
+		return Call("ListMovi", "Search", Search, "Type", String.valueOf(Type), "LastRow", LastRow);
+	}
+
+	/** url~image~title of a clip; Play 2 stream, 0 in-app download, 1 download manager. */
+	public static String DownClip(String ID, int Play) throws Exception {
+		return Call("DownClip", "ID", ID, "Play", String.valueOf(Play));
+	}
+
+	/** "1" = nothing to show, else a text for a dialog. */
+	public static String ActiveNazar() throws Exception {
+		return Call("ActiveNazar");
+	}
+
+	/** Today's TV guide: rows id~name~type~genre~command~end~date~time~channel. */
+	public static String ListTV() throws Exception {
+		return Call("ListTV");
+	}
+
+	/** A Hafez fortune: the poem and its meaning as plain text. */
+	public static String FalHafez() throws Exception {
+		return Call("FalHafez");
+	}
+
+	/** The fortune of a birth month 0..11 (Farvardin..Esfand). */
+	public static String FalDay(int Month) throws Exception {
+		return Call("FalDay", "Month", String.valueOf(Month));
+	}
+
+	/** A page of ringback tones of a carrier (0 Irancell, 1 MCI) after LastRow: rows id~title~singer~code. */
+	public static String ListPishvaz(int My, String LastRow) throws Exception {
+		return Call("ListPishvaz", "My", String.valueOf(My), "LastRow", LastRow);
+	}
+
+	/** The most visited news of a folder, of yesterday (Today 0) or today (1): pairs id~text. */
+	public static String TopNews(String Folder, int Today) throws Exception {
+		return Call("TopNews", "Folder", Folder, "Today", String.valueOf(Today));
+	}
+
+	/** The news of a folder, newest first, older than the id LastRow ("0" = from the newest): pairs id~text. */
+	public static String ListNews(String Folder, String LastRow) throws Exception {
+		return Call("ListNews", "Folder", Folder, "LastRow", LastRow);
+	}
+
+	/** Full URLs of the pictures of a news item, "~"-separated: picture Code, or all for "0"; "" = none. */
+	public static String DownloadImageIT(String ID, String Code) throws Exception {
+		return Call("DownloadImageIT", "ID", ID, "Code", Code);
+	}
+
+	/** The path, relative to bd(), of the first picture of news Code; "" = none. */
+	public static String DownloadImage(int Code) throws Exception {
+		return Call("DownloadImage", "Code", String.valueOf(Code));
+	}
+
+	/** The subscription options: label1~label2~label3~end date of the subscription (y/m/d). */
+	public static String ListBuy1() throws Exception {
+		return Call("ListBuy1");
+	}
+
+	/** The ticket options: label1~label2~label3~ticket count. */
+	public static String ListBuy2() throws Exception {
+		return Call("ListBuy2");
+	}
+
+	/** The bank page URL for paying option Code (1..3 months, 10..12 tickets); null when refused. */
+	public static String CreateURLPay(String Code, String X) throws Exception {
+		return Call("CreateURLPay", "Code", Code, "X", X);
+	}
+
+	/** The user's points, as text to show. */
+	public static String InputInformatinEmtyaz() throws Exception {
+		return Call("InputInformatinEmtyaz");
+	}
+
+	/** The SMS pack: "1~<url>" of the pack file, or "0~<text to show>". */
+	public static String LinkDSMS() throws Exception {
+		return Call("LinkDSMS");
+	}
+
 	/** Questions of a category (CodeShow 1..5, 100 mine, 101 answered by me, 200 search; Search "0" = none):
 	 * rows id~text~pic~like~command~accept~top, null = end. */
 	public static String ListQ(String Search, int CodeShow, String LastRow) throws Exception {
@@ -139,40 +219,5 @@ public class ServerApi {
 	/** The user's feedback, newest first: rows id~text~answer~date, null = end. */
 	public static String ListNazar(String LastRow) throws Exception {
 		return Call("ListNazar", "LastRow", LastRow);
-	}
-
-	/** The most visited news of a folder, of yesterday (Today 0) or today (1): pairs id~text. */
-	public static String TopNews(String Folder, int Today) throws Exception {
-		return Call("TopNews", "Folder", Folder, "Today", String.valueOf(Today));
-	}
-
-	/** The news of a folder, newest first, older than the id LastRow ("0" = from the newest): pairs id~text. */
-	public static String ListNews(String Folder, String LastRow) throws Exception {
-		return Call("ListNews", "Folder", Folder, "LastRow", LastRow);
-	}
-
-	/** Full URLs of the pictures of a news item, "~"-separated: picture Code, or all for "0"; "" = none. */
-	public static String DownloadImageIT(String ID, String Code) throws Exception {
-		return Call("DownloadImageIT", "ID", ID, "Code", Code);
-	}
-
-	/** The path, relative to bd(), of the first picture of news Code; "" = none. */
-	public static String DownloadImage(int Code) throws Exception {
-		return Call("DownloadImage", "Code", String.valueOf(Code));
-	}
-
-	/** The subscription options: label1~label2~label3~end date of the subscription (y/m/d). */
-	public static String ListBuy1() throws Exception {
-		return Call("ListBuy1");
-	}
-
-	/** The ticket options: label1~label2~label3~ticket count. */
-	public static String ListBuy2() throws Exception {
-		return Call("ListBuy2");
-	}
-
-	/** The bank page URL for paying option Code (1..3 months, 10..12 tickets); null when refused. */
-	public static String CreateURLPay(String Code, String X) throws Exception {
-		return Call("CreateURLPay", "Code", Code, "X", X);
 	}
 }
