@@ -116,16 +116,6 @@ public class ServerApi {
 		return Call("ListPicture", "Search", Search, "Type", String.valueOf(Type), "LastRow", LastRow);
 	}
 
-	/** The kinds of shared files: pairs id~name. */
-	public static String ListTypeUp() throws Exception {
-		return Call("ListTypeUp");
-	}
-
-	/** Description of a shared file: mode 2 to view it, 1 to edit it ("NULL" = not the owner's). */
-	public static String ViewUploadComand(int id, int mode) throws Exception {
-		return Call("ViewUploadComand", "id", String.valueOf(id), "mode", String.valueOf(mode));
-	}
-
 	/** A page of clips of a Type (0 all, 1..6 a category) after LastRow: rows id~name~size~views; Search "0" = none. */
 	public static String ListMovi(String Search, int Type, String LastRow) throws Exception {
 		return Call("ListMovi", "Search", Search, "Type", String.valueOf(Type), "LastRow", LastRow);
@@ -159,6 +149,31 @@ public class ServerApi {
 	/** A page of ringback tones of a carrier (0 Irancell, 1 MCI) after LastRow: rows id~title~singer~code. */
 	public static String ListPishvaz(int My, String LastRow) throws Exception {
 		return Call("ListPishvaz", "My", String.valueOf(My), "LastRow", LastRow);
+	}
+
+	/** A page of shared files (Type 0 = all, My 1 = mine, Search "0" = none), newest first after LastRow: rows id~name~size~icon~owner. */
+	public static String ListUP(String Search, int Type, String Sort, String LastRow, int My) throws Exception {
+		return Call("ListUP", "Search", Search, "Type", String.valueOf(Type), "Sort", Sort, "LastRow", LastRow, "My", String.valueOf(My));
+	}
+
+	/** The description of a shared file; mode 1 (to edit it) gives "NULL" when S does not own it. */
+	public static String ViewUploadComand(int id, int mode) throws Exception {
+		return Call("ViewUploadComand", "id", String.valueOf(id), "mode", String.valueOf(mode));
+	}
+
+	/** The file types that hold shared files: pairs id~name. */
+	public static String ListTypeUp() throws Exception {
+		return Call("ListTypeUp");
+	}
+
+	/** A summary of the files S has sent, by section. */
+	public static String ReadSizeFileSend() throws Exception {
+		return Call("ReadSizeFileSend");
+	}
+
+	/** Deletes the files S has sent (1 unfinished, 2 Q&A, 3 shared, 4 inbox, 10 all); the text to show. */
+	public static String RemoveFileAll(int mode) throws Exception {
+		return Call("RemoveFileAll", "mode", String.valueOf(mode));
 	}
 
 	/** The most visited news of a folder, of yesterday (Today 0) or today (1): pairs id~text. */
