@@ -1,6 +1,6 @@
 // Stand-in for the app's backend server, which cannot be had. State is kept in memory, seeded from
 // stubs/server/seed.txt (relative to the working directory, the project root); every reply is computed from that
-// state and the request. JDK only (com.sun.net.httpserver). Protocol: DESIGN.md section 6, GAPS.md 2.3, 3.3, 5.3, 7.3.
+// state and the request. JDK only (com.sun.net.httpserver). Protocol: DESIGN.md section 6, GAPS.md 2.3, 3.3, 5.3, 7.3, 8.3.
 // Users are known to other users by a numeric id (1000, 1001, .. in order of first appearance), never by their serial.
 package backend;
 
@@ -20,9 +20,11 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -70,6 +72,8 @@ public final class BackendStandIn {
     private final List<String> userIds = new ArrayList<>();
     /** "q:<row>" or "sms:<id>" -> serial -> true like / false dislike. */
     private final Map<String, Map<String, Boolean>> likes = new HashMap<>();
+    /** Favourite SMS ids per serial. */
+    private final Map<String, Set<Integer>> favourites = new HashMap<>();
     private final Map<String, String> fileOwners = new HashMap<>();
     private final Map<String, List<String>> queues = new HashMap<>();
     private final List<Notice> notices = new ArrayList<>();
@@ -235,7 +239,7 @@ public final class BackendStandIn {
                     idOf(f[1]);
                     break;
                 case "item":
-                    add(f[1], Integer.parseInt(f[2]), null, f[3], "", 0, null);
+                    add(f[1], Integer.parseInt(f[2]), f.length > 4 ? f[4] : null, f[3], "", 0, null);
                     break;
                 case "chat":
                     chat(f[1], f[2], f[3], f[4].equals("1"));
@@ -276,6 +280,8 @@ public final class BackendStandIn {
                     case "RemoveEmail" -> removeEmail(q);
                     case "DownloadUploaded" -> downloadUploaded(q);
                     case "DeleteUploadbyID" -> deleteUpload(q);
+                    case "ListSMSs" -> listSmss(q);
+                    case "SendPlasMines" -> sendPlasMines(q);
                     default -> null;
                 };
                 if (reply == null) send(ex, 404, "text/plain", new byte[0]);
@@ -525,6 +531,48 @@ public final class BackendStandIn {
         uploadNames.values().remove(path);
         items.removeIf(i -> path.equals(i.path()));
         return "فایل حذف شد";
+    }
+
+    // ---- SMS collections ----
+
+    /**
+     * SMS rows ID~Name~Pic~Text~Like~DisLike: Type 0 newest of category Code, 1 S's favourites, 2 S's own, 3 most liked,
+     * 4 Search in all categories; PAGE rows after the row Last ("0" = from the top); "" = none left.
+     */
+    private synchronized String listSmss(Map<String, String> q) {
+        String s = q.getOrDefault("S", ""), search = q.getOrDefault("Search", "0");
+        int type = num(q, "Type"), code = num(q, "Code"), last = num(q, "Last");
+        Set<Integer> fav = favourites.getOrDefault(s, Set.of());
+        List<Item> all = items.stream().filter(i -> i.kind().equals("sms") && (type == 4 || i.category() == code)
+                        && (type != 1 || fav.contains(i.id())) && (type != 2 || s.equals(i.owner()))
+                        && (search.equals("0") || i.name().contains(search)))
+                .sorted(Comparator.comparingLong((Item i) -> type == 3 ? votes(i, true) : 0).thenComparingInt(Item::id).reversed())
+                .toList();
+        int from = last > 0 ? all.size() : 0;
+        for (int k = 0; last > 0 && k < all.size(); k++)
+            if (type == 3 ? all.get(k).id() == last : all.get(k).id() < last) {
+                from = type == 3 ? k + 1 : k;
+                break;
+            }
+        return String.join("~", all.subList(from, Math.min(from + PAGE, all.size())).stream()
+                .map(i -> i.id() + "~" + userField(i.owner(), "Name", "") + "~" + userField(i.owner(), "Pic", "0") + "~"
+                        + i.name() + "~" + votes(i, true) + "~" + votes(i, false)).toList());
+    }
+
+    private long votes(Item sms, boolean like) {
+        return likes.getOrDefault("sms:" + sms.id(), Map.of()).values().stream().filter(v -> v == like).count();
+    }
+
+    /** action "1" likes SMS id and adds it to S's favourites, "0" dislikes it, "2" removes it from them; "0" = no such SMS. */
+    private synchronized String sendPlasMines(Map<String, String> q) {
+        String s = q.getOrDefault("S", ""), action = q.getOrDefault("action", "");
+        int id = num(q, "id");
+        if (items.stream().noneMatch(i -> i.kind().equals("sms") && i.id() == id) || !List.of("0", "1", "2").contains(action)) return "0";
+        Set<Integer> fav = favourites.computeIfAbsent(s, k -> new HashSet<>());
+        if (action.equals("2")) fav.remove(id);
+        else like("sms", String.valueOf(id), s, action.equals("1"));
+        if (action.equals("1")) fav.add(id);
+        return "1";
     }
 
     // ---- files ----

@@ -34,6 +34,9 @@ public class F1SM extends FragmentActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
+		AppSettings.manager = getPackageManager();
+		ServerApi.activeContext = this;
+		StoragePaths.PathSave = getFilesDir().getAbsolutePath();
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fm);
 
@@ -177,7 +180,7 @@ public class F1SM extends FragmentActivity {
 	
 	
 	/**
-	 * Search across BM with TYPE 4. Unlike BestList and LASTREC, no CODE is passed, so Pages is
+	 * Search across SmsListFragment with TYPE 4. Unlike BestList and LASTREC, no CODE is passed, so Pages is
 	 * not sent with the query.
 	 */
 	private void SearchS()
@@ -195,7 +198,7 @@ public class F1SM extends FragmentActivity {
 		           		// Only the exact empty string is skipped; spaces alone still run a search.
 		           		if ((Data.compareTo("") != 0))
 		           		{    
-		           			Fragment newFragment = new BM();
+		           			Fragment newFragment = new SmsListFragment();
 		           			Bundle data0 = new Bundle();
 		           			data0.putString("SEARCH" , Data);
 		           			data0.putInt("TYPE", 4);
@@ -214,11 +217,11 @@ public class F1SM extends FragmentActivity {
 	}
 	
 	/**
-	 * Opens BM with TYPE 3 for the current category (CODE = Pages), on the back stack like a
+	 * Opens SmsListFragment with TYPE 3 for the current category (CODE = Pages), on the back stack like a
 	 * search.
 	 */
 	private void BestList() {
-			Fragment newFragment = new BM();
+			Fragment newFragment = new SmsListFragment();
 			Bundle data0 = new Bundle();
 			data0.putInt("TYPE", 3);
 			data0.putInt("CODE", Pages);
@@ -235,7 +238,7 @@ public class F1SM extends FragmentActivity {
 		// ".../files/SL_SMS3" for code 3.
 		if(FileStore.Exist(getFilesDir().getAbsolutePath() + "/SL_SMS" + Pages))
 		{
-			Fragment newFragment = new BM();
+			Fragment newFragment = new SmsListFragment();
 			Bundle data0 = new Bundle();
 			data0.putInt("TYPE", 0);
 			data0.putInt("CODE", Pages);

@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
 /**
- * Three BM pages that all get the same CODE, given once when the adapter is built.
+ * Three SmsListFragment pages that all get the same CODE, given once when the adapter is built.
  */
 public class F2SM extends FragmentPagerAdapter {
 	final int PAGE_COUNT = 3;
@@ -26,7 +26,7 @@ public class F2SM extends FragmentPagerAdapter {
 		Fragment myFragment = null;
 		switch (position) {
 		case 0:
-			myFragment = new BM();
+			myFragment = new SmsListFragment();
 
 			Bundle data0 = new Bundle();
 			data0.putInt("TYPE", 0);
@@ -37,7 +37,7 @@ public class F2SM extends FragmentPagerAdapter {
 			break;
 
 		case 1:
-			myFragment = new BM();
+			myFragment = new SmsListFragment();
 
 			// Position 1 sends TYPE 2 and position 2 sends TYPE 1. The titles follow position, not
 			// TYPE.
@@ -48,7 +48,7 @@ public class F2SM extends FragmentPagerAdapter {
 			myFragment.setArguments(data3);
 			break;
 		case 2:
-			myFragment = new BM();
+			myFragment = new SmsListFragment();
 	
 			Bundle data2 = new Bundle();
 			data2.putInt("TYPE", 1);

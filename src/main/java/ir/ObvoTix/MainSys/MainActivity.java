@@ -1,6 +1,8 @@
 package ir.ObvoTix.MainSys;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -151,6 +153,10 @@ public class MainActivity extends Activity {
 	public void ListCreator() {
 		Tiles.clear();
 		AddTile(getString(R.string.ChatPrivate), "partonline", StoragePaths.Inbox);
+		int SMS = 0;
+		for (String Count : StoragePaths.CSMS)
+			SMS += Count(Count);
+		AddTile(getString(R.string.SMS), "partsms", SMS);
 
 		int Columns;
 		try {
@@ -221,10 +227,38 @@ public class MainActivity extends Activity {
 				HomeActivity.Switch = 20;
 				HomeActivity.CodeShowing = "";
 				I = new Intent(MainActivity.this, HomeActivity.class);
+			} else if (Tile.equals("partsms")) {
+				SmsChooser();
+				return;
 			}
 			startActivity(I);
 			overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
 		}
+	}
+
+	/** The SMS categories 1..8 with their counts of new SMS; a category opens F1SM with its Code. */
+	void SmsChooser() {
+		String[] Names = { getString(R.string.MA1), getString(R.string.MA2), getString(R.string.MA3),
+				getString(R.string.MA4), getString(R.string.MA5), "آیا میدونید ؟!", getString(R.string.MA7), "مناسبتی" };
+		List<RecordMenu> Rows = new ArrayList<RecordMenu>();
+		for (int n = 1; n <= 8; n++) {
+			RecordMenu Row = new RecordMenu();
+			Row.Text = Names[n - 1];
+			Row.ImageName = "tmams" + n;
+			Row.CountUpdate = String.valueOf(Count(StoragePaths.CSMS[n - 1]));
+			Rows.add(Row);
+		}
+		new AlertDialog.Builder(this).setTitle(TextFixer.Tashih(getString(R.string.SMS)))
+				.setAdapter(new MenuAdapter(this, R.layout.pn, Rows, AppSettings.dataString("FontLists1"),
+						Integer.parseInt(AppSettings.dataString("SizeLists1")),
+						Color.parseColor(AppSettings.dataString("ColorLists1")),
+						Color.parseColor(AppSettings.dataString("ColorListsUpdate"))),
+						new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int which) {
+								startActivity(new Intent(MainActivity.this, F1SM.class).putExtra("Code", which + 1));
+								overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
+							}
+						}).show();
 	}
 
 	@Override

@@ -95,6 +95,19 @@ public class ServerApi {
 		return Call("DownloadUploaded", "fileId", String.valueOf(fileId), "mode", String.valueOf(mode));
 	}
 
+	/**
+	 * A page of SMS rows ID~Name~Pic~Text~Like~DisLike after the row Last ("0" = from the top) of
+	 * category Code: Type 0 newest, 1 favourites, 2 mine, 3 best, 4 search in all categories.
+	 */
+	public static String ListSMSs(String Search, int Code, String Last, int Type) throws Exception {
+		return Call("ListSMSs", "Search", Search, "Code", String.valueOf(Code), "Last", Last, "Type", String.valueOf(Type));
+	}
+
+	/** Likes an SMS and adds it to the favourites ("1"), dislikes it ("0") or removes it from them ("2"). */
+	public static String SendPlasMines(String id, String action) throws Exception {
+		return Call("SendPlasMines", "id", id, "action", action);
+	}
+
 	/** Deletes an own upload; the text to show. */
 	public static String DeleteUploadbyID(int id) throws Exception {
 		return Call("DeleteUploadbyID", "id", String.valueOf(id));

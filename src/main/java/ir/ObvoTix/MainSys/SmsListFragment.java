@@ -190,7 +190,7 @@ public class SmsListFragment extends Fragment {
                         TextFixer.Tashih("نشان شود (تا این جا خواندم !)"),
                         TextFixer.Tashih("کپی در حافظه"),
                         TextFixer.Tashih("اشتراک گذاری"),
-                        "حذف از علاقه مندی ها",
+                        TextFixer.Tashih("حذف از علاقه مندی ها"),
 
                 };
             }
@@ -419,12 +419,12 @@ public class SmsListFragment extends Fragment {
                     String path = StoragePaths.PathSave + "/" + SP[j + 2] + "S.rar";
                     // Only the "S.rar" name marks a finished download, since FunectionDownImage
                     // renames to it at the end. Until then the picture is empty, and its list
-                    // position (the size before this add) is queued for an update.
+                    // position (1-based, as TextPicSmsAdapter.SetImage takes it) is queued for an update.
                     if (new File(path).exists()) {
                         item.AddressPic = path;
                     } else {
                         item.AddressPic = "";
-                        FunectionDownImage(StoragePaths.bdF() + "Uploading/ImageUser/S/" + SP[j + 2] + ".rar", StoragePaths.PathSave + "/" + SP[j + 2] + ".rar", messageItems.size());
+                        FunectionDownImage(StoragePaths.bdF() + "Uploading/ImageUser/S/" + SP[j + 2] + ".rar", StoragePaths.PathSave + "/" + SP[j + 2] + ".rar", messageItems.size() + 1);
                     }
 
 

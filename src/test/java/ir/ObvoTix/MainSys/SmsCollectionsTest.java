@@ -1,0 +1,128 @@
+package ir.ObvoTix.MainSys;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.BackendStandIn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * SMS collections: the chooser on the main screen, F1SM's tabs, search, best and bookmark, and the
+ * row actions, against a freshly seeded stand-in (category 1 holds SMS 5, 2, 1 newest first; SMS 1
+ * has one like and one dislike; SMS 3 is in category 3, 4 in 8).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SmsCollectionsTest {
+
+	BackendStandIn server;
+
+	@Before
+	public void setUp() throws Exception {
+		TestApp.fresh();
+		server = TestApp.serve();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		InfoDatabase.RunQuery("Insert Into TInfo values('SER','علی رضایی','a@b.ir','x','09121234567','TFA','')");
+		ServerApi.SaveUser("علی رضایی", "a@b.ir", "x", "09121234567", "");
+	}
+
+	static F1SM open(int code) {
+		return Robolectric.buildActivity(F1SM.class, new Intent().putExtra("Code", code)).setup().get();
+	}
+
+	/** The tab at a pager position, or what the header buttons put over the pager, loaded. */
+	static SmsListFragment loaded(F1SM sm, String tag) throws Exception {
+		sm.getSupportFragmentManager().executePendingTransactions();
+		SmsListFragment f = (SmsListFragment) (tag == null ? sm.getSupportFragmentManager().findFragmentById(R.id.fr)
+				: sm.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + tag));
+		TestApp.waitFor(() -> f.messageAdapter != null);
+		return f;
+	}
+
+	static List<String> ids(SmsListFragment f) {
+		List<String> ids = new ArrayList<String>();
+		for (ITemTextAndPicSMS item : f.messageItems)
+			ids.add(item.ID);
+		return ids;
+	}
+
+	/** Taps a row and picks an option of its dialog. */
+	static AlertDialog choose(SmsListFragment f, int row, int option) {
+		f.listView.performItemClick(null, row, row);
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		d.getListView().performItemClick(null, option, option);
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return d;
+	}
+
+	@Test
+	public void theSmsTileCountsNewSmsAndItsChooserOpensACategory() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		TestApp.waitFor(() -> main.Tiles.size() > 1 && "6".equals(main.Tiles.get(1).CountUpdate));
+		assertEquals("partsms", main.Tiles.get(1).ImageName);
+		main.listMain.performItemClick(null, 1, 1);
+		ListView rows = ShadowAlertDialog.getLatestAlertDialog().getListView();
+		assertEquals(8, rows.getCount());
+		RecordMenu third = (RecordMenu) rows.getAdapter().getItem(2);
+		assertEquals("جملات ادبی|tmams3|1", third.Text + "|" + third.ImageName + "|" + third.CountUpdate);
+		rows.performItemClick(null, 2, 2);
+		F1SM sm = TestApp.next(main, F1SM.class);
+		assertEquals(TextFixer.Tashih("جملات ادبی"), ((TextView) sm.findViewById(R.id.Title)).getText().toString());
+		assertEquals(List.of("3"), ids(loaded(sm, "0")));
+		assertEquals("0", StoragePaths.CSMS[2]);
+		assertEquals("3", InfoDatabase.ReadSetting("LastSMS3"));
+	}
+
+	/** Like adds to the favourites tab and the likers; dislike counts; removal empties the tab. */
+	@Test
+	public void rowActionsReachTheBackend() throws Exception {
+		F1SM sm = open(1);
+		SmsListFragment latest = loaded(sm, "0");
+		assertEquals(List.of("5", "2", "1"), ids(latest));
+		assertEquals("مریم احمدی|1|1", latest.messageItems.get(2).Name + "|" + latest.messageItems.get(2).Like + "|"
+				+ latest.messageItems.get(2).DisLike);
+		choose(latest, 0, 0);
+		choose(latest, 1, 1);
+		TestApp.waitFor(() -> "1".equals(latest.messageItems.get(0).Like) && "1".equals(latest.messageItems.get(1).DisLike));
+		String[] row = ServerApi.ListSMSs("0", 1, "0", 0).split("~");
+		assertEquals("1|0|0|1", row[4] + "|" + row[5] + "|" + row[10] + "|" + row[11]);
+
+		choose(latest, 0, 2);
+		HomeActivity likers = TestApp.next(sm, HomeActivity.class);
+		assertEquals(7, HomeActivity.Switch);
+		assertEquals("5", HomeActivity.CodeShowing);
+		ListView list = (ListView) likers.findViewById(R.id.listallsms);
+		TestApp.waitFor(() -> list.getAdapter() != null);
+		assertEquals("علی رضایی", likers.ListText.get(0).Text);
+
+		sm.pager.setCurrentItem(2);
+		SmsListFragment favourites = loaded(sm, "2");
+		assertEquals(List.of("5"), ids(favourites));
+		choose(favourites, 0, 7);
+		TestApp.waitFor(() -> favourites.messageItems.isEmpty());
+		assertEquals("", ServerApi.ListSMSs("0", 1, "0", 1));
+	}
+}
