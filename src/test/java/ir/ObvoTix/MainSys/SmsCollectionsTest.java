@@ -32,7 +32,7 @@ import java.util.List;
 /**
  * SMS collections: the chooser on the main screen, F1SM's tabs, search, best and bookmark, and the
  * row actions, against a freshly seeded stand-in (category 1 holds SMS 5, 2, 1 newest first; SMS 1
- * has one like and one dislike; SMS 3 is in category 3, 4 in 8).
+ * has one like and one dislike; SMS 3 is in category 3, 4 in 8; SMS 6, this phone's, in 2).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmsCollectionsTest {
@@ -54,6 +54,7 @@ public class SmsCollectionsTest {
 
 	/** The tab at a pager position, or what the header buttons put over the pager, loaded. */
 	static SmsListFragment loaded(F1SM sm, String tag) throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
 		sm.getSupportFragmentManager().executePendingTransactions();
 		SmsListFragment f = (SmsListFragment) (tag == null ? sm.getSupportFragmentManager().findFragmentById(R.id.fr)
 				: sm.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + tag));
@@ -121,8 +122,92 @@ public class SmsCollectionsTest {
 		sm.pager.setCurrentItem(2);
 		SmsListFragment favourites = loaded(sm, "2");
 		assertEquals(List.of("5"), ids(favourites));
-		choose(favourites, 0, 7);
+		TextFixer.IDSelect = 1;
+		String remove = (String) choose(favourites, 0, 7).getListView().getAdapter().getItem(7);
+		assertEquals(TextFixer.Tashih("حذف از علاقه مندی ها"), remove);
+		assertNotEquals("حذف از علاقه مندی ها", remove);
 		TestApp.waitFor(() -> favourites.messageItems.isEmpty());
 		assertEquals("", ServerApi.ListSMSs("0", 1, "0", 1));
+	}
+
+	/** Search goes through all categories, best sorts by likes, a bookmark lists what follows it. */
+	@Test
+	public void headerButtonsSearchBestAndTheBookmark() throws Exception {
+		F1SM sm = open(1);
+		SmsListFragment latest = loaded(sm, "0");
+		sm.findViewById(R.id.TitleBtn2).performClick();
+		assertEquals(TextFixer.Tashih("دسترسی سریع به پیام های آخر"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		choose(latest, 2, 4);
+		assertEquals("2", FileStore.Read(StoragePaths.PathSave + "/SL_SMS1"));
+		sm.findViewById(R.id.TitleBtn2).performClick();
+		assertEquals(List.of("1"), ids(loaded(sm, null)));
+
+		sm.findViewById(R.id.TitleBtn3).performClick();
+		SmsListFragment best = loaded(sm, null);
+		assertEquals(List.of("1", "5", "2"), ids(best));
+		choose(best, 0, 4);
+		assertEquals(TextFixer.Tashih("امکان نشان کردن برترین پیام ها وجود ندارد این پیام ها در حال تغییر هستند !"),
+				ShadowToast.getTextOfLatestToast());
+
+		sm.findViewById(R.id.TitleBtn1).performClick();
+		AlertDialog search = ShadowAlertDialog.getLatestAlertDialog();
+		((TextView) search.findViewById(R.id.txttxt)).setText("نوروز");
+		search.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals(List.of("4"), ids(loaded(sm, null)));
+		assertEquals("2", FileStore.Read(StoragePaths.PathSave + "/SL_SMS1"));
+
+		SmsListFragment mine = loaded(open(2), "1");
+		assertEquals(List.of("6"), ids(mine));
+		choose(mine, 0, 4);
+		assertEquals(TextFixer.Tashih("امکان نشان کردن پیام های خودتان وجود ندارد"), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** 25 SMS of category 4 come as a page of 20 and one of 5, after a failed first load is retried. */
+	@Test
+	public void pagesLoadToTheEndAfterARetry() throws Exception {
+		for (int i = 0; i != 25; i++)
+			server.addItem("sms", 4);
+		String url = InfoDatabase.ReadSetting("Server");
+		InfoDatabase.RunQuery("Update TSettingApp set VAL='http://127.0.0.1:1/' where ID='Server'");
+		F1SM sm = open(4);
+		TestApp.waitFor(() -> ShadowAlertDialog.getShownDialogs().size() == 2);
+		InfoDatabase.RunQuery("Update TSettingApp set VAL='" + url + "' where ID='Server'");
+		for (Object d : ShadowAlertDialog.getShownDialogs())
+			((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		SmsListFragment latest = loaded(sm, "0");
+		assertEquals(20 + 1, latest.listView.getCount());
+		assertEquals("31", InfoDatabase.ReadSetting("LastSMS4"));
+		HomeChatTest.ScrollToEnd(latest.listView);
+		TestApp.waitFor(() -> latest.messageItems.size() == 25);
+		HomeChatTest.ScrollToEnd(latest.listView);
+		TestApp.waitFor(() -> latest.vfooter.findViewById(R.id.ProgressEndList).getVisibility() == View.GONE);
+		assertEquals("7", latest.messageItems.get(24).ID);
+	}
+
+	/** The sender's picture lands on the sender's row (slip 8.6). */
+	@Test
+	public void aSendersPictureShowsOnItsOwnRow() throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(StoragePaths.bd() + "Mproject/Upload.ashx?S=1001&Kind=User").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(new byte[] { 1, 2, 3 });
+		assertEquals(200, c.getResponseCode());
+		SmsListFragment latest = loaded(open(1), "0");
+		String pic = StoragePaths.PathSave + "/1001S.rar";
+		TestApp.waitFor(() -> pic.equals(latest.messageItems.get(0).AddressPic));
+		assertEquals("0", latest.messageItems.get(1).AddressPic);
+		assertTrue(new File(pic).exists());
+	}
+
+	/** As the first screen of a process F1SM sets the shared statics itself (slip 8.6); refresh keeps the category. */
+	@Test
+	public void firstScreenSetsTheStaticsAndRefreshKeepsTheCategory() throws Exception {
+		AppSettings.manager = null;
+		ServerApi.activeContext = null;
+		F1SM sm = open(8);
+		assertSame(sm, ServerApi.activeContext);
+		assertEquals(TextFixer.Tashih("مناسبتی ها"), ((TextView) sm.findViewById(R.id.Title)).getText().toString());
+		sm.findViewById(R.id.TitleUpdate).performClick();
+		assertEquals(8, shadowOf(sm).getNextStartedActivity().getIntExtra("Code", 0));
+		assertTrue(sm.isFinishing());
 	}
 }
