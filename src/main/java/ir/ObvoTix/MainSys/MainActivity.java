@@ -152,11 +152,11 @@ public class MainActivity extends Activity {
 	/** The section tiles in CountCol columns (2..10, default widhPictueMenu). */
 	public void ListCreator() {
 		Tiles.clear();
-		AddTile(getString(R.string.ChatPrivate), "partonline", StoragePaths.Inbox);
 		int SMS = 0;
 		for (String Count : StoragePaths.CSMS)
 			SMS += Count(Count);
 		AddTile(getString(R.string.SMS), "partsms", SMS);
+		AddTile(getString(R.string.ChatPrivate), "partonline", StoragePaths.Inbox);
 
 		int Columns;
 		try {

@@ -82,9 +82,9 @@ public class SmsCollectionsTest {
 	@Test
 	public void theSmsTileCountsNewSmsAndItsChooserOpensACategory() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		TestApp.waitFor(() -> main.Tiles.size() > 1 && "6".equals(main.Tiles.get(1).CountUpdate));
-		assertEquals("partsms", main.Tiles.get(1).ImageName);
-		main.listMain.performItemClick(null, 1, 1);
+		TestApp.waitFor(() -> main.Tiles.stream().anyMatch(t -> t.ImageName.equals("partsms") && t.CountUpdate.equals("6")));
+		int tile = main.Tiles.indexOf(main.Tiles.stream().filter(t -> t.ImageName.equals("partsms")).findFirst().get());
+		main.listMain.performItemClick(null, tile, tile);
 		ListView rows = ShadowAlertDialog.getLatestAlertDialog().getListView();
 		assertEquals(8, rows.getCount());
 		RecordMenu third = (RecordMenu) rows.getAdapter().getItem(2);
