@@ -157,6 +157,8 @@ public class MainActivity extends Activity {
 			SMS += Count(Count);
 		AddTile(getString(R.string.SMS), "partsms", SMS);
 		AddTile(getString(R.string.ChatPrivate), "partonline", StoragePaths.Inbox);
+		AddTile(getString(R.string.TitleBuy), "partbuy", 0);
+		AddTile(getString(R.string.About), "partrole", 0);
 
 		int Columns;
 		try {
@@ -230,7 +232,11 @@ public class MainActivity extends Activity {
 			} else if (Tile.equals("partsms")) {
 				SmsChooser();
 				return;
-			}
+			} else if (Tile.equals("partbuy")) {
+				ChooseBuy();
+				return;
+			} else if (Tile.equals("partrole"))
+				I = new Intent(MainActivity.this, F1Gh.class);
 			startActivity(I);
 			overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
 		}
@@ -259,6 +265,22 @@ public class MainActivity extends Activity {
 								overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
 							}
 						}).show();
+	}
+
+	/** Subscription (months) or tickets: the purchase screen opens for the one chosen. */
+	void ChooseBuy() {
+		DialogInterface.OnClickListener Choice = new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface D, int Which) {
+				PurchaseActivity.ISBillet = Which == DialogInterface.BUTTON_NEUTRAL;
+				PurchaseActivity.ISApp = false;
+				startActivity(new Intent(MainActivity.this, PurchaseActivity.class));
+				overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
+			}
+		};
+		new AlertDialog.Builder(this).setTitle(TextFixer.Tashih(getString(R.string.TitleBuy)))
+				.setMessage(TextFixer.Tashih(getString(R.string.MessageBuy)))
+				.setPositiveButton(TextFixer.Tashih(getString(R.string.BtnBuy)), Choice)
+				.setNeutralButton(TextFixer.Tashih(getString(R.string.Buy)), Choice).show();
 	}
 
 	@Override
