@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -72,7 +73,11 @@ public class SmsCollectionsTest {
 	/** Taps a row and picks an option of its dialog. */
 	static AlertDialog choose(SmsListFragment f, int row, int option) {
 		f.listView.performItemClick(null, row, row);
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return choose(ShadowAlertDialog.getLatestAlertDialog(), option);
+	}
+
+	/** Picks an option of a single-choice dialog and presses its Next. */
+	static AlertDialog choose(AlertDialog d, int option) {
 		d.getListView().performItemClick(null, option, option);
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -86,7 +91,7 @@ public class SmsCollectionsTest {
 		int tile = main.Tiles.indexOf(main.Tiles.stream().filter(t -> t.ImageName.equals("partsms")).findFirst().get());
 		main.listMain.performItemClick(null, tile, tile);
 		ListView rows = ShadowAlertDialog.getLatestAlertDialog().getListView();
-		assertEquals(8, rows.getCount());
+		assertEquals(9, rows.getCount());
 		RecordMenu third = (RecordMenu) rows.getAdapter().getItem(2);
 		assertEquals("جملات ادبی|tmams3|1", third.Text + "|" + third.ImageName + "|" + third.CountUpdate);
 		rows.performItemClick(null, 2, 2);
@@ -209,5 +214,27 @@ public class SmsCollectionsTest {
 		sm.findViewById(R.id.TitleUpdate).performClick();
 		assertEquals(8, shadowOf(sm).getNextStartedActivity().getIntExtra("Code", 0));
 		assertTrue(sm.isFinishing());
+	}
+
+	/** The chooser's last row opens the composer: a folder is picked, the SMS lands in "my SMS" of that category; the
+	 *  stand-in refuses a text it cannot carry. */
+	@Test
+	public void aNewSmsGoesToTheChosenCategory() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.SmsChooser();
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 8, 8);
+		SendMessageActivity composer = TestApp.next(main, SendMessageActivity.class);
+		EditText text = (EditText) composer.findViewById(R.id.txtmessage);
+		text.setText("دو < سه");
+		composer.findViewById(R.id.btnsendsms).performClick();
+		choose(ShadowAlertDialog.getLatestAlertDialog(), 7);
+		TestApp.waitFor(() -> composer.getString(R.string.SendMessageFill).equals(ShadowToast.getTextOfLatestToast()));
+		// The folder stays chosen for the next try.
+		text.setText("شب یلدا مبارک");
+		composer.findViewById(R.id.btnsendsms).performClick();
+		TestApp.waitFor(composer::isFinishing);
+		SmsListFragment mine = loaded(open(8), "1");
+		assertEquals("شب یلدا مبارک|علی رضایی", mine.messageItems.get(0).Text + "|" + mine.messageItems.get(0).Name);
+		assertEquals(List.of("7"), ids(mine));
 	}
 }
