@@ -1,14 +1,15 @@
 // Stand-in for the app's backend server, which cannot be had. State is kept in memory, seeded from
 // stubs/server/seed.txt (relative to the working directory, the project root); every reply is computed from that
 // state and the request. JDK only (com.sun.net.httpserver). Protocol: DESIGN.md section 6, GAPS.md 2.3, 3.3, 4.3, 5.3,
-// 6.3, 7.3, 8.3, 12.3, 14.3, 15.3. Payment is a billing service: the pay page always answers unpaid; only a test's call
-// to paid() pays.
+// 6.3, 7.3, 8.3, 11.3, 12.3, 14.3, 15.3. Payment is a billing service: the pay page always answers unpaid; only a
+// test's call to paid() pays.
 // Users are known to other users by a numeric id (1000, 1001, .. in order of first appearance), never by their serial.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -16,6 +17,7 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -43,7 +45,7 @@ public final class BackendStandIn {
     private static final String SEP = "```";
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
     /** Kinds and their category ranges (0..0 = no category). */
-    private static final Map<String, Integer> MAX_CATEGORY = Map.of("app", 0, "music", 0, "clip", 0, "picartist", 0,
+    private static final Map<String, Integer> MAX_CATEGORY = Map.of("app", 0, "music", 0, "clip", 6, "picartist", 0,
             "upload", 0, "sms", 8, "pishvaz", 2, "question", 5);
 
     /** One item of a kind; seq is a global insertion counter (for the per-serial CountNew marks). */
@@ -70,6 +72,22 @@ public final class BackendStandIn {
 
     private record Notice(String serial, long id, String item) { }
 
+    /** One table of the SMS pack: its CREATE statement and its rows (Long, String or null values). */
+    private record Table(String name, String sql, List<Object[]> rows) { }
+
+    /** A news item of a folder, dated today or earlier; its pictures are served at NewsImage/<id>-<n>.png. */
+    private static final class News {
+        final int id, folder, pictures;
+        final LocalDate day;
+        final String head, body;
+        int visits;
+
+        News(int id, int folder, LocalDate day, int visits, int pictures, String head, String body) {
+            this.id = id; this.folder = folder; this.day = day; this.visits = visits; this.pictures = pictures;
+            this.head = head; this.body = body;
+        }
+    }
+
     /** A Q&A row: a question (thread == id, with its category 1-5 and top mark) or an answer in a thread. */
     private static final class Post {
         final int id, thread, category;
@@ -84,19 +102,6 @@ public final class BackendStandIn {
 
     /** A Q&A or feedback text (also not blank): no separators, no colour mark. */
     private static final Pattern QA_BODY = Pattern.compile("[^~`<>&\u021d]+");
-
-    /** A news item of a folder, dated today or earlier; its pictures are served at NewsImage/<id>-<n>.png. */
-    private static final class News {
-        final int id, folder, pictures;
-        final LocalDate day;
-        final String head, body;
-        int visits;
-
-        News(int id, int folder, LocalDate day, int visits, int pictures, String head, String body) {
-            this.id = id; this.folder = folder; this.day = day; this.visits = visits; this.pictures = pictures;
-            this.head = head; this.body = body;
-        }
-    }
 
     // ---- state (guarded by this) ----
     private final List<Item> items = new ArrayList<>();
@@ -127,6 +132,12 @@ public final class BackendStandIn {
     private final List<String[]> feedback = new ArrayList<>();
     private int nextFileId = 1;
     private String lastUploadKind;
+    /** Clip id -> times asked for (DownClip); TV programmes, Hafez poems (poem, meaning), fortunes by month. */
+    private final Map<Integer, Integer> clipViews = new HashMap<>();
+    private final List<String[]> tv = new ArrayList<>();
+    private final List<String[]> hafez = new ArrayList<>();
+    private int nextHafez;
+    private final Map<Integer, String> falDay = new HashMap<>();
     /** Purchase options by code (1..3 subscription, 10..12 tickets): {months or tickets, price}. */
     private final Map<Integer, int[]> plans = new TreeMap<>();
     /** Serial ("*" = anyone else) -> {subscription end y/m/d, ticket count}. */
@@ -257,19 +268,8 @@ public final class BackendStandIn {
     private int addNews(int folder, LocalDate day, int visits, int pictures, String head, String body) {
         News n = new News(news.size() + 1, folder, day, visits, pictures, head, body);
         news.add(n);
-        for (int p = 1; p <= pictures; p++) {
-            BufferedImage img = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-            java.awt.Graphics g = img.getGraphics();
-            g.setColor(new java.awt.Color(0x336699 + n.id * 0x2a1b0c + p * 0x10203));
-            g.fillRect(0, 0, 64, 48);
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            try {
-                ImageIO.write(img, "png", png);
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-            files.put("NewsImage/" + n.id + "-" + p + ".png", png.toByteArray());
-        }
+        for (int p = 1; p <= pictures; p++)
+            files.put("NewsImage/" + n.id + "-" + p + ".png", png(0x336699 + n.id * 0x2a1b0c + p * 0x10203));
         return n.id;
     }
 
@@ -303,6 +303,10 @@ public final class BackendStandIn {
         int id = lastId.merge(kind, 1, Integer::sum);
         Item it = new Item(id, kind, max == 0 ? 0 : category, ++seq, owner, name, desc, size, typeOf(name), path);
         items.add(it);
+        if (kind.equals("clip")) {
+            files.put("IT/Video/" + id + ".zip", png(Color.HSBtoRGB(id * 0.13f, 0.5f, 0.85f)));
+            files.put("Clip/" + id + ".mp4", seeded((int) size));
+        }
         return it;
     }
 
@@ -337,7 +341,19 @@ public final class BackendStandIn {
                     idOf(f[1]);
                     break;
                 case "item":
-                    add(f[1], Integer.parseInt(f[2]), f.length > 4 ? f[4] : null, f[3], "", 0, null);
+                    add(f[1], Integer.parseInt(f[2]), null, f[3], f.length > 4 ? f[4] : "", f.length > 5 ? Long.parseLong(f[5]) : 0, null);
+                    break;
+                case "sms":
+                    add("sms", Integer.parseInt(f[1]), f[2], f[3], "", 0, null);
+                    break;
+                case "tv":
+                    tv.add(f);
+                    break;
+                case "hafez":
+                    hafez.add(new String[] {f[1].replace("/", "\n"), f[2]});
+                    break;
+                case "falday":
+                    falDay.put(Integer.parseInt(f[1]), f[2]);
                     break;
                 case "chat":
                     chat(f[1], f[2], f[3], f[4].equals("1"));
@@ -364,9 +380,7 @@ public final class BackendStandIn {
                             Integer.parseInt(f[3]), Integer.parseInt(f[4]), f[5], f[6]);
                     break;
                 case "file":
-                    byte[] b = new byte[Integer.parseInt(f[2])];
-                    for (int i = 0; i < b.length; i++) b[i] = (byte) (i % 251);
-                    files.put(f[1], b);
+                    files.put(f[1], seeded(Integer.parseInt(f[2])));
                     break;
                 case "plan":
                     plans.put(Integer.parseInt(f[1]), new int[] {Integer.parseInt(f[2]), Integer.parseInt(f[3])});
@@ -407,6 +421,12 @@ public final class BackendStandIn {
                     case "DeleteUploadbyID" -> deleteUpload(q);
                     case "ListSMSs" -> listSmss(q);
                     case "SendPlasMines" -> sendPlasMines(q);
+                    case "ListMovi" -> listMovi(q);
+                    case "DownClip" -> downClip(q);
+                    case "ListTV" -> listTv();
+                    case "FalHafez" -> falHafez();
+                    case "FalDay" -> falDay.getOrDefault(num(q, "Month"), "-10");
+                    case "ListPishvaz" -> listPishvaz(q);
                     case "TopNews" -> topNews(q);
                     case "ListNews" -> listNews(q);
                     case "DownloadImageIT" -> newsImages(q.getOrDefault("ID", ""), q.getOrDefault("Code", ""), "http://127.0.0.1:" + port() + "/");
@@ -414,6 +434,8 @@ public final class BackendStandIn {
                     case "ListBuy1" -> listBuy(q, false);
                     case "ListBuy2" -> listBuy(q, true);
                     case "CreateURLPay" -> createUrlPay(q);
+                    case "InputInformatinEmtyaz" -> points(q);
+                    case "LinkDSMS" -> linkSmsPack(q);
                     case "ListQ" -> listQ(q);
                     case "ListQR" -> listQR(q);
                     case "EditQ" -> editQ(q);
@@ -507,7 +529,7 @@ public final class BackendStandIn {
         List<String> out = new ArrayList<>();
         out.add(countAfter("app", 0, num(q, "LastApp")));
         out.add(countAfter("music", 0, num(q, "LastMusic")));
-        out.add(countAfter("clip", 0, num(q, "LastClip")));
+        out.add(countAfter("clip", -1, num(q, "LastClip")));
         out.add(countAfter("picartist", 0, num(q, "LastPicArtist")));
         for (int c = 1; c <= 2; c++) out.add(countSince("pishvaz", c, mark));
         for (int c = 1; c <= 5; c++) out.add(countSince("question", c, mark));
@@ -520,7 +542,7 @@ public final class BackendStandIn {
 
     private String countAfter(String kind, int category, int cursor) {
         return String.valueOf(items.stream()
-                .filter(i -> i.kind().equals(kind) && i.category() == category && i.id() > cursor).count());
+                .filter(i -> i.kind().equals(kind) && (category < 0 || i.category() == category) && i.id() > cursor).count());
     }
 
     private String countSince(String kind, int category, long mark) {
@@ -732,6 +754,56 @@ public final class BackendStandIn {
         else like("sms", String.valueOf(id), s, action.equals("1"));
         if (action.equals("1")) fav.add(id);
         return "1";
+    }
+
+    // ---- clips, TV guide, fortunes, ringback tones ----
+
+    /** Clips newest first below LastRow ("0" = from the top): Type 0 all, 1..6 a category; Search "0" = none. */
+    private synchronized String listMovi(Map<String, String> q) {
+        int type = num(q, "Type"), before = num(q, "LastRow");
+        String search = q.getOrDefault("Search", "0").trim().toLowerCase();
+        List<String> rows = items.stream().filter(i -> i.kind().equals("clip") && (type == 0 || i.category() == type)
+                        && (before == 0 || i.id() < before) && (search.equals("0") || i.name().toLowerCase().contains(search)))
+                .sorted(Comparator.comparingInt(Item::id).reversed()).limit(PAGE)
+                .map(i -> i.id() + "~" + i.name() + "~" + (i.size() < 1 << 20 ? i.size() / 1024 + " KB"
+                        : String.format("%.1f MB", i.size() / 1048576.0)) + "~" + clipViews.getOrDefault(i.id(), 0)).toList();
+        return rows.isEmpty() ? "-10" : String.join("~", rows);
+    }
+
+    /** url~image~title of a clip, counted as a view; an unknown id fails (500). */
+    private synchronized String downClip(Map<String, String> q) {
+        Item c = items.stream().filter(i -> i.kind().equals("clip") && String.valueOf(i.id()).equals(q.get("ID"))).findFirst()
+                .orElseThrow(() -> new IllegalArgumentException("no clip " + q.get("ID")));
+        clipViews.merge(c.id(), 1, Integer::sum);
+        return "http://127.0.0.1:" + port() + "/Clip/" + c.id() + ".mp4~tmaclip~" + c.name();
+    }
+
+    /** Today's guide from the tv records: id (day number * 100 + record number)~name~type~genre~command~end~date~time~channel. */
+    private synchronized String listTv() {
+        LocalDate today = LocalDate.now();
+        List<String> rows = new ArrayList<>();
+        for (int n = 0; n < tv.size(); n++) {
+            String[] f = tv.get(n);
+            rows.add((today.toEpochDay() * 100 + n + 1) + "~" + f[4] + "~" + f[5] + "~" + f[6] + "~" + f[7] + "~" + f[3] + "~"
+                    + today.format(DateTimeFormatter.ofPattern("yyyy/MM/dd")) + "~" + f[2] + "~" + f[1]);
+        }
+        return rows.isEmpty() ? "-10" : String.join("~", rows);
+    }
+
+    /** The next poem in turn: its lines, a blank line, its meaning. */
+    private synchronized String falHafez() {
+        if (hafez.isEmpty()) return "-10";
+        String[] h = hafez.get(nextHafez++ % hafez.size());
+        return h[0] + "\n\n" + h[1];
+    }
+
+    /** Tones of carrier My (0, 1 = category 1, 2) newest first below LastRow: id~title~singer~code. */
+    private synchronized String listPishvaz(Map<String, String> q) {
+        int category = num(q, "My") + 1, before = num(q, "LastRow");
+        List<String> rows = items.stream().filter(i -> i.kind().equals("pishvaz") && i.category() == category
+                        && (before == 0 || i.id() < before)).sorted(Comparator.comparingInt(Item::id).reversed()).limit(PAGE)
+                .map(i -> i.id() + "~" + i.name() + "~" + i.desc() + "~" + (category * 1000 + i.id())).toList();
+        return rows.isEmpty() ? "-10" : String.join("~", rows);
     }
 
     // ---- news ----
@@ -962,7 +1034,126 @@ public final class BackendStandIn {
         return rows.isEmpty() ? "-10" : String.join("~", rows);
     }
 
+    // ---- settings: points, the SMS pack ----
+
+    /** The points of S: 1 a chat message sent, 5 a file uploaded, 1 a vote cast; as text to show. */
+    private synchronized String points(Map<String, String> q) {
+        String s = q.getOrDefault("S", "");
+        if (!users.containsKey(s)) return "ابتدا ثبت نام کنید";
+        long sent = chats.stream().filter(c -> c.from.equals(s)).count();
+        long uploads = fileOwners.values().stream().filter(s::equals).count();
+        long votes = likes.values().stream().filter(v -> v.containsKey(s)).count();
+        return "امتیاز شما : " + (sent + 5 * uploads + votes) + "\nپیام های ارسالی : " + sent + "\nفایل های ارسالی : " + uploads
+                + "\nرای ها : " + votes;
+    }
+
+    /**
+     * Builds the SMS pack from the SMS items now held (TMessage rows, TSettingApp LastSMS1..7 = the newest id of each
+     * category) and serves it as Files/PackSmsZibInfo.tmp.zip: "1~<url>", or "0~<text>" when there is none to give.
+     */
+    private synchronized String linkSmsPack(Map<String, String> q) {
+        if (!users.containsKey(q.getOrDefault("S", ""))) return "0~ابتدا ثبت نام کنید";
+        List<Object[]> messages = new ArrayList<>(), settings = new ArrayList<>();
+        for (Item i : items) {
+            if (!i.kind().equals("sms")) continue;
+            long like = likes.getOrDefault("sms:" + i.id(), Map.of()).values().stream().filter(v -> v).count();
+            messages.add(new Object[] {(long) i.id(), i.name(), userField(i.owner(), "Name", ""), (long) i.category(), 0L, like, 0L, 0L});
+        }
+        if (messages.isEmpty()) return "0~هنوز اس ام اسی نیست";
+        for (int c = 1; c <= 7; c++) {
+            final int cat = c;
+            settings.add(new Object[] {"LastSMS" + c, String.valueOf(items.stream()
+                    .filter(i -> i.kind().equals("sms") && i.category() == cat).mapToInt(Item::id).max().orElse(0))});
+        }
+        files.put("Files/PackSmsZibInfo.tmp.zip", sqliteFile(List.of(
+                new Table("TMessage", "CREATE TABLE [TMessage] ([ID] INT, [Message] NVARCHAR, [Sender] NVARCHAR, [IDFolder] INTEGER, "
+                        + "[Read] BOOLEAN, [Like] INTEGER, [Send] BOOLEAN, [Favorit] BOOLEAN)", messages),
+                new Table("TMessageM", "CREATE TABLE [TMessageM] ([ID] NVARCHAR, [Text] NVARCHAR ,[Count] int)", List.of()),
+                new Table("TSettingApp", "CREATE TABLE [TSettingApp] ([ID] NVARCHAR, [VAL] NVARCHAR)", settings))));
+        return "1~http://127.0.0.1:" + port() + "/Files/PackSmsZibInfo.tmp.zip";
+    }
+
+    /**
+     * A minimal SQLite 3 database file (the JDK has no SQLite; layout per the SQLite file format): 64 KiB pages,
+     * page 1 the schema, then one leaf page per table, which must hold all of its rows.
+     */
+    private static byte[] sqliteFile(List<Table> tables) {
+        int size = 65536, pages = tables.size() + 1;
+        ByteBuffer b = ByteBuffer.allocate(size * pages);
+        b.put("SQLite format 3\0".getBytes(StandardCharsets.US_ASCII)).putShort((short) 1) // 1 = 65536-byte pages
+                .put(new byte[] {1, 1, 0, 64, 32, 32}).putInt(1).putInt(pages).putInt(0).putInt(0) // change counter, size, no free list
+                .putInt(1).putInt(4).putInt(0).putInt(0).putInt(1); // schema cookie, schema format 4, UTF-8
+        b.putInt(92, 1).putInt(96, 3045000);
+        List<Object[]> schema = new ArrayList<>();
+        for (int i = 0; i < tables.size(); i++) {
+            Table t = tables.get(i);
+            schema.add(new Object[] {"table", t.name(), t.name(), (long) i + 2, t.sql()});
+            leafPage(b, (i + 1) * size, 0, size, t.rows());
+        }
+        leafPage(b, 0, 100, size, schema);
+        return b.array();
+    }
+
+    /** A table b-tree leaf page at offset page (its header after the first head bytes) with rows as rowids 1, 2, .. */
+    private static void leafPage(ByteBuffer b, int page, int head, int size, List<Object[]> rows) {
+        int end = page + size;
+        b.put(page + head, (byte) 13).putShort(page + head + 3, (short) rows.size());
+        for (int r = 0; r < rows.size(); r++) {
+            ByteArrayOutputStream types = new ByteArrayOutputStream(), body = new ByteArrayOutputStream(), cell = new ByteArrayOutputStream();
+            for (Object v : rows.get(r)) {
+                if (v == null) {
+                    varint(types, 0);
+                } else if (v instanceof Long l) {
+                    varint(types, 6);
+                    body.writeBytes(ByteBuffer.allocate(8).putLong(l).array());
+                } else {
+                    byte[] t = ((String) v).getBytes(StandardCharsets.UTF_8);
+                    varint(types, 13 + 2L * t.length);
+                    body.writeBytes(t);
+                }
+            }
+            int header = types.size() + 1; // a record header below 128 bytes: its size is one byte
+            varint(cell, header + body.size());
+            varint(cell, r + 1);
+            varint(cell, header);
+            cell.writeBytes(types.toByteArray());
+            cell.writeBytes(body.toByteArray());
+            end -= cell.size();
+            if (header >= 128 || end < page + head + 8 + 2 * rows.size()) throw new IllegalStateException("SMS pack table too large");
+            b.put(end, cell.toByteArray()).putShort(page + head + 8 + 2 * r, (short) (end - page));
+        }
+        b.putShort(page + head + 5, (short) (end - page)); // content start; 65536 is written as 0
+    }
+
+    /** SQLite's big-endian varint (7 bits a byte, high bit = more), for values below 2^56. */
+    private static void varint(ByteArrayOutputStream o, long v) {
+        int n = 1;
+        while (n < 8 && v >>> (7 * n) != 0) n++;
+        for (int i = n - 1; i >= 0; i--) o.write((int) (v >>> (7 * i) & 0x7f) | (i > 0 ? 0x80 : 0));
+    }
+
     // ---- files ----
+
+    /** File bytes whose byte i is i % 251. */
+    private static byte[] seeded(int size) {
+        byte[] b = new byte[size];
+        for (int i = 0; i < b.length; i++) b[i] = (byte) (i % 251);
+        return b;
+    }
+
+    /** A 64x48 PNG of one colour (news pictures, clip pictures). */
+    private static byte[] png(int rgb) {
+        BufferedImage im = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 64; x++)
+            for (int y = 0; y < 48; y++) im.setRGB(x, y, rgb);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(im, "png", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
+    }
 
     private void serveFile(HttpExchange ex, String path) throws IOException {
         byte[] b;

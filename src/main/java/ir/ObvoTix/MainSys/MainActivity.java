@@ -152,15 +152,16 @@ public class MainActivity extends Activity {
 	/** The section tiles in CountCol columns (2..10, default widhPictueMenu). */
 	public void ListCreator() {
 		Tiles.clear();
+		AddTile(getString(R.string.M10), "partquestion", CountQ());
 		int SMS = 0;
 		for (String Count : StoragePaths.CSMS)
 			SMS += Count(Count);
 		AddTile(getString(R.string.SMS), "partsms", SMS);
 		AddTile(getString(R.string.TitleNews), "partnews", 0);
 		AddTile(getString(R.string.ChatPrivate), "partonline", StoragePaths.Inbox);
+		AddTile(getString(R.string.M14), "partsetting", 0);
 		AddTile(getString(R.string.TitleBuy), "partbuy", 0);
 		AddTile(getString(R.string.About), "partrole", 0);
-		AddTile(getString(R.string.M10), "partquestion", CountQ());
 
 		int Columns;
 		try {
@@ -249,6 +250,8 @@ public class MainActivity extends Activity {
 				I = new Intent(MainActivity.this, F1Gh.class);
 			else if (Tile.equals("partquestion"))
 				I = new Intent(MainActivity.this, MenuActivity.class);
+			else if (Tile.equals("partsetting"))
+				I = new Intent(MainActivity.this, MainMenuActivity2.class);
 			startActivity(I);
 			overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
 		}

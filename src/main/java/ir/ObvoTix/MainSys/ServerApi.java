@@ -113,6 +113,41 @@ public class ServerApi {
 		return Call("DeleteUploadbyID", "id", String.valueOf(id));
 	}
 
+	/** A page of clips of a Type (0 all, 1..6 a category) after LastRow: rows id~name~size~views; Search "0" = none. */
+	public static String ListMovi(String Search, int Type, String LastRow) throws Exception {
+		return Call("ListMovi", "Search", Search, "Type", String.valueOf(Type), "LastRow", LastRow);
+	}
+
+	/** url~image~title of a clip; Play 2 stream, 0 in-app download, 1 download manager. */
+	public static String DownClip(String ID, int Play) throws Exception {
+		return Call("DownClip", "ID", ID, "Play", String.valueOf(Play));
+	}
+
+	/** "1" = nothing to show, else a text for a dialog. */
+	public static String ActiveNazar() throws Exception {
+		return Call("ActiveNazar");
+	}
+
+	/** Today's TV guide: rows id~name~type~genre~command~end~date~time~channel. */
+	public static String ListTV() throws Exception {
+		return Call("ListTV");
+	}
+
+	/** A Hafez fortune: the poem and its meaning as plain text. */
+	public static String FalHafez() throws Exception {
+		return Call("FalHafez");
+	}
+
+	/** The fortune of a birth month 0..11 (Farvardin..Esfand). */
+	public static String FalDay(int Month) throws Exception {
+		return Call("FalDay", "Month", String.valueOf(Month));
+	}
+
+	/** A page of ringback tones of a carrier (0 Irancell, 1 MCI) after LastRow: rows id~title~singer~code. */
+	public static String ListPishvaz(int My, String LastRow) throws Exception {
+		return Call("ListPishvaz", "My", String.valueOf(My), "LastRow", LastRow);
+	}
+
 	/** The most visited news of a folder, of yesterday (Today 0) or today (1): pairs id~text. */
 	public static String TopNews(String Folder, int Today) throws Exception {
 		return Call("TopNews", "Folder", Folder, "Today", String.valueOf(Today));
@@ -146,6 +181,16 @@ public class ServerApi {
 	/** The bank page URL for paying option Code (1..3 months, 10..12 tickets); null when refused. */
 	public static String CreateURLPay(String Code, String X) throws Exception {
 		return Call("CreateURLPay", "Code", Code, "X", X);
+	}
+
+	/** The user's points, as text to show. */
+	public static String InputInformatinEmtyaz() throws Exception {
+		return Call("InputInformatinEmtyaz");
+	}
+
+	/** The SMS pack: "1~<url>" of the pack file, or "0~<text to show>". */
+	public static String LinkDSMS() throws Exception {
+		return Call("LinkDSMS");
 	}
 
 	/** Questions of a category (CodeShow 1..5, 100 mine, 101 answered by me, 200 search; Search "0" = none):
