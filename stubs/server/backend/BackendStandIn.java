@@ -1,7 +1,7 @@
 // Stand-in for the app's backend server, which cannot be had. State is kept in memory, seeded from
 // stubs/server/seed.txt (relative to the working directory, the project root); every reply is computed from that
 // state and the request. JDK only (com.sun.net.httpserver). Protocol: DESIGN.md section 6, GAPS.md 2.3, 3.3, 4.3, 5.3,
-// 6.3, 7.3, 11.3, 12.3, 13.3, 14.3, 15.3. Payment is a billing service: the pay page always answers unpaid; only a
+// 6.3, 7.3, 8.3, 11.3, 12.3, 13.3, 14.3, 15.3. Payment is a billing service: the pay page always answers unpaid; only a
 // test's call to paid() pays.
 // Users are known to other users by a numeric id (1000, 1001, .. in order of first appearance), never by their serial.
 // Every uploaded file (shared, chat, Q&A) has a file id and is served at /Uploading/Files/<fileId>/<local name>; a
@@ -124,6 +124,8 @@ public final class BackendStandIn {
     private final List<String> userIds = new ArrayList<>();
     /** "q:<row>" or "sms:<id>" -> serial -> true like / false dislike. */
     private final Map<String, Map<String, Boolean>> likes = new HashMap<>();
+    /** Favourite SMS ids per serial. */
+    private final Map<String, Set<Integer>> favourites = new HashMap<>();
     private final Map<String, String> fileOwners = new HashMap<>();
     /** Path -> kind of the upload that stored it (User, Chat, Q, Share). */
     private final Map<String, String> fileKinds = new HashMap<>();
@@ -354,6 +356,9 @@ public final class BackendStandIn {
                 case "item":
                     add(f[1], Integer.parseInt(f[2]), null, f[3], f.length > 4 ? f[4] : "", f.length > 5 ? Long.parseLong(f[5]) : 0, null);
                     break;
+                case "sms":
+                    add("sms", Integer.parseInt(f[1]), f[2], f[3], "", 0, null);
+                    break;
                 case "tv":
                     tv.add(f);
                     break;
@@ -440,6 +445,8 @@ public final class BackendStandIn {
                     case "RemoveEmail" -> removeEmail(q);
                     case "DownloadUploaded" -> downloadUploaded(q);
                     case "DeleteUploadbyID" -> deleteUpload(q);
+                    case "ListSMSs" -> listSmss(q);
+                    case "SendPlasMines" -> sendPlasMines(q);
                     case "ListMovi" -> listMovi(q);
                     case "DownClip" -> downClip(q);
                     case "ListTV" -> listTv();
@@ -691,11 +698,12 @@ public final class BackendStandIn {
 
     /**
      * Chat SEM~`<partnerId>: stores the message and notifies the partner (CheckMe type 1); UP~`<id>: describe;
-     * other kinds: sendQa.
+     * <1..8>~<title>: newSms; other kinds: sendQa.
      */
     private synchronized String sendSms(Map<String, String> q) {
         String s = q.getOrDefault("S", ""), target = q.getOrDefault("target", ""), body = q.getOrDefault("body", "");
         if (target.startsWith("UP~`")) return describe(s, toInt(target.substring(4)), body);
+        if (target.matches("[1-8]~[^~]+")) return newSms(s, target.charAt(0) - '0', body) ? "1" : "0";
         if (!target.startsWith("SEM~`")) return sendQa(s, target, body) ? "1" : "0";
         String to = target.startsWith("SEM~`") ? serialOf(target.substring(5)) : null;
         if (to == null || !users.containsKey(s) || !users.containsKey(to) || !CHAT_BODY.matcher(body).matches()
@@ -732,6 +740,56 @@ public final class BackendStandIn {
         if (path == null) return "فایل پیدا نشد";
         removeFile(path);
         return "فایل حذف شد";
+    }
+
+    // ---- SMS collections ----
+
+    /**
+     * SMS rows ID~Name~Pic~Text~Like~DisLike: Type 0 newest of category Code, 1 S's favourites, 2 S's own, 3 most liked,
+     * 4 Search in all categories; PAGE rows after the row Last ("0" = from the top); "" = none left.
+     */
+    private synchronized String listSmss(Map<String, String> q) {
+        String s = q.getOrDefault("S", ""), search = q.getOrDefault("Search", "0");
+        int type = num(q, "Type"), code = num(q, "Code"), last = num(q, "Last");
+        Set<Integer> fav = favourites.getOrDefault(s, Set.of());
+        List<Item> all = items.stream().filter(i -> i.kind().equals("sms") && (type == 4 || i.category() == code)
+                        && (type != 1 || fav.contains(i.id())) && (type != 2 || s.equals(i.owner()))
+                        && (search.equals("0") || i.name().contains(search)))
+                .sorted(Comparator.comparingLong((Item i) -> type == 3 ? smsVotes(i, true) : 0).thenComparingInt(Item::id).reversed())
+                .toList();
+        int from = last > 0 ? all.size() : 0;
+        for (int k = 0; last > 0 && k < all.size(); k++)
+            if (type == 3 ? all.get(k).id() == last : all.get(k).id() < last) {
+                from = type == 3 ? k + 1 : k;
+                break;
+            }
+        return String.join("~", all.subList(from, Math.min(from + PAGE, all.size())).stream()
+                .map(i -> i.id() + "~" + userField(i.owner(), "Name", "") + "~" + userField(i.owner(), "Pic", "0") + "~"
+                        + i.name() + "~" + smsVotes(i, true) + "~" + smsVotes(i, false)).toList());
+    }
+
+    /** A new SMS of a registered S in a category; its text is the body without a colour (the title is the form's label). */
+    private boolean newSms(String s, int category, String body) {
+        String text = body.split("\u021d")[0].trim();
+        if (!users.containsKey(s) || text.isEmpty() || !QA_BODY.matcher(text).matches()) return false;
+        add("sms", category, s, text, "", 0, null);
+        return true;
+    }
+
+    private long smsVotes(Item sms, boolean like) {
+        return likes.getOrDefault("sms:" + sms.id(), Map.of()).values().stream().filter(v -> v == like).count();
+    }
+
+    /** action "1" likes SMS id and adds it to S's favourites, "0" dislikes it, "2" removes it from them; "0" = no such SMS. */
+    private synchronized String sendPlasMines(Map<String, String> q) {
+        String s = q.getOrDefault("S", ""), action = q.getOrDefault("action", "");
+        int id = num(q, "id");
+        if (items.stream().noneMatch(i -> i.kind().equals("sms") && i.id() == id) || !List.of("0", "1", "2").contains(action)) return "0";
+        Set<Integer> fav = favourites.computeIfAbsent(s, k -> new HashSet<>());
+        if (action.equals("2")) fav.remove(id);
+        else like("sms", String.valueOf(id), s, action.equals("1"));
+        if (action.equals("1")) fav.add(id);
+        return "1";
     }
 
     // ---- clips, TV guide, fortunes, ringback tones ----
