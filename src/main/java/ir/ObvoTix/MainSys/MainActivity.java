@@ -153,6 +153,10 @@ public class MainActivity extends Activity {
 	public void ListCreator() {
 		Tiles.clear();
 		AddTile(getString(R.string.M10), "partquestion", CountQ());
+		int SMS = 0;
+		for (String Count : StoragePaths.CSMS)
+			SMS += Count(Count);
+		AddTile(getString(R.string.SMS), "partsms", SMS);
 		AddTile(getString(R.string.TitleNews), "partnews", 0);
 		AddTile(getString(R.string.Host), "partupload", Count(StoragePaths.Uplod));
 		AddTile(getString(R.string.ChatPrivate), "partonline", StoragePaths.Inbox);
@@ -239,6 +243,9 @@ public class MainActivity extends Activity {
 				I = new Intent(MainActivity.this, HomeActivity.class);
 			} else if (Tile.equals("partupload")) {
 				I = new Intent(MainActivity.this, F1Up.class);
+			} else if (Tile.equals("partsms")) {
+				SmsChooser();
+				return;
 			} else if (Tile.equals("partbuy")) {
 				ChooseBuy();
 				return;
@@ -251,6 +258,39 @@ public class MainActivity extends Activity {
 			startActivity(I);
 			overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
 		}
+	}
+
+	/**
+	 * The SMS categories 1..8 with their counts of new SMS, then "send SMS": a category opens F1SM
+	 * with its Code, the last row the composer with the folder picker.
+	 */
+	void SmsChooser() {
+		String[] Names = { getString(R.string.MA1), getString(R.string.MA2), getString(R.string.MA3),
+				getString(R.string.MA4), getString(R.string.MA5), "آیا میدونید ؟!", getString(R.string.MA7), "مناسبتی",
+				getString(R.string.NEWSMS) };
+		List<RecordMenu> Rows = new ArrayList<RecordMenu>();
+		for (int n = 1; n <= 9; n++) {
+			RecordMenu Row = new RecordMenu();
+			Row.Text = Names[n - 1];
+			Row.ImageName = "tmams" + n;
+			Row.CountUpdate = n == 9 ? "0" : String.valueOf(Count(StoragePaths.CSMS[n - 1]));
+			Rows.add(Row);
+		}
+		new AlertDialog.Builder(this).setTitle(TextFixer.Tashih(getString(R.string.SMS)))
+				.setAdapter(new MenuAdapter(this, R.layout.pn, Rows, AppSettings.dataString("FontLists1"),
+						Integer.parseInt(AppSettings.dataString("SizeLists1")),
+						Color.parseColor(AppSettings.dataString("ColorLists1")),
+						Color.parseColor(AppSettings.dataString("ColorListsUpdate"))),
+						new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int which) {
+								if (which == 8)
+									startActivity(new Intent(MainActivity.this, SendMessageActivity.class)
+											.putExtra("StringTitleAdminShowUSer", TextFixer.Tashih("ارسال اس ام اس")).putExtra("Folder", 0));
+								else
+									startActivity(new Intent(MainActivity.this, F1SM.class).putExtra("Code", which + 1));
+								overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
+							}
+						}).show();
 	}
 
 	/** Subscription (months) or tickets: the purchase screen opens for the one chosen. */
