@@ -152,6 +152,8 @@ public class MainActivity extends Activity {
 	/** The section tiles in CountCol columns (2..10, default widhPictueMenu). */
 	public void ListCreator() {
 		Tiles.clear();
+		AddTile(getString(R.string.TitleMenuMusic), "partmultimedia",
+				Count(StoragePaths.CMusic) + Count(StoragePaths.CClip) + Count(StoragePaths.PicArtist));
 		AddTile(getString(R.string.M10), "partquestion", CountQ());
 		int SMS = 0;
 		for (String Count : StoragePaths.CSMS)
@@ -235,7 +237,9 @@ public class MainActivity extends Activity {
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 			String Tile = Tiles.get(arg2).ImageName;
 			Intent I = null;
-			if (Tile.equals("partnews")) {
+			if (Tile.equals("partmultimedia")) {
+				I = new Intent(MainActivity.this, MainMenuActivity.class);
+			} else if (Tile.equals("partnews")) {
 				I = new Intent(MainActivity.this, msg5.class);
 			} else if (Tile.equals("partonline")) {
 				HomeActivity.Switch = 20;
