@@ -59,8 +59,7 @@ public class CommandTabActivity extends Activity {
 		btnAdd.setVisibility(View.VISIBLE);
 		btnAdd.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// SendMessageActivity joins the build with the questions screens.
-				startActivity(new Intent().setClassName(CommandTabActivity.this, "ir.ObvoTix.MainSys.SendMessageActivity")
+				startActivity(new Intent(CommandTabActivity.this, SendMessageActivity.class)
 						.putExtra("StringTitleAdminShowUSer", TextFixer.Tashih(getString(R.string.Commad)))
 						.putExtra("StringTitle", "CA~`" + CodeApp));
 			}

@@ -93,9 +93,7 @@ public class HomeTabActivity extends Activity {
 				String[] List = new String[CountShots];
 				for (int i = 0; i != CountShots; i++)
 					List[i] = StoragePaths.bdF() + "ScreenShot/" + Fields[0] + "-" + (i + 1) + ".png";
-				// ImageViewerActivity joins the build with the pictures screens.
-				startActivity(new Intent().setClassName(HomeTabActivity.this, "ir.ObvoTix.MainSys.ImageViewerActivity")
-						.putExtra("LIST", List));
+				startActivity(new Intent(HomeTabActivity.this, ImageViewerActivity.class).putExtra("LIST", List));
 			}
 		});
 		ShowButtons();

@@ -152,9 +152,18 @@ public class MainActivity extends Activity {
 	/** The section tiles in CountCol columns (2..10, default widhPictueMenu). */
 	public void ListCreator() {
 		Tiles.clear();
+		AddTile(getString(R.string.TitleMenuMusic), "partmultimedia",
+				Count(StoragePaths.CMusic) + Count(StoragePaths.CClip) + Count(StoragePaths.PicArtist));
+		AddTile(getString(R.string.M10), "partquestion", CountQ());
+		int SMS = 0;
+		for (String Count : StoragePaths.CSMS)
+			SMS += Count(Count);
+		AddTile(getString(R.string.SMS), "partsms", SMS);
 		AddTile(getString(R.string.TitleNews), "partnews", 0);
+		AddTile(getString(R.string.Host), "partupload", Count(StoragePaths.Uplod));
 		AddTile(getString(R.string.ChatPrivate), "partonline", StoragePaths.Inbox);
 		AddTile(getString(R.string.MA0), "partmarket", Count(StoragePaths.App));
+		AddTile(getString(R.string.M14), "partsetting", 0);
 		AddTile(getString(R.string.TitleBuy), "partbuy", 0);
 		AddTile(getString(R.string.About), "partrole", 0);
 
@@ -182,16 +191,14 @@ public class MainActivity extends Activity {
 
 	/** The counts of new items, in the flipper above the tiles. */
 	void ShowCounts() {
-		int Q = 0, SMS = 0;
-		for (String Count : new String[] { StoragePaths.Q1, StoragePaths.Q2, StoragePaths.Q3, StoragePaths.Q4, StoragePaths.Q5 })
-			Q += Count(Count);
+		int SMS = 0;
 		for (String Count : StoragePaths.CSMS)
 			SMS += Count(Count);
 		ViewFlipper Flipper = (ViewFlipper) findViewById(R.id.viewFlipper1);
 		int Shown = SetCount(R.id.textMusic, R.string.ExistMusic, Count(StoragePaths.CMusic))
 				+ SetCount(R.id.textClip, R.string.ExistClip, Count(StoragePaths.CClip))
 				+ SetCount(R.id.textImageArtist, R.string.ExisteImage, Count(StoragePaths.PicArtist))
-				+ SetCount(R.id.textQ, R.string.ExistQ1, Q)
+				+ SetCount(R.id.textQ, R.string.ExistQ1, CountQ())
 				+ SetCount(R.id.textSMS, R.string.ExistSMS, SMS)
 				+ SetCount(R.id.textInbox, R.string.ExistSandogh, StoragePaths.Inbox);
 		Flipper.setVisibility(Shown == 0 ? View.GONE : View.VISIBLE);
@@ -210,6 +217,14 @@ public class MainActivity extends Activity {
 		return Count == 0 ? 0 : 1;
 	}
 
+	/** New questions of the five categories. */
+	private static int CountQ() {
+		int Q = 0;
+		for (String Count : new String[] { StoragePaths.Q1, StoragePaths.Q2, StoragePaths.Q3, StoragePaths.Q4, StoragePaths.Q5 })
+			Q += Count(Count);
+		return Q;
+	}
+
 	private static int Count(String Count) {
 		try {
 			return Integer.parseInt(Count);
@@ -223,7 +238,9 @@ public class MainActivity extends Activity {
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 			String Tile = Tiles.get(arg2).ImageName;
 			Intent I = null;
-			if (Tile.equals("partnews")) {
+			if (Tile.equals("partmultimedia")) {
+				I = new Intent(MainActivity.this, MainMenuActivity.class);
+			} else if (Tile.equals("partnews")) {
 				I = new Intent(MainActivity.this, msg5.class);
 			} else if (Tile.equals("partonline")) {
 				HomeActivity.Switch = 20;
@@ -231,14 +248,56 @@ public class MainActivity extends Activity {
 				I = new Intent(MainActivity.this, HomeActivity.class);
 			} else if (Tile.equals("partmarket")) {
 				I = new Intent(MainActivity.this, F1ap.class);
+			} else if (Tile.equals("partupload")) {
+				I = new Intent(MainActivity.this, F1Up.class);
+			} else if (Tile.equals("partsms")) {
+				SmsChooser();
+				return;
 			} else if (Tile.equals("partbuy")) {
 				ChooseBuy();
 				return;
 			} else if (Tile.equals("partrole"))
 				I = new Intent(MainActivity.this, F1Gh.class);
+			else if (Tile.equals("partquestion"))
+				I = new Intent(MainActivity.this, MenuActivity.class);
+			else if (Tile.equals("partsetting"))
+				I = new Intent(MainActivity.this, MainMenuActivity2.class);
 			startActivity(I);
 			overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
 		}
+	}
+
+	/**
+	 * The SMS categories 1..8 with their counts of new SMS, then "send SMS": a category opens F1SM
+	 * with its Code, the last row the composer with the folder picker.
+	 */
+	void SmsChooser() {
+		String[] Names = { getString(R.string.MA1), getString(R.string.MA2), getString(R.string.MA3),
+				getString(R.string.MA4), getString(R.string.MA5), "آیا میدونید ؟!", getString(R.string.MA7), "مناسبتی",
+				getString(R.string.NEWSMS) };
+		List<RecordMenu> Rows = new ArrayList<RecordMenu>();
+		for (int n = 1; n <= 9; n++) {
+			RecordMenu Row = new RecordMenu();
+			Row.Text = Names[n - 1];
+			Row.ImageName = "tmams" + n;
+			Row.CountUpdate = n == 9 ? "0" : String.valueOf(Count(StoragePaths.CSMS[n - 1]));
+			Rows.add(Row);
+		}
+		new AlertDialog.Builder(this).setTitle(TextFixer.Tashih(getString(R.string.SMS)))
+				.setAdapter(new MenuAdapter(this, R.layout.pn, Rows, AppSettings.dataString("FontLists1"),
+						Integer.parseInt(AppSettings.dataString("SizeLists1")),
+						Color.parseColor(AppSettings.dataString("ColorLists1")),
+						Color.parseColor(AppSettings.dataString("ColorListsUpdate"))),
+						new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int which) {
+								if (which == 8)
+									startActivity(new Intent(MainActivity.this, SendMessageActivity.class)
+											.putExtra("StringTitleAdminShowUSer", TextFixer.Tashih("ارسال اس ام اس")).putExtra("Folder", 0));
+								else
+									startActivity(new Intent(MainActivity.this, F1SM.class).putExtra("Code", which + 1));
+								overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
+							}
+						}).show();
 	}
 
 	/** Subscription (months) or tickets: the purchase screen opens for the one chosen. */

@@ -95,6 +95,19 @@ public class ServerApi {
 		return Call("DownloadUploaded", "fileId", String.valueOf(fileId), "mode", String.valueOf(mode));
 	}
 
+	/**
+	 * A page of SMS rows ID~Name~Pic~Text~Like~DisLike after the row Last ("0" = from the top) of
+	 * category Code: Type 0 newest, 1 favourites, 2 mine, 3 best, 4 search in all categories.
+	 */
+	public static String ListSMSs(String Search, int Code, String Last, int Type) throws Exception {
+		return Call("ListSMSs", "Search", Search, "Code", String.valueOf(Code), "Last", Last, "Type", String.valueOf(Type));
+	}
+
+	/** Likes an SMS and adds it to the favourites ("1"), dislikes it ("0") or removes it from them ("2"). */
+	public static String SendPlasMines(String id, String action) throws Exception {
+		return Call("SendPlasMines", "id", id, "action", action);
+	}
+
 	/** Deletes an own upload; the text to show. */
 	public static String DeleteUploadbyID(int id) throws Exception {
 		return Call("DeleteUploadbyID", "id", String.valueOf(id));
@@ -110,7 +123,33 @@ public class ServerApi {
 		return Call("ListAppUp");
 	}
 
-	/** "1" = nothing to say, else a text to show. */
+	/** HEADER`ROWS: HEADER (first page of the default list) at most 5 pairs itemId~imageName, ROWS pairs id~title. */
+	public static String ListMusic(String Search, int Type, String LastRow, int Album, int Video) throws Exception {
+		return Call("ListMusic", "Search", Search, "Type", String.valueOf(Type), "LastRow", LastRow, "Album",
+				String.valueOf(Album), "Video", String.valueOf(Video));
+	}
+
+	/** name~album~english~persian~demoUrl~siteUrl~address of a music item. */
+	public static String MusicDetail(String ID) throws Exception {
+		return Call("MusicDetail", "ID", ID);
+	}
+
+	/** Galleries of a type (0 all): rows id~title~count (count = pictures). */
+	public static String ListPicture(String Search, int Type, String LastRow) throws Exception {
+		return Call("ListPicture", "Search", Search, "Type", String.valueOf(Type), "LastRow", LastRow);
+	}
+
+	/** A page of clips of a Type (0 all, 1..6 a category) after LastRow: rows id~name~size~views; Search "0" = none. */
+	public static String ListMovi(String Search, int Type, String LastRow) throws Exception {
+		return Call("ListMovi", "Search", Search, "Type", String.valueOf(Type), "LastRow", LastRow);
+	}
+
+	/** url~image~title of a clip; Play 2 stream, 0 in-app download, 1 download manager. */
+	public static String DownClip(String ID, int Play) throws Exception {
+		return Call("DownClip", "ID", ID, "Play", String.valueOf(Play));
+	}
+
+	/** "1" = nothing to show, else a text for a dialog. */
 	public static String ActiveNazar() throws Exception {
 		return Call("ActiveNazar");
 	}
@@ -128,6 +167,51 @@ public class ServerApi {
 	/** A page of an app's comments, newest first: rows name~text~date. */
 	public static String ListCommandApp(String CodeApp, String LastRow) throws Exception {
 		return Call("ListCommandApp", "CodeApp", CodeApp, "LastRow", LastRow);
+	}
+
+	/** Today's TV guide: rows id~name~type~genre~command~end~date~time~channel. */
+	public static String ListTV() throws Exception {
+		return Call("ListTV");
+	}
+
+	/** A Hafez fortune: the poem and its meaning as plain text. */
+	public static String FalHafez() throws Exception {
+		return Call("FalHafez");
+	}
+
+	/** The fortune of a birth month 0..11 (Farvardin..Esfand). */
+	public static String FalDay(int Month) throws Exception {
+		return Call("FalDay", "Month", String.valueOf(Month));
+	}
+
+	/** A page of ringback tones of a carrier (0 Irancell, 1 MCI) after LastRow: rows id~title~singer~code. */
+	public static String ListPishvaz(int My, String LastRow) throws Exception {
+		return Call("ListPishvaz", "My", String.valueOf(My), "LastRow", LastRow);
+	}
+
+	/** A page of shared files (Type 0 = all, My 1 = mine, Search "0" = none), newest first after LastRow: rows id~name~size~icon~owner. */
+	public static String ListUP(String Search, int Type, String Sort, String LastRow, int My) throws Exception {
+		return Call("ListUP", "Search", Search, "Type", String.valueOf(Type), "Sort", Sort, "LastRow", LastRow, "My", String.valueOf(My));
+	}
+
+	/** The description of a shared file; mode 1 (to edit it) gives "NULL" when S does not own it. */
+	public static String ViewUploadComand(int id, int mode) throws Exception {
+		return Call("ViewUploadComand", "id", String.valueOf(id), "mode", String.valueOf(mode));
+	}
+
+	/** The file types that hold shared files: pairs id~name. */
+	public static String ListTypeUp() throws Exception {
+		return Call("ListTypeUp");
+	}
+
+	/** A summary of the files S has sent, by section. */
+	public static String ReadSizeFileSend() throws Exception {
+		return Call("ReadSizeFileSend");
+	}
+
+	/** Deletes the files S has sent (1 unfinished, 2 Q&A, 3 shared, 4 inbox, 10 all); the text to show. */
+	public static String RemoveFileAll(int mode) throws Exception {
+		return Call("RemoveFileAll", "mode", String.valueOf(mode));
 	}
 
 	/** The most visited news of a folder, of yesterday (Today 0) or today (1): pairs id~text. */
@@ -163,5 +247,56 @@ public class ServerApi {
 	/** The bank page URL for paying option Code (1..3 months, 10..12 tickets); null when refused. */
 	public static String CreateURLPay(String Code, String X) throws Exception {
 		return Call("CreateURLPay", "Code", Code, "X", X);
+	}
+
+	/** The user's points, as text to show. */
+	public static String InputInformatinEmtyaz() throws Exception {
+		return Call("InputInformatinEmtyaz");
+	}
+
+	/** The SMS pack: "1~<url>" of the pack file, or "0~<text to show>". */
+	public static String LinkDSMS() throws Exception {
+		return Call("LinkDSMS");
+	}
+
+	/** Questions of a category (CodeShow 1..5, 100 mine, 101 answered by me, 200 search; Search "0" = none):
+	 * rows id~text~pic~like~command~accept~top, null = end. */
+	public static String ListQ(String Search, int CodeShow, String LastRow) throws Exception {
+		return Call("ListQ", "Search", Search, "CodeShow", String.valueOf(CodeShow), "LastRow", LastRow);
+	}
+
+	/** A page of a Q&A thread from the row LastID on: key~id~text~pic rows, then ~flag. */
+	public static String ListQR(String CodeList, String LastID, String Count, int Sorting, int PicMode) throws Exception {
+		return Call("ListQR", "CodeList", CodeList, "LastID", LastID, "Count", Count, "Sorting", String.valueOf(Sorting), "PicMode", String.valueOf(PicMode));
+	}
+
+	/** The text of an own Q&A row to edit; "-1" = not allowed. */
+	public static String EditQ(String id) throws Exception {
+		return Call("EditQ", "id", id);
+	}
+
+	/** Deletes an own Q&A row; "-1" = not allowed. */
+	public static String RemoveR(String id) throws Exception {
+		return Call("RemoveR", "id", id);
+	}
+
+	/** Likes ("1") or dislikes ("-1") a Q&A row; -1 = not allowed. */
+	public static int PlasQR(int id, String like) throws Exception {
+		return Integer.parseInt(Call("PlasQR", "id", String.valueOf(id), "like", like));
+	}
+
+	/** A friend request to the author of a Q&A row; the text to show. */
+	public static String SendFriendQuestion(String id) throws Exception {
+		return Call("SendFriendQuestion", "id", id);
+	}
+
+	/** url~name~extra of a Q&A attachment; mode 0 in-app, 1 download manager. */
+	public static String DownloadUploadedQ(String attId, int mode) throws Exception {
+		return Call("DownloadUploadedQ", "attId", attId, "mode", String.valueOf(mode));
+	}
+
+	/** The user's feedback, newest first: rows id~text~answer~date, null = end. */
+	public static String ListNazar(String LastRow) throws Exception {
+		return Call("ListNazar", "LastRow", LastRow);
 	}
 }

@@ -218,10 +218,11 @@ public class MarketTest {
 		assertTrue(comments.Comments.get(0).Text.startsWith("مریم احمدی :\nمناسبت ها کامل است، ممنون\n"));
 
 		comments.findViewById(R.id.TitleBtn1).performClick();
-		Intent write = shadowOf(comments).getNextStartedActivity();
-		assertEquals("ir.ObvoTix.MainSys.SendMessageActivity", write.getComponent().getClassName());
-		assertEquals("CA~`101|نظرات", write.getStringExtra("StringTitle") + "|" + write.getStringExtra("StringTitleAdminShowUSer"));
-		assertTrue(ServerApi.SendSMS("CA~`101", "عالی است"));
+		SendMessageActivity write = TestApp.next(comments, SendMessageActivity.class);
+		assertEquals("نظرات", ((TextView) write.findViewById(R.id.txttitle)).getText().toString());
+		((EditText) write.findViewById(R.id.txtmessage)).setText("عالی است");
+		write.findViewById(R.id.btnsendsms).performClick();
+		TestApp.waitFor(write::isFinishing);
 		for (String[] bad : new String[][] { { "CA~`101", " " }, { "CA~`101", "a~b" }, { "CA~`999", "خوب" } })
 			assertFalse(ServerApi.SendSMS(bad[0], bad[1]));
 		comments.onResume();
