@@ -32,7 +32,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import java.util.List;
 
 /**
  * Starts the app as a person would (README: mvn -q test -Dtest=LaunchApp). The backend stand-in
@@ -133,23 +135,31 @@ public class LaunchApp {
 		Activity front = screens.peek().get();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : front.getWindow().getDecorView();
-		if (step.startsWith("tap:")) {
-			View v = Find(root, step.substring(4), true);
+		if (step.startsWith("tap:") || step.startsWith("hold:")) {
+			boolean hold = step.startsWith("hold:");
+			String text = step.substring(step.indexOf(':') + 1);
+			View v = Pick(Find(root, text, true, new ArrayList<View>()));
 			if (v == null)
-				v = Find(root, step.substring(4), false);
+				v = Pick(Find(root, text, false, new ArrayList<View>()));
 			if (v == null)
-				throw new AssertionError("nothing shows " + step.substring(4));
+				throw new AssertionError("nothing shows " + text);
 			View row = v;
 			while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView))
 				row = (View) row.getParent();
 			if (row.getParent() instanceof AdapterView) {
 				AdapterView<?> list = (AdapterView<?>) row.getParent();
 				int p = list.getPositionForView(row);
-				list.performItemClick(row, p, list.getItemIdAtPosition(p));
+				if (!hold)
+					list.performItemClick(row, p, list.getItemIdAtPosition(p));
+				else if (list.getOnItemLongClickListener() != null)
+					list.getOnItemLongClickListener().onItemLongClick(list, row, p, list.getItemIdAtPosition(p));
 			} else {
-				while (!v.isClickable() && v.getParent() instanceof View)
+				while (!(hold ? v.isLongClickable() : v.isClickable()) && v.getParent() instanceof View)
 					v = (View) v.getParent();
-				v.performClick();
+				if (hold)
+					v.performLongClick();
+				else
+					v.performClick();
 			}
 		} else if (step.startsWith("row:")) {
 			AdapterView<?> list = List(root);
@@ -187,24 +197,29 @@ public class LaunchApp {
 		return null;
 	}
 
-	/** The visible view whose text contains the given text, as typed or as the app renders it. */
-	/** The first visible view showing text (whole, when exact; else as a part). */
-	View Find(View v, String text, boolean exact) {
+	/** The visible views showing text (whole, when exact; else as a part), in order. */
+	List<View> Find(View v, String text, boolean exact, List<View> found) {
 		if (v.getVisibility() != View.VISIBLE)
-			return null;
+			return found;
 		if (v instanceof TextView) {
 			String shown = ((TextView) v).getText().toString();
 			if (exact ? shown.equals(text) || shown.equals(TextFixer.Tashih(text))
 					: shown.contains(text) || shown.contains(TextFixer.Tashih(text)))
-				return v;
+				found.add(v);
 		}
 		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = Find(((ViewGroup) v).getChildAt(i), text, exact);
-				if (found != null)
-					return found;
-			}
-		return null;
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				Find(((ViewGroup) v).getChildAt(i), text, exact, found);
+		return found;
+	}
+
+	/** Of the views found, the first that acts on a tap (itself, a view holding it, or its list row), else the first. */
+	View Pick(List<View> found) {
+		for (View v : found)
+			for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null)
+				if (p.isClickable() || p.getParent() instanceof AdapterView)
+					return v;
+		return found.isEmpty() ? null : found.get(0);
 	}
 
 	void Shown() throws Exception {
@@ -230,7 +245,7 @@ public class LaunchApp {
 			System.out.println("toast: " + shadowOf(t).getTextOfLatestToast());
 		toasts = shadowOf(app).getShownToasts().size();
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		java.util.List<Notification> all = shadowOf(nm).getAllNotifications();
+		List<Notification> all = shadowOf(nm).getAllNotifications();
 		for (Notification n : all.subList(Math.min(notices, all.size()), all.size()))
 			System.out.println("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | "
 					+ n.extras.getCharSequence(Notification.EXTRA_TEXT));

@@ -75,6 +75,9 @@ public class NewsTest {
 		assertEquals(url, shadowOf((WebView) page.findViewById(R.id.webView1)).getLastLoadedUrl());
 		assertEquals(SPORT, ((TextView) page.findViewById(R.id.Title)).getText().toString());
 		assertTrue(PageDownloader.DownloadFromUrl(url).contains("قهرمان شد"));
+		// Back in a tab leaves the news screen.
+		daily.onBackPressed();
+		assertTrue(tabs.isFinishing());
 	}
 
 	static void Choose(int item) {

@@ -1,6 +1,7 @@
 package ir.ObvoTix.MainSys;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.LocalActivityManager;
 import android.app.TabActivity;
 import android.content.Intent;
@@ -11,7 +12,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivityGroup;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowViewGroup;
 
 import java.util.HashMap;
@@ -22,12 +26,17 @@ import java.util.Map;
  * shadows of TabActivity and TabHost fake the tabs (no TabWidget), and its ActivityThread cannot
  * start the activities of tabs. The empty shadows below let the real TabActivity, TabHost and
  * TabSpec run; LocalActivityManager starts a tab's activity through Robolectric and moves it with
- * its host (created and started at once, resumed while the host is).
+ * its host (created and started at once, resumed while the host is), with the host as its parent:
+ * a tab that finishes finishes its host, as on a phone.
  */
 public class TabShadows {
 
+	@Implements(ActivityGroup.class)
+	public static class RealActivityGroup extends TabChild {
+	}
+
 	@Implements(TabActivity.class)
-	public static class RealTabActivity extends ShadowActivityGroup {
+	public static class RealTabActivity extends RealActivityGroup {
 	}
 
 	@Implements(TabHost.class)
@@ -38,8 +47,25 @@ public class TabShadows {
 	public static class RealTabSpec {
 	}
 
+	/** Every activity: one that has a parent finishes through it (the shadows of activities derive from this one). */
+	@Implements(Activity.class)
+	public static class TabChild extends ShadowActivity {
+		@RealObject
+		Activity child;
+
+		@Implementation
+		protected void finish() {
+			if (getParent() != null)
+				getParent().finishFromChild(child);
+			else
+				super.finish();
+		}
+	}
+
 	@Implements(LocalActivityManager.class)
 	public static class TabActivities {
+		@RealObject
+		LocalActivityManager manager;
 		final Map<String, ActivityController<? extends Activity>> started = new HashMap<String, ActivityController<? extends Activity>>();
 		ActivityController<? extends Activity> current;
 		boolean resumed, stopped;
@@ -49,7 +75,9 @@ public class TabShadows {
 			ActivityController<? extends Activity> c = started.get(id);
 			if (c == null || !c.getIntent().filterEquals(intent)) {
 				Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-				c = Robolectric.buildActivity(type, intent).create().start().postCreate(null);
+				c = Robolectric.buildActivity(type, intent);
+				((ShadowActivity) Shadow.extract(c.get())).setParent((Activity) ReflectionHelpers.getField(manager, "mParent"));
+				c.create().start().postCreate(null);
 				started.put(id, c);
 			}
 			if (resumed && current != c) {
