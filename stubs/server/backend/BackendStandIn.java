@@ -527,9 +527,10 @@ public final class BackendStandIn {
                 if (!ex.getRequestMethod().equals("POST")) send(ex, 405, "text/plain", new byte[0]);
                 else envelope(ex, upload(q, ex.getRequestBody().readAllBytes()));
             } else if (path.equals("/Mproject/Pay.aspx") || path.equals("/Mproject/News.aspx") || HELP.matcher(path).matches()
-                    || path.equals("/Mproject/Profile.aspx")) {
+                    || path.equals("/Mproject/Profile.aspx") || path.equals("/Mproject/ProfileEdit.aspx")) {
                 String page = path.endsWith("Pay.aspx") ? payPage(q) : path.endsWith("News.aspx") ? newsPage(q)
-                        : path.endsWith("Profile.aspx") ? profilePage(q) : helpPage(path);
+                        : path.endsWith("Profile.aspx") ? profilePage(q) : path.endsWith("ProfileEdit.aspx") ? profileEditPage(q)
+                        : helpPage(path);
                 if (page == null) send(ex, 404, "text/plain", new byte[0]);
                 else send(ex, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/Check.asmx/") || path.startsWith("/Mproject/")) {
@@ -1376,6 +1377,14 @@ public final class BackendStandIn {
         long asked = posts.values().stream().filter(p -> p.owner.equals(u) && p.thread == p.id).count();
         long all = posts.values().stream().filter(p -> p.owner.equals(u)).count();
         return html(esc(userField(u, "Name", "")), List.of("شهر: " + userField(u, "City", ""), "سوال ها: " + asked, "پاسخ ها: " + (all - asked)));
+    }
+
+    /** The profile to complete (ProfileEdit.aspx?ID=<serial>): what that user registered. */
+    private synchronized String profileEditPage(Map<String, String> q) {
+        String u = q.getOrDefault("ID", "");
+        if (!users.containsKey(u)) return null;
+        return html("تکمیل پروفایل", List.of("نام: " + userField(u, "Name", ""), "ایمیل: " + userField(u, "Email", ""),
+                "شهر: " + userField(u, "City", ""), "شماره همراه: " + userField(u, "Mobile", "")));
     }
 
     /** Feedback of S, newest first, PAGE rows after LastRow: id~text~answer~date. */

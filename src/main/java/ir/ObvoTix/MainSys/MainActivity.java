@@ -34,6 +34,8 @@ public class MainActivity extends Activity {
 
 	GridView listMain;
 	List<RecordMenu> Tiles = new ArrayList<RecordMenu>();
+	/** The counters of new items (music, clips, pictures, questions, SMS, inbox), in the flipper's order. */
+	TextView[] Counters;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -195,12 +197,19 @@ public class MainActivity extends Activity {
 		for (String Count : StoragePaths.CSMS)
 			SMS += Count(Count);
 		ViewFlipper Flipper = (ViewFlipper) findViewById(R.id.viewFlipper1);
-		int Shown = SetCount(R.id.textMusic, R.string.ExistMusic, Count(StoragePaths.CMusic))
-				+ SetCount(R.id.textClip, R.string.ExistClip, Count(StoragePaths.CClip))
-				+ SetCount(R.id.textImageArtist, R.string.ExisteImage, Count(StoragePaths.PicArtist))
-				+ SetCount(R.id.textQ, R.string.ExistQ1, CountQ())
-				+ SetCount(R.id.textSMS, R.string.ExistSMS, SMS)
-				+ SetCount(R.id.textInbox, R.string.ExistSandogh, StoragePaths.Inbox);
+		// The flipper holds the non-zero counters only, and shows one at a time.
+		if (Counters == null) {
+			Counters = new TextView[Flipper.getChildCount()];
+			for (int i = 0; i != Counters.length; i++)
+				Counters[i] = (TextView) Flipper.getChildAt(i);
+		}
+		Flipper.removeAllViews();
+		int Shown = SetCount(Flipper, 0, R.string.ExistMusic, Count(StoragePaths.CMusic))
+				+ SetCount(Flipper, 1, R.string.ExistClip, Count(StoragePaths.CClip))
+				+ SetCount(Flipper, 2, R.string.ExisteImage, Count(StoragePaths.PicArtist))
+				+ SetCount(Flipper, 3, R.string.ExistQ1, CountQ())
+				+ SetCount(Flipper, 4, R.string.ExistSMS, SMS)
+				+ SetCount(Flipper, 5, R.string.ExistSandogh, StoragePaths.Inbox);
 		Flipper.setVisibility(Shown == 0 ? View.GONE : View.VISIBLE);
 		if (Shown > 1)
 			Flipper.startFlipping();
@@ -208,12 +217,13 @@ public class MainActivity extends Activity {
 			Flipper.stopFlipping();
 	}
 
-	private int SetCount(int Id, int Text, int Count) {
-		TextView T = (TextView) findViewById(Id);
+	private int SetCount(ViewFlipper Flipper, int Index, int Text, int Count) {
+		TextView T = Counters[Index];
 		T.setText(TextFixer.Tashih(getString(Text) + " : " + Count));
 		T.setTypeface(Typeface.createFromAsset(getAssets(), "font/" + AppSettings.dataString("FontUpdates") + ".ttf"));
 		T.setTextColor(Color.parseColor(AppSettings.dataString("ColorListsUpdate")));
-		T.setVisibility(Count == 0 ? View.GONE : View.VISIBLE);
+		if (Count != 0)
+			Flipper.addView(T);
 		return Count == 0 ? 0 : 1;
 	}
 

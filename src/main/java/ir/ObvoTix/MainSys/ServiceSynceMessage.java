@@ -259,7 +259,10 @@ public class ServiceSynceMessage extends Service
 						catch (Exception e) {}
 		    				Intent intent= new Intent();
 		    				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		    				ServerApi.css= ServerApi.activeContext=ctx;
+		    				// A live screen stays in front: a server message (type 2) after this notice shows on it.
+		    				ServerApi.css= ctx;
+		    				if (!(ServerApi.activeContext instanceof Activity) || ((Activity) ServerApi.activeContext).isFinishing())
+		    					ServerApi.activeContext=ctx;
 		    				// A notice without a partner (the inbox) goes under id 0.
 		    				String PartnerId = SET.length >= 2 ? SET[1] : "0";
 		    				for (int i=0;i!=ChatActivity.ReadNEWCODE.size();i++)

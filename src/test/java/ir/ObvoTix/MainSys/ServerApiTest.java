@@ -1,11 +1,15 @@
 package ir.ObvoTix.MainSys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.view.View;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import backend.BackendStandIn;
 
@@ -58,12 +62,21 @@ public class ServerApiTest {
 		Robolectric.buildActivity(MainActivity.class).setup();
 		InfoDatabase.RunQuery("Insert Into TInfo values('SER','علی رضایی','a@b.ir','تهران','09121234567','TFA','')");
 		server.addItem("music", 0);
+		StoragePaths.Inbox = 0;
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		TestApp.waitFor(() -> "1".equals(Setting("REGSent"))
-				&& ((TextView) main.findViewById(R.id.textMusic)).isShown());
+		TestApp.waitFor(() -> "1".equals(Setting("REGSent")) && main.Counters[0].isShown());
 		assertEquals("علی رضایی", server.user(TestApp.SERIAL, "Name"));
 		assertEquals(TextFixer.Tashih(main.getString(R.string.ExistMusic) + " : " + StoragePaths.CMusic),
-				((TextView) main.findViewById(R.id.textMusic)).getText().toString());
+				main.Counters[0].getText().toString());
+		// The flipper holds the non-zero counters only (not the empty inbox), one shown at a time.
+		ViewFlipper flipper = (ViewFlipper) main.findViewById(R.id.viewFlipper1);
+		int shown = 0;
+		for (int i = 0; i != flipper.getChildCount(); i++) {
+			assertFalse(((TextView) flipper.getChildAt(i)).getText().toString().endsWith(" : 0"));
+			shown += flipper.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+		}
+		assertEquals(1, shown);
+		assertTrue(flipper.getChildCount() > 1);
 
 		StoragePaths.EditAccont = true;
 		RegisterActivity edit = Robolectric.buildActivity(RegisterActivity.class).setup().get();

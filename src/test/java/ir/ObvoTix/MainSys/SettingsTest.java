@@ -176,6 +176,7 @@ public class SettingsTest {
 		ProfilePicActivity pic = Robolectric.buildActivity(ProfilePicActivity.class).setup().get();
 		pic.findViewById(R.id.btnTakmilProfile).performClick();
 		assertEquals(StoragePaths.bd() + "Mproject/ProfileEdit.aspx?ID=" + TestApp.SERIAL, WebPageActivity.URL);
+		assertTrue(PageDownloader.DownloadFromUrl(WebPageActivity.URL).contains("شماره همراه: 09121234567"));
 		assertEquals(WebPageActivity.class.getName(), shadowOf(pic).getNextStartedActivity().getComponent().getClassName());
 
 		pic.findViewById(R.id.btnSelectImageUser).performClick();

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
@@ -42,6 +43,8 @@ public class SyncServiceTest {
 	/** The seed queues a chat message from 1001 and a welcome dialog; two news notices are for all. */
 	@Test
 	public void chatInboxAndNewsNoticesBecomeNotifications() throws Exception {
+		InfoDatabase.RunQuery("Insert Into TInfo values('SER','علی رضایی','a@b.ir','x','09121234567','TFA','')");
+		Robolectric.buildActivity(MainActivity.class).setup();
 		server.queueNotice(TestApp.SERIAL, "1~پیام تازه~به صندوق نگاه کنید~0");
 		Robolectric.buildService(ServiceSynceMessage.class).create();
 		TestApp.waitFor(this::NewsWithPicture);
@@ -58,6 +61,8 @@ public class SyncServiceTest {
 		// the last notice id is kept to ask only for newer ones.
 		assertEquals(2048, new File(StoragePaths.PathSave, "n1S.rar").length());
 		assertNotNull(InfoDatabase.ReadSetting("LastIDNot"));
+		// The welcome message came after the chat notice: a dialog on the screen in front.
+		assertEquals(TextFixer.Tashih("به برنامه خوش آمدید"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	/** The news notice whose picture comes from the backend, shown again once the picture is here. */
