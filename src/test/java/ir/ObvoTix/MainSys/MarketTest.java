@@ -157,6 +157,9 @@ public class MarketTest {
 		assertEquals(1, tabs.getTabHost().getCurrentTab());
 
 		assertEquals(View.GONE, home.btnRun.getVisibility());
+		// A new phone has no tickets: one is paid first.
+		ServerApi.CreateURLPay("10", "1");
+		assertTrue(server.paid(TestApp.SERIAL, "10"));
 		home.btnInstall.performClick();
 		// The download screen opens; at the end the installer is offered.
 		List<String> started = new ArrayList<String>();
@@ -187,12 +190,9 @@ public class MarketTest {
 		assertEquals("تقویم فارسی", Robolectric.buildActivity(MainActivity2.class).setup().get().getTitle().toString());
 	}
 
-	/** Two tickets, then the purchase screen opens with its notice; an app taken before comes again for free. */
+	/** A new phone has no tickets: the app screen opens the purchase screen with its notice, nothing is downloaded. */
 	@Test
 	public void withoutTicketsTheAppScreenOpensThePurchase() throws Exception {
-		assertTrue(ServerApi.DownloadApp("102").startsWith("http"));
-		assertTrue(ServerApi.DownloadApp("103").startsWith("http"));
-		assertTrue(ServerApi.DownloadApp("102").startsWith("http"));
 		assertEquals("0", ServerApi.ListBuy2().split("~")[3]);
 		MainActivity2.Data = CALENDAR;
 		HomeTabActivity home = (HomeTabActivity) Robolectric.buildActivity(MainActivity2.class).setup().get()
@@ -202,6 +202,7 @@ public class MarketTest {
 		PurchaseActivity buy = TestApp.next(home, PurchaseActivity.class);
 		assertFalse(PurchaseActivity.ISBillet);
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("اشتراک شما"));
+		assertTrue(FileDownloader.ListDownload.isEmpty());
 		assertNull(ServerApi.DetailsApp("999"));
 		assertEquals("1", ServerApi.ActiveNazar());
 		assertEquals("111", ServerApi.ListAppUp().split("~")[0]);

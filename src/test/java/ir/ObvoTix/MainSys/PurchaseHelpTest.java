@@ -110,14 +110,14 @@ public class PurchaseHelpTest {
 		PurchaseActivity buy = loaded(TestApp.next(main, PurchaseActivity.class));
 		assertTrue(PurchaseActivity.ISBillet);
 		assertFalse(PurchaseActivity.ISApp);
-		assertEquals("1 بلیط - 2000 تومان|تعداد بلیط های شما : 2", text(buy, R.id.radioButton1) + "|" + text(buy, R.id.txtDateBuy));
+		assertEquals("1 بلیط - 2000 تومان|تعداد بلیط های شما : 0", text(buy, R.id.radioButton1) + "|" + text(buy, R.id.txtDateBuy));
 		((RadioButton) buy.findViewById(R.id.radioButton3)).setChecked(true);
-		assertTrue(text(buy, R.id.txtDateBuy).endsWith("پس از پرداخت مورد نظر : 7"));
+		assertTrue(text(buy, R.id.txtDateBuy).endsWith("پس از پرداخت مورد نظر : 5"));
 		buy.findViewById(R.id.btnPay).performClick();
 		click(AlertDialog.BUTTON_POSITIVE);
 		TestApp.waitFor(() -> shadowOf(buy).getNextStartedActivity() != null);
 		assertTrue(server.paid(TestApp.SERIAL, "12"));
-		assertEquals("تعداد بلیط های شما : 7", text(open(true), R.id.txtDateBuy));
+		assertEquals("تعداد بلیط های شما : 5", text(open(true), R.id.txtDateBuy));
 
 		tile("partbuy");
 		click(AlertDialog.BUTTON_POSITIVE);
