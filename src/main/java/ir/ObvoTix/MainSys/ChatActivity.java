@@ -1087,6 +1087,7 @@ public class ChatActivity extends Activity {
 		btnref.setVisibility(0);
 
 		btnref.setBackgroundResource(R.layout.ccc);
+		btnref.setText(TextFixer.Tashih("فایل"));
 		btnref.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				RunSelectorFile(IDMessage);

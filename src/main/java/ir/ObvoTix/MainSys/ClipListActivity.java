@@ -54,6 +54,7 @@ public class ClipListActivity extends FragmentActivity {
 
 		Button btnSearch = (Button) findViewById(R.id.TitleBtn1);
 		btnSearch.setBackgroundResource(R.layout.cccc);
+		btnSearch.setText(TextFixer.Tashih(getString(R.string.TitleSearch)));
 		btnSearch.setVisibility(View.VISIBLE);
 		btnSearch.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

@@ -56,6 +56,7 @@ public class CommandTabActivity extends Activity {
 		});
 		Button btnAdd = (Button) findViewById(R.id.TitleBtn1);
 		btnAdd.setBackgroundResource(R.layout.ccc);
+		btnAdd.setText(TextFixer.Tashih("جدید"));
 		btnAdd.setVisibility(View.VISIBLE);
 		btnAdd.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

@@ -79,6 +79,7 @@ public class F1Mu extends FragmentActivity {
         
         Button btnSearch = (Button) findViewById(R.id.TitleBtn1);
         btnSearch.setBackgroundResource(R.layout.cccc);
+        btnSearch.setText(TextFixer.Tashih(getString(R.string.TitleSearch)));
         btnSearch.setVisibility(View.VISIBLE);
         btnSearch.setOnClickListener(new View.OnClickListener() {
         	public void onClick(View v)

@@ -110,6 +110,7 @@ public class F1SM extends FragmentActivity {
         
         Button btnSearch = (Button) findViewById(R.id.TitleBtn1);
         btnSearch.setBackgroundResource(R.layout.cccc);
+        btnSearch.setText(TextFixer.Tashih(getString(R.string.TitleSearch)));
         btnSearch.setVisibility(View.VISIBLE);
         btnSearch.setOnClickListener(new View.OnClickListener() {
         	public void onClick(View v) {
@@ -119,6 +120,7 @@ public class F1SM extends FragmentActivity {
         
         Button btnBest = (Button) findViewById(R.id.TitleBtn3);
         btnBest.setBackgroundResource(R.layout.ccccc);
+        btnBest.setText(TextFixer.Tashih("\u0628\u0631\u062a\u0631\u06cc\u0646"));
         btnBest.setVisibility(View.VISIBLE);
         btnBest.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -128,6 +130,7 @@ public class F1SM extends FragmentActivity {
         
         Button btnLast = (Button) findViewById(R.id.TitleBtn2);
         btnLast.setBackgroundResource(R.layout.cccccc);
+        btnLast.setText(TextFixer.Tashih("\u0646\u0634\u0627\u0646"));
         btnLast.setVisibility(View.VISIBLE);
         btnLast.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

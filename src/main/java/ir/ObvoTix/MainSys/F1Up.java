@@ -55,6 +55,7 @@ public class F1Up extends FragmentActivity {
 
 		Button btnSearch = (Button) findViewById(R.id.TitleBtn1);
 		btnSearch.setBackgroundResource(R.layout.cccc);
+		btnSearch.setText(TextFixer.Tashih(getString(R.string.TitleSearch)));
 		btnSearch.setVisibility(View.VISIBLE);
 		btnSearch.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -64,6 +65,7 @@ public class F1Up extends FragmentActivity {
 
 		Button btnSend = (Button) findViewById(R.id.TitleBtn2);
 		btnSend.setBackgroundResource(R.layout.ccc);
+		btnSend.setText(TextFixer.Tashih(getString(R.string.SendTitle)));
 		btnSend.setVisibility(View.VISIBLE);
 		btnSend.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

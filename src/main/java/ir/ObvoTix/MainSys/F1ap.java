@@ -52,6 +52,7 @@ public class F1ap extends FragmentActivity {
 
 		Button btnSearch = (Button) findViewById(R.id.TitleBtn1);
 		btnSearch.setBackgroundResource(R.layout.cccc);
+		btnSearch.setText(TextFixer.Tashih(getString(R.string.TitleSearch)));
 		btnSearch.setVisibility(View.VISIBLE);
 		btnSearch.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -61,6 +62,7 @@ public class F1ap extends FragmentActivity {
 
 		Button btnDownloads = (Button) findViewById(R.id.TitleBtn2);
 		btnDownloads.setBackgroundResource(R.drawable.download);
+		btnDownloads.setText(TextFixer.Tashih(getString(R.string.DownloadForm)));
 		btnDownloads.setVisibility(View.VISIBLE);
 		btnDownloads.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

@@ -353,6 +353,7 @@ public class MessageListActivity extends Activity
 
         Button btnrel = (Button) findViewById(R.id.TitleBtn1);
         btnrel.setVisibility(View.VISIBLE);
+        btnrel.setText(TextFixer.Tashih("منو"));
         btnrel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 openOptionsMenu();
@@ -368,6 +369,7 @@ public class MessageListActivity extends Activity
                 Button btnSend = (Button) findViewById(R.id.TitleBtn2);
                 btnSend.setVisibility(View.VISIBLE);
                 btnSend.setBackgroundResource(R.layout.ccc);
+                btnSend.setText(TextFixer.Tashih(getString(R.string.Answ)));
                 btnSend.setOnClickListener(new View.OnClickListener() {
 
                     @Override

@@ -44,6 +44,7 @@ public class PreviousActivity extends Activity {
 		Button btnNew = (Button) findViewById(R.id.TitleBtn1);
 		btnNew.setVisibility(View.VISIBLE);
 		btnNew.setBackgroundResource(R.layout.ccc);
+		btnNew.setText(TextFixer.Tashih("جدید"));
 		btnNew.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				Intent I = new Intent(PreviousActivity.this, SendMessageActivity.class);
