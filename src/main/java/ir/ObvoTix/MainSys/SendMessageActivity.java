@@ -336,7 +336,7 @@ public class SendMessageActivity extends Activity{
 		// are still attached.
 		ImageView I = (ImageView)findViewById(R.id.SelectImage);
 		if(EnableS==false)
-			I.setVisibility(View.GONE);
+			((View) I.getParent()).setVisibility(View.GONE);
 		I.setOnClickListener(new android.view.View.OnClickListener() {
 			public void onClick(View view) {
 			  	  ShowDialog();
@@ -345,7 +345,7 @@ public class SendMessageActivity extends Activity{
 
 		ImageView I2 = (ImageView)findViewById(R.id.SelectColor);
 		if(EnableC==false)
-			I2.setVisibility(View.GONE);
+			((View) I2.getParent()).setVisibility(View.GONE);
 		I2.setOnClickListener(new android.view.View.OnClickListener() {
 			public void onClick(View view) {
 				COL cpd = new COL(SendMessageActivity.this, 0xFF4488CC, new COL.OnColorSelectedListener(){
@@ -361,6 +361,14 @@ public class SendMessageActivity extends Activity{
 				cpd.show();
 			}
 		});
+		// Each picker sits in a frame with its word (layout h): a tap on the frame goes to it.
+		android.view.View.OnClickListener word = new android.view.View.OnClickListener() {
+			public void onClick(View frame) {
+				((android.view.ViewGroup) frame).getChildAt(0).performClick();
+			}
+		};
+		((View) I.getParent()).setOnClickListener(word);
+		((View) I2.getParent()).setOnClickListener(word);
           super.onCreate(savedInstanceState);
 	 }catch(Exception e){
 
