@@ -354,6 +354,7 @@ public class MessageListActivity extends Activity
         Button btnrel = (Button) findViewById(R.id.TitleBtn1);
         btnrel.setVisibility(View.VISIBLE);
         btnrel.setText(TextFixer.Tashih("منو"));
+        btnrel.setTextColor(Color.BLACK);
         btnrel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 openOptionsMenu();
