@@ -22,7 +22,6 @@ import android.text.SpannableStringBuilder;
 import android.text.style.ImageSpan;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -251,15 +250,6 @@ public class ChatActivity extends Activity {
 				cpd.show();
 			}
 		});
-		// Each of the three sits in a frame with its word (layout mvs): a tap on the frame goes to it.
-		View.OnClickListener word = new View.OnClickListener() {
-			public void onClick(View frame) {
-				((ViewGroup) frame).getChildAt(0).performClick();
-			}
-		};
-		((View) btnrel.getParent()).setOnClickListener(word);
-		((View) btnsym.getParent()).setOnClickListener(word);
-		((View) color.getParent()).setOnClickListener(word);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg, long arg3) {
 				// Subtract one for the header row. The header is registered as non-selectable, so

@@ -361,14 +361,6 @@ public class SendMessageActivity extends Activity{
 				cpd.show();
 			}
 		});
-		// Each picker sits in a frame with its word (layout h): a tap on the frame goes to it.
-		android.view.View.OnClickListener word = new android.view.View.OnClickListener() {
-			public void onClick(View frame) {
-				((android.view.ViewGroup) frame).getChildAt(0).performClick();
-			}
-		};
-		((View) I.getParent()).setOnClickListener(word);
-		((View) I2.getParent()).setOnClickListener(word);
           super.onCreate(savedInstanceState);
 	 }catch(Exception e){
 

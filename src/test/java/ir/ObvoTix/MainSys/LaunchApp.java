@@ -154,8 +154,8 @@ public class LaunchApp {
 				else if (list.getOnItemLongClickListener() != null)
 					list.getOnItemLongClickListener().onItemLongClick(list, row, p, list.getItemIdAtPosition(p));
 			} else {
-				while (!(hold ? v.isLongClickable() : v.isClickable()) && v.getParent() instanceof View)
-					v = (View) v.getParent();
+				while (!(hold ? v.isLongClickable() : v.isClickable()) && v.getParent() instanceof ViewGroup)
+					v = Under(v);
 				if (hold)
 					v.performLongClick();
 				else
@@ -213,11 +213,23 @@ public class LaunchApp {
 		return found;
 	}
 
+	/** Where a finger on v goes when v takes no tap: a control that v lies over (a word on a picture), else v's parent. */
+	View Under(View v) {
+		ViewGroup parent = (ViewGroup) v.getParent();
+		int x = (v.getLeft() + v.getRight()) / 2, y = (v.getTop() + v.getBottom()) / 2;
+		for (int i = parent.indexOfChild(v) - 1; i >= 0; i--) {
+			View c = parent.getChildAt(i);
+			if (c.getVisibility() == View.VISIBLE && c.isClickable() && c.getLeft() <= x && x < c.getRight() && c.getTop() <= y && y < c.getBottom())
+				return c;
+		}
+		return parent;
+	}
+
 	/** Of the views found, the first that acts on a tap (itself, a view holding it, or its list row), else the first. */
 	View Pick(List<View> found) {
 		for (View v : found)
 			for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null)
-				if (p.isClickable() || p.getParent() instanceof AdapterView)
+				if (p.isClickable() || p.getParent() instanceof AdapterView || p.getParent() instanceof ViewGroup && Under(p).isClickable())
 					return v;
 		return found.isEmpty() ? null : found.get(0);
 	}
