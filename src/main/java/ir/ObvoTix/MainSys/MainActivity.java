@@ -204,12 +204,13 @@ public class MainActivity extends Activity {
 				Counters[i] = (TextView) Flipper.getChildAt(i);
 		}
 		Flipper.removeAllViews();
-		int Shown = SetCount(Flipper, 0, R.string.ExistMusic, Count(StoragePaths.CMusic))
-				+ SetCount(Flipper, 1, R.string.ExistClip, Count(StoragePaths.CClip))
-				+ SetCount(Flipper, 2, R.string.ExisteImage, Count(StoragePaths.PicArtist))
-				+ SetCount(Flipper, 3, R.string.ExistQ1, CountQ())
-				+ SetCount(Flipper, 4, R.string.ExistSMS, SMS)
-				+ SetCount(Flipper, 5, R.string.ExistSandogh, StoragePaths.Inbox);
+		SetCount(Flipper, 0, R.string.ExistMusic, Count(StoragePaths.CMusic));
+		SetCount(Flipper, 1, R.string.ExistClip, Count(StoragePaths.CClip));
+		SetCount(Flipper, 2, R.string.ExisteImage, Count(StoragePaths.PicArtist));
+		SetCount(Flipper, 3, R.string.ExistQ1, CountQ());
+		SetCount(Flipper, 4, R.string.ExistSMS, SMS);
+		SetCount(Flipper, 5, R.string.ExistSandogh, StoragePaths.Inbox);
+		int Shown = Flipper.getChildCount();
 		Flipper.setVisibility(Shown == 0 ? View.GONE : View.VISIBLE);
 		if (Shown > 1)
 			Flipper.startFlipping();
@@ -217,14 +218,13 @@ public class MainActivity extends Activity {
 			Flipper.stopFlipping();
 	}
 
-	private int SetCount(ViewFlipper Flipper, int Index, int Text, int Count) {
+	private void SetCount(ViewFlipper Flipper, int Index, int Text, int Count) {
 		TextView T = Counters[Index];
 		T.setText(TextFixer.Tashih(getString(Text) + " : " + Count));
 		T.setTypeface(Typeface.createFromAsset(getAssets(), "font/" + AppSettings.dataString("FontUpdates") + ".ttf"));
 		T.setTextColor(Color.parseColor(AppSettings.dataString("ColorListsUpdate")));
 		if (Count != 0)
 			Flipper.addView(T);
-		return Count == 0 ? 0 : 1;
 	}
 
 	/** New questions of the five categories. */

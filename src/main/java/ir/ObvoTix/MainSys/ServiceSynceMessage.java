@@ -108,6 +108,11 @@ public class ServiceSynceMessage extends Service
 	        super.onDestroy();
 	    }
 	    
+	    // Whether the screen in front (activeContext) is a live Activity.
+	    private static boolean LiveScreen() {
+	    	return ServerApi.activeContext instanceof Activity && !((Activity) ServerApi.activeContext).isFinishing();
+	    }
+
 	    // Extracts the text between the first "\">" and the last "</"; "-10" means no data
 	    private static String DataReturn(String Data)
 		{
@@ -143,7 +148,7 @@ public class ServiceSynceMessage extends Service
 		   	                	break;
 	   	                	case 2:
 	   	                		// A dialog needs a window: the screen in front, else the item is skipped.
-	   	                		if (!(ServerApi.activeContext instanceof Activity) || ((Activity) ServerApi.activeContext).isFinishing())
+	   	                		if (!LiveScreen())
 	   	                			break;
 	   	                		new  AlertDialog.Builder(ServerApi.activeContext)
 	   	                        .setTitle(TextFixer.Tashih(X[1]))
@@ -261,7 +266,7 @@ public class ServiceSynceMessage extends Service
 		    				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		    				// A live screen stays in front: a server message (type 2) after this notice shows on it.
 		    				ServerApi.css= ctx;
-		    				if (!(ServerApi.activeContext instanceof Activity) || ((Activity) ServerApi.activeContext).isFinishing())
+		    				if (!LiveScreen())
 		    					ServerApi.activeContext=ctx;
 		    				// A notice without a partner (the inbox) goes under id 0.
 		    				String PartnerId = SET.length >= 2 ? SET[1] : "0";

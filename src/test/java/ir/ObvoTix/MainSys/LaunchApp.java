@@ -228,8 +228,8 @@ public class LaunchApp {
 	/** Of the views found, the first that acts on a tap (itself, a view holding it, or its list row), else the first. */
 	View Pick(List<View> found) {
 		for (View v : found)
-			for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null)
-				if (p.isClickable() || p.getParent() instanceof AdapterView || p.getParent() instanceof ViewGroup && Under(p).isClickable())
+			for (View p = v; p != null; p = p.getParent() instanceof ViewGroup ? Under(p) : null)
+				if (p.isClickable() || p.getParent() instanceof AdapterView)
 					return v;
 		return found.isEmpty() ? null : found.get(0);
 	}
