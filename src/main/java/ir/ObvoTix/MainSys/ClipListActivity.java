@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.PagerTabStrip;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
@@ -61,6 +62,12 @@ public class ClipListActivity extends FragmentActivity {
 				SearchS();
 			}
 		});
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		F1ap.ListsMenu(this, menu);
+		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override

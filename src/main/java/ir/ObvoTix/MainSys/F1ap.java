@@ -2,6 +2,7 @@ package ir.ObvoTix.MainSys;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -77,13 +78,20 @@ public class F1ap extends FragmentActivity {
 		ServerApi.activeContext = this;
 	}
 
-	/** The items the app lists answer (AppListFragment.onOptionsItemSelected matches the titles). */
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(TextFixer.Tashih(getString(R.string.DownloadForm)));
-		menu.add(TextFixer.Tashih(getString(R.string.RemoveCatch)));
-		menu.add(TextFixer.Tashih(getString(R.string.GiveProg)));
+		ListsMenu(this, menu);
 		return super.onCreateOptionsMenu(menu);
+	}
+
+	/**
+	 * The items the app and clip lists answer (AppListFragment and VideoListFragment
+	 * onOptionsItemSelected match the titles).
+	 */
+	static void ListsMenu(Context context, Menu menu) {
+		menu.add(TextFixer.Tashih(context.getString(R.string.DownloadForm)));
+		menu.add(TextFixer.Tashih(context.getString(R.string.RemoveCatch)));
+		menu.add(TextFixer.Tashih(context.getString(R.string.GiveProg)));
 	}
 
 	@Override

@@ -65,6 +65,8 @@ public class VideoListFragment extends Fragment {
 		// Recreating the view resets paging, so the list always starts again from row "0" with no
 		// search.
 		FRAG = inflater.inflate(R.layout.fr, container, false);
+		// ClipListActivity adds the menu items that onOptionsItemSelected answers.
+		setHasOptionsMenu(true);
 		items.clear();
 		itemIds.clear();		
 		LastRow = "0";
@@ -748,7 +750,8 @@ public class VideoListFragment extends Fragment {
 					  }
 				  }
 			  }
-			  return super.onOptionsItemSelected(item);
+			  // Answered here, so a search list over the pager does not act again.
+			  return true;
 		}
 		 
 }

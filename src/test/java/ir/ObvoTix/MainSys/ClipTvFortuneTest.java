@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.Window;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -145,6 +147,24 @@ public class ClipTvFortuneTest {
 		TestApp.next(clips, ClipListActivity.class);
 		for (int i = 0; i != 7; i++)
 			assertFalse(FileStore.Exist(StoragePaths.PathSave + "/D_ListMovi" + i));
+	}
+
+	/** The clip lists answer the activity's menu; an item acts once, with a search list over the pager too. */
+	@Test
+	public void theMenuOpensTheDownloadsOnce() throws Exception {
+		ClipListActivity clips = Robolectric.buildActivity(ClipListActivity.class).setup().get();
+		Page(clips, "android:switcher:" + R.id.pager + ":0");
+		clips.findViewById(R.id.TitleBtn1).performClick();
+		AlertDialog search = ShadowAlertDialog.getLatestAlertDialog();
+		((TextView) search.findViewById(R.id.txttxt)).setText("فیلم");
+		search.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		RoboMenu menu = new RoboMenu(clips);
+		clips.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		assertEquals(TextFixer.Tashih(clips.getString(R.string.DownloadForm)), menu.getItem(0).getTitle());
+		clips.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.getItem(0));
+		assertEquals(DownloadProgressActivity.class.getName(), shadowOf(clips).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(clips).getNextStartedActivity());
 	}
 
 	/** Today's guide replaces other days' rows, keeps an alarm already set, and opens a programme. */

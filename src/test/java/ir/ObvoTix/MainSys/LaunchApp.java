@@ -14,8 +14,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -27,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -176,6 +180,23 @@ public class LaunchApp {
 				front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 				front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 			}
+		} else if (step.startsWith("menu:")) {
+			// The menu key, then a tap on the item: the activity builds the menu (its fragments add
+			// theirs) and is handed the item chosen.
+			String title = step.substring(5);
+			Menu menu = new RoboMenu(front);
+			front.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+			front.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+			MenuItem chosen = null;
+			for (int i = 0; i < menu.size(); i++) {
+				String shown = menu.getItem(i).getTitle().toString();
+				System.out.println("menu: " + shown);
+				if (chosen == null && (shown.equals(title) || shown.equals(TextFixer.Tashih(title))))
+					chosen = menu.getItem(i);
+			}
+			if (chosen == null)
+				throw new AssertionError("the menu shows no " + title);
+			front.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, chosen);
 		} else if (step.equals("wait"))
 			Idle(3000);
 		else
