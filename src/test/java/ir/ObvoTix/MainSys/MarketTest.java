@@ -80,7 +80,10 @@ public class MarketTest {
 	/** The tile opens the latest apps: the 5 most downloaded as pictures above, then pages of 10 by age, then the end. */
 	@Test
 	public void tileOpensTheLatestAppsPageByPage() throws Exception {
+		StoragePaths.App = "0";
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		// The main screen's counts come first: the tile shows the 16 new apps, which the market's first page clears.
+		TestApp.waitFor(() -> main.Tiles.stream().anyMatch(t -> t.ImageName.equals("partmarket") && t.CountUpdate.equals("16")));
 		for (int i = 0; i != main.Tiles.size(); i++)
 			if (main.Tiles.get(i).ImageName.equals("partmarket"))
 				((GridView) main.findViewById(R.id.listMain)).performItemClick(null, i, i);
