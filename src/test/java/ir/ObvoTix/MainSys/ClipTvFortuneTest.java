@@ -24,6 +24,7 @@ import android.widget.VideoView;
 
 import backend.BackendStandIn;
 
+import org.junit.After;
 import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
@@ -57,6 +58,11 @@ public class ClipTvFortuneTest {
 		Robolectric.buildActivity(MainActivity.class).setup();
 		shadowOf(app).clearNextStartedActivities();
 		FileDownloader.ListDownload.clear();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		TestApp.endWorkers();
 	}
 
 	static ListView Page(ClipListActivity clips, String tag) throws Exception {

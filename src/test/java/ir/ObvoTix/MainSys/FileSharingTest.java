@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import backend.BackendStandIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ public class FileSharingTest {
 		server = TestApp.serve();
 		shadowOf(Robolectric.buildActivity(MainActivity.class).setup().get()).clearNextStartedActivities();
 		InfoDatabase.RunQuery("Insert Into TInfo values('SER','علی رضایی','a@b.ir','x','09121234567','TFA','')");
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		TestApp.endWorkers();
 	}
 
 	/** The list fragment on a pager page, once its first page is shown. */

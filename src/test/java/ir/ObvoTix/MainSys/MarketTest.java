@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import backend.BackendStandIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,11 @@ public class MarketTest {
 		ServerApi.SaveUser("علی رضایی", "a@b.ir", "x", "09121234567", "");
 		FileDownloader.ListDownload.clear();
 		shadowOf(app).clearNextStartedActivities();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		TestApp.endWorkers();
 	}
 
 	/** The list fragment of the pager or in a container, once its first page is shown. */

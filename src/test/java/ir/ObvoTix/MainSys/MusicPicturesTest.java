@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import backend.BackendStandIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ public class MusicPicturesTest {
 		server = TestApp.serve();
 		Robolectric.buildActivity(MainActivity.class).setup();
 		FileDownloader.ListDownload.clear();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		TestApp.endWorkers();
 	}
 
 	/** The page of the pager at a position, once its first reply is handled (its loading panel gone). */

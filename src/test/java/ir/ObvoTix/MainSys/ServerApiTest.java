@@ -13,6 +13,7 @@ import android.widget.ViewFlipper;
 
 import backend.BackendStandIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ public class ServerApiTest {
 	public void setUp() {
 		TestApp.fresh();
 		server = TestApp.serve();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		TestApp.endWorkers();
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import backend.BackendStandIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,11 @@ public class SmsCollectionsTest {
 		Robolectric.buildActivity(MainActivity.class).setup();
 		InfoDatabase.RunQuery("Insert Into TInfo values('SER','علی رضایی','a@b.ir','x','09121234567','TFA','')");
 		ServerApi.SaveUser("علی رضایی", "a@b.ir", "x", "09121234567", "");
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		TestApp.endWorkers();
 	}
 
 	static F1SM open(int code) {

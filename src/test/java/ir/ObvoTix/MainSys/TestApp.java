@@ -15,6 +15,7 @@ import backend.BackendStandIn;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /** Shared set-up of the Robolectric tests: a fresh files folder for the app's statics, a device id. */
@@ -68,6 +69,21 @@ class TestApp {
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("timed out");
 			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/**
+	 * Waits up to 10 s until no other thread runs the app's code, running the main looper meanwhile,
+	 * so that the workers' last messages are handled in the test that started them.
+	 */
+	static void endWorkers() throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		for (int quiet = 0; quiet < 2; Thread.sleep(20)) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("workers still running");
+			quiet = Thread.getAllStackTraces().entrySet().stream().anyMatch(e -> e.getKey() != Thread.currentThread()
+					&& Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().startsWith("ir.ObvoTix.MainSys."))) ? 0 : quiet + 1;
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}
