@@ -1268,7 +1268,7 @@ public class MessageListActivity extends Activity
 
                     for (i = 0; i != LiImage.size(); i++) {
                         if (LiImage.get(i).URL.compareTo(PathSource) == 0) {
-                            image = LiImage.get(i);
+                            image = LiImage.remove(i);
                             break;
                         }
 

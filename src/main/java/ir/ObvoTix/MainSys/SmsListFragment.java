@@ -561,7 +561,7 @@ public class SmsListFragment extends Fragment {
                     file.renameTo(new File(finalPathSave.replace(".rar", "S.rar")));
                     for (int i = 0; i != LiImage.size(); i++) {
                         if (LiImage.get(i).URL.compareTo(finalPathSource) == 0) {
-                            entry = LiImage.get(i);
+                            entry = LiImage.remove(i);
                             break;
                         }
                     }
