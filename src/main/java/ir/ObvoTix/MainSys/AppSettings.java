@@ -72,6 +72,8 @@ public class AppSettings {
 					packName = C.getString(1);
 				} else
 					packName = "ir.ObvoTix.MainSys";
+				if (C != null)
+					C.close();
 			}
 			if (resources == null) {
 				try {
@@ -158,6 +160,8 @@ public class AppSettings {
 				packName = C.getString(1);
 			} else
 				packName = "ir.ObvoTix.MainSys";
+			if (C != null)
+				C.close();
 		}
 		try {
 			// Uncached calls reload resources every time, which replaces the value shared with

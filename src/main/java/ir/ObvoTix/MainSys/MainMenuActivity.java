@@ -100,6 +100,7 @@ public class MainMenuActivity extends Activity {
             Select = Integer.parseInt(C.getString(1));
 
         }
+        C.close();
 
         RecordMenu Tmp22 = new RecordMenu();
         Tmp22.Text = ("آهنگ های پیشواز");
@@ -266,6 +267,7 @@ public class MainMenuActivity extends Activity {
                     Select = Integer.parseInt(C.getString(1));
 
                 }
+                C.close();
 
                 final String[] LS = new String[2];
 
@@ -298,6 +300,7 @@ public class MainMenuActivity extends Activity {
                                     InfoDatabase.RunQuery(
                                             "insert into TSettingApp values" + "('SelectMusicSelect'," + "'" + Select + "')");
                                 }
+                                C.close();
 
                                 // The choice is passed through a static field, so it must be set
                                 // before the activity is started.
@@ -348,6 +351,7 @@ public class MainMenuActivity extends Activity {
                     Select = Integer.parseInt(C.getString(1));
 
                 }
+                C.close();
 
                 final String[] LS = new String[12];
 
@@ -390,6 +394,7 @@ public class MainMenuActivity extends Activity {
                                     InfoDatabase.RunQuery("insert into TSettingApp values" + "('SelectFalDay'," + "'" + Select
                                             + "')");
                                 }
+                                C.close();
 
                                 Intent I = new Intent(MainMenuActivity.this, FalDaySelectActivity.class);
                                 startActivity(I);

@@ -517,6 +517,7 @@ public class MainMenuActivity2 extends Activity {
 						 InfoDatabase.RunQuery("Insert into TSettingApp values('CountCol"+AppSettings.packName+"','"+AppSettings.dataString("widhPictueMenu")+"')");
 						 T.setText("3");
 					 }
+					 Cou2.close();
 					 
 					 
 					 

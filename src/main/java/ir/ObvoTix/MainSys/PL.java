@@ -39,7 +39,7 @@ public class PL extends Activity {
 		String Text = mIntent.getStringExtra("TEXT");
 		
 		// TEXT is optional; when it is absent, the layout's own text stays.
-		if (Text != null && Text != "") {
+		if (Text != null && !Text.equals("")) {
 			TextView txtInfo = (TextView) findViewById(R.id.txtPlayer);
 			txtInfo.setText(Text);
 		}

@@ -19,6 +19,7 @@ public class SettingInitializer {
          else{
         	  Result=0;
          }
+         cr.close();
          }catch (Exception E) {
         	  
 		}

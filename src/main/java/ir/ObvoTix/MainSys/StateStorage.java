@@ -52,6 +52,7 @@ public class StateStorage {
             {
                 R[i++] = line;
             }
+            in.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

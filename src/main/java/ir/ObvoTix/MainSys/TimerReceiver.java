@@ -42,6 +42,7 @@ public class TimerReceiver extends BroadcastReceiver {
 				  Co.startActivity(dialogIntent);
 				
 		       }
+			  C.close();
 		}catch(Exception x)
 		{
 			Toast.makeText(Co.getApplicationContext(),

@@ -131,6 +131,7 @@ public class msg4 extends Activity {
 				cur1.moveToNext();
 				if (cur1.getString(0).compareTo("True") == 0)
 					alarmCheckBox.setChecked(true);
+				cur1.close();
 				// ID is taken back from the row itself, so the alarm code below uses the stored
 				// value.
 				ID = cur.getString(0);
@@ -238,8 +239,10 @@ public class msg4 extends Activity {
 	@Override
 	protected void onDestroy() {
 		// mPlayer exists only when this screen was opened by the timer.
-		if (mPlayer != null)
+		if (mPlayer != null) {
 			mPlayer.stop();
+			mPlayer.release();
+		}
 		ISTimer = false;
 		super.onDestroy();
 	}
