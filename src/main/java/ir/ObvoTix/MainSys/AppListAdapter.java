@@ -69,13 +69,13 @@ public class AppListAdapter extends ArrayAdapter<AppItem> {
         TextName.setTextColor(Co);
         TextName.setText( TextFixer.Tashih(Data.TextName));
             // ImageResource is a package name. Its resources are loaded through
-            // AppSettings.manager, and the drawable named "ic_launcher" is taken from them.
+            // AppSettings.manager, and the package's own icon is taken from them.
             resources= AppSettings.manager.getResourcesForApplication(Data.ImageResource);
-        image.setImageDrawable(resources.getDrawable(resources.getIdentifier("ic_launcher", "drawable", Data.ImageResource)));
+        image.setImageDrawable(resources.getDrawable(AppSettings.manager.getApplicationInfo(Data.ImageResource, 0).icon));
          
     }catch (  Exception e) {  }
-        // Every failure is swallowed, including an unknown package or a missing "ic_launcher"
-        // drawable. The row is returned with whatever was bound before it.
+        // Every failure is swallowed, including an unknown package or a package without an
+        // icon. The row is returned with whatever was bound before it.
         return row;
     }
 }

@@ -330,8 +330,9 @@ public class NewsListActivity extends Activity  {
  	public void handleMessage( Message msg)
  	 {
 		 String SYS=	(String) msg.obj;
-		 // The list is cleared first, so a null reply leaves it empty.
+		 // The list is cleared first, so a null reply leaves it empty; a list already shown is told.
 		 dataList.clear();
+		 if (listView.getAdapter()!=null) ((TextAdapter) listView.getAdapter()).notifyDataSetChanged();
 		 
 		 if (SYS!=null)
 		 {

@@ -235,6 +235,7 @@ public class TNM extends ArrayAdapter<RecordMenuMessage> {
                     FileStore.Delete(Data.AddressImage);
                     userImage.setImageDrawable(AppSettings.data("noimage"));
                 }
+            }
 
                 // Any "~" in the text swaps the text for the download icon.
                 if (Data.Text.indexOf("~", 0) >= 0) {
@@ -246,7 +247,6 @@ public class TNM extends ArrayAdapter<RecordMenuMessage> {
                     titleView.setText(SimData(Data.Text), TextView.BufferType.SPANNABLE);
 
                 }
-            }
         }
         else if(Data.Image==false)
         {

@@ -213,7 +213,7 @@ public class TP extends ArrayAdapter<ITemTextAndPic> {
 
 
 
-        // An empty Like skips the whole like and command block.
+        // An empty Like hides the like and command views.
         if(Data.Like.compareTo("")!=0) {
               //کامند ولایک ها
             try {
@@ -255,6 +255,14 @@ public class TP extends ArrayAdapter<ITemTextAndPic> {
         } catch (Exception e) {
 
         }
+        }
+        else
+        {
+            // Hidden so rows without Like do not show a recycled row's counts.
+            row.findViewById(R.id.txtLikeCount).setVisibility(View.GONE);
+            row.findViewById(R.id.txtCommandCount).setVisibility(View.GONE);
+            row.findViewById(R.id.ImgLikeQuestion).setVisibility(View.GONE);
+            row.findViewById(R.id.ImgCommandQuestion).setVisibility(View.GONE);
         }
 
         textView.setTypeface(tf);

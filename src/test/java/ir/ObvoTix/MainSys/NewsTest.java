@@ -105,6 +105,11 @@ public class NewsTest {
 		Choose(0);
 		TestApp.waitFor(() -> list.getCount() == 2);
 		assertEquals("2 1", Rows(list));
+		NewsListActivity.Folder = "9"; // no news: the shown list empties
+		top.findViewById(R.id.TitleUpdate).performClick();
+		Choose(0);
+		TestApp.waitFor(() -> list.getCount() == 0);
+		NewsListActivity.Folder = "1";
 	}
 
 	/** The page's menu downloads every picture of the news, or the one whose number is typed. */

@@ -137,6 +137,11 @@ public class QuestionsTest {
 		TestApp.waitFor(() -> questions.getAdapter() != null);
 		ITemTextAndPic q = (ITemTextAndPic) questions.getAdapter().getItem(0);
 		assertEquals("بهترین راه یادگیری زبان انگلیسی چیست؟\n@@|1|2|C", q.Text + "|" + q.Like + "|" + q.Command + "|" + q.ImgAccept);
+		// A recycled row shows no counts for a question without likes.
+		View liked = questions.getAdapter().getView(0, null, questions);
+		q.Like = "";
+		assertEquals(View.GONE, questions.getAdapter().getView(0, liked, questions).findViewById(R.id.txtLikeCount).getVisibility());
+		q.Like = "1";
 
 		questions.performItemClick(null, 0, 0);
 		MessageListActivity thread = Loaded(TestApp.next(category, MessageListActivity.class));
