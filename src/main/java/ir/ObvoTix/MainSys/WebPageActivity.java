@@ -3,6 +3,7 @@ package ir.ObvoTix.MainSys;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -270,14 +271,17 @@ public class WebPageActivity extends Activity {
 			public boolean shouldOverrideUrlLoading(WebView view,
 					String url) {
 				
-				// With NewWindows the link goes to an external ACTION_VIEW handler. Returning
-				// false lets the WebView still handle the URL. Otherwise the URL is loaded here
-				// and true marks it handled.
+				// With NewWindows the link goes to an external ACTION_VIEW handler (none for a
+				// scheme no app opens), and true keeps the WebView from loading it too. Otherwise
+				// the URL is loaded here and true marks it handled.
 				if(NewWindows){
 					webView.stopLoading();
 					Uri U= Uri.parse(url);
-					startActivity(new Intent(Intent.ACTION_VIEW, U));
-					return false;
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, U));
+					} catch (ActivityNotFoundException e) {
+					}
+					return true;
 				}else {
 				webView.loadUrl(url);
 				return true;

@@ -1,6 +1,7 @@
 package ir.ObvoTix.MainSys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -182,5 +184,19 @@ public class NewsTest {
 		WebPageActivity.URL = "";
 		WebPageActivity again = Robolectric.buildActivity(WebPageActivity.class).setup().get();
 		assertEquals(url, shadowOf((WebView) again.findViewById(R.id.webView1)).getLastLoadedUrl());
+	}
+
+	/** A link on the simple page opens outside the app only; one whose scheme no app opens is left. */
+	@Test
+	public void simplePageLinkOpensOutsideOnly() throws Exception {
+		WebPageActivity.URL = StoragePaths.bd() + "Mproject/Profile.aspx?ID=" + TestApp.SERIAL;
+		WebPageActivity page = Robolectric.buildActivity(WebPageActivity.class).setup().get();
+		WebView web = (WebView) page.findViewById(R.id.webView1);
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		assertTrue(client.shouldOverrideUrlLoading(web, "http://www.sample.example/a.html"));
+		assertEquals("http://www.sample.example/a.html", shadowOf(page).getNextStartedActivity().getDataString());
+		shadowOf(page.getApplication()).checkActivities(true); // no app opens any link here
+		assertTrue(client.shouldOverrideUrlLoading(web, "skype:ali.rezaei?call"));
+		assertFalse(page.isFinishing());
 	}
 }
