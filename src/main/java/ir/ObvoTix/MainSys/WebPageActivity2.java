@@ -95,15 +95,19 @@ public class WebPageActivity2 extends Activity {
 					@Override
 					public boolean shouldOverrideUrlLoading(WebView view,
 							String url) {
-						// Links the page follows are opened outside through ACTION_VIEW, after the
-						// two host names are rewritten in the URL text.
+						// Links the page follows are opened outside through ACTION_VIEW (none for a
+						// scheme no app opens), after the two host names are rewritten in the URL
+						// text; true keeps the WebView from loading them too.
 						webView.stopLoading();
 						url = url.replace("vendor-one.example", "google.com");
 						url = url.replace("vendor-two.example", "google.com");
 						android.net.Uri U = android.net.Uri.parse(url);
-						startActivity(new android.content.Intent(
-								android.content.Intent.ACTION_VIEW, U));
-						return false;
+						try {
+							startActivity(new android.content.Intent(
+									android.content.Intent.ACTION_VIEW, U));
+						} catch (android.content.ActivityNotFoundException e) {
+						}
+						return true;
 					}
 
 					@Override

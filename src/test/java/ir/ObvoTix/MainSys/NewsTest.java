@@ -77,6 +77,13 @@ public class NewsTest {
 		assertEquals(url, shadowOf((WebView) page.findViewById(R.id.webView1)).getLastLoadedUrl());
 		assertEquals(SPORT, ((TextView) page.findViewById(R.id.Title)).getText().toString());
 		assertTrue(PageDownloader.DownloadFromUrl(url).contains("قهرمان شد"));
+		// A link on the page opens outside the app, and not in the page as well; one whose scheme no
+		// app opens is left.
+		WebView web = (WebView) page.findViewById(R.id.webView1);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.sample.example/sport.html"));
+		assertEquals("http://www.sample.example/sport.html", shadowOf(page).getNextStartedActivity().getDataString());
+		shadowOf(page.getApplication()).checkActivities(true); // no app opens any link here
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "skype:ali.rezaei?call"));
 		// Back in a tab leaves the news screen.
 		daily.onBackPressed();
 		assertTrue(tabs.isFinishing());
