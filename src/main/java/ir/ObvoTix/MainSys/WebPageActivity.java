@@ -243,7 +243,7 @@ public class WebPageActivity extends Activity {
 		webView.setWebViewClient(new WebViewClient() {
 
 			// The dialog appears when this client is created, on every update call. It is
-			// cancelable and dismissed in onPageFinished.
+			// cancelable and dismissed in onPageFinished, or on an error before finishing.
 			ProgressDialog loadingDialog = ProgressDialog.show(
 					WebPageActivity.this, "",
 					TextFixer.Tashih("در حال بارگزاری ..."), true, true,
@@ -262,6 +262,7 @@ public class WebPageActivity extends Activity {
 				Toast.makeText(
 						getApplicationContext(),
 						TextFixer.Tashih(getString(R.string.ErrorUpdate)), 1).show();
+				loadingDialog.dismiss();
 				WebPageActivity.this.finish();
 
 				super.onReceivedError(view, errorCode, description, failingUrl);

@@ -72,7 +72,7 @@ public class WebPageActivity2 extends Activity {
 					}
 				});
 				// This is the client that stays in effect. Its progress dialog opens as soon as
-				// the client is created and can be cancelled; onPageFinished closes it.
+				// the client is created and can be cancelled; onPageFinished or an error closes it.
 				webView.setWebViewClient(new WebViewClient() {
 					ProgressDialog dialog = ProgressDialog.show(WebPageActivity2.this, "",TextFixer.Tashih("در حال دریافت کامل اطلاعات خبری ..."),true,true,new DialogInterface.OnCancelListener() {
 						@Override
@@ -88,6 +88,7 @@ public class WebPageActivity2 extends Activity {
 						Toast.makeText(getApplicationContext(),
 								TextFixer.Tashih(getString(R.string.ErrorUpdate)),
 										Toast.LENGTH_LONG).show();
+						dialog.dismiss();
 						finish();
 						super.onReceivedError(view, errorCode, description, failingUrl);
 					}
