@@ -176,7 +176,7 @@ public class IntentHelper  extends Activity{
 		}
 
 		MimeTypeMap mime = MimeTypeMap.getSingleton();
-		String type = mime.getMimeTypeFromExtension(Path3);
+		String type = mime.getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(Path3));
 
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setType(type);

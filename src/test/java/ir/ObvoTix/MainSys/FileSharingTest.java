@@ -115,6 +115,7 @@ public class FileSharingTest {
 		TestApp.waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
 		Intent view = shadowOf(host).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(StoragePaths.bd() + "Uploading/Files/2/trip.zip", view.getDataString());
+		assertEquals("application/zip", view.getType()); // the type of the link's file
 	}
 
 	F1Up host() throws Exception {
