@@ -83,32 +83,39 @@ public class IntentHelper  extends Activity{
 						Cursor CH= InfoDatabase.RunQueryWithResult("Select * from TSettingApp where ID='LastSMS1'",PathSave);
 						CH.moveToNext();
 						InfoDatabase.RunQuery("Update [TSettingApp] set VAL='"+String.valueOf(CH.getString(1)).replace("'", "''")+"' where ID='LastSMS1'");
+						CH.close();
 						
 						
 						CH= InfoDatabase.RunQueryWithResult("Select * from TSettingApp where ID='LastSMS2'",PathSave);
 						CH.moveToNext();
 						InfoDatabase.RunQuery("Update [TSettingApp] set VAL='"+String.valueOf(CH.getString(1)).replace("'", "''")+"' where ID='LastSMS2'");
+						CH.close();
 						
 						CH= InfoDatabase.RunQueryWithResult("Select * from TSettingApp where ID='LastSMS3'",PathSave);
 						CH.moveToNext();
 						InfoDatabase.RunQuery("Update [TSettingApp] set VAL='"+String.valueOf(CH.getString(1)).replace("'", "''")+"' where ID='LastSMS3'");
+						CH.close();
 						
 						CH= InfoDatabase.RunQueryWithResult("Select * from TSettingApp where ID='LastSMS4'",PathSave);
 						CH.moveToNext();
 						InfoDatabase.RunQuery("Update [TSettingApp] set VAL='"+String.valueOf(CH.getString(1)).replace("'", "''")+"' where ID='LastSMS4'");
+						CH.close();
 
 						CH= InfoDatabase.RunQueryWithResult("Select * from TSettingApp where ID='LastSMS5'",PathSave);
 						CH.moveToNext();
 						InfoDatabase.RunQuery("Update [TSettingApp] set VAL='"+String.valueOf(CH.getString(1)).replace("'", "''")+"' where ID='LastSMS5'");
+						CH.close();
 						
 						
 						CH= InfoDatabase.RunQueryWithResult("Select * from TSettingApp where ID='LastSMS6'",PathSave);
 						CH.moveToNext();
 						InfoDatabase.RunQuery("Update [TSettingApp] set VAL='"+String.valueOf(CH.getString(1)).replace("'", "''")+"' where ID='LastSMS6'");
+						CH.close();
 
 						CH= InfoDatabase.RunQueryWithResult("Select * from TSettingApp where ID='LastSMS7'",PathSave);
 						CH.moveToNext();
 						InfoDatabase.RunQuery("Update [TSettingApp] set VAL='"+String.valueOf(CH.getString(1)).replace("'", "''")+"' where ID='LastSMS7'");
+						CH.close();
 						
 						progressDialog.dismiss();
 						
