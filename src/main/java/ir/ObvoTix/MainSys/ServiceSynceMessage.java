@@ -103,6 +103,7 @@ public class ServiceSynceMessage extends Service
 	    @Override
 	    public void onDestroy() 
 	    {
+	    	timer.cancel();
 	    	startService(new Intent(this, ServiceSynceMessage.class));
 	        ctx.startService(new Intent(ctx,FileDownloader.class));
 	        super.onDestroy();
