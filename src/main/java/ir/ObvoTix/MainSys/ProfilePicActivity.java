@@ -407,6 +407,12 @@ public class ProfilePicActivity extends Activity {
 	}
 	
 	@Override
+	protected void onDestroy() {
+		if (TamdidAccunt != null)
+			TamdidAccunt.cancel();
+		super.onDestroy();
+	}
+	@Override
 	protected void onResume() {
 		super.onResume();
 	}
