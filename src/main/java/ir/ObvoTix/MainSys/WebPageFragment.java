@@ -84,12 +84,15 @@ public class WebPageFragment extends Fragment {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				// Followed links open outside through ACTION_VIEW. Returning true keeps the
-				// WebView on the current page.
+				// Followed links open outside through ACTION_VIEW (none for a scheme no app
+				// opens). Returning true keeps the WebView on the current page.
 				webView.stopLoading();
 				android.net.Uri U = android.net.Uri.parse(url);
-				startActivity(new android.content.Intent(
-						android.content.Intent.ACTION_VIEW, U));
+				try {
+					startActivity(new android.content.Intent(
+							android.content.Intent.ACTION_VIEW, U));
+				} catch (android.content.ActivityNotFoundException e) {
+				}
 				return true;
 			}
 

@@ -186,6 +186,8 @@ public class PurchaseHelpTest {
 		assertTrue(client.shouldOverrideUrlLoading(web, "http://a.example/x"));
 		Intent out = shadowOf(help).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW + " http://a.example/x", out.getAction() + " " + out.getDataString());
+		shadowOf(help.getApplication()).checkActivities(true); // no app opens this scheme
+		assertTrue(client.shouldOverrideUrlLoading(web, "skype:ali.rezaei?call"));
 		client.onReceivedError(web, -2, "offline", urls.get(0));
 		assertEquals(help.getString(R.string.ErrorUpdate) + "|" + View.GONE, ShadowToast.getTextOfLatestToast() + "|" + web.getVisibility());
 
