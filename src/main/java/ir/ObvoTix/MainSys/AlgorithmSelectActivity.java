@@ -58,8 +58,9 @@ public class AlgorithmSelectActivity extends Activity {
 	}
 	protected void onDestroy() {
 
-		// While ISPageFirstL is true, leaving this screen in any way opens MainActivity once.
-		if(ISPageFirstL)
+		// While ISPageFirstL is true, leaving this screen for good (not its re-creation on a
+		// rotation) opens MainActivity once.
+		if(ISPageFirstL && isFinishing())
 		{
 			ISPageFirstL=false;
 			Intent intent = new Intent(AlgorithmSelectActivity.this , MainActivity.class);

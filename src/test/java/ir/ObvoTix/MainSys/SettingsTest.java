@@ -2,6 +2,7 @@ package ir.ObvoTix.MainSys;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,6 +99,18 @@ public class SettingsTest {
 		assertTrue(AlgorithmSelectActivity.ISPageFirstL);
 		list(menu).performItemClick(null, 9, 9);
 		assertEquals(MainActivity.VersionApp, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+	}
+
+	/** The writing algorithm row: turning the phone re-creates the screen; only leaving it opens the main screen. */
+	@Test
+	public void algorithmScreenOpensTheMainScreenOnlyWhenLeft() throws Exception {
+		Intent open = shadowOf(row(4)).getNextStartedActivity();
+		ActivityController<AlgorithmSelectActivity> choose = Robolectric.buildActivity(AlgorithmSelectActivity.class, open).setup();
+		choose.recreate();
+		assertNull(shadowOf(app).getNextStartedActivity());
+		choose.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		choose.pause().stop().destroy();
+		assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
