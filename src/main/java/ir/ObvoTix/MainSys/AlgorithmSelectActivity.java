@@ -163,6 +163,7 @@ public class AlgorithmSelectActivity extends Activity {
 							  	    	}
 							  	    	
 							  	    	
+							  	    	tb_GETTextShow.close();
 							  	    	// finish is called before MainActivity starts, and RUN is
 							  	    	// set whichever option was chosen.
 							  	    	finish();
