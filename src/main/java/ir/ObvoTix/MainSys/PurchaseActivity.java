@@ -211,7 +211,6 @@ public class PurchaseActivity extends Activity {
 
 		// Must come after setContentView, because setTitle looks up views in the layout.
 		setTitle(TextFixer.Tashih("تمدید اشتراک"));
-		super.onCreate(savedInstanceState);
 	}
 
 	/**

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -156,6 +159,23 @@ public class PurchaseHelpTest {
 		assertFalse(PurchaseActivity.ISApp);
 		click(AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(buy.isFinishing());
+	}
+
+	/** The screen is created once: the app's lifecycle callbacks hear of its creation once. */
+	@Test
+	public void theScreenIsCreatedOnce() throws Exception {
+		int[] created = { 0 };
+		main.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity a, Bundle state) { created[0] += a instanceof PurchaseActivity ? 1 : 0; }
+			public void onActivityStarted(Activity a) {}
+			public void onActivityResumed(Activity a) {}
+			public void onActivityPaused(Activity a) {}
+			public void onActivityStopped(Activity a) {}
+			public void onActivitySaveInstanceState(Activity a, Bundle state) {}
+			public void onActivityDestroyed(Activity a) {}
+		});
+		open(false);
+		assertEquals(1, created[0]);
 	}
 
 	/** The help tile: three pages from the stand-in; links open outside; errors hide the page. */
