@@ -338,7 +338,7 @@ public class PurchaseActivity extends Activity {
 					D.dismiss();
 				} catch (Throwable e) {
 					D.dismiss();
-					if (e.getMessage().compareTo("No route to host") == 0)
+					if ("No route to host".equals(e.getMessage()))
 						T4.show();
 					else
 						T2.show();
