@@ -408,8 +408,8 @@ public class SendMessageActivity extends Activity{
 											 Data = ServerApi.SendSMS(StringTitle, messageInput.getText().toString()+(EnableC ? "ȝ"+ColorSelect: ""));
 										 } else {
 											 // Without a folder nothing is sent and no result
-											 // toast is shown.
-											 if(Folder==0)return;
+											 // toast is shown; only the dialog is closed.
+											 if(Folder==0){ D2.dismiss(); return; }
 											 // Payload for a new entry is "<folder>~<title>".
 											 // Example: folder 3 and title "abc" give "3~abc".
 											 Data = ServerApi.SendSMS(Folder + "~" + titleInput.getText().toString(), messageInput.getText().toString()+(EnableC ? "ȝ"+ColorSelect: ""));

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -278,6 +279,15 @@ public class QuestionsTest {
 			composer.findViewById(R.id.btnsendsms).performClick();
 			assertTrue(ShadowToast.getTextOfLatestToast().startsWith(composer.getString(c[1].equals("NoText") ? R.string.NoText : R.string.Error)));
 		}
+
+		// With no preset title and no folder nothing is sent, and the progress dialog closes.
+		SendMessageActivity untitled = Robolectric.buildActivity(SendMessageActivity.class, new Intent()
+				.putExtra("StringTitleAdminShowUSer", "")).setup().get();
+		((EditText) untitled.findViewById(R.id.txttitle)).setText("عنوان");
+		((EditText) untitled.findViewById(R.id.txtmessage)).setText("متن");
+		untitled.findViewById(R.id.btnsendsms).performClick();
+		TestApp.endWorkers();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		// The text-mode adapter bumps the same counter line.
 		List<String> texts = new ArrayList<String>(List.of("سلام\n+3    -2"));
