@@ -361,7 +361,6 @@ public class SendMessageActivity extends Activity{
 				cpd.show();
 			}
 		});
-          super.onCreate(savedInstanceState);
 	 }catch(Exception e){
 
 	 }
