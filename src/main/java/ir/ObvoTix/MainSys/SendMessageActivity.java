@@ -362,7 +362,9 @@ public class SendMessageActivity extends Activity{
 			}
 		});
 	 }catch(Exception e){
-
+		// A failed setup leaves views unset, so the screen says so and closes.
+		Toast.makeText(getApplicationContext(), TextFixer.Tashih(getString(R.string.ErrorUpdate)) , Toast.LENGTH_LONG).show();
+		finish();
 	 }
      }
 	
