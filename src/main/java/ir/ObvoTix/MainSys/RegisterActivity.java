@@ -210,6 +210,7 @@ public class RegisterActivity extends Activity {
 
 			RUN = true;
 		}
+		c.close();
 
 		super.onResume();
 	}
