@@ -292,8 +292,9 @@ public class RegisterActivity extends Activity {
 
 										// When editing, existing TInfo rows are marked
 										// Language='Remove' and a REGChange setting is added
-										// before the new row is inserted.
-										if (StoragePaths.EditAccont) {
+										// before the new row is inserted, only when the serial
+										// check below lets that row be written.
+										if (StoragePaths.EditAccont && StoragePaths.SD() != null && StoragePaths.SD().indexOf("00000000000000")<0) {
 											InfoDatabase
 													.RunQuery("Update TInfo set Language='Remove'");
 											InfoDatabase
