@@ -398,6 +398,9 @@ public class RegisterActivity extends Activity {
 
 				}
 			} catch (Exception e) {
+				Toast.makeText(getApplicationContext(),
+						TextFixer.Tashih("خطا در ثبت اطلاعات"),
+						Toast.LENGTH_LONG).show();
 			}
 		}
 
