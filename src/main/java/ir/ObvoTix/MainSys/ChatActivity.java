@@ -171,6 +171,9 @@ public class ChatActivity extends Activity {
 
 	@Override
 	protected void onResume() {
+		// Another chat screen may have changed the shared id and name meanwhile.
+		IDMessage = IDMessageB;
+		NameUser = NameUserB;
 		// On first start LoadFirst is still true while onCreate's fetch is running, so this skips
 		// a second load. After the first page has been shown, every resume reloads from the start.
 		if (!LoadFirst) {

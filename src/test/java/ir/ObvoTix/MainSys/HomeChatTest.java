@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,6 +79,22 @@ public class HomeChatTest {
 		TestApp.waitFor(() -> messages.getCount() == 4);
 		assertEquals(List.of("درود\u021d#000000"), server.chatTexts(TestApp.SERIAL, "1001"));
 		assertTrue(HomeActivity.RefreshResume);
+	}
+
+	/** A chat with another partner opened over this one: back on this one, it sends to its own partner. */
+	@Test
+	public void aChatBackFromAnotherSendsToItsOwnPartner() throws Exception {
+		ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class,
+				new Intent().putExtra("IDSeter", "1001").putExtra("Name", "مریم احمدی")).setup();
+		TestApp.waitFor(() -> ((ListView) chat.get().findViewById(R.id.listallsms)).getAdapter() != null);
+		chat.pause();
+		Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("IDSeter", "1000").putExtra("Name", "علی رضایی")).setup();
+		TestApp.endWorkers();
+		chat.resume();
+		((EditText) chat.get().findViewById(R.id.SendMessage)).setText("درود");
+		chat.get().findViewById(R.id.btnSendSMS).performClick();
+		TestApp.waitFor(() -> !server.chatTexts(TestApp.SERIAL, "1001").isEmpty() || !server.chatTexts(TestApp.SERIAL, "1000").isEmpty());
+		assertEquals(List.of("درود\u021d#000000"), server.chatTexts(TestApp.SERIAL, "1001"));
 	}
 
 	@Test
