@@ -427,7 +427,7 @@ public class ChatActivity extends Activity {
 
 			// Records are read last to first, so the server's final record ends up at index 0. Its
 			// ID becomes LastRow, the cursor passed to the next ListSandoghMessage call. With zero
-			// records the loop does not run.
+			// records the loop does not run and LastRow stays.
 			for (int i = (CountRow - 1); i != -1; i--) {
 				int j = i * 5;
 				record = new RecordMenuMessage();
@@ -458,7 +458,8 @@ public class ChatActivity extends Activity {
 				}
 				messages.add(record);
 			}
-			LastRow = messages.get(0).ID;
+			if (CountRow != 0)
+				LastRow = messages.get(0).ID;
 			// ExistData counts only the rows just fetched. Zero means nothing older came back, so
 			// the load-more button is hidden.
 			ExistData = messages.size();
