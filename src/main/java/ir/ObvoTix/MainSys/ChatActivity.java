@@ -787,7 +787,7 @@ public class ChatActivity extends Activity {
 					D.dismiss();
 					// The exact "No route to host" message picks the host-error toast. Any other
 					// failure shows the generic one.
-					if (T.getMessage().compareTo("No route to host") == 0)
+					if ("No route to host".equals(T.getMessage()))
 						T4.show();
 					else
 						T2.show();
