@@ -37,6 +37,7 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
@@ -520,10 +521,13 @@ public class AppListFragment extends Fragment {
                 topImageIds[3]=DataResult[31];
                 topImageIds[4]=DataResult[39];
 
-                // Dropping the five extra fields makes every row 7 wide again. For example, 5 rows
-                // of 8 plus 5 rows of 7 is 75 fields; after stripping that is 70 fields, which is
-                // 10 rows.
-                DataResult = Data.replace("~"+topImageIds[0],"").replace("~"+topImageIds[1],"").replace("~"+topImageIds[2],"").replace("~"+topImageIds[3],"").replace("~"+topImageIds[4],"").split("~");
+                // Dropping the five extra fields (by position, last first) makes every row 7 wide
+                // again. For example, 5 rows of 8 plus 5 rows of 7 is 75 fields; after stripping
+                // that is 70 fields, which is 10 rows.
+                List<String> Fields = new ArrayList<String>(Arrays.asList(DataResult));
+                for (int k = 39; k > 0; k -= 8)
+                    Fields.remove(k);
+                DataResult = Fields.toArray(new String[0]);
 
 
                 CountRow=DataResult.length/7;
