@@ -963,7 +963,7 @@ public class AppListFragment extends Fragment {
                     // request needs a fresh connection. It connects on getInputStream below.
                     urlConnection = (HttpURLConnection) url.openConnection();
                     urlConnection.setRequestProperty("Range", "bytes=" + file.length() + "-");
-                }catch (Exception ex){return;}
+                }catch (Exception ex){throw ex;}
 
             }
             else
