@@ -1239,23 +1239,27 @@ public class MessageListActivity extends Activity
                 try {
                     int i;
 
-                    // A download for this URL is already running: only register the row to update
-                    for (i = 0; i != LiImage.size(); i++) {
-                        if (LiImage.get(i).URL.compareTo(PathSource) == 0) {
-                            Data image = LiImage.get(i);
+                    Data image = new Data();
+                    // The download threads share LiImage, so it is read and changed only while
+                    // holding it.
+                    synchronized (LiImage) {
+                        // A download for this URL is already running: only register the row to update
+                        for (i = 0; i != LiImage.size(); i++) {
+                            if (LiImage.get(i).URL.compareTo(PathSource) == 0) {
+                                image = LiImage.get(i);
 
-                            image.LiEvent.add(String.valueOf(Index));
-                            LiImage.set(i, image);
-                            return;
+                                image.LiEvent.add(String.valueOf(Index));
+                                LiImage.set(i, image);
+                                return;
+                            }
+
                         }
 
+                        image.URL = PathSource;
+                        image.LiEvent.add(String.valueOf(Index));
+
+                        LiImage.add(image);
                     }
-
-                    Data image = new Data();
-                    image.URL = PathSource;
-                    image.LiEvent.add(String.valueOf(Index));
-
-                    LiImage.add(image);
 
 
                     Download(PathSource, PathSave);
@@ -1266,12 +1270,14 @@ public class MessageListActivity extends Activity
                     F.renameTo(new File(PathSave.replace(".rar", "S.rar")));
 
 
-                    for (i = 0; i != LiImage.size(); i++) {
-                        if (LiImage.get(i).URL.compareTo(PathSource) == 0) {
-                            image = LiImage.remove(i);
-                            break;
-                        }
+                    synchronized (LiImage) {
+                        for (i = 0; i != LiImage.size(); i++) {
+                            if (LiImage.get(i).URL.compareTo(PathSource) == 0) {
+                                image = LiImage.remove(i);
+                                break;
+                            }
 
+                        }
                     }
 
 
