@@ -1353,8 +1353,9 @@ public class MessageListActivity extends Activity
                     c = (HttpURLConnection) u.openConnection();
                     c.setRequestProperty("Range", "bytes=" + file.length() + "-");
                 } catch (Exception Ex) {
-                    // Any failure while probing returns normally rather than throwing.
-                    return;
+                    // A failure while probing is passed on, so the caller does not take the
+                    // partial file as finished.
+                    throw Ex;
                 }
 
             } else {
