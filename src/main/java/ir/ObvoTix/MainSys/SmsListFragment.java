@@ -595,8 +595,8 @@ public class SmsListFragment extends Fragment {
 
         // A non-empty existing file is first checked against the server's Content-Length. An equal
         // size means it is complete and nothing is fetched; otherwise a new connection asks for
-        // the remaining bytes with a Range header. A failure during the check abandons the
-        // download.
+        // the remaining bytes with a Range header. A failure during the check reaches the caller,
+        // which then leaves the partial file under its name.
         if (file.exists()) {
             downloaded = (int) file.length();
 
@@ -618,7 +618,7 @@ public class SmsListFragment extends Fragment {
                             "bytes=" + file.length()
                                     + "-");
                 } catch (Exception e) {
-                    return;
+                    throw e;
                 }
             } else {
 

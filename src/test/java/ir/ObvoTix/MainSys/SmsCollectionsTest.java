@@ -1,6 +1,7 @@
 package ir.ObvoTix.MainSys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -207,6 +208,26 @@ public class SmsCollectionsTest {
 		TestApp.waitFor(() -> pic.equals(latest.messageItems.get(0).AddressPic));
 		assertEquals("0", latest.messageItems.get(1).AddressPic);
 		assertTrue(new File(pic).exists());
+	}
+
+	/** A sender's picture left half-fetched, whose resume meets no network, is not taken as complete. */
+	@Test
+	public void aPictureThatFailsToResumeStaysUnfinished() throws Exception {
+		for (int i = 0; i != 25; i++)
+			server.addItem("sms", 1);
+		HttpURLConnection c = (HttpURLConnection) new URL(StoragePaths.bd() + "Mproject/Upload.ashx?S=1001&Kind=User").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(new byte[] { 1, 2, 3 });
+		assertEquals(200, c.getResponseCode());
+		FileStore.Write(StoragePaths.PathSave + "/1001.rar", "x"); // an earlier download cut short
+		SmsListFragment latest = loaded(open(1), "0");
+		HomeChatTest.ScrollToEnd(latest.listView);
+		Thread.sleep(500); // the next page, with the sender's SMS 5 and 1, arrives; then the network goes
+		InfoDatabase.RunQuery("Update TSettingApp set VAL='http://127.0.0.1:1/' where ID='Server'");
+		TestApp.waitFor(() -> latest.messageItems.size() == 28);
+		TestApp.endWorkers();
+		assertEquals("5|", latest.messageItems.get(25).ID + "|" + latest.messageItems.get(25).AddressPic);
+		assertFalse(new File(StoragePaths.PathSave + "/1001S.rar").exists());
 	}
 
 	/** As the first screen of a process F1SM sets the shared statics itself (slip 8.6); refresh keeps the category. */
