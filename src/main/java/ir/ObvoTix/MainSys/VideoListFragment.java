@@ -475,8 +475,8 @@ public class VideoListFragment extends Fragment {
 		   int downloaded = 0;
 		   HttpURLConnection connection = (HttpURLConnection) u.openConnection();
 		   File file = new File(PathSave);
-		   // An existing file is fetched again only for type 0; otherwise the call just waits 4
-		   // seconds.
+		   // An existing file is fetched again only for type 0; otherwise the call waits 4 seconds
+		   // for the page that fetches it to rename it, and fails if it is still under this name.
 		   if(!file.exists() || TypeMovi == 0){
 			   if(file.exists()){
 				   // Resume a partial file, or stop if it is already complete
@@ -496,7 +496,7 @@ public class VideoListFragment extends Fragment {
 						   connection.setRequestProperty("Range", "bytes=" + file.length() + "-");
 					   }
 					   catch(Exception e){
-						   return;
+						   throw e;
 					   }
 				   }
 				   else {
@@ -537,6 +537,9 @@ public class VideoListFragment extends Fragment {
 		   }
 		   catch(InterruptedException e){
 			   e.printStackTrace();
+		   }
+		   if(file.exists()){
+			   throw new IOException("Not complete: " + PathSave);
 		   }
 	   }
 	   

@@ -125,6 +125,27 @@ public class ClipTvFortuneTest {
 		assertTrue(ServerApi.ListMovi("0", 0, "0").startsWith("7~خنده بازار~2.3 MB~3~"));
 	}
 
+	/**
+	 * A clip's picture left half-fetched is not taken as complete: neither when its resume meets no network (the
+	 * latest list's next page) nor when the funny list has waited for another list to fetch it.
+	 */
+	@Test
+	public void aCutShortPictureIsNotTakenAsComplete() throws Exception {
+		for (int i = 0; i != 25; i++)
+			server.addItem("clip", 4);
+		FileStore.Write(StoragePaths.PathSave + "/VIDEOL1.zip", "x"); // funny, and on the latest list's next page
+		FileStore.Write(StoragePaths.PathSave + "/VIDEOL2.zip", "x"); // on the latest list's next page only
+		ClipListActivity clips = Robolectric.buildActivity(ClipListActivity.class).setup().get();
+		ListView latest = Page(clips, "android:switcher:" + R.id.pager + ":0");
+		HomeChatTest.ScrollToEnd(latest);
+		Thread.sleep(500); // the next page arrives, then the network goes
+		InfoDatabase.RunQuery("Update TSettingApp set VAL='http://127.0.0.1:1/' where ID='Server'");
+		TestApp.waitFor(() -> Names(latest).size() == 32);
+		TestApp.endWorkers();
+		assertFalse(new File(StoragePaths.PathSave, "VIDEOL1S.zip").exists());
+		assertFalse(new File(StoragePaths.PathSave, "VIDEOL2S.zip").exists());
+	}
+
 	@Test
 	public void categoryPagesPageOnSearchCoversThemAndRefreshStartsAgain() throws Exception {
 		for (int i = 0; i != 25; i++)
