@@ -619,7 +619,7 @@ public class PictureListFragment extends Fragment {
                     connection.setRequestProperty("Range",
                             "bytes=" + F.length() + "-");
                 } catch (Exception ex) {
-                    return;
+                    throw ex;
                 }
             } else {
                 connection.setRequestMethod("GET");
