@@ -565,8 +565,8 @@ public class MediaListFragment extends Fragment {
 							+ file.length() + "-");
 				} catch (Exception e) {
 					// Any failure while probing the length leaves the partial file untouched and
-					// returns without an error.
-					return;
+					// reaches the caller, so the file is not renamed as complete.
+					throw e;
 				}
 			} else {
 				connection.setRequestMethod("GET");
