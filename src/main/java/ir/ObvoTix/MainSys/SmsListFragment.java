@@ -541,28 +541,34 @@ public class SmsListFragment extends Fragment {
             public void run() {
                 try {
                     Data entry;
-                    // Already downloading this image: just register the list position to update
-                    for (int i = 0; i != LiImage.size(); i++) {
-                        if (LiImage.get(i).URL.compareTo(finalPathSource) == 0) {
-                            entry = LiImage.get(i);
-                            entry.LiEvent.add(String.valueOf(finalIndex));
-                            LiImage.set(i, entry);
-                            return;
+                    // The threads of one list share LiImage, so each looks up, adds and removes
+                    // its entry while holding it.
+                    synchronized (LiImage) {
+                        // Already downloading this image: just register the list position to update
+                        for (int i = 0; i != LiImage.size(); i++) {
+                            if (LiImage.get(i).URL.compareTo(finalPathSource) == 0) {
+                                entry = LiImage.get(i);
+                                entry.LiEvent.add(String.valueOf(finalIndex));
+                                LiImage.set(i, entry);
+                                return;
+                            }
                         }
+                        entry = new Data();
+                        entry.URL = finalPathSource;
+                        entry.LiEvent.add(String.valueOf(finalIndex));
+                        LiImage.add(entry);
                     }
-                    entry = new Data();
-                    entry.URL = finalPathSource;
-                    entry.LiEvent.add(String.valueOf(finalIndex));
-                    LiImage.add(entry);
                     Download(finalPathSource, finalPathSave);
                     File file = new File(finalPathSave);
                     // The rename to "S.rar" signals completion, which is what SetDataPic checks on
                     // the next load.
                     file.renameTo(new File(finalPathSave.replace(".rar", "S.rar")));
-                    for (int i = 0; i != LiImage.size(); i++) {
-                        if (LiImage.get(i).URL.compareTo(finalPathSource) == 0) {
-                            entry = LiImage.remove(i);
-                            break;
+                    synchronized (LiImage) {
+                        for (int i = 0; i != LiImage.size(); i++) {
+                            if (LiImage.get(i).URL.compareTo(finalPathSource) == 0) {
+                                entry = LiImage.remove(i);
+                                break;
+                            }
                         }
                     }
                     // Every position that asked for this URL gets its own update message.
