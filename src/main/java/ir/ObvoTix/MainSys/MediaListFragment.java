@@ -578,8 +578,9 @@ public class MediaListFragment extends Fragment {
 		}
 
 		FileOutputStream fos;
-		// A zero count means a fresh file, and anything else appends to what is already there.
-		if (downloaded == 0)
+		// A zero count means a fresh file, and anything else appends to what is already there,
+		// unless a server ignoring the Range header sends the whole file.
+		if (downloaded == 0 || connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL)
 			fos = new FileOutputStream(PathSave);
 		else
 			fos = new FileOutputStream(PathSave, true);

@@ -632,8 +632,9 @@ public class PictureListFragment extends Fragment {
 
         FileOutputStream fos;
         // downloaded holds the existing file length here. Zero, meaning a missing or empty file,
-        // truncates; any other value appends.
-        if (downloaded == 0) {
+        // truncates; any other value appends, unless a server ignoring the Range header sends the
+        // whole file.
+        if (downloaded == 0 || connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
             fos = new FileOutputStream(PathSave);
         } else {
             fos = new FileOutputStream(PathSave, true);

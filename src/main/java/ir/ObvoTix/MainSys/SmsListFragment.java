@@ -637,8 +637,8 @@ public class SmsListFragment extends Fragment {
         }
         FileOutputStream fos;
         // Only a resumed download appends to the file. An empty or absent file is written from the
-        // start.
-        if (downloaded == 0)
+        // start, and so is the whole file that a server ignoring the Range header sends.
+        if (downloaded == 0 || connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL)
             fos = new FileOutputStream(PathSave);
         else
             fos = new FileOutputStream(PathSave, true);

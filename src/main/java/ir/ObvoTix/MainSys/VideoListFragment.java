@@ -509,8 +509,9 @@ public class VideoListFragment extends Fragment {
 				   connection.connect();
 			   }
 			   FileOutputStream fos;
-			   // A resumed download appends to the partial file; a new one truncates it.
-			   if(downloaded == 0){
+			   // A resumed download appends to the partial file; a new one, or the whole file that a
+			   // server ignoring the Range header sends, truncates it.
+			   if(downloaded == 0 || connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL){
 				   fos = new FileOutputStream(PathSave);
 			   }
 			   else {
