@@ -355,7 +355,7 @@ public class MediaListFragment extends Fragment {
 							(Color.parseColor(AppSettings.dataString("ColorListsUpdate"))));
 
 					// The header row and the stored LastMusic id apply only to the default
-					// listing: no type, search, video or album. LoadFirst is cleared only here.
+					// listing: no type, search, video or album.
 					if (LoadFirst && (TypeMusic == 0)&&(Search.compareTo("0")==0)&&(Video==0)&&(Album==0)) {
 						Header(Tops[0]);
 						// quotes doubled so the server value stays inside the SQL literal
