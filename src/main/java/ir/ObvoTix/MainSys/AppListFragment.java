@@ -930,7 +930,8 @@ public class AppListFragment extends Fragment {
         File file = new File(PathSave);
 
         // With TypeApk non-zero, an existing file is never fetched again. The call waits four
-        // seconds and returns, and the caller still renames the file.
+        // seconds for the list that fetches it to rename it, and fails if it is still under this
+        // name, so the caller does not rename a partial file.
         if (file.exists() && TypeApk != 0) {
             try {
                 Thread.sleep(4 * 1000);
@@ -941,6 +942,8 @@ public class AppListFragment extends Fragment {
                 e.printStackTrace();
             }
 
+            if (file.exists())
+                throw new IOException("Not complete: " + PathSave);
             return;
         }
 
