@@ -1,8 +1,7 @@
 // Stand-in for the app's backend server, which cannot be had. State is kept in memory, seeded from
 // stubs/server/seed.txt (relative to the working directory, the project root); every reply is computed from that
-// state and the request. JDK only (com.sun.net.httpserver). Protocol: DESIGN.md section 6, GAPS.md 2.3, 3.3, 4.3, 5.3,
-// 6.3, 7.3, 8.3, 9.3, 10.3, 11.3, 12.3, 13.3, 14.3, 15.3. Payment is a billing service: the pay page always answers unpaid; only a
-// test's call to paid() pays.
+// state and the request. JDK only (com.sun.net.httpserver). Payment is a billing service: the pay page always answers
+// unpaid; only a test's call to paid() pays.
 // Users are known to other users by a numeric id (1000, 1001, .. in order of first appearance), never by their serial.
 // Every uploaded file (shared, chat, Q&A) has a file id and is served at /Uploading/Files/<fileId>/<local name>; a
 // shared file's list item id is its file id.
