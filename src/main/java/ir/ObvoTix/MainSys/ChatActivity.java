@@ -85,8 +85,7 @@ public class ChatActivity extends Activity {
 				Search = "0";
 				HomeActivity.RefreshResume = true;
 				txtText.setText("");
-				// 0 is View.VISIBLE and 8 is View.GONE, here and throughout the class.
-				LinerLoad.setVisibility(0);
+				LinerLoad.setVisibility(View.VISIBLE);
 				ChatActivity.this.setTitle(TextFixer.Tashih("پیام " + NameUser));
 				txtText.setHint(NameUser);
 				FunectionUpdate();
@@ -119,7 +118,7 @@ public class ChatActivity extends Activity {
 			alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, TextFixer.Tashih(getString(R.string.Laghve)),
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
-							LinerLoad.setVisibility(8);
+							LinerLoad.setVisibility(View.GONE);
 						}
 					});
 			switch (Data) {
@@ -140,7 +139,7 @@ public class ChatActivity extends Activity {
 				// The loading panel covers only the first page. Later pages use the load-more
 				// button.
 				if (LoadFirst)
-					LinerLoad.setVisibility(8);
+					LinerLoad.setVisibility(View.GONE);
 				String Data = (String) msg2.obj;
 				if (Data != null && Data.compareTo("") != 0) {
 					SetData(Data);
@@ -148,7 +147,7 @@ public class ChatActivity extends Activity {
 					// An empty reply after the first page means no older messages, so the
 					// load-more button is hidden.
 					if (!LoadFirst) {
-						((Button) vfooter.findViewById(R.id.btnLoading)).setVisibility(8);
+						((Button) vfooter.findViewById(R.id.btnLoading)).setVisibility(View.GONE);
 					}
 				}
 			} catch (Throwable T) {
@@ -184,7 +183,7 @@ public class ChatActivity extends Activity {
 			Search = "0";
 			HomeActivity.RefreshResume = true;
 			txtText.setText("");
-			LinerLoad.setVisibility(0);
+			LinerLoad.setVisibility(View.VISIBLE);
 			ChatActivity.this.setTitle(TextFixer.Tashih("پیام " + NameUser));
 			txtText.setHint(NameUser);
 			FunectionUpdate();
@@ -333,7 +332,7 @@ public class ChatActivity extends Activity {
 					UpdateState = false;
 					Search = "0";
 					HomeActivity.RefreshResume = true;
-					LinerLoad.setVisibility(0);
+					LinerLoad.setVisibility(View.VISIBLE);
 					ChatActivity.this.setTitle(TextFixer.Tashih("پیام " + NameUser));
 					txtText.setHint(NameUser);
 					FunectionUpdate();
@@ -346,7 +345,7 @@ public class ChatActivity extends Activity {
 					UpdateState = false;
 					Search = "0";
 					HomeActivity.RefreshResume = true;
-					LinerLoad.setVisibility(0);
+					LinerLoad.setVisibility(View.VISIBLE);
 					ChatActivity.this.setTitle(TextFixer.Tashih("پیام " + NameUser));
 					txtText.setHint(NameUser);
 					FunectionUpdate();
@@ -411,9 +410,9 @@ public class ChatActivity extends Activity {
 			// A trailing "0" hides the send panel and any other value shows it. The check runs on
 			// every page, so later pages can change it.
 			if (DataResult[DataResult.length - 1].compareTo("0") == 0)
-				((RelativeLayout) findViewById(R.id.PanelSend)).setVisibility(8);
+				((RelativeLayout) findViewById(R.id.PanelSend)).setVisibility(View.GONE);
 			else
-				((RelativeLayout) findViewById(R.id.PanelSend)).setVisibility(0);
+				((RelativeLayout) findViewById(R.id.PanelSend)).setVisibility(View.VISIBLE);
 			RecordMenuMessage record;
 			final int ExistData;
 			List<RecordMenuMessage> LiBack = new ArrayList<RecordMenuMessage>();
@@ -486,7 +485,7 @@ public class ChatActivity extends Activity {
 				listView.setAdapter(messageAdapter);
 			} else {
 				if (ExistData == 0)
-					((Button) vfooter.findViewById(R.id.btnLoading)).setVisibility(8);
+					((Button) vfooter.findViewById(R.id.btnLoading)).setVisibility(View.GONE);
 				// New rows are inserted at the top. Selecting by their count, once the list has
 				// laid out, keeps the view near the boundary with the rows already shown instead
 				// of jumping to the top.
@@ -1088,7 +1087,7 @@ public class ChatActivity extends Activity {
 		T.setTextSize(Float.parseFloat(AppSettings.dataString("SizeHeader")));
 		T.setTextColor(Color.parseColor(AppSettings.dataString("ColorHeader")));
 		Button btnref = (Button) findViewById(R.id.TitleBtn1);
-		btnref.setVisibility(0);
+		btnref.setVisibility(View.VISIBLE);
 
 		btnref.setBackgroundResource(R.layout.ccc);
 		btnref.setText(TextFixer.Tashih("فایل"));
@@ -1098,7 +1097,7 @@ public class ChatActivity extends Activity {
 			}
 		});
 		Button TitleUpdate = (Button) findViewById(R.id.TitleUpdate);
-		TitleUpdate.setVisibility(0);
+		TitleUpdate.setVisibility(View.VISIBLE);
 		TitleUpdate.setBackgroundResource(R.layout.c);
 		TitleUpdate.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
@@ -1111,7 +1110,7 @@ public class ChatActivity extends Activity {
 				Search = "0";
 				HomeActivity.RefreshResume = true;
 				txtText.setText("");
-				LinerLoad.setVisibility(0);
+				LinerLoad.setVisibility(View.VISIBLE);
 				ChatActivity.this.setTitle(TextFixer.Tashih("پیام " + NameUser));
 				txtText.setHint(NameUser);
 				FunectionUpdate();
