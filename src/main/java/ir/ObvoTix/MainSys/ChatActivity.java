@@ -104,9 +104,9 @@ public class ChatActivity extends Activity {
 			TextView TEXT = (TextView) textEntryView.findViewById(R.id.txtprogressupdate);
 			Typeface tf = Typeface.createFromAsset(TEXT.getContext().getAssets(), "font/" + AppSettings.dataString("FontUpdates") + ".ttf");
 			TEXT.setTypeface(tf);
-			AlertDialog.Builder XX = new AlertDialog.Builder(ChatActivity.this);
-			XX.setView(textEntryView);
-			final AlertDialog alertDialog = XX.create();
+			AlertDialog.Builder builder = new AlertDialog.Builder(ChatActivity.this);
+			builder.setView(textEntryView);
+			final AlertDialog alertDialog = builder.create();
 			alertDialog.setCancelable(false);
 			alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, TextFixer.Tashih(getString(R.string.RefUpdate)),
 					new DialogInterface.OnClickListener() {
@@ -517,13 +517,13 @@ public class ChatActivity extends Activity {
 		final View textEntryView;
 		factory = LayoutInflater.from(this);
 		textEntryView = factory.inflate(R.layout.gr, null);
-		AlertDialog.Builder XX = new AlertDialog.Builder(this);
-		final GridView T = (GridView) textEntryView.findViewById(R.id.myGrid);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		final GridView Grid = (GridView) textEntryView.findViewById(R.id.myGrid);
 		EmoticonGridAdapter adapter = new EmoticonGridAdapter();
-		T.setAdapter(adapter);
-		XX.setView(textEntryView);
-		final AlertDialog alertDialog = XX.create();
-		T.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		Grid.setAdapter(adapter);
+		builder.setView(textEntryView);
+		final AlertDialog alertDialog = builder.create();
+		Grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				// Grid position p inserts "-(p+100)-". For example, p 0 gives "-100-" and p 178
 				// gives "-278-", the last key in emoticons. Joining the Editable to a String drops
@@ -753,9 +753,9 @@ public class ChatActivity extends Activity {
 	}
 
 	public void Delete(final String ID) {
-		AlertDialog.Builder AA = new AlertDialog.Builder(this);
-		AA.setTitle(TextFixer.Tashih(getString(R.string.Q))).setMessage(TextFixer.Tashih(getString(R.string.DoyouDelete)));
-		AA.setPositiveButton(TextFixer.Tashih(getString(R.string.YES)), new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(TextFixer.Tashih(getString(R.string.Q))).setMessage(TextFixer.Tashih(getString(R.string.DoyouDelete)));
+		builder.setPositiveButton(TextFixer.Tashih(getString(R.string.YES)), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface arg0, int arg1) {
 				FunectionRemove(ID);
 			}
@@ -803,13 +803,13 @@ public class ChatActivity extends Activity {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					String XXX = ServerApi.DownloadUploaded(Data, URL);
-					if (XXX == null)
+					String Reply = ServerApi.DownloadUploaded(Data, URL);
+					if (Reply == null)
 						progressDialog.dismiss();
 					else {
 						// Select is put in front of the reply so myHandler3 can tell the
 						// external-download choice from the in-app one.
-						Message msg2 = myHandler3.obtainMessage(1, String.valueOf(Select) + "~" + XXX);
+						Message msg2 = myHandler3.obtainMessage(1, String.valueOf(Select) + "~" + Reply);
 						myHandler3.sendMessage(msg2);
 						progressDialog.dismiss();
 					}
@@ -836,10 +836,10 @@ public class ChatActivity extends Activity {
 	private void SearchS() {
 		LayoutInflater factory = LayoutInflater.from(this);
 		final View textEntryView = factory.inflate(R.layout.q, null);
-		AlertDialog.Builder XX = new AlertDialog.Builder(this);
-		XX.setView(textEntryView);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setView(textEntryView);
 		final TextView T = (TextView) textEntryView.findViewById(R.id.txttxt);
-		XX.setIcon(android.R.drawable.ic_menu_set_as).setTitle(TextFixer.Tashih(getString(R.string.TitleSearch))).setPositiveButton(TextFixer.Tashih(getString(R.string.TitleSearch)), new DialogInterface.OnClickListener() {
+		builder.setIcon(android.R.drawable.ic_menu_set_as).setTitle(TextFixer.Tashih(getString(R.string.TitleSearch))).setPositiveButton(TextFixer.Tashih(getString(R.string.TitleSearch)), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface arg0, int arg1) {
 				final String Data = T.getText().toString();
 				if (Data.compareTo("") != 0) {
@@ -1013,36 +1013,36 @@ public class ChatActivity extends Activity {
 		}
 		LayoutInflater factory = LayoutInflater.from(context);
 		final View textEntryView = factory.inflate(R.layout.ffc, null);
-		AlertDialog.Builder XX = new AlertDialog.Builder(context);
-		ListView T = (ListView) textEntryView.findViewById(R.id.listallsms);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		ListView FileList = (ListView) textEntryView.findViewById(R.id.listallsms);
 		TNN Ar = new TNN(this.getApplicationContext(), R.layout.pn, listORG, AppSettings.dataString("FontLists1"), Integer.parseInt(AppSettings.dataString("SizeLists1")),
 				Color.parseColor(AppSettings.dataString("ColorLists1")), Color.parseColor(AppSettings.dataString("ColorListsUpdate")));
-		T.setAdapter(Ar);
-		XX.setTitle(Start);
-		XX.setView(textEntryView);
+		FileList.setAdapter(Ar);
+		builder.setTitle(Start);
+		builder.setView(textEntryView);
 		// No back button is shown at the storage root. Elsewhere, back cuts at the last slash, so
 		// "/mnt/sdcard/Music" becomes "/mnt/sdcard".
 		if (Start.compareTo(Environment.getExternalStorageDirectory().toString()) != 0)
-			XX.setPositiveButton(TextFixer.Tashih("بازگشت"), new DialogInterface.OnClickListener() {
+			builder.setPositiveButton(TextFixer.Tashih("بازگشت"), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					alertDialog.dismiss();
 					FunectionManagerFile(context, Start.substring(0, Start.lastIndexOf('/')));
 				}
 			});
-		XX.setNegativeButton(TextFixer.Tashih(getString(R.string.Cancell)), new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(TextFixer.Tashih(getString(R.string.Cancell)), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				progressDialog.dismiss();
 				alertDialog.dismiss();
 			}
 		});
-		XX.setOnCancelListener(new DialogInterface.OnCancelListener() {
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			public void onCancel(DialogInterface dialog) {
 				progressDialog.dismiss();
 			}
 		});
-		alertDialog = XX.create();
+		alertDialog = builder.create();
 
-		T.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		FileList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				if (listORG.get(arg2).F.isFile()) {
 					onActivityResult(listORG.get(arg2).F.getPath());
