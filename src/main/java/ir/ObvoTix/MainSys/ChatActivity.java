@@ -809,7 +809,7 @@ public class ChatActivity extends Activity {
 					else {
 						// Select is put in front of the reply so myHandler3 can tell the
 						// external-download choice from the in-app one.
-						Message msg2 = myHandler3.obtainMessage(1, String.valueOf(Select) + "~" + Reply);
+						Message msg2 = myHandler3.obtainMessage(1, Select + "~" + Reply);
 						myHandler3.sendMessage(msg2);
 						progressDialog.dismiss();
 					}
@@ -1064,7 +1064,7 @@ public class ChatActivity extends Activity {
 		try {
 			final String CodeListsys = StateStorage.ReadState("SysEmailFile2")[0];
 			final String PathSelect = Path;
-			new AlertDialog.Builder(this).setTitle(TextFixer.Tashih(getString(R.string.Q) + "")).setMessage("آیا شما میخواهید فایلی با مسیر زیر از کارت حافظه ارسال نمایید ؟\n" + PathSelect)
+			new AlertDialog.Builder(this).setTitle(TextFixer.Tashih(getString(R.string.Q))).setMessage("آیا شما میخواهید فایلی با مسیر زیر از کارت حافظه ارسال نمایید ؟\n" + PathSelect)
 					.setPositiveButton(TextFixer.Tashih("بله"), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							// The "~~" prefix plus the saved id mark this as an upload, with the
