@@ -57,9 +57,9 @@ public class SmsListFragment extends Fragment {
             TextView TEXT = (TextView) textEntryView.findViewById(R.id.txtprogressupdate);
             Typeface tf = Typeface.createFromAsset(TEXT.getContext().getAssets(), "font/" + AppSettings.dataString("FontUpdates") + ".ttf");
             TEXT.setTypeface(tf);
-            AlertDialog.Builder XX = new AlertDialog.Builder(FRAG.getContext());
-            XX.setView(textEntryView);
-            AlertDialog AL = XX.create();
+            AlertDialog.Builder builder = new AlertDialog.Builder(FRAG.getContext());
+            builder.setView(textEntryView);
+            AlertDialog AL = builder.create();
             AL.setCancelable(false);
             AL.setButton(DialogInterface.BUTTON_POSITIVE, TextFixer.Tashih(getString(R.string.RefUpdate)), new DialogInterface.OnClickListener() {
                 @Override
