@@ -234,7 +234,7 @@ public class SmsListFragment extends Fragment {
                                                         FileStore.Delete(FRAG.getContext().getFilesDir().getAbsolutePath() + "/D_ListSMS" + CodeShow+""+1);
                                                         Message msg = myHandlerSetPlasMin
                                                                 .obtainMessage(343422,
-                                                                        "1~" + String.valueOf(postion));
+                                                                        "1~" + postion);
                                                         myHandlerSetPlasMin.sendMessage(msg);
 
 
@@ -252,7 +252,7 @@ public class SmsListFragment extends Fragment {
                                                         ServerApi.SendPlasMines(messageItems.get(postion).ID, "0");
                                                         Message msg = myHandlerSetPlasMin
                                                                 .obtainMessage(343322,
-                                                                        "0~" + String.valueOf(postion));
+                                                                        "0~" + postion);
                                                         myHandlerSetPlasMin.sendMessage(msg);
 
                                                     } catch (Throwable e) {
@@ -263,14 +263,14 @@ public class SmsListFragment extends Fragment {
                                             break;
                                         case 2:
                                             HomeActivity.Switch = 7;
-                                            HomeActivity.CodeShowing = String.valueOf(messageItems.get(postion).ID);
+                                            HomeActivity.CodeShowing = messageItems.get(postion).ID;
                                             Intent intent = new Intent(FRAG.getContext(), HomeActivity.class);
                                             startActivity(intent);
 
                                             break;
                                         case 3:
                                             HomeActivity.Switch = 8;
-                                            HomeActivity.CodeShowing = String.valueOf(messageItems.get(postion).ID);
+                                            HomeActivity.CodeShowing = messageItems.get(postion).ID;
                                             Intent intent2 = new Intent(FRAG.getContext(), HomeActivity.class);
                                             startActivity(intent2);
                                             break;
@@ -323,7 +323,7 @@ public class SmsListFragment extends Fragment {
                                                         ServerApi.SendPlasMines(messageItems.get(postion).ID, "2");
                                                         Message msg = myHandlerSetPlasMin
                                                                 .obtainMessage(343322,
-                                                                        "2~" + String.valueOf(postion));
+                                                                        "2~" + postion);
                                                         myHandlerSetPlasMin.sendMessage(msg);
                                                         FileStore.Delete(FRAG.getContext().getFilesDir().getAbsolutePath() + "/D_ListSMS" + CodeShow+""+1);
 
