@@ -640,14 +640,14 @@ public class SendMessageActivity extends Activity{
 
 		LayoutInflater factory = LayoutInflater.from(this);
 		final View textEntryView = factory.inflate(R.layout.gr, null);
-		AlertDialog.Builder XX = new AlertDialog.Builder(this);
-		GridView T = (GridView)textEntryView.findViewById(R.id.myGrid);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		GridView Grid = (GridView)textEntryView.findViewById(R.id.myGrid);
 		EmoticonGridAdapter A = new EmoticonGridAdapter();
-		T.setAdapter(A);
+		Grid.setAdapter(A);
 
-		XX.setView(textEntryView);
-		final AlertDialog AL = XX.create();
-		T.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		builder.setView(textEntryView);
+		final AlertDialog AL = builder.create();
+		Grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				// Grid position p appends code "-(p+100)-", so position 0 gives "-100-". Positions
