@@ -20,7 +20,7 @@ public class TNN extends  ArrayAdapter<RecordMenuFile> {
     /**
      * فهرست داده ها
      */
-    private List<RecordMenuFile> countries = new ArrayList<>();
+    private List<RecordMenuFile> Items = new ArrayList<>();
 
     /**
      * فونت و رنگ های اندازه های متون
@@ -50,7 +50,7 @@ public class TNN extends  ArrayAdapter<RecordMenuFile> {
     public TNN(Context context, int textViewResourceId,
                            List<RecordMenuFile> objects, String _Font, int Size, int Color, int ColorCountU) {
         super(context, textViewResourceId, objects);
-        countries = objects;
+        Items = objects;
         this.Size=Size;
         this.Font=_Font;
         this.textColor=Color;
@@ -63,7 +63,7 @@ public class TNN extends  ArrayAdapter<RecordMenuFile> {
      * @return
      */
     public int getCount() {
-        return this.countries.size();
+        return this.Items.size();
     }
 
     /**
@@ -72,15 +72,15 @@ public class TNN extends  ArrayAdapter<RecordMenuFile> {
      * @return
      */
     public RecordMenuFile getItem(int index) {
-        return this.countries.get(index);
+        return this.Items.get(index);
     }
 
 
     public void deleteRow(int index) {
-        this.countries.remove(index);
+        this.Items.remove(index);
     }
     public void Clear() {
-        this.countries.clear();
+        this.Items.clear();
     }
 
 
@@ -90,7 +90,7 @@ public class TNN extends  ArrayAdapter<RecordMenuFile> {
      * @param Data
      */
     public void SetText(int index , RecordMenuFile Data){
-        this.countries.set(index, Data);
+        this.Items.set(index, Data);
     }
     /**
      * تنظیم تصویر در متن
@@ -98,9 +98,9 @@ public class TNN extends  ArrayAdapter<RecordMenuFile> {
      * @param ImageName
      */
     public void SetImage(int index , String ImageName){
-        RecordMenuFile  Data= this.countries.get(index);
+        RecordMenuFile  Data= this.Items.get(index);
         Data.ImageName=ImageName;
-        this.countries.set(index, Data);
+        this.Items.set(index, Data);
     }
 
 

@@ -15,7 +15,7 @@ import java.util.List;
 public class TextListAdapter extends ArrayAdapter<String> {
 	private TextView textView;
 	private String Font = "BHoma";
-	private List<String> countries = new ArrayList<String>();
+	private List<String> Items = new ArrayList<String>();
 	private int Size = 17;
 	private Boolean Center = true;
 	private int textColor = 0;
@@ -25,7 +25,7 @@ public class TextListAdapter extends ArrayAdapter<String> {
 		super(context, textViewResourceId, objects);
 		// The list is held by reference, so deleteRow, Clear and the setters edit the caller's
 		// list in place.
-		this.countries = objects;
+		this.Items = objects;
 		this.Font = font;
 		this.Size = size;
 		this.textColor = Color;
@@ -33,32 +33,32 @@ public class TextListAdapter extends ArrayAdapter<String> {
 
 	@Override
 	public int getCount() {
-		return countries.size();
+		return Items.size();
 	}
 
 	@Override
 	public String getItem(int index) {
-		return countries.get(index);
+		return Items.get(index);
 	}
 
 	public void deleteRow(int idx) {
-		countries.remove(idx);
+		Items.remove(idx);
 	}
 
 	public void Clear() {
-		countries.clear();
+		Items.clear();
 	}
 
 	public void SetColor0(int idx) {
 
 		// This rewrites the stored string itself, so getItem returns the marked text. Calling it
 		// twice on one index wraps the text in markers a second time.
-		countries.set(idx, "\u25bc " + countries.get(idx) + " \u25bc");
+		Items.set(idx, "\u25bc " + Items.get(idx) + " \u25bc");
 
 	}
 
 	public void SetText(int idx, String Data) {
-		countries.set(idx, Data);
+		Items.set(idx, Data);
 	}
 
 	@Override

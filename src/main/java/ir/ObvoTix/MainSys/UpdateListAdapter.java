@@ -23,7 +23,7 @@ import java.util.List;
 public class UpdateListAdapter extends ArrayAdapter<SubjectItem> {
     private TextView TextName,TextSize,TextSubject;
     private ImageView image,imageEM,ImUpdate;
-    private List<SubjectItem> countries =new ArrayList();
+    private List<SubjectItem> Items =new ArrayList();
     private String Font1="",Font2="";
     private int Size1=17,Size2=17,Co1=0,Co2=0;
     private boolean ShowImage=true;
@@ -34,7 +34,7 @@ public class UpdateListAdapter extends ArrayAdapter<SubjectItem> {
      */
     public UpdateListAdapter(Context context, int textViewResourceId, List<SubjectItem>  objects,String Font1,String Font2,int Size1,int Size2,int Color1,int Color2 ) {
         super(context, textViewResourceId,  objects);
-        this.countries=  objects ;
+        this.Items=  objects ;
         this.Font1=Font1;
         this.Font2=Font2;
         this.Size1=Size1;
@@ -45,26 +45,26 @@ public class UpdateListAdapter extends ArrayAdapter<SubjectItem> {
     }
     @Override
     public int getCount() {
-        return this.countries.size();
+        return this.Items.size();
     }
 
     @Override
     public SubjectItem getItem(int index) {
-        return this.countries.get(index);
+        return this.Items.get(index);
     }
     public void SetImage(int index,String ImageAddress)
-    { SubjectItem item =  this.countries.get(index);
+    { SubjectItem item =  this.Items.get(index);
         item.Image=ImageAddress;
-        this.countries.set(index,item);
+        this.Items.set(index,item);
     }
     public void Clear()
-    {   countries.clear();
+    {   Items.clear();
         
     }
     public void AddItem(SubjectItem x)
-    {   countries.add(x);}
+    {   Items.add(x);}
     public void Remove(int x)
-    { countries.remove(x);}
+    { Items.remove(x);}
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView;
