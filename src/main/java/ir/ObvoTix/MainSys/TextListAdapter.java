@@ -71,7 +71,7 @@ public class TextListAdapter extends ArrayAdapter<String> {
 			row = inflater.inflate(R.layout.p, parent, false);
 		}
 
-		String Data = (String) getItem(position);
+		String Data = getItem(position);
 		textView = (TextView) row.findViewById(R.id.text1);
 		textView.setTextColor(textColor);
 		// While Center is true, the gravity defined in the layout is left unchanged.
