@@ -55,8 +55,7 @@ public class TimerReceiver extends BroadcastReceiver {
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		String showname = intent.getExtras().getString("ID");
-		StartTV(context,showname);
+		StartTV(context,intent.getExtras().getString("ID"));
 		
 	}
 
