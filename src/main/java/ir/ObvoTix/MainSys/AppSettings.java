@@ -39,9 +39,7 @@ public class AppSettings {
 	public static int DATANew(String Data) {
 		int x;
 		try {
-			Resources resourcesxx = manager
-					.getResourcesForApplication("ir.ObvoTix.MainSys");
-			x = resourcesxx.getIdentifier(Data, "drawable",
+			x = manager.getResourcesForApplication("ir.ObvoTix.MainSys").getIdentifier(Data, "drawable",
 					"ir.ObvoTix.MainSys");
 		} catch (Exception e) {
 			x = 0;
