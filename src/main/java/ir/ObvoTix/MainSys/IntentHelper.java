@@ -27,8 +27,8 @@ public class IntentHelper  extends Activity{
 		if(Path.toUpperCase().indexOf("PACKSMSZIBINFO")>=0&&Path.toUpperCase().indexOf(".TMP")>=0) {
 			// The toasts and dialog are built on the calling thread before the worker starts; the
 			// worker only shows, retexts or dismisses them.
-			final Toast errorToast = Toast.makeText(ServerApi.activeContext, TextFixer.Tashih("متاسفانه گوشی شما از نسخه قدیمی آندروید در حال استفاده است امکان نصب پک کامل اس ام اس ها برای شما نیست شما میتوانید به صورت دستی پیامک ها رو بروز کنید"), 1);
-			final Toast successToast = Toast.makeText(ServerApi.activeContext, TextFixer.Tashih("با موفقیت اس ام اس ها نصب شد"), 1);
+			final Toast errorToast = Toast.makeText(ServerApi.activeContext, TextFixer.Tashih("متاسفانه گوشی شما از نسخه قدیمی آندروید در حال استفاده است امکان نصب پک کامل اس ام اس ها برای شما نیست شما میتوانید به صورت دستی پیامک ها رو بروز کنید"), Toast.LENGTH_LONG);
+			final Toast successToast = Toast.makeText(ServerApi.activeContext, TextFixer.Tashih("با موفقیت اس ام اس ها نصب شد"), Toast.LENGTH_LONG);
 			final ProgressDialog progressDialog = ProgressDialog.show(ServerApi.activeContext, TextFixer.Tashih(ServerApi.activeContext.getString(R.string.TUpdate)), TextFixer.Tashih(ServerApi.activeContext.getString(R.string.MUpdate)));
 			
 			(new Thread(new Runnable() {

@@ -234,7 +234,7 @@ public class WebPageActivity extends Activity {
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 				Toast.makeText(
 						getApplicationContext(),
-						TextFixer.Tashih(getString(R.string.ErrorUpdate)), 1).show();
+						TextFixer.Tashih(getString(R.string.ErrorUpdate)), Toast.LENGTH_LONG).show();
 				WebPageActivity.this.finish();
 
 				super.onReceivedError(view, errorCode, description, failingUrl);
@@ -252,7 +252,7 @@ public class WebPageActivity extends Activity {
 						public void onCancel(DialogInterface dialog) {
 							Toast.makeText(
 									getApplicationContext(),
-									TextFixer.Tashih("شما درحال دریافت ادامه اطلاعات هستید"), 1)
+									TextFixer.Tashih("شما درحال دریافت ادامه اطلاعات هستید"), Toast.LENGTH_LONG)
 									.show();
 						}
 					});
@@ -261,7 +261,7 @@ public class WebPageActivity extends Activity {
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 				Toast.makeText(
 						getApplicationContext(),
-						TextFixer.Tashih(getString(R.string.ErrorUpdate)), 1).show();
+						TextFixer.Tashih(getString(R.string.ErrorUpdate)), Toast.LENGTH_LONG).show();
 				loadingDialog.dismiss();
 				WebPageActivity.this.finish();
 
@@ -317,8 +317,8 @@ public class WebPageActivity extends Activity {
 
 			text.setTypeface(tf);
 			
-			final Toast T2 = Toast.makeText(WebPageActivity.this, TextFixer.Tashih(getString(R.string.NoImageDownload)), 1);
-			final Toast T4 = Toast.makeText(getApplicationContext(), TextFixer.Tashih(getString(R.string.ErrorHost)), 1);
+			final Toast T2 = Toast.makeText(WebPageActivity.this, TextFixer.Tashih(getString(R.string.NoImageDownload)), Toast.LENGTH_LONG);
+			final Toast T4 = Toast.makeText(getApplicationContext(), TextFixer.Tashih(getString(R.string.ErrorHost)), Toast.LENGTH_LONG);
 			(new Thread(new Runnable() {
 
 				public void run() {
@@ -386,7 +386,7 @@ public class WebPageActivity extends Activity {
 				
 			
 			} catch (Exception x) {
-				Toast.makeText(getApplicationContext(), x.getMessage(), 1)
+				Toast.makeText(getApplicationContext(), x.getMessage(), Toast.LENGTH_LONG)
 						.show();
 			
 				
