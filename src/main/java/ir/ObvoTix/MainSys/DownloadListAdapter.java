@@ -29,7 +29,7 @@ public class DownloadListAdapter extends ArrayAdapter<DownloadItem> {
 	private ProgressBar Progress;
 	private String Font1 = "BHoma";
 	private String Font2 = "BHoma";
-	private List<DownloadItem> countries = new ArrayList<DownloadItem>();
+	private List<DownloadItem> Items = new ArrayList<DownloadItem>();
 	private int Size1 = 17;
 	private int Size2 = 17;
 	private int C1 = 0;
@@ -39,7 +39,7 @@ public class DownloadListAdapter extends ArrayAdapter<DownloadItem> {
 			List<DownloadItem> objects, String font1, String font2, int size1,
 			int size2,int Color1,int Color2) {
 		super(context, textViewResourceId, objects);
-		this.countries = objects;
+		this.Items = objects;
 		this.Font1 = font1;
 		this.Font2 = font2;
 		this.Size1 = size1;
@@ -50,20 +50,20 @@ public class DownloadListAdapter extends ArrayAdapter<DownloadItem> {
 
 	@Override
 	public int getCount() {
-		return this.countries.size();
+		return this.Items.size();
 	}
 
 	@Override
 	public DownloadItem getItem(int index) {
-		return this.countries.get(index);
+		return this.Items.get(index);
 	}
 
 	public void deleteRow(int index) {
-		countries.remove(index);
+		Items.remove(index);
 	}
 	
 	public void Clear() {
-		countries.clear();
+		Items.clear();
 	}
 	
 	/**
@@ -71,13 +71,13 @@ public class DownloadListAdapter extends ArrayAdapter<DownloadItem> {
 	 * Text3. Nothing here redraws the row. An index outside the list throws.
 	 */
 	public void SetColor0(int index ,String Name,int Progress , String State,String Successed,String Downloaded) {
-		DownloadItem x = countries.get(index);
+		DownloadItem x = Items.get(index);
 		x.Progress = Progress;
 		x.Text1 = Name;
 		x.Text2 = Successed;
 		x.Text3 = State;
 		x.Downloaded = Downloaded;
-		countries.set(index , x);
+		Items.set(index , x);
 	}
 
 	@Override
