@@ -331,7 +331,7 @@ public class TP extends ArrayAdapter<ITemTextAndPic> {
 
                     builder = builder.append("TER");
                     // عکس های بین 100 تا 279
-                    Drawable d = getContext().getResources().getDrawable(AppSettings.DATANew("e" + String.valueOf(x)));
+                    Drawable d = getContext().getResources().getDrawable(AppSettings.DATANew("e" + x));
                     d.setBounds(0, 0, 37, 37);
                     ImageSpan span = new ImageSpan(d, ImageSpan.ALIGN_BASELINE);
                     builder.setSpan(span, builder.length() - "TER".length(), builder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

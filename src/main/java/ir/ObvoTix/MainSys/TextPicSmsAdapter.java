@@ -116,7 +116,7 @@ public class TextPicSmsAdapter extends ArrayAdapter<ITemTextAndPicSMS> {
 		row.setBackgroundColor(0);
 		
 		
-		ITemTextAndPicSMS Data=(ITemTextAndPicSMS) getItem(position);
+		ITemTextAndPicSMS Data=getItem(position);
 		Name=(TextView) row.findViewById(R.id.textName);
 		textView = (TextView) row.findViewById(R.id.text1);			
 		userImage= (ImageView) row.findViewById(R.id.ImgUser1);	
