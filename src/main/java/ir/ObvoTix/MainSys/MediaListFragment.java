@@ -690,9 +690,9 @@ public class MediaListFragment extends Fragment {
 	};
 
 	/**
-	 * URL is the chosen download route, 0 or 1, passed through unchanged to ServerApi.
+	 * linkType is the chosen download route, 0 or 1, passed through unchanged to ServerApi.
 	 */
-	private void FunectionCreateLink(final int Data, final int URL) {
+	private void FunectionCreateLink(final int Code, final int linkType) {
 		final ProgressDialog D2 = ProgressDialog.show(FRAG.getContext(), "",
 				TextFixer.Tashih(getString(R.string.MUpdate)));
 		TextView text = (TextView) D2.findViewById(android.R.id.message);
@@ -706,12 +706,12 @@ public class MediaListFragment extends Fragment {
 			@Override
 			public void run() {
 				try {
-					String XXX = ServerApi.DownloadUploaded(Data, URL);
+					String Reply = ServerApi.DownloadUploaded(Code, linkType);
 					// A null reply closes the progress dialog without any message.
-					if (XXX == null)
+					if (Reply == null)
 						D2.dismiss();
 					else {
-						String Mess = StateSelect + "~" + XXX;
+						String Mess = StateSelect + "~" + Reply;
 						Message msg = myHandler3.obtainMessage(1, Mess);
 						myHandler3.sendMessage(msg);
 						D2.dismiss();

@@ -718,7 +718,7 @@ public class PictureListFragment extends Fragment {
         }
     }
 
-    private void FunectionCreateLink(final int Data, final int linkType) {
+    private void FunectionCreateLink(final int Code, final int linkType) {
         final ProgressDialog D2 = ProgressDialog.show(FRAG.getContext(), "", TextFixer.Tashih(getString(R.string.MUpdate)));
         TextView text = (TextView) D2.findViewById(android.R.id.message);
         Typeface tf = Typeface.createFromAsset(D2.getContext().getAssets(), "font/" + AppSettings.dataString("FontUpdates") + ".ttf");
@@ -729,15 +729,15 @@ public class PictureListFragment extends Fragment {
 
             public void run() {
                 try {
-                    String XXX = ServerApi.DownloadUploaded(Data, linkType);
+                    String Reply = ServerApi.DownloadUploaded(Code, linkType);
                     // A null reply closes the progress dialog without showing any message.
-                    if (XXX == null) {
+                    if (Reply == null) {
                         D2.dismiss();
                         return;
                     }
                     // StateSelect is prepended so that myHandler3 finds the server fields from
                     // index 1 onward.
-                    Message msg = myHandler3.obtainMessage(1, StateSelect + "~" + XXX);
+                    Message msg = myHandler3.obtainMessage(1, StateSelect + "~" + Reply);
                     myHandler3.sendMessage(msg);
                     D2.dismiss();
                 } catch (Throwable e) {

@@ -394,7 +394,7 @@ public class UploadListFragment extends Fragment {
         }
     }
 
-    private void FunectionCreateLink(final int Data, final int URL) {
+    private void FunectionCreateLink(final int Code, final int linkType) {
         final ProgressDialog progress = ProgressDialog.show(FRAG.getContext(), "", TextFixer.Tashih(getString(R.string.MUpdate)));
         TextView text = (TextView) progress.findViewById(android.R.id.message);
         Typeface tf = Typeface.createFromAsset(progress.getContext().getAssets(), "font/" + AppSettings.dataString("FontUpdates") + ".ttf");
@@ -404,13 +404,13 @@ public class UploadListFragment extends Fragment {
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    String XXX = ServerApi.DownloadUploaded(Data, URL);
-                    if (XXX == null) {
+                    String Reply = ServerApi.DownloadUploaded(Code, linkType);
+                    if (Reply == null) {
                         progress.dismiss();
                     } else {
                         // StateSelect was set by the last item click, so the reply is tied to that
                         // row's key.
-                        Message msg = myHandler3.obtainMessage(1, StateSelect + "~" + XXX);
+                        Message msg = myHandler3.obtainMessage(1, StateSelect + "~" + Reply);
                         myHandler3.sendMessage(msg);
                         progress.dismiss();
                     }
