@@ -72,10 +72,10 @@ public class MediaListFragment extends Fragment {
 			// save folder or absent is skipped, and any exception is swallowed.
 			int Data = Integer.parseInt((String) msg.obj);
 			try {
-				String I = StoragePaths.PathSave + "/" + AddressSave[Data]
+				String Path = StoragePaths.PathSave + "/" + AddressSave[Data]
 						+ "S.zip";
-				if (isInsideSaveFolder(I) && new File(I).exists()) {
-					Bitmap bmp = BitmapFactory.decodeFile(I);
+				if (isInsideSaveFolder(Path) && new File(Path).exists()) {
+					Bitmap bmp = BitmapFactory.decodeFile(Path);
 					switch (Data) {
 					case 0:
 						previewButton1.setImageBitmap(bmp);
@@ -149,9 +149,9 @@ public class MediaListFragment extends Fragment {
 					"font/" + AppSettings.dataString("FontUpdates") + ".ttf");
 			TEXT.setTypeface(tf);
 
-			AlertDialog.Builder XX = new AlertDialog.Builder(FRAG.getContext());
-			XX.setView(textEntryView);
-			AlertDialog AL = XX.create();
+			AlertDialog.Builder builder = new AlertDialog.Builder(FRAG.getContext());
+			builder.setView(textEntryView);
+			AlertDialog AL = builder.create();
 			AL.setCancelable(false);
 			AL.setButton(AlertDialog.BUTTON_POSITIVE,
 					TextFixer.Tashih(getString(R.string.RefUpdate)),
@@ -727,10 +727,10 @@ public class MediaListFragment extends Fragment {
 	private void SearchS() {
 		View textEntryView = LayoutInflater.from(FRAG.getContext()).inflate(
 				R.layout.q, null);
-		AlertDialog.Builder XX = new AlertDialog.Builder(FRAG.getContext());
-		XX.setView(textEntryView);
+		AlertDialog.Builder builder = new AlertDialog.Builder(FRAG.getContext());
+		builder.setView(textEntryView);
 		final TextView T = (TextView) textEntryView.findViewById(R.id.txttxt);
-		XX.setIcon(android.R.drawable.ic_menu_set_as)
+		builder.setIcon(android.R.drawable.ic_menu_set_as)
 				.setTitle(TextFixer.Tashih(getString(R.string.TitleSearch)))
 				.setPositiveButton(
 						TextFixer.Tashih(getString(R.string.TitleSearch)),

@@ -253,9 +253,9 @@ public class PictureListFragment extends Fragment {
             String Data2 = (String) msg.obj;
             int Data = Integer.parseInt(Data2);
             try {
-                String I = StoragePaths.PathSave + "/" + AddressSave[Data] + "S.zip";
-                if (new File(I).exists()) {
-                    Bitmap bmp = BitmapFactory.decodeFile(I);
+                String Path = StoragePaths.PathSave + "/" + AddressSave[Data] + "S.zip";
+                if (new File(Path).exists()) {
+                    Bitmap bmp = BitmapFactory.decodeFile(Path);
                     // Indexes 0 to 4 map to the five header buttons. The catch below also absorbs
                     // decode failures such as OutOfMemoryError.
                     switch (Data) {
@@ -336,9 +336,9 @@ public class PictureListFragment extends Fragment {
                 // FileDownloader.
                 if (LikeIS == 1) {
 
-                    Intent startActivity = IntentHelper.OpenURL(Data[3], "دانلود منیجر را انتخاب نمایید");
-                    startActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                    startActivity(startActivity);
+                    Intent I = IntentHelper.OpenURL(Data[3], "دانلود منیجر را انتخاب نمایید");
+                    I.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                    startActivity(I);
                 } else {
                     try {
                         FileDownloader.DownloadFromUrl(Data[1], Data[3], FileDownloader.PathFile.OtherDownload, true, true, false, FRAG.getContext(), Data[5]);
@@ -366,9 +366,9 @@ public class PictureListFragment extends Fragment {
             Typeface tf = Typeface.createFromAsset(TEXT.getContext().getAssets(), "font/" + AppSettings.dataString("FontUpdates") + ".ttf");
             TEXT.setTypeface(tf);
 
-            AlertDialog.Builder XX = new AlertDialog.Builder(FRAG.getContext());
-            XX.setView(textEntryView);
-            final AlertDialog AL = XX.create();
+            AlertDialog.Builder builder = new AlertDialog.Builder(FRAG.getContext());
+            builder.setView(textEntryView);
+            final AlertDialog AL = builder.create();
 
             AL.setCancelable(false);
 
@@ -447,10 +447,10 @@ public class PictureListFragment extends Fragment {
 
                 }
 
-                final AlertDialog.Builder XX = new AlertDialog.Builder(FRAG.getContext());
-                XX.setCancelable(false);
-                XX.setTitle("توضیحات در مورد این فایل");
-                XX.setMessage(TextFixer.Tashih(Data)).setPositiveButton(TextFixer.Tashih("دانلود"), new DialogInterface.OnClickListener() {
+                final AlertDialog.Builder builder = new AlertDialog.Builder(FRAG.getContext());
+                builder.setCancelable(false);
+                builder.setTitle("توضیحات در مورد این فایل");
+                builder.setMessage(TextFixer.Tashih(Data)).setPositiveButton(TextFixer.Tashih("دانلود"), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface arg0, int arg1) {
                         String[] pm = {TextFixer.Tashih("دانلود از طریق زیب اینفو"), TextFixer.Tashih("دانلود از طریق دانلود منیجر گوشی")};
 
@@ -752,10 +752,10 @@ public class PictureListFragment extends Fragment {
     private void SearchS() {
         LayoutInflater li = LayoutInflater.from(FRAG.getContext());
         View textEntryView = li.inflate(R.layout.q, null);
-        AlertDialog.Builder XX = new AlertDialog.Builder(FRAG.getContext());
-        XX.setView(textEntryView);
+        AlertDialog.Builder builder = new AlertDialog.Builder(FRAG.getContext());
+        builder.setView(textEntryView);
         final TextView T = (TextView) textEntryView.findViewById(R.id.txttxt);
-        XX.setIcon(android.R.drawable.ic_menu_set_as).setTitle(TextFixer.Tashih(getString(R.string.TitleSearch))).setPositiveButton(TextFixer.Tashih(getString(R.string.TitleSearch)), new DialogInterface.OnClickListener() {
+        builder.setIcon(android.R.drawable.ic_menu_set_as).setTitle(TextFixer.Tashih(getString(R.string.TitleSearch))).setPositiveButton(TextFixer.Tashih(getString(R.string.TitleSearch)), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface arg0, int arg1) {
                 String Data = T.getText().toString();
                 if (Data.compareTo("") != 0) {
