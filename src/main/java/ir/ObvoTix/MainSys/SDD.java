@@ -28,11 +28,11 @@ public class SDD extends Activity {
 	 * post text through it rather than touching TInfo directly. Errors while showing the text are
 	 * dropped.
 	 */
-	Handler myHandler4444 = new Handler() {
+	Handler myHandler = new Handler() {
 		@Override
-		public void handleMessage(Message msg11) {
+		public void handleMessage(Message msg) {
 			try {
-				String Data = (String) msg11.obj;
+				String Data = (String) msg.obj;
 				TInfo.setText(TextFixer.Tashih(Data));
 			} catch (Exception r) {
 			}
@@ -117,27 +117,27 @@ public class SDD extends Activity {
 	 * Any other value shows only the closing line, yet confirming still deletes with that code.
 	 */
 	private void Deleteing(int Switcher) {
-		String R = "";
+		String Text = "";
 		switch (Switcher) {
 		case 1:
-			R = "این عملیات برای پاک کردن ، فایل های است که به طور کامل آپلود نشده اند و توسط شما انصراف از آپلود زده شده است در صورتی که هم اکنون فایلی در حال ارسال هستید با انجام این عملیات ارسال فایل شما به شکست مواجعه میشود";
+			Text = "این عملیات برای پاک کردن ، فایل های است که به طور کامل آپلود نشده اند و توسط شما انصراف از آپلود زده شده است در صورتی که هم اکنون فایلی در حال ارسال هستید با انجام این عملیات ارسال فایل شما به شکست مواجعه میشود";
 			break;
 		case 2:
-			R = "با استفاده از این عملیات تمام پاسخ های داده شده به شما در بخش پرسش و پاسخ که دارای فایل ضمیمه هستند پاک خواهند شد\n"
+			Text = "با استفاده از این عملیات تمام پاسخ های داده شده به شما در بخش پرسش و پاسخ که دارای فایل ضمیمه هستند پاک خواهند شد\n"
 					+ "توجه داشته باشید فایل های ضمیمه برای شما حساب خواهد شد نه کاربر پاسخ دهنده";
 			break;
 		case 3:
-			R = "با استفاده از این عملیات میتوانید تمام فایل های اشتراک گزاری شده در بخش اشتراک گزاری را پاک نمایید";
+			Text = "با استفاده از این عملیات میتوانید تمام فایل های اشتراک گزاری شده در بخش اشتراک گزاری را پاک نمایید";
 			break;
 		case 4:
-			R = "با استفاده از این عملیات تمام فایل های ارسال شده از دوستان در قسمت صندوق پستی شما پاک خواهند شد\n"
+			Text = "با استفاده از این عملیات تمام فایل های ارسال شده از دوستان در قسمت صندوق پستی شما پاک خواهند شد\n"
 					+ "توجه داشته باشید فایل های دریافتی برای شما ذخیره خواهند شد";
 			break;
 		case 10:
-			R = "با استفاده از این عملیات تمام عملیات های قبل به طور یک جا انجام میشود در این عملیات تمام فایل های ارسال شده در بخش اشتراک گزاشته شده ، پرسش و پاسخ و همچنین صندوق پستی شما پاک خواهند شد";
+			Text = "با استفاده از این عملیات تمام عملیات های قبل به طور یک جا انجام میشود در این عملیات تمام فایل های ارسال شده در بخش اشتراک گزاشته شده ، پرسش و پاسخ و همچنین صندوق پستی شما پاک خواهند شد";
 			break;
 		}
-		R += "\n\nبرای انجام این عملیات کلید تایید را بفشارید";
+		Text += "\n\nبرای انجام این عملیات کلید تایید را بفشارید";
 		// The dialog cannot be cancelled, so the user must press confirm or cancel. Cancel does
 		// nothing.
 		new AlertDialog.Builder(this).setTitle("عملیات حذف")
@@ -154,7 +154,7 @@ public class SDD extends Activity {
 							@Override
 							public void onClick(DialogInterface arg0, int arg1) {
 							}
-						}).setMessage(TextFixer.Tashih(R)).show();
+						}).setMessage(TextFixer.Tashih(Text)).show();
 	}
 
 	/**
@@ -195,8 +195,8 @@ public class SDD extends Activity {
 				try {
 					String All = ServerApi.ReadSizeFileSend();
 					// 34 is only a tag; handleMessage ignores what and reads obj.
-					Message msg11 = myHandler4444.obtainMessage(34, All);
-					myHandler4444.sendMessage(msg11);
+					Message msg = myHandler.obtainMessage(34, All);
+					myHandler.sendMessage(msg);
 					D2.dismiss();
 				} catch (Throwable e) {
 					T3.show();
