@@ -878,8 +878,8 @@ public class MediaListFragment extends Fragment {
 			Intent I = new Intent(FRAG.getContext(),
 					ImageDetailActivity.class);
 			// the header view shifts positions by one on the default list
-			int ii=(TypeMusic==0&&Album==0&&Video==0&&Search.compareTo("0")==0)?1:0;
-			I.putExtra("DATA",rowKeys.get(arg2-ii).split("~")[0]);
+			int HeaderRows=(TypeMusic==0&&Album==0&&Video==0&&Search.compareTo("0")==0)?1:0;
+			I.putExtra("DATA",rowKeys.get(arg2-HeaderRows).split("~")[0]);
 			startActivity(I);
 		}
 	}
