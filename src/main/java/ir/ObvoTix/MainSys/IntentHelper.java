@@ -19,8 +19,6 @@ public class IntentHelper  extends Activity{
 
 	/** Installs an SMS pack file into the SMS database, or returns a chooser intent to view the file **/
 	public static Intent OpenFile(final String Path, String Title) {
-		Intent in = null;
-
 
 		// The pack branch matches both markers case-insensitively anywhere in the path, so
 		// "x/packsmszibinfo_1.tmp.db" also qualifies.
@@ -168,30 +166,23 @@ public class IntentHelper  extends Activity{
 		// setDataAndType replaces the type set just above. An unknown extension leaves it null.
 		intent.setDataAndType(Uri.fromFile(f), type);
 
-		in = Intent.createChooser(intent, IntentTitle);
-
-		return in;
+		return Intent.createChooser(intent, IntentTitle);
 	}
 
 	public static Intent OpenURL(String URL, String Title) {
-		Intent in = null;
-
 		String IntentTitle = Title;
-		String Path3 = URL;
 		if (IntentTitle.compareTo("") == 0) {
 			IntentTitle = TextFixer.Tashih("اپراتور پخش کننده زنده را انتخاب کنید : ");
 		}
 
 		MimeTypeMap mime = MimeTypeMap.getSingleton();
-		String type = mime.getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(Path3));
+		String type = mime.getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(URL));
 
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setType(type);
 		intent.setDataAndType(Uri.parse(URL), type);
 	
-		in = Intent.createChooser(intent, IntentTitle);
-
-		return in;
+		return Intent.createChooser(intent, IntentTitle);
 	}
 
 }
