@@ -126,10 +126,10 @@ public class WebPageActivity extends Activity {
 		// read back from StateStorage under this class name; otherwise they are saved there.
 		// onDestroy removes the entry.
 		if (URL.compareTo("") == 0) {
-			 String[] xyt =StateStorage.ReadState(WebPageActivity.this
+			 String[] Saved =StateStorage.ReadState(WebPageActivity.this
 					.getClass().getName());
-			 URL = xyt[0];
-			 Title = xyt[1];
+			 URL = Saved[0];
+			 Title = Saved[1];
 			 } else {
 				String[] SSt = { URL, Title };
 				StateStorage.SaveState(SSt,
