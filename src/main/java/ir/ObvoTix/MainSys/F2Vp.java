@@ -18,12 +18,12 @@ public class F2Vp extends FragmentPagerAdapter {
 	  public int getItemPosition(Object object) {
 	    return POSITION_NONE;
 	  }
-	public F2Vp(FragmentManager fm, String[] Exercice) {
+	public F2Vp(FragmentManager fm, String[] Urls) {
 		super(fm);
 		F = fm;
 		// The caller's array is kept, not copied. A null array makes getCount throw, and an empty
 		// one gives no pages.
-		ListPic = Exercice;
+		ListPic = Urls;
 	}
 
 	@Override
