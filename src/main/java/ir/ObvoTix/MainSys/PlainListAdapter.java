@@ -20,7 +20,7 @@ import java.util.List;
 public class PlainListAdapter extends ArrayAdapter<SubjectItem> {
     private TextView TextName,TextSize,TextSubject;
     private ImageView image;
-    private List<SubjectItem> countries =new ArrayList();
+    private List<SubjectItem> items =new ArrayList();
     private String Font1="",Font2="";
     private int Size1=17,Size2=17,Co1=0,Co2=0;
     private boolean ShowImage=true;
@@ -31,7 +31,7 @@ public class PlainListAdapter extends ArrayAdapter<SubjectItem> {
      */
     public PlainListAdapter(Context context, int textViewResourceId, List<SubjectItem>  objects,String Font1,String Font2,int Size1,int Size2,int Color1,int Color2 ) {
         super(context, textViewResourceId,  objects);
-        this.countries=  objects ;
+        this.items=  objects ;
         this.Font1=Font1;
         this.Font2=Font2;
         this.Size1=Size1;
@@ -42,29 +42,29 @@ public class PlainListAdapter extends ArrayAdapter<SubjectItem> {
     }
     @Override
     public int getCount() {
-        return this.countries.size();
+        return this.items.size();
     }
 
     @Override
     public SubjectItem getItem(int index) {
-        return this.countries.get(index);
+        return this.items.get(index);
     }
     /**
      * Replaces the image path of an existing item; index is 0-based here.
      */
     public void SetImage(int index,String ImageAddress)
-    { SubjectItem item =  this.countries.get(index);
+    { SubjectItem item =  this.items.get(index);
         item.Image=ImageAddress;
-        this.countries.set(index,item);
+        this.items.set(index,item);
     }
     public void Clear()
-    {   countries.clear();
+    {   items.clear();
         
     }
     public void AddItem(SubjectItem x)
-    {   countries.add(x);}
+    {   items.add(x);}
     public void Remove(int x)
-    { countries.remove(x);}
+    { items.remove(x);}
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView;

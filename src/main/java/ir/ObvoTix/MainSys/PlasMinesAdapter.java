@@ -32,12 +32,12 @@ public class PlasMinesAdapter extends ArrayAdapter<ITemTextAndPic> {
     public static Boolean ReadDataBig=true;
     private ImageView imageView;
     private boolean ShowImage=true;
-    private  List<ITemTextAndPic> countries=new ArrayList();
+    private  List<ITemTextAndPic> items=new ArrayList();
     private int Size=17;
     private Boolean Center=true;
     public PlasMinesAdapter(Context context, int textViewResourceId, List<ITemTextAndPic>  objects,String font,int size,int Color,Boolean center) {
         super(context, textViewResourceId,  objects);
-        this.countries=  objects ;
+        this.items=  objects ;
         this.Font=font;
         this.Size=size;
         Co=Color;
@@ -46,27 +46,27 @@ public class PlasMinesAdapter extends ArrayAdapter<ITemTextAndPic> {
     }
     @Override
     public int getCount() {
-        return this.countries.size();
+        return this.items.size();
     }
 
     @Override
     public ITemTextAndPic getItem(int index) {
-        return this.countries.get(index);
+        return this.items.get(index);
     }
     /**
      * index is 1-based here: SetImage(1, ...) changes the first item, and 0 throws.
      */
     public void SetImage(int index,String Address)
-    {  ITemTextAndPic item =this.countries.get((index-1));
+    {  ITemTextAndPic item =this.items.get((index-1));
         item.AddressPic=Address;
-        this.countries.set((index - 1), item);
+        this.items.set((index - 1), item);
     }
     public void deleteRow(int index)
     {
-        countries.remove(index);
+        items.remove(index);
     }
     public void Clear()
-    {   countries.clear();
+    {   items.clear();
         
     }
     // Increments the "+" counter on the last line of the item text
@@ -74,7 +74,7 @@ public class PlasMinesAdapter extends ArrayAdapter<ITemTextAndPic> {
     {
         // Expects the last line to be "+N", four spaces, then "-M". Example: "hi\n+3    -2"
         // becomes "hi\n+4    -2". A last line in any other form throws.
-        ITemTextAndPic item =this.countries.get(index);
+        ITemTextAndPic item =this.items.get(index);
         String[] Row=  item.Text.split("\n");
         // item.Text briefly holds only the new count and is replaced by the rebuilt text below.
         item.Text=String.valueOf(Integer.parseInt(  Row[Row.length-1].replace("+","").split(" ")[0])+1);
@@ -83,13 +83,13 @@ public class PlasMinesAdapter extends ArrayAdapter<ITemTextAndPic> {
             R+=Row[i]+"\n";
         R+="+"+item.Text+"    -"+Row[Row.length-1].split("-")[1];
         item.Text=R;
-        this.countries.set(index,item);
+        this.items.set(index,item);
 
     }
     // Increments the "-" counter on the last line of the item text
     public void SetMuines(int index)
     {
-        ITemTextAndPic item =this.countries.get(index);
+        ITemTextAndPic item =this.items.get(index);
         String[] Row=  item.Text.split("\n");
         // Removing "-" from "+3    -2" leaves "+3    2", whose token [4] is "2". So exactly four
         // spaces must separate the counters. Result: "+3    -3".
@@ -99,7 +99,7 @@ public class PlasMinesAdapter extends ArrayAdapter<ITemTextAndPic> {
             R+=Row[i]+"\n";
         R+=Row[Row.length-1].split("-")[0]+"-"+item.Text;
         item.Text=R;
-        this.countries.set(index,item);
+        this.items.set(index,item);
     }
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {

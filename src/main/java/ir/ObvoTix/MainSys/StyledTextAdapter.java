@@ -15,7 +15,7 @@ import java.util.List;
 public class StyledTextAdapter extends ArrayAdapter<RowData> {
 
 	
-	private List<RowData> countries = new ArrayList<RowData>();
+	private List<RowData> items = new ArrayList<RowData>();
 	private TextView TextName;
 	private TextView TextSize;
     private ImageView image;
@@ -35,7 +35,7 @@ public class StyledTextAdapter extends ArrayAdapter<RowData> {
 		super(context, textViewResourceId, objects);
 
 		// shares the caller's list with the base adapter
-		this.countries = objects;
+		this.items = objects;
 
 		this.Font1 = font1;
 		this.Font2 = font2;
@@ -49,17 +49,17 @@ public class StyledTextAdapter extends ArrayAdapter<RowData> {
 
 	@Override
 	public int getCount() {
-		return this.countries.size();
+		return this.items.size();
 	}
 
 	@Override
 	public RowData getItem(int index) {
-		return this.countries.get(index);
+		return this.items.get(index);
 	}
 	
 	public void SetImage(int index,String ImageAddress)
 	{
-		this.countries.get(index).Image =ImageAddress;
+		this.items.get(index).Image =ImageAddress;
 	}
 	/**
 	 * Clear and AddItem change the list shared with the base adapter without notifying it, so
@@ -67,11 +67,11 @@ public class StyledTextAdapter extends ArrayAdapter<RowData> {
 	 */
 	public void Clear()
 	{
-		this.countries.clear();
+		this.items.clear();
 	}
 	public void AddItem(RowData x)
 	{
-		this.countries.add(x);
+		this.items.add(x);
 	}
 	
 	

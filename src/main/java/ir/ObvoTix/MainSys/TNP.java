@@ -20,7 +20,7 @@ public class TNP  extends  ArrayAdapter<RecordMenuFRAG> {
     /**
      * فهرست داده ها
      */
-    private List<RecordMenuFRAG> countries = new ArrayList<>();
+    private List<RecordMenuFRAG> items = new ArrayList<>();
 
     /**
      * فونت و رنگ های اندازه های متون
@@ -49,7 +49,7 @@ public class TNP  extends  ArrayAdapter<RecordMenuFRAG> {
     public TNP(Context context, int textViewResourceId,
                                List<RecordMenuFRAG> objects, String _Font,int Size ,int Color ,int ColorCountU) {
         super(context, textViewResourceId, objects);
-        countries = objects;
+        items = objects;
         this.Size=Size;
         this.Font=_Font;
         this.textColor=Color;
@@ -65,7 +65,7 @@ public class TNP  extends  ArrayAdapter<RecordMenuFRAG> {
      * @return
      */
     public int getCount() {
-        return this.countries.size();
+        return this.items.size();
     }
 
     /**
@@ -74,15 +74,15 @@ public class TNP  extends  ArrayAdapter<RecordMenuFRAG> {
      * @return
      */
     public RecordMenuFRAG getItem(int index) {
-        return this.countries.get(index);
+        return this.items.get(index);
     }
 
 
     public void deleteRow(int index) {
-        this.countries.remove(index);
+        this.items.remove(index);
     }
     public void Clear() {
-        this.countries.clear();
+        this.items.clear();
     }
 
 
@@ -93,7 +93,7 @@ public class TNP  extends  ArrayAdapter<RecordMenuFRAG> {
      * @param Data
      */
     public void SetText(int index , RecordMenuFRAG Data){
-        this.countries.set(index, Data);
+        this.items.set(index, Data);
     }
     /**
      * تنظیم تصویر در متن
@@ -101,9 +101,9 @@ public class TNP  extends  ArrayAdapter<RecordMenuFRAG> {
      * @param ImageName
      */
     public void SetImage(int index , String ImageName){
-        RecordMenuFRAG  Data= this.countries.get(index);
+        RecordMenuFRAG  Data= this.items.get(index);
         Data.ImageName=ImageName;
-        this.countries.set(index, Data);
+        this.items.set(index, Data);
     }
 
 

@@ -16,14 +16,14 @@ public class TextAdapter extends ArrayAdapter<RecordText>
 {
 	private TextView textView;
 	private String Font="BHoma";
-	private List<RecordText> countries = new ArrayList<RecordText>();
+	private List<RecordText> items = new ArrayList<RecordText>();
 	private int Size=17;
 	private int textColor=0;
 	private  Boolean Center=true;
 	public TextAdapter(Context context,int textViewResourceId,List<RecordText> objects,int Size,String Font,int Color,Boolean CE) 
 	{
 		super(context, textViewResourceId, objects);
-		countries = objects;
+		items = objects;
 		this.Font=Font;
 		this.Size=Size;
 		this.textColor=Color;
@@ -33,30 +33,30 @@ public class TextAdapter extends ArrayAdapter<RecordText>
 	@Override
 	public int getCount() 
 	{
-		return this.countries.size();
+		return this.items.size();
 	}
 
 	@Override
 	public RecordText getItem(int index) 
 	{
-		return this.countries.get(index);
+		return this.items.get(index);
 	}
 	
    public void SetText(int index,String Data)
    {
-	   RecordText a=countries.get(index);
+	   RecordText a=items.get(index);
 		  a.Text=Data;
-		  countries.set(index,a);
+		  items.set(index,a);
 	}
    
    public void deleteRow(int index)
    {
-		  countries.remove(index);
+		  items.remove(index);
    }
 
    public void Clear()
    {
-	 countries.clear();
+	 items.clear();
    }
 
 	@Override

@@ -13,13 +13,13 @@ import java.util.List;
  * MessageListActivity's text mode; SetPlas and SetMuines raise one counter in place.
  */
 public class TextListAdapter2 extends TextListAdapter {
-	private List<String> countries;
+	private List<String> items;
 	private Boolean Center = true;
 
 	public TextListAdapter2(Context context, int textViewResourceId, List<String> objects, int size, String font,
 			int Color, Boolean center) {
 		super(context, textViewResourceId, objects, size, font, Color);
-		this.countries = objects;
+		this.items = objects;
 		this.Center = center;
 	}
 
@@ -34,10 +34,10 @@ public class TextListAdapter2 extends TextListAdapter {
 	}
 
 	private void Count(int index, int Plas, int Mines) {
-		String Text = countries.get(index);
+		String Text = items.get(index);
 		int Last = Text.lastIndexOf('\n') + 1;
 		String[] Counts = Text.substring(Last).replace("+", "").split(" {4}-");
-		countries.set(index, Text.substring(0, Last) + "+" + (Integer.parseInt(Counts[0]) + Plas) + "    -"
+		items.set(index, Text.substring(0, Last) + "+" + (Integer.parseInt(Counts[0]) + Plas) + "    -"
 				+ (Integer.parseInt(Counts[1]) + Mines));
 	}
 
