@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ImageSpan;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -117,7 +118,7 @@ public class PlasMinesAdapter extends ArrayAdapter<ITemTextAndPic> {
         textMain.setTextColor(Co);
         imageView = row.findViewById(R.id.ImgUser2);
         if (!Center && TextFixer.IDSelect!=6)
-            textMain.setGravity(0);
+            textMain.setGravity(Gravity.NO_GRAVITY);
         // Rows are recycled, so the background is reset on every bind, not only when highlighting.
         if(position==0&& MessageListActivity.TopPost)
             row .setBackgroundDrawable(AppSettings.data("toppost"));
