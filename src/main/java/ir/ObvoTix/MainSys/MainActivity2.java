@@ -56,8 +56,8 @@ tabHost.setBackgroundColor(Color.parseColor("#212121"));
 Display display = getWindowManager().getDefaultDisplay();
 int width = display.getWidth();
 // The two tabs split the width, 2 px less each: a width of 720 gives 358 by 50 px.
-tabHost.getTabWidget().getChildAt(0).setLayoutParams(new LinearLayout.LayoutParams( width / 2 - 2 , (int) 50));
-tabHost.getTabWidget().getChildAt(1).setLayoutParams(new LinearLayout.LayoutParams( width / 2 - 2, (int) 50 ));
+tabHost.getTabWidget().getChildAt(0).setLayoutParams(new LinearLayout.LayoutParams( width / 2 - 2 , 50));
+tabHost.getTabWidget().getChildAt(1).setLayoutParams(new LinearLayout.LayoutParams( width / 2 - 2, 50 ));
 }
 @Override 
 protected void onDestroy() { 

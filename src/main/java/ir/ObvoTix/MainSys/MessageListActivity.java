@@ -1284,7 +1284,7 @@ public class MessageListActivity extends Activity
                     for (i = 0; i != image.LiEvent.size(); i++) {
                         // Each message carries "index~path". myHandlerSetImage reads only obj, not
                         // the what value.
-                        Message msg = myHandlerSetImage.obtainMessage(i, String.valueOf((String) image.LiEvent.get(i) + "~" + PathSave.replace(".rar", "S.rar")));
+                        Message msg = myHandlerSetImage.obtainMessage(i, image.LiEvent.get(i) + "~" + PathSave.replace(".rar", "S.rar"));
                         myHandlerSetImage.sendMessage(msg);
                     }
 

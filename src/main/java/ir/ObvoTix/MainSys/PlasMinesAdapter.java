@@ -220,7 +220,7 @@ public class PlasMinesAdapter extends ArrayAdapter<ITemTextAndPic> {
             if(x>=100&&x<=279) {
                 // These three placeholder characters carry the ImageSpan.
                 builder.append( "TER");
-                Drawable d = getContext().getResources().getDrawable(AppSettings.DATANew("e" + String.valueOf(x)));
+                Drawable d = getContext().getResources().getDrawable(AppSettings.DATANew("e" + x));
                 d.setBounds(0, 0, 37, 37);
                 ImageSpan span = new ImageSpan(d,  ImageSpan.ALIGN_BASELINE);
                 builder.setSpan(span, builder.length()-3, builder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
