@@ -17,10 +17,10 @@ public static void RunQuery(String Command){
 // "FROM TMessageM" go to the SMS file, but "FROM [TMessage]" does not, since the bracket sits
 // between the space and the name.
 if (Command.toUpperCase().indexOf(" TMESSAGE", 0) >= 0){
-DB = SQLiteDatabase.openDatabase(PathSQLSMS, null, 0x10000000);}
+DB = SQLiteDatabase.openDatabase(PathSQLSMS, null, SQLiteDatabase.CREATE_IF_NECESSARY);}
 else
 {
-DB = SQLiteDatabase.openDatabase(PathSQL, null, 0x10000000);}
+DB = SQLiteDatabase.openDatabase(PathSQL, null, SQLiteDatabase.CREATE_IF_NECESSARY);}
 DB.execSQL(Command);
 DB.close();
 }
@@ -28,7 +28,7 @@ DB.close();
  * An explicit path skips the TMESSAGE routing.
  */
 public static void RunQuery(String Command, String Path){
-SQLiteDatabase DB = SQLiteDatabase.openDatabase(Path, null, 0x10000000);
+SQLiteDatabase DB = SQLiteDatabase.openDatabase(Path, null, SQLiteDatabase.CREATE_IF_NECESSARY);
 DB.execSQL(Command);
 DB.close();
 }
@@ -36,10 +36,10 @@ DB.close();
 public static Cursor RunQueryWithResult(String Command){
 SQLiteDatabase DB;
 if (Command.toUpperCase().indexOf(" TMESSAGE", 0) >= 0){
-DB = SQLiteDatabase.openDatabase(PathSQLSMS, null, 0x10000000);}
+DB = SQLiteDatabase.openDatabase(PathSQLSMS, null, SQLiteDatabase.CREATE_IF_NECESSARY);}
 else
 {
-DB = SQLiteDatabase.openDatabase(PathSQL, null, 0x10000000);}
+DB = SQLiteDatabase.openDatabase(PathSQL, null, SQLiteDatabase.CREATE_IF_NECESSARY);}
 // The database stays open because the returned cursor reads through it.
 return DB.rawQuery(Command, null);
 }
@@ -57,19 +57,19 @@ return VAL;
 finally{DB.close();}
 }
 public static Cursor RunQueryWithResult(String Command, String Path){
-SQLiteDatabase DB = SQLiteDatabase.openDatabase(Path, null, 0x10000000);
+SQLiteDatabase DB = SQLiteDatabase.openDatabase(Path, null, SQLiteDatabase.CREATE_IF_NECESSARY);
 return DB.rawQuery(Command, null);
 }
 public static void RunQueryForCreate(){
 try{
-SQLiteDatabase DB = SQLiteDatabase.openDatabase(PathSQL, null, 0x10000000);
+SQLiteDatabase DB = SQLiteDatabase.openDatabase(PathSQL, null, SQLiteDatabase.CREATE_IF_NECESSARY);
 DB.close();
 }
 catch(Exception Ex)  {}
 }
 public static void RunQueryForCreate(String Path){
 try{
-SQLiteDatabase DB = SQLiteDatabase.openDatabase(Path, null, 0x10000000);
+SQLiteDatabase DB = SQLiteDatabase.openDatabase(Path, null, SQLiteDatabase.CREATE_IF_NECESSARY);
 DB.close();
 }
 catch(Exception Ex)  {}
@@ -79,7 +79,7 @@ catch(Exception Ex)  {}
  */
 public static void CreateDataBaseSMS(){
 try{
-SQLiteDatabase DB = SQLiteDatabase.openDatabase(PathSQLSMS, null, 0x10000000);
+SQLiteDatabase DB = SQLiteDatabase.openDatabase(PathSQLSMS, null, SQLiteDatabase.CREATE_IF_NECESSARY);
 try{
 DB.execSQL("CREATE TABLE [TMessage] ([ID] INT, [Message] NVARCHAR, [Sender] NVARCHAR, [IDFolder] INTEGER, [Read] BOOLEAN, [Like] INTEGER, [Send] BOOLEAN, [Favorit] BOOLEAN)"); 
 }
