@@ -892,19 +892,15 @@ public class MessageListActivity extends Activity
 
         try {
 
-            String CodeListsys = StateStorage.ReadState("SysUpQ")[0];
-
-            final String CodeListsysS = CodeListsys;
-
-            final String PathSelect = Path;
+            final String CodeListsys = StateStorage.ReadState("SysUpQ")[0];
 
             new AlertDialog.Builder(MessageListActivity.this)
                     .setTitle(TextFixer.Tashih(getString(R.string.Q)))
-                    .setMessage("آیا شما میخواهید فایلی با مسیر زیر از کارت حافظه ارسال نمایید ؟\n" + PathSelect)
+                    .setMessage("آیا شما میخواهید فایلی با مسیر زیر از کارت حافظه ارسال نمایید ؟\n" + Path)
                     .setPositiveButton(TextFixer.Tashih(getString(R.string.YES)), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface arg0, int arg1) {
                             RefResume = true;
-                            FileDownloader.DownloadFromUrl("~" + CodeListsysS, PathSelect, FileDownloader.PathFile.Upload, true, false,false, MessageListActivity.this,"");
+                            FileDownloader.DownloadFromUrl("~" + CodeListsys, Path, FileDownloader.PathFile.Upload, true, false,false, MessageListActivity.this,"");
 
                             Intent I = new Intent(MessageListActivity.this, DownloadProgressActivity.class);
                             startActivity(I);
