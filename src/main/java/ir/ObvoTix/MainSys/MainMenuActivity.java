@@ -328,7 +328,7 @@ public class MainMenuActivity extends Activity {
                 overridePendingTransition(R.anim.fade, R.anim.hold);
             } else if (arg2 == 5) {
 
-                AlertDialog D = new AlertDialog.Builder(MainMenuActivity.this).setTitle("فال حافظ")
+                new AlertDialog.Builder(MainMenuActivity.this).setTitle("فال حافظ")
                         .setPositiveButton((TextFixer.Tashih("فال")), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface arg0, int arg1) {
                                 Intent I = new Intent(MainMenuActivity.this, HafezActivity.class);

@@ -81,7 +81,6 @@ public class PlainListAdapter extends ArrayAdapter<SubjectItem> {
         // outside the try below.
         Typeface tf = Typeface.createFromAsset(TextName.getContext().getAssets(), "font/"+Font1+".ttf");
         Typeface tf2 = Typeface.createFromAsset(TextSize.getContext().getAssets(), "font/"+Font2+".ttf");
-        String XN=TextFixer.Tashih(Data.TextName);
       
             TextName.setText(TextFixer.Tashih(Data.TextName));
       
