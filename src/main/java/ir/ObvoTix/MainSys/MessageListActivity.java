@@ -146,10 +146,10 @@ public class MessageListActivity extends Activity
             Typeface tf = Typeface.createFromAsset(TEXT.getContext()
                     .getAssets(), "font/" + AppSettings.dataString ("FontUpdates") + ".ttf");
             TEXT.setTypeface(tf);
-            AlertDialog.Builder XX = new AlertDialog.Builder(
+            AlertDialog.Builder builder = new AlertDialog.Builder(
                     MessageListActivity.this);
-            XX.setView(textEntryView);
-            AlertDialog AL = XX.create();
+            builder.setView(textEntryView);
+            AlertDialog AL = builder.create();
             AL.setCancelable(false);
             AL.setButton(android.app.AlertDialog.BUTTON_POSITIVE, TextFixer.Tashih(getString(R.string.RefUpdate)),
                     new DialogInterface.OnClickListener() {
@@ -522,7 +522,7 @@ public class MessageListActivity extends Activity
 
         View textEntryView = LayoutInflater.from(C).inflate(
                 R.layout.ffc, null);
-        AlertDialog.Builder XX = new AlertDialog.Builder(C);
+        AlertDialog.Builder builder = new AlertDialog.Builder(C);
         final ListView T = (ListView) textEntryView.findViewById(R.id.listallsms);
         TNN Ar = new TNN(getApplicationContext(),
                 R.layout.pn,
@@ -532,13 +532,13 @@ public class MessageListActivity extends Activity
                 Color.parseColor(AppSettings.dataString ("ColorLists1")),
                 Color.parseColor(AppSettings.dataString ("ColorListsUpdate")));
         T.setAdapter(Ar);
-        XX.setTitle(Start);
+        builder.setTitle(Start);
 
-        XX.setView(textEntryView);
+        builder.setView(textEntryView);
         // The back button is offered everywhere except the storage root and moves to the part of
         // Start before its last "/".
         if (Start.compareTo(Environment.getExternalStorageDirectory().toString()) != 0) {
-            XX.setPositiveButton(TextFixer.Tashih("بازگشت"), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(TextFixer.Tashih("بازگشت"), new DialogInterface.OnClickListener() {
 
                 public void onClick(DialogInterface dialog, int whichButton) {
                     fileDialog.dismiss();
@@ -547,7 +547,7 @@ public class MessageListActivity extends Activity
             });
         }
 
-        XX.setNegativeButton(TextFixer.Tashih(getString(R.string.Cancell)), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(TextFixer.Tashih(getString(R.string.Cancell)), new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int whichButton) {
                 progressDialog.dismiss();
@@ -555,7 +555,7 @@ public class MessageListActivity extends Activity
 
             }
         });
-        XX.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
             @Override
             public void onCancel(DialogInterface dialogInterface) {
@@ -563,7 +563,7 @@ public class MessageListActivity extends Activity
             }
         });
 
-        fileDialog = XX.create();
+        fileDialog = builder.create();
         T.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -832,11 +832,11 @@ public class MessageListActivity extends Activity
     }
 
     /**
-     * Asks the server for a download link for attachment Data. URL is the mode chosen in the
+     * Asks the server for a download link for attachment Data. linkType is the one chosen in the
      * download dialog, 0 or 1. A null reply closes the activity; otherwise the reply goes to
      * myHandler33.
      */
-    private void FunectionCreateLink(final String Data, final int URL) {
+    private void FunectionCreateLink(final String Data, final int linkType) {
         final ProgressDialog D2 = ProgressDialog.show(MessageListActivity.this, "",
                 TextFixer.Tashih(getString(R.string.MUpdate)));
 
@@ -850,14 +850,14 @@ public class MessageListActivity extends Activity
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    String XXX = ServerApi.DownloadUploadedQ(Data, URL);
-                    if (XXX == null) {
+                    String Reply = ServerApi.DownloadUploadedQ(Data, linkType);
+                    if (Reply == null) {
 
                         D2.dismiss();
                         finish();
 
                     } else {
-                        Message msg = myHandler33.obtainMessage(1, XXX);
+                        Message msg = myHandler33.obtainMessage(1, Reply);
                         myHandler33.sendMessage(msg);
                         D2.dismiss();
                     }
@@ -980,7 +980,7 @@ public class MessageListActivity extends Activity
         // the same TextFixer.Tashih call here and in onCreateOptionsMenu.
         if (item.getTitle().toString().compareTo(TextFixer.Tashih("مرتب سازی")) == 0) {
 
-            String[] XX = new String[]{
+            String[] SortItems = new String[]{
                     TextFixer.Tashih("مرتب سازی آخر به اول"),
                     TextFixer.Tashih("مرتب سازی اول به آخر"),
                     TextFixer.Tashih("مرتب سازی بر اساس بالاترین امتیاز")};
@@ -990,7 +990,7 @@ public class MessageListActivity extends Activity
 
             new AlertDialog.Builder(this)
 
-                    .setSingleChoiceItems(XX, Sorting - 1, new DialogInterface.OnClickListener() {
+                    .setSingleChoiceItems(SortItems, Sorting - 1, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             LastSorting = whichButton + 1;
                         }
@@ -1568,8 +1568,8 @@ public class MessageListActivity extends Activity
                                                 .setMessage(getString(R.string.DoyouDelete))
                                                 .setPositiveButton(TextFixer.Tashih(getString(R.string.YES)), new DialogInterface.OnClickListener() {
                                                     public void onClick(DialogInterface arg0, int arg1) {
-                                                        String[] XXX = itemKeys.get(arg2).split("~");
-                                                        FunectionRemove(XXX[1]);
+                                                        String[] KeyParts = itemKeys.get(arg2).split("~");
+                                                        FunectionRemove(KeyParts[1]);
                                                     }
                                                 })
                                                 .setNegativeButton(TextFixer.Tashih(getString(R.string.NO)), new DialogInterface.OnClickListener() {
@@ -1611,7 +1611,7 @@ public class MessageListActivity extends Activity
 
                 // At most 10 entries are filled: URL, download, 2 votes, 2 voter lists, 3 common
                 // entries and delete, well within 15. The array is then trimmed at the first null.
-                String[] xx = new String[15];
+                String[] AllOptions = new String[15];
 
 
                 int i = 0, j = 0;
@@ -1623,7 +1623,7 @@ public class MessageListActivity extends Activity
                 try {
 
                     if (URL.compareTo("") != 0) {
-                        xx[j] = URL;
+                        AllOptions[j] = URL;
                         j++;
 
 
@@ -1640,17 +1640,17 @@ public class MessageListActivity extends Activity
                         // Field 1 after splitting on "`" is the attachment passed to
                         // FunectionCreateLink.
                         if (Down.length > 1) {
-                            xx[j] = "دانلود فایل  ضمیمه";
+                            AllOptions[j] = "دانلود فایل  ضمیمه";
                             ISDownloadZ = true;
                             j++;
                         }
                     }
                     if (!RecordFirst) {
 
-                        xx[j] = TextFixer.Tashih("لایــــک");
+                        AllOptions[j] = TextFixer.Tashih("لایــــک");
                         j++;
 
-                        xx[j] = TextFixer.Tashih("دیس لایک");
+                        AllOptions[j] = TextFixer.Tashih("دیس لایک");
                         j++;
 
                     }
@@ -1659,37 +1659,37 @@ public class MessageListActivity extends Activity
                 }
 
                 if (!RecordFirst) {
-                    xx[j] = TextFixer.Tashih("لایک دهنده ها");
+                    AllOptions[j] = TextFixer.Tashih("لایک دهنده ها");
                     j++;
-                    xx[j] = TextFixer.Tashih("دیس لایک دهنده ها");
+                    AllOptions[j] = TextFixer.Tashih("دیس لایک دهنده ها");
                     j++;
                 }
 
 
-                xx[j] = TextFixer.Tashih("درخواست دوستی");
+                AllOptions[j] = TextFixer.Tashih("درخواست دوستی");
                 j++;
 
-                xx[j] = TextFixer.Tashih("مشاهده پروفایل کاربر");
+                AllOptions[j] = TextFixer.Tashih("مشاهده پروفایل کاربر");
                 j++;
 
-                xx[j] = TextFixer.Tashih("ارسال این متن");
+                AllOptions[j] = TextFixer.Tashih("ارسال این متن");
                 j++;
 
                 if (!RecordFirst) {
-                    xx[j] = TextFixer.Tashih("حذف این پاسخ");
+                    AllOptions[j] = TextFixer.Tashih("حذف این پاسخ");
                     j++;
                 }
 
 
                 i = 0;
 
-                for (i = 0; xx[i] != null; i++) {
+                for (i = 0; AllOptions[i] != null; i++) {
                 }
 
-                String[] x = new String[i];
+                String[] Options = new String[i];
 
-                for (i = 0; i != x.length; i++) {
-                    x[i] = xx[i];
+                for (i = 0; i != Options.length; i++) {
+                    Options[i] = AllOptions[i];
                 }
 
 
@@ -1697,7 +1697,7 @@ public class MessageListActivity extends Activity
 
                 new AlertDialog.Builder(MessageListActivity.this)
 
-                        .setSingleChoiceItems(x, 0, new DialogInterface.OnClickListener() {
+                        .setSingleChoiceItems(Options, 0, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 LikeIS = whichButton;
                             }
@@ -1796,27 +1796,27 @@ public class MessageListActivity extends Activity
                                         if(picMode==1) {
                                             // Field 1 of the key must parse as an int, because
                                             // PlasQR takes the row ID as a number.
-                                            String[] XXX1 = itemKeys.get(arg2).split("~");
+                                            String[] KeyParts = itemKeys.get(arg2).split("~");
                                             adapterPic.SetPlas(arg2);
                                             adapterPic.notifyDataSetChanged();
-                                            FunectionPlasMines(Integer.parseInt(XXX1[1]), "1");
+                                            FunectionPlasMines(Integer.parseInt(KeyParts[1]), "1");
                                         }else{
-                                            String[] XXX1 = itemKeys.get(arg2).split("~");
+                                            String[] KeyParts = itemKeys.get(arg2).split("~");
                                             adapter.SetPlas(arg2);
                                             adapter.notifyDataSetChanged();
-                                            FunectionPlasMines(Integer.parseInt(XXX1[1]), "1");
+                                            FunectionPlasMines(Integer.parseInt(KeyParts[1]), "1");
                                         }
                                     } else if (LikeIS == 1 && Nazzar == false) {
                                         if(picMode==1) {
-                                            String[] XXX1 = itemKeys.get(arg2).split("~");
+                                            String[] KeyParts = itemKeys.get(arg2).split("~");
                                             adapterPic.SetMuines(arg2);
                                             adapterPic.notifyDataSetChanged();
-                                            FunectionPlasMines(Integer.parseInt(XXX1[1]), "-1");
+                                            FunectionPlasMines(Integer.parseInt(KeyParts[1]), "-1");
                                         }else{
-                                            String[] XXX1 = itemKeys.get(arg2).split("~");
+                                            String[] KeyParts = itemKeys.get(arg2).split("~");
                                             adapter.SetMuines(arg2);
                                             adapter.notifyDataSetChanged();
-                                            FunectionPlasMines(Integer.parseInt(XXX1[1]), "-1");
+                                            FunectionPlasMines(Integer.parseInt(KeyParts[1]), "-1");
                                         }
                                     } else if ((LikeIS == 2 && Nazzar == false) || (LikeIS == 0 && Nazzar)) {
                                         Intent I = new Intent(MessageListActivity.this, HomeActivity.class);
@@ -1855,8 +1855,8 @@ public class MessageListActivity extends Activity
                                                 .setMessage(getString(R.string.DoyouDelete))
                                                 .setPositiveButton(TextFixer.Tashih(getString(R.string.YES)), new DialogInterface.OnClickListener() {
                                                     public void onClick(DialogInterface arg0, int arg1) {
-                                                        String[] XXX = itemKeys.get(arg2).split("~");
-                                                        FunectionRemove(XXX[1]);
+                                                        String[] KeyParts = itemKeys.get(arg2).split("~");
+                                                        FunectionRemove(KeyParts[1]);
                                                     }
                                                 })
                                                 .setNegativeButton(TextFixer.Tashih(getString(R.string.NO)), new DialogInterface.OnClickListener() {
