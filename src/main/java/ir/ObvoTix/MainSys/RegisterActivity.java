@@ -164,8 +164,8 @@ public class RegisterActivity extends Activity {
 		SX3.setText(TextFixer
 				.Tashih("شماره همراه خود (برای دسترسی سریع - نمایش غیر فعال) :"));
 
-		TextView SX5 = (TextView) findViewById(R.id.SX4);
-		SX5.setText(TextFixer
+		TextView SX4 = (TextView) findViewById(R.id.SX4);
+		SX4.setText(TextFixer
 				.Tashih("شماره همراه شخص معرفی کننده زیب اینفو به شما(در صورت وجود):"));
 
 		Typeface tf = Typeface.createFromAsset(btnSave.getContext()
@@ -180,7 +180,7 @@ public class RegisterActivity extends Activity {
 		SX1.setTypeface(tf);
 		SX2.setTypeface(tf);
 		SX3.setTypeface(tf);
-		SX5.setTypeface(tf);
+		SX4.setTypeface(tf);
 
 		TV.setTypeface(tf);
 
