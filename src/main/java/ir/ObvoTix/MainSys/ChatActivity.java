@@ -794,7 +794,7 @@ public class ChatActivity extends Activity {
 			}
 		}).start();
 	}
-	private void FunectionCreateLink(final int Select, final int Data, final int URL) {
+	private void FunectionCreateLink(final int Select, final int Code, final int linkType) {
 		final ProgressDialog progressDialog = ProgressDialog.show(this, "", TextFixer.Tashih(getString(R.string.MUpdate)));
 		TextView text = (TextView) progressDialog.findViewById(android.R.id.message);
 		Typeface tf = Typeface.createFromAsset(progressDialog.getContext().getAssets(), "font/" + AppSettings.dataString("FontUpdates") + ".ttf");
@@ -803,7 +803,7 @@ public class ChatActivity extends Activity {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					String Reply = ServerApi.DownloadUploaded(Data, URL);
+					String Reply = ServerApi.DownloadUploaded(Code, linkType);
 					if (Reply == null)
 						progressDialog.dismiss();
 					else {
