@@ -29,7 +29,7 @@ public class DownloadListAdapter extends ArrayAdapter<DownloadItem> {
 	private ProgressBar Progress;
 	private String Font1 = "BHoma";
 	private String Font2 = "BHoma";
-	private List<DownloadItem> Items = new ArrayList<DownloadItem>();
+	private List<DownloadItem> items = new ArrayList<DownloadItem>();
 	private int Size1 = 17;
 	private int Size2 = 17;
 	private int C1 = 0;
@@ -39,7 +39,7 @@ public class DownloadListAdapter extends ArrayAdapter<DownloadItem> {
 			List<DownloadItem> objects, String font1, String font2, int size1,
 			int size2,int Color1,int Color2) {
 		super(context, textViewResourceId, objects);
-		this.Items = objects;
+		this.items = objects;
 		this.Font1 = font1;
 		this.Font2 = font2;
 		this.Size1 = size1;
@@ -50,20 +50,20 @@ public class DownloadListAdapter extends ArrayAdapter<DownloadItem> {
 
 	@Override
 	public int getCount() {
-		return this.Items.size();
+		return this.items.size();
 	}
 
 	@Override
 	public DownloadItem getItem(int index) {
-		return this.Items.get(index);
+		return this.items.get(index);
 	}
 
 	public void deleteRow(int index) {
-		Items.remove(index);
+		items.remove(index);
 	}
 	
 	public void Clear() {
-		Items.clear();
+		items.clear();
 	}
 	
 	/**
@@ -71,13 +71,13 @@ public class DownloadListAdapter extends ArrayAdapter<DownloadItem> {
 	 * Text3. Nothing here redraws the row. An index outside the list throws.
 	 */
 	public void SetColor0(int index ,String Name,int Progress , String State,String Successed,String Downloaded) {
-		DownloadItem x = Items.get(index);
+		DownloadItem x = items.get(index);
 		x.Progress = Progress;
 		x.Text1 = Name;
 		x.Text2 = Successed;
 		x.Text3 = State;
 		x.Downloaded = Downloaded;
-		Items.set(index , x);
+		items.set(index , x);
 	}
 
 	@Override

@@ -18,7 +18,7 @@ import java.util.List;
 public class ItemListAdapter extends ArrayAdapter<RowData> {
     private TextView TextName,TextSize;
     private ImageView image;
-    private List<RowData> Items =new ArrayList();
+    private List<RowData> items =new ArrayList();
     private int Size2=17,Size1=17,Co1=0,Co2=0;
     private String Font1="",Font2="";
     private boolean ShowImage=true;
@@ -29,7 +29,7 @@ public class ItemListAdapter extends ArrayAdapter<RowData> {
     public ItemListAdapter(Context context, int textViewResourceId, List<RowData>  objects ,
                 String Font1,String Font2, int Size1,int Size2, int Color1,int Color2 ) {
         super(context, textViewResourceId,  objects);
-        this.Items=  objects ;
+        this.items=  objects ;
         this.Size1=Size1;
         this.Size2=Size2;
         Co1=Color1;
@@ -40,26 +40,26 @@ public class ItemListAdapter extends ArrayAdapter<RowData> {
     }
     @Override
     public int getCount() {
-        return this.Items.size();
+        return this.items.size();
     }
 
     @Override
     public RowData getItem(int index) {
-        return this.Items.get(index);
+        return this.items.get(index);
     }
     /**
      * Mutates the stored item in place without notifyDataSetChanged, so the row changes only when
      * it is next bound.
      */
     public void SetImage(int index,String ImageAddress)
-    { this.Items.get(index).Image=ImageAddress;
+    { this.items.get(index).Image=ImageAddress;
     }
     public void Clear()
-    {   Items.clear();
+    {   items.clear();
         
     }
     public void AddItem(RowData x)
-    {   Items.add(x);}
+    {   items.add(x);}
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {

@@ -20,7 +20,7 @@ public class TNN extends  ArrayAdapter<RecordMenuFile> {
     /**
      * فهرست داده ها
      */
-    private List<RecordMenuFile> Items = new ArrayList<>();
+    private List<RecordMenuFile> items = new ArrayList<>();
 
     /**
      * فونت و رنگ های اندازه های متون
@@ -50,7 +50,7 @@ public class TNN extends  ArrayAdapter<RecordMenuFile> {
     public TNN(Context context, int textViewResourceId,
                            List<RecordMenuFile> objects, String _Font, int Size, int Color, int ColorCountU) {
         super(context, textViewResourceId, objects);
-        Items = objects;
+        items = objects;
         this.Size=Size;
         this.Font=_Font;
         this.textColor=Color;
@@ -63,7 +63,7 @@ public class TNN extends  ArrayAdapter<RecordMenuFile> {
      * @return
      */
     public int getCount() {
-        return this.Items.size();
+        return this.items.size();
     }
 
     /**
@@ -72,15 +72,15 @@ public class TNN extends  ArrayAdapter<RecordMenuFile> {
      * @return
      */
     public RecordMenuFile getItem(int index) {
-        return this.Items.get(index);
+        return this.items.get(index);
     }
 
 
     public void deleteRow(int index) {
-        this.Items.remove(index);
+        this.items.remove(index);
     }
     public void Clear() {
-        this.Items.clear();
+        this.items.clear();
     }
 
 
@@ -90,7 +90,7 @@ public class TNN extends  ArrayAdapter<RecordMenuFile> {
      * @param Data
      */
     public void SetText(int index , RecordMenuFile Data){
-        this.Items.set(index, Data);
+        this.items.set(index, Data);
     }
     /**
      * تنظیم تصویر در متن
@@ -98,9 +98,9 @@ public class TNN extends  ArrayAdapter<RecordMenuFile> {
      * @param ImageName
      */
     public void SetImage(int index , String ImageName){
-        RecordMenuFile  Data= this.Items.get(index);
+        RecordMenuFile  Data= this.items.get(index);
         Data.ImageName=ImageName;
-        this.Items.set(index, Data);
+        this.items.set(index, Data);
     }
 
 

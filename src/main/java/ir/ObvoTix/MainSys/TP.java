@@ -30,7 +30,7 @@ public class TP extends ArrayAdapter<ITemTextAndPic> {
      * فهرست اخبار
      */
     private String Font ="";
-    private List<ITemTextAndPic> Items = new ArrayList<>();
+    private List<ITemTextAndPic> items = new ArrayList<>();
     private int Size =17;
 
     /**
@@ -69,7 +69,7 @@ public class TP extends ArrayAdapter<ITemTextAndPic> {
                              List<ITemTextAndPic> objects, int size, String _Font, int Color , Boolean Center) {
 
         super(context, textViewResourceId, objects);
-        this.Items = objects;
+        this.items = objects;
         this.Font =_Font;
         this.Size =size;
         this.textColor =Color;
@@ -87,7 +87,7 @@ public class TP extends ArrayAdapter<ITemTextAndPic> {
      * @return
      */
     public int getCount() {
-        return this.Items.size();
+        return this.items.size();
     }
 
     /**
@@ -96,16 +96,16 @@ public class TP extends ArrayAdapter<ITemTextAndPic> {
      * @return
      */
     public ITemTextAndPic getItem(int index) {
-        return this.Items.get(index);
+        return this.items.get(index);
     }
 
 
     public void deleteRow(int index) {
-        this.Items.remove(index);
+        this.items.remove(index);
     }
 
     public void Clear() {
-        this.Items.clear();
+        this.items.clear();
     }
 
 
@@ -114,9 +114,9 @@ public class TP extends ArrayAdapter<ITemTextAndPic> {
      * IndexOutOfBoundsException.
      */
     public void SetImage(int index , String Address){
-        ITemTextAndPic item = this.Items.get(index-1);
+        ITemTextAndPic item = this.items.get(index-1);
         item.AddressPic=Address;
-        this.Items.set(index-1, item);
+        this.items.set(index-1, item);
     }
     public void SetText(int index , String Data){
     }

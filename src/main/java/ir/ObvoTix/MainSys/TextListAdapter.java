@@ -15,7 +15,7 @@ import java.util.List;
 public class TextListAdapter extends ArrayAdapter<String> {
 	private TextView textView;
 	private String Font = "BHoma";
-	private List<String> Items = new ArrayList<String>();
+	private List<String> items = new ArrayList<String>();
 	private int Size = 17;
 	private Boolean Center = true;
 	private int textColor = 0;
@@ -25,7 +25,7 @@ public class TextListAdapter extends ArrayAdapter<String> {
 		super(context, textViewResourceId, objects);
 		// The list is held by reference, so deleteRow, Clear and the setters edit the caller's
 		// list in place.
-		this.Items = objects;
+		this.items = objects;
 		this.Font = font;
 		this.Size = size;
 		this.textColor = Color;
@@ -33,32 +33,32 @@ public class TextListAdapter extends ArrayAdapter<String> {
 
 	@Override
 	public int getCount() {
-		return Items.size();
+		return items.size();
 	}
 
 	@Override
 	public String getItem(int index) {
-		return Items.get(index);
+		return items.get(index);
 	}
 
 	public void deleteRow(int idx) {
-		Items.remove(idx);
+		items.remove(idx);
 	}
 
 	public void Clear() {
-		Items.clear();
+		items.clear();
 	}
 
 	public void SetColor0(int idx) {
 
 		// This rewrites the stored string itself, so getItem returns the marked text. Calling it
 		// twice on one index wraps the text in markers a second time.
-		Items.set(idx, "\u25bc " + Items.get(idx) + " \u25bc");
+		items.set(idx, "\u25bc " + items.get(idx) + " \u25bc");
 
 	}
 
 	public void SetText(int idx, String Data) {
-		Items.set(idx, Data);
+		items.set(idx, Data);
 	}
 
 	@Override

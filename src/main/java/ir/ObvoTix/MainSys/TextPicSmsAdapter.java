@@ -28,7 +28,7 @@ public class TextPicSmsAdapter extends ArrayAdapter<ITemTextAndPicSMS> {
     private TextView  textView,Name,Likes,disLikes;
 
 	private String Font="";
-	private List<ITemTextAndPicSMS> Items=new ArrayList<ITemTextAndPicSMS>();
+	private List<ITemTextAndPicSMS> items=new ArrayList<ITemTextAndPicSMS>();
 	private int Size=17;
 	private int textColor=0;
 	private int CoName=0;
@@ -40,7 +40,7 @@ public class TextPicSmsAdapter extends ArrayAdapter<ITemTextAndPicSMS> {
 		super(context, textViewResourceId, objects);
 		// The list is kept by reference and shared with the ArrayAdapter base and the caller, so
 		// deleteRow, Clear and Remove change the caller's list too.
-		this.Items=objects;	
+		this.items=objects;	
 		this.Font=font;
 		this.Size=size;
 		this.textColor=Color;
@@ -53,29 +53,29 @@ public class TextPicSmsAdapter extends ArrayAdapter<ITemTextAndPicSMS> {
 
 	@Override
 	public int getCount() {
-		return  Items.size();
+		return  items.size();
 	}
 	@Override
 	public ITemTextAndPicSMS getItem(int index) {
-		return Items.get(index);
+		return items.get(index);
 	}	
 	
 	public void deleteRow(int idx){
-			Items.remove(idx);	
+			items.remove(idx);	
 	}	
 	
 
 	public void Clear(){
-			Items.clear();	
+			items.clear();	
 	}
 	
 
 	public void SetImage(int idx,String Address){		
 		// SetImage takes a 1-based index: idx 1 updates the first item and idx 0 throws
 		// IndexOutOfBoundsException. Plas, Mines and Remove are 0-based.
-		ITemTextAndPicSMS SM = Items.get(idx-1);
+		ITemTextAndPicSMS SM = items.get(idx-1);
 		SM.AddressPic=Address;
-		Items.set(idx-1,SM);	
+		items.set(idx-1,SM);	
 	}
 	
 	public void SetText(int idx,String Data){		
@@ -83,22 +83,22 @@ public class TextPicSmsAdapter extends ArrayAdapter<ITemTextAndPicSMS> {
 	}
 	
 	public void Plas(int idx){
-		ITemTextAndPicSMS SM = Items.get(idx);
+		ITemTextAndPicSMS SM = items.get(idx);
 		// Like must hold a decimal integer string, so "12" becomes "13". A non-numeric value
 		// throws NumberFormatException.
 		SM.Like=String.valueOf(Integer.parseInt(SM.Like)+1);
-		Items.set(idx,SM);
+		items.set(idx,SM);
 	}
 	public void Mines(int idx){
-		ITemTextAndPicSMS SM = Items.get(idx);
+		ITemTextAndPicSMS SM = items.get(idx);
 		// DisLike follows the same rule as Like: "4" becomes "5", and non-numeric text throws.
 		SM.DisLike=String.valueOf(Integer.parseInt(SM.DisLike)+1);
-		Items.set(idx,SM);
+		items.set(idx,SM);
 	}
 	
 	
 	public void Remove(int idx){
-		Items.remove(idx);
+		items.remove(idx);
 	}
 	
 	

@@ -23,7 +23,7 @@ import java.util.List;
 public class UpdateListAdapter extends ArrayAdapter<SubjectItem> {
     private TextView TextName,TextSize,TextSubject;
     private ImageView image,imageEM,ImUpdate;
-    private List<SubjectItem> Items =new ArrayList();
+    private List<SubjectItem> items =new ArrayList();
     private String Font1="",Font2="";
     private int Size1=17,Size2=17,Co1=0,Co2=0;
     private boolean ShowImage=true;
@@ -34,7 +34,7 @@ public class UpdateListAdapter extends ArrayAdapter<SubjectItem> {
      */
     public UpdateListAdapter(Context context, int textViewResourceId, List<SubjectItem>  objects,String Font1,String Font2,int Size1,int Size2,int Color1,int Color2 ) {
         super(context, textViewResourceId,  objects);
-        this.Items=  objects ;
+        this.items=  objects ;
         this.Font1=Font1;
         this.Font2=Font2;
         this.Size1=Size1;
@@ -45,26 +45,26 @@ public class UpdateListAdapter extends ArrayAdapter<SubjectItem> {
     }
     @Override
     public int getCount() {
-        return this.Items.size();
+        return this.items.size();
     }
 
     @Override
     public SubjectItem getItem(int index) {
-        return this.Items.get(index);
+        return this.items.get(index);
     }
     public void SetImage(int index,String ImageAddress)
-    { SubjectItem item =  this.Items.get(index);
+    { SubjectItem item =  this.items.get(index);
         item.Image=ImageAddress;
-        this.Items.set(index,item);
+        this.items.set(index,item);
     }
     public void Clear()
-    {   Items.clear();
+    {   items.clear();
         
     }
     public void AddItem(SubjectItem x)
-    {   Items.add(x);}
+    {   items.add(x);}
     public void Remove(int x)
-    { Items.remove(x);}
+    { items.remove(x);}
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView;
