@@ -20,7 +20,7 @@ import java.util.List;
 public class AppListAdapter extends ArrayAdapter<AppItem> {
     private TextView TextName;
     private ImageView image;
-    private List<AppItem> countries =new ArrayList();
+    private List<AppItem> items =new ArrayList();
     private int Size=17;
     private String Font="";
     private int Co=0;
@@ -28,7 +28,7 @@ public class AppListAdapter extends ArrayAdapter<AppItem> {
     Resources resources = null;
     public AppListAdapter(Context context, int textViewResourceId, List<AppItem>  objects,String Font,int Size,int Color ) {
         super(context, textViewResourceId,  objects);
-        this.countries=  objects ;
+        this.items=  objects ;
         this.Font=Font;
         this.Size=Size;
         Co=Color;
@@ -36,20 +36,20 @@ public class AppListAdapter extends ArrayAdapter<AppItem> {
     }
     @Override
     public int getCount() {
-        return this.countries.size();
+        return this.items.size();
     }
 
     @Override
     public AppItem getItem(int index) {
-        return this.countries.get(index);
+        return this.items.get(index);
     }
  
     public void Clear()
-    {   countries.clear();
+    {   items.clear();
         
     }
     public void AddItem(AppItem x)
-    {  countries.add(x); }
+    {  items.add(x); }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {

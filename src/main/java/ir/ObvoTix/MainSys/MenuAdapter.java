@@ -16,7 +16,7 @@ public class MenuAdapter extends ArrayAdapter<RecordMenu>
 {
 	private TextView textView,countUpdateView;
 	private ImageView image,BACK;
-	private List<RecordMenu> countries = new ArrayList<RecordMenu>();
+	private List<RecordMenu> items = new ArrayList<RecordMenu>();
 	private int Size=17;
     private String Font="";
     private int textColor=0;
@@ -25,7 +25,7 @@ public class MenuAdapter extends ArrayAdapter<RecordMenu>
 	public MenuAdapter(Context context,int textViewResourceId,List<RecordMenu> objects,String Font,int Size,int Color,int ColorCountU) 
 	{
 		super(context, textViewResourceId, objects);
-		countries = objects;
+		items = objects;
 		this.Size=Size;
 		this.Font=Font;
 		this.textColor=Color;
@@ -36,35 +36,35 @@ public class MenuAdapter extends ArrayAdapter<RecordMenu>
 	@Override
 	public int getCount() 
 	{
-		return this.countries.size();
+		return this.items.size();
 	}
 
 	@Override
 	public RecordMenu getItem(int index) 
 	{
-		return this.countries.get(index);
+		return this.items.get(index);
 	}
 	
    public void deleteRow(int index)
    {
-	  countries.remove(index);
+	  items.remove(index);
    }
 
    public void Clear()
    {
-	 countries.clear();
+	 items.clear();
    }
    
    public void SetText(int index,RecordMenu Data)
    {
-	  countries.set(index,Data);
+	  items.set(index,Data);
    }
    
    public void SetImage(int index,String ImageName)
    {
-	   RecordMenu Data=countries.get(index);
+	   RecordMenu Data=items.get(index);
 	   Data.ImageName=ImageName;
-	   countries.set(index,Data);
+	   items.set(index,Data);
    }
 	
 	@Override

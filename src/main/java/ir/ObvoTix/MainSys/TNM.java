@@ -28,7 +28,7 @@ public class TNM extends ArrayAdapter<RecordMenuMessage> {
     /**
      * فهرست داده ها
      */
-    private List<RecordMenuMessage> countries = new ArrayList<>();
+    private List<RecordMenuMessage> items = new ArrayList<>();
 
     /**
      * فونت و رنگ های اندازه های متون
@@ -57,11 +57,11 @@ public class TNM extends ArrayAdapter<RecordMenuMessage> {
      */
     public TNM(Context context, int textViewResourceId,
                               List<RecordMenuMessage> objects, String _Font,int Size ,int Color ,int ColorCountU) {
-        // The same list goes to the base adapter and is kept in countries. deleteRow, Clear,
+        // The same list goes to the base adapter and is kept in items. deleteRow, Clear,
         // SetText and SetImage therefore change the caller's list directly, and the caller has to
         // call notifyDataSetChanged for the list view to follow.
         super(context, textViewResourceId, objects);
-        countries = objects;
+        items = objects;
         this.Size=Size;
         this.Font=_Font;
         this.textColor=Color;
@@ -75,7 +75,7 @@ public class TNM extends ArrayAdapter<RecordMenuMessage> {
      * @return
      */
     public int getCount() {
-        return this.countries.size();
+        return this.items.size();
     }
 
     /**
@@ -84,15 +84,15 @@ public class TNM extends ArrayAdapter<RecordMenuMessage> {
      * @return
      */
     public RecordMenuMessage getItem(int index) {
-        return this.countries.get(index);
+        return this.items.get(index);
     }
 
 
     public void deleteRow(int index) {
-        this.countries.remove(index);
+        this.items.remove(index);
     }
     public void Clear() {
-        this.countries.clear();
+        this.items.clear();
     }
 
 
@@ -102,7 +102,7 @@ public class TNM extends ArrayAdapter<RecordMenuMessage> {
      * @param Data
      */
     public void SetText(int index , RecordMenuMessage Data){
-        this.countries.set(index, Data);
+        this.items.set(index, Data);
     }
     /**
      * تنظیم تصویر در متن
@@ -110,9 +110,9 @@ public class TNM extends ArrayAdapter<RecordMenuMessage> {
      * @param ImageName
      */
     public void SetImage(int index , String ImageName){
-        RecordMenuMessage  Data= this.countries.get(index);
+        RecordMenuMessage  Data= this.items.get(index);
         Data.AddressImage=ImageName;
-        this.countries.set(index, Data);
+        this.items.set(index, Data);
     }
 
 
@@ -194,7 +194,7 @@ public class TNM extends ArrayAdapter<RecordMenuMessage> {
                     convertView.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.right_to_left));
                 }
                   Data.Reading = true;
-                this.countries.set(position, Data);
+                this.items.set(position, Data);
 
             }
 
