@@ -619,7 +619,7 @@ public class AppListFragment extends Fragment {
                 double CoEM = 100;
 
                 if(Cuser>=10 && Cuser!=0) {
-                    CoEM = (100 / (double) Cuser) * (double) Integer.parseInt(DataResult[j+4]);
+                    CoEM = (100 / (double) Cuser) * Integer.parseInt(DataResult[j+4]);
                 }
 
                 // Bands are 10 points wide and step down half a grade each. 90 and above is

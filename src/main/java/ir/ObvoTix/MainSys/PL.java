@@ -57,7 +57,7 @@ public class PL extends Activity {
 
 		// SizeHeader must parse as a float and ColorHeader as a colour. Either failure throws out
 		// of onCreate, since it happens outside the try.
-		txtView.setTextSize((float)Float.parseFloat(AppSettings.dataString("SizeHeader")));
+		txtView.setTextSize(Float.parseFloat(AppSettings.dataString("SizeHeader")));
 
 		txtView.setTextColor(Color.parseColor(AppSettings.dataString("ColorHeader")));
 
