@@ -238,8 +238,8 @@ public class AlgorithmSelectActivity extends Activity {
 		textLabel.setTypeface(tf);
 		textLabel.setTextSize(Float.parseFloat(AppSettings.dataString("SizeHeader")));
 		textLabel.setTextColor(Color.parseColor(AppSettings.dataString("ColorHeader")));
-		Button Title = (Button) findViewById(R.id.TitleUpdate);
-		Title.setBackgroundResource(R.layout.c);
+		Button btnref = (Button) findViewById(R.id.TitleUpdate);
+		btnref.setBackgroundResource(R.layout.c);
 		
 		try {
 			// setBackground only exists from API 16, so older versions use setBackgroundDrawable.
