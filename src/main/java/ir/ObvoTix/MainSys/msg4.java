@@ -156,7 +156,7 @@ public class msg4 extends Activity {
 								now.setTimeInMillis(System.currentTimeMillis());
 								int HourNow = now.getTime().getHours();
 								int MinuteNow = now.getTime().getMinutes();
-								int HourStart, MinuteStart, Level1, Level2;
+								int HourStart, MinuteStart, HoursLeft, MinutesLeft;
 								// Column 7 must be "HH:mm". Any other shape throws, and the outer
 								// catch does not cover this listener.
 								String temp1 = cur.getString(7);
@@ -166,8 +166,8 @@ public class msg4 extends Activity {
 								MinuteStart = Integer.parseInt(sp[1]);
 								// The hour is compared first. If the start hour is already past
 								// today, the box is disabled.
-								Level1 = HourStart - HourNow;
-								if (Level1 < 0) {
+								HoursLeft = HourStart - HourNow;
+								if (HoursLeft < 0) {
 									alarmCheckBox.setEnabled(false);
 									// Unchecking from inside this listener does not call it again
 									// (CompoundButton skips nested calls), so Timer is reset here.
@@ -177,23 +177,23 @@ public class msg4 extends Activity {
 									return;
 								}
 								// alarm fires three minutes before the show starts
-								Level2 = MinuteStart - MinuteNow;
-								Level2-=3;
-								// Borrows an hour. Example: start 21:10, now 20:45 gives Level2 =
-								// 10-45-3 = -38, which becomes 22 with Level1 = 0. The alarm is
+								MinutesLeft = MinuteStart - MinuteNow;
+								MinutesLeft-=3;
+								// Borrows an hour. Example: start 21:10, now 20:45 gives MinutesLeft =
+								// 10-45-3 = -38, which becomes 22 with HoursLeft = 0. The alarm is
 								// set 22 minutes ahead, at 21:07.
-								if (Level2 < 0) {
-									Level2 += 60;
-									Level1--;
+								if (MinutesLeft < 0) {
+									MinutesLeft += 60;
+									HoursLeft--;
 								}
-								if (Level1 < 0) {
+								if (HoursLeft < 0) {
 									alarmCheckBox.setEnabled(false);
 									alarmCheckBox.setChecked(false);
 									InfoDatabase.RunQuery("Update TFilm set Timer='False' where ID="
 											+ DatabaseUtils.sqlEscapeString(ID));
 									return;
 								} else {
-									int End = Level1 * 60 + Level2;
+									int MinutesAhead = HoursLeft * 60 + MinutesLeft;
 									Intent intent = new Intent(msg4.this,
 											TimerReceiver.class);
 									Bundle bundle = new Bundle();
@@ -210,7 +210,7 @@ public class msg4 extends Activity {
 									Calendar calendar = Calendar.getInstance();
 									calendar.setTimeInMillis(System
 											.currentTimeMillis());
-									calendar.add(Calendar.MINUTE, End);
+									calendar.add(Calendar.MINUTE, MinutesAhead);
 									am.set(AlarmManager.RTC_WAKEUP,
 											calendar.getTimeInMillis(),
 											pendingIntent);
