@@ -131,8 +131,8 @@ public class WebPageActivity2 extends Activity {
 			String data = (String) msg.obj;
 			try {
 				String []DataSpilter = data.split("~");
-				for (int e=0;e!= DataSpilter.length;e++)
-					FileDownloader.DownloadFromUrl(TextFixer.Tashih("عکس ")+(e+1)+" "+Title,DataSpilter[e],FileDownloader.PathFile.Picture, true,true,false,WebPageActivity2.this,"");
+				for (int i=0;i!= DataSpilter.length;i++)
+					FileDownloader.DownloadFromUrl(TextFixer.Tashih("عکس ")+(i+1)+" "+Title,DataSpilter[i],FileDownloader.PathFile.Picture, true,true,false,WebPageActivity2.this,"");
 				Intent I = new Intent(WebPageActivity2.this,DownloadProgressActivity.class);
 				startActivity(I);
 			} catch (Exception err) {
@@ -201,9 +201,9 @@ public class WebPageActivity2 extends Activity {
 		// An empty URL means no caller set the statics, so the last saved URL and Title are read
 		// back. Otherwise the new pair is saved for that case.
 		if (URL.compareTo("") == 0) {
-			String[] xyt = StateStorage.ReadState(getClass().getName());
-			URL = xyt[0];
-			Title = xyt[1];
+			String[] Saved = StateStorage.ReadState(getClass().getName());
+			URL = Saved[0];
+			Title = Saved[1];
 		} else {
 			String[] SSt={URL,	Title};
 			StateStorage.SaveState(SSt,getClass().getName());		
@@ -290,11 +290,11 @@ public class WebPageActivity2 extends Activity {
 			try {
 				final View textEntryView = LayoutInflater.from(this).inflate(
 						R.layout.q, null);
-				AlertDialog.Builder XX = new AlertDialog.Builder(this);
-				XX.setView(textEntryView);
+				AlertDialog.Builder builder = new AlertDialog.Builder(this);
+				builder.setView(textEntryView);
 				final TextView T = (TextView) textEntryView
 						.findViewById(R.id.txttxt);
-				XX.setIcon(android.R.drawable.ic_menu_search)
+				builder.setIcon(android.R.drawable.ic_menu_search)
 				.setTitle(TextFixer.Tashih(getString(R.string.EnterCodeImage)))
 				.setPositiveButton(TextFixer.Tashih(getString(R.string.DownloadImage)),new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface arg0,int arg1) {
