@@ -88,75 +88,75 @@ public class MainMenuActivity2 extends Activity {
 	    	  
 	    	  List<RecordMenu> list = new ArrayList<RecordMenu>();
 	    	
-	        	RecordMenu ceaze=new RecordMenu();
+	        	RecordMenu Item=new RecordMenu();
 	           	
-	        	ceaze=new RecordMenu();
-	        	ceaze.Text=getString(R.string.ChangeUserName);
-	        	ceaze.CountUpdate="0";
-	        	ceaze.ImageName="tmapcn";
-	        	list.add(ceaze);
+	        	Item=new RecordMenu();
+	        	Item.Text=getString(R.string.ChangeUserName);
+	        	Item.CountUpdate="0";
+	        	Item.ImageName="tmapcn";
+	        	list.add(Item);
 	        	
-	        	ceaze=new RecordMenu();
-	        	ceaze.Text="تغییر اطلاعات کاربری";
-	        	ceaze.CountUpdate="0";
-	        	ceaze.ImageName="chaccount";
-	        	list.add(ceaze);
+	        	Item=new RecordMenu();
+	        	Item.Text="تغییر اطلاعات کاربری";
+	        	Item.CountUpdate="0";
+	        	Item.ImageName="chaccount";
+	        	list.add(Item);
 	        	
-	        	ceaze=new RecordMenu();
-	        	ceaze.Text="تکمیل پروفایل و انتخاب آواتار";
-	        	ceaze.CountUpdate="0";
-	        	ceaze.ImageName="chprofile";
-	        	list.add(ceaze);
+	        	Item=new RecordMenu();
+	        	Item.Text="تکمیل پروفایل و انتخاب آواتار";
+	        	Item.CountUpdate="0";
+	        	Item.ImageName="chprofile";
+	        	list.add(Item);
 	        	
-	        	ceaze=new RecordMenu();
-	        	ceaze.Text="بررسی امتیاز";
-	        	ceaze.CountUpdate="0";
-	        	ceaze.ImageName="tmape";
-	        	list.add(ceaze);
-	        	
-	        	
-	        	ceaze=new RecordMenu();	
-	      	  	ceaze.Text="الگوریتم نوشتاری";
-	      	  	ceaze.CountUpdate="0";
-	      	  	ceaze.ImageName="algtext";
-	      	  	list.add(ceaze);
-	        	
-	        	ceaze=new RecordMenu();	
-	      	  	ceaze.Text="تنظیم تعداد ستون صفحه اصلی";
-	      	  	ceaze.CountUpdate="0";
-	      	  	ceaze.ImageName="tmacount";
-	      	  	list.add(ceaze);
+	        	Item=new RecordMenu();
+	        	Item.Text="بررسی امتیاز";
+	        	Item.CountUpdate="0";
+	        	Item.ImageName="tmape";
+	        	list.add(Item);
 	        	
 	        	
-	      	  	ceaze=new RecordMenu();	
-	    	  	ceaze.Text="ذخایر تصاویر";
-	    	  	ceaze.CountUpdate="0";
-	    	  	ceaze.ImageName="tmapp";
-	    	  	list.add(ceaze);
+	        	Item=new RecordMenu();	
+	      	  	Item.Text="الگوریتم نوشتاری";
+	      	  	Item.CountUpdate="0";
+	      	  	Item.ImageName="algtext";
+	      	  	list.add(Item);
+	        	
+	        	Item=new RecordMenu();	
+	      	  	Item.Text="تنظیم تعداد ستون صفحه اصلی";
+	      	  	Item.CountUpdate="0";
+	      	  	Item.ImageName="tmacount";
+	      	  	list.add(Item);
+	        	
+	        	
+	      	  	Item=new RecordMenu();	
+	    	  	Item.Text="ذخایر تصاویر";
+	    	  	Item.CountUpdate="0";
+	    	  	Item.ImageName="tmapp";
+	    	  	list.add(Item);
 	    	  		
-	    	  	ceaze=new RecordMenu();	
-	    	  	ceaze.Text="تغییر تم زیب اینفو";
-	    	  	ceaze.CountUpdate="0";
-	    	  	ceaze.ImageName="tmapt";
-	    	  	list.add(ceaze);
+	    	  	Item=new RecordMenu();	
+	    	  	Item.Text="تغییر تم زیب اینفو";
+	    	  	Item.CountUpdate="0";
+	    	  	Item.ImageName="tmapt";
+	    	  	list.add(Item);
 	    	  	
-	    	  	ceaze=new RecordMenu();	
-	    	  	ceaze.Text=getString(R.string.Nazaraat);
-	    	  	ceaze.CountUpdate="0";
-	    	  	ceaze.ImageName="tmapcp";
-	    	  	list.add(ceaze);
+	    	  	Item=new RecordMenu();	
+	    	  	Item.Text=getString(R.string.Nazaraat);
+	    	  	Item.CountUpdate="0";
+	    	  	Item.ImageName="tmapcp";
+	    	  	list.add(Item);
 	    	  	
-	    	  	ceaze=new RecordMenu();	
-	  	  		ceaze.Text="تغییرات "+MainActivity.VersionApp;
-	  	  		ceaze.CountUpdate="0";
-	  	  		ceaze.ImageName="tmapc";
-	  	  		list.add(ceaze);
+	    	  	Item=new RecordMenu();	
+	  	  		Item.Text="تغییرات "+MainActivity.VersionApp;
+	  	  		Item.CountUpdate="0";
+	  	  		Item.ImageName="tmapc";
+	  	  		list.add(Item);
 	  	  		
-	  	  		ceaze=new RecordMenu();	
-	  	  		ceaze.Text="دریافت پک کامل اس ام اس ها";
-	  	  		ceaze.CountUpdate="0";
-	  	  		ceaze.ImageName="trancferdata";
-	  	  		list.add(ceaze);
+	  	  		Item=new RecordMenu();	
+	  	  		Item.Text="دریافت پک کامل اس ام اس ها";
+	  	  		Item.CountUpdate="0";
+	  	  		Item.ImageName="trancferdata";
+	  	  		list.add(Item);
 	        	
    	  
   	  
@@ -494,8 +494,8 @@ public class MainMenuActivity2 extends Activity {
 					
 					LayoutInflater factory = LayoutInflater.from(MainMenuActivity2.this);
 					final View textEntryView = factory.inflate(R.layout.q, null);
-					 final AlertDialog.Builder XX=new AlertDialog.Builder(MainMenuActivity2.this);
-					 XX.setView(textEntryView);
+					 final AlertDialog.Builder builder=new AlertDialog.Builder(MainMenuActivity2.this);
+					 builder.setView(textEntryView);
 					 
 					 final TextView T = (TextView) textEntryView.findViewById(R.id.txttxt);
 					 T.setInputType(InputType.TYPE_CLASS_PHONE);
@@ -521,7 +521,7 @@ public class MainMenuActivity2 extends Activity {
 					 
 					 
 					 
-					 XX.setIcon(android.R.drawable.ic_menu_set_as).setTitle(TextFixer.Tashih("تعداد ستون منو صفحه اصلی")).setPositiveButton(
+					 builder.setIcon(android.R.drawable.ic_menu_set_as).setTitle(TextFixer.Tashih("تعداد ستون منو صفحه اصلی")).setPositiveButton(
 
 								TextFixer.Tashih(getString(R.string.Save)), new DialogInterface.OnClickListener() {
 
