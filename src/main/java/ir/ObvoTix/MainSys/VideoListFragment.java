@@ -172,13 +172,13 @@ public class VideoListFragment extends Fragment {
 			
 			// A finished thumbnail has the "S" suffix; downloads are written without it and
 			// renamed when done, so an existing S file is never partial.
-			String I2 = StoragePaths.PathSave+"/VIDEOL" +DataResult[j] +"S.zip";
+			String Picture = StoragePaths.PathSave+"/VIDEOL" +DataResult[j] +"S.zip";
 			
 			
-			File S = new File(I2);
+			File S = new File(Picture);
 			if(S.exists())
 			{
-				A.Image = I2;
+				A.Image = Picture;
 		     }
 			else {
 			    A.Image = null;
@@ -237,9 +237,9 @@ public class VideoListFragment extends Fragment {
 			Typeface tf = Typeface.createFromAsset(TEXT.getContext().getAssets(),"font/" + AppSettings.dataString("FontUpdates") + ".ttf"); 
 			TEXT.setTypeface(tf);
 			
-			AlertDialog.Builder XX = new AlertDialog.Builder(FRAG.getContext());
-			XX.setView(textEntryView);
-	        AlertDialog AL = XX.create();
+			AlertDialog.Builder builder = new AlertDialog.Builder(FRAG.getContext());
+			builder.setView(textEntryView);
+	        AlertDialog AL = builder.create();
 	        AL.setCancelable(false);
 	        AL.setButton(DialogInterface.BUTTON_POSITIVE, TextFixer.Tashih(getString(R.string.RefUpdate)), new DialogInterface.OnClickListener() {
 	            public void onClick(DialogInterface dialog, int id) {
@@ -377,10 +377,10 @@ public class VideoListFragment extends Fragment {
 				 // keeps its placeholder.
 				 int Data = (Integer) msg.obj;
 				 try {
-		    			String I = StoragePaths.PathSave+"/VIDEOL" +items.get(Data).Index +"S.zip";
-		    			File S = new File(I);
+		    			String Picture = StoragePaths.PathSave+"/VIDEOL" +items.get(Data).Index +"S.zip";
+		    			File S = new File(Picture);
 		    			if(S.exists()){
-		    				adapter.SetImage(Data,I);
+		    				adapter.SetImage(Data,Picture);
 		    				adapter.notifyDataSetChanged();
 		    			}
 		    			else 
@@ -407,7 +407,7 @@ public class VideoListFragment extends Fragment {
 		   return name.indexOf('/') < 0 && name.indexOf('\\') < 0 && name.indexOf(File.separatorChar) < 0 && name.indexOf('\0') < 0;
 	   }
 	   
-	   private void FunectionDownImage(final String PathSource,final String PathSave,final int T){
+	   private void FunectionDownImage(final String PathSource,final String PathSave,final int Position){
 				
 				Thread T2 = new Thread(new Runnable() {
 				    public void run() {
@@ -419,7 +419,7 @@ public class VideoListFragment extends Fragment {
 				      // Renaming to the S name marks the file as complete for SetData and this
 				      // handler.
 				      F.renameTo(new File(PathSave.replace(".zip", "S.zip")));
-				      Message msg = myHandlerSetImage.obtainMessage(332,Integer.valueOf(T));
+				      Message msg = myHandlerSetImage.obtainMessage(332,Integer.valueOf(Position));
 	  		 	      myHandlerSetImage.sendMessage(msg);
 				      
 				 	}
@@ -554,9 +554,9 @@ public class VideoListFragment extends Fragment {
 			  public void onItemClick(final AdapterView<?> arg0, View arg, final int arg2, long arg3) 
 		     {
 				  
-				  String[] x2 = { TextFixer.Tashih("\u067e\u062e\u0634 \u0622\u0646\u0644\u0627\u06cc\u0646"),TextFixer.Tashih(getString(R.string.DownloadFile)),TextFixer.Tashih("\u062f\u0627\u0646\u0644\u0648\u062f \u0627\u0632 \u0637\u0631\u06cc\u0642 \u062f\u0627\u0646\u0644\u0648\u062f \u0645\u0646\u06cc\u062c\u0631 \u06af\u0648\u0634\u06cc"), };
+				  String[] Labels = { TextFixer.Tashih("\u067e\u062e\u0634 \u0622\u0646\u0644\u0627\u06cc\u0646"),TextFixer.Tashih(getString(R.string.DownloadFile)),TextFixer.Tashih("\u062f\u0627\u0646\u0644\u0648\u062f \u0627\u0632 \u0637\u0631\u06cc\u0642 \u062f\u0627\u0646\u0644\u0648\u062f \u0645\u0646\u06cc\u062c\u0631 \u06af\u0648\u0634\u06cc"), };
 			 		new AlertDialog.Builder(FRAG.getContext())
-			        .setItems(x2,
+			        .setItems(Labels,
 			        new DialogInterface.OnClickListener() {
 			           public void onClick(DialogInterface dialog, int whichButton) {
 			        	   
@@ -592,31 +592,31 @@ public class VideoListFragment extends Fragment {
 	   		 // The reply is expected to hold exactly three "~" fields (URL, downloader argument,
 	   		 // title), so the row position is at index 3 and the mode at index 4; another field
 	   		 // count shifts both.
-	   		 String[] URL = ((String)msg.obj).split("~");
-	   		 int arg2 = Integer.parseInt(URL[3]);
+	   		 String[] Fields = ((String)msg.obj).split("~");
+	   		 int arg2 = Integer.parseInt(Fields[3]);
 	   		 // Mode 0 hands the file to the in-app downloader, 1 opens the URL in another app, 2
 	   		 // streams in the player.
-	   		 if(URL[4].compareTo("0")==0){
+	   		 if(Fields[4].compareTo("0")==0){
 	   		 try{
 		    	String NameDown = (items.get(arg2).TextName);
-		    	FileDownloader.DownloadFromUrl(NameDown,URL[0],FileDownloader.PathFile.Music,true,true,false,FRAG.getContext(),URL[1]);
+		    	FileDownloader.DownloadFromUrl(NameDown,Fields[0],FileDownloader.PathFile.Music,true,true,false,FRAG.getContext(),Fields[1]);
 		    	Intent I = new Intent(FRAG.getContext(), DownloadProgressActivity.class);
 		    	startActivity(I);
 		    		
 		    	}
 		    	catch(Throwable e){}
 	   		 }
-	   		 else if(URL[4].compareTo("1")==0){
+	   		 else if(Fields[4].compareTo("1")==0){
 	   			  
 	   			  
-	   			  Intent startActivity = IntentHelper.OpenURL(URL[0], "\u062f\u0627\u0646\u0644\u0648\u062f \u0645\u0646\u06cc\u062c\u0631 \u0631\u0627 \u0627\u0646\u062a\u062e\u0627\u0628 \u0646\u0645\u0627\u06cc\u06cc\u062f");
-	               startActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-	               startActivity(startActivity);
+	   			  Intent I = IntentHelper.OpenURL(Fields[0], "\u062f\u0627\u0646\u0644\u0648\u062f \u0645\u0646\u06cc\u062c\u0631 \u0631\u0627 \u0627\u0646\u062a\u062e\u0627\u0628 \u0646\u0645\u0627\u06cc\u06cc\u062f");
+	               I.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+	               startActivity(I);
 	   		 }
-	   		 else if(URL[4].compareTo("2")==0){
+	   		 else if(Fields[4].compareTo("2")==0){
 	   		 Intent I = new Intent(FRAG.getContext(),PL.class);
-	   		I.putExtra("URL", URL[0]);
-	   	    I.putExtra("TEXT", URL[2]);
+	   		I.putExtra("URL", Fields[0]);
+	   	    I.putExtra("TEXT", Fields[2]);
 	   	    startActivity(I);
 	   		 }
 	   	 }
@@ -694,10 +694,10 @@ public class VideoListFragment extends Fragment {
 		  private void SearchS(){
 			  LayoutInflater factory = LayoutInflater.from(FRAG.getContext());
 			  final View textEntryView = factory.inflate(R.layout.q, null);
-			  AlertDialog.Builder XX = new AlertDialog.Builder(FRAG.getContext());
-			  XX.setView(textEntryView);
+			  AlertDialog.Builder builder = new AlertDialog.Builder(FRAG.getContext());
+			  builder.setView(textEntryView);
 			  final TextView T = (TextView)textEntryView.findViewById(R.id.txttxt);
-			  XX.setIcon(android.R.drawable.ic_menu_set_as)
+			  builder.setIcon(android.R.drawable.ic_menu_set_as)
 			  .setTitle(TextFixer.Tashih(getString(R.string.TitleSearch)))
 			  .setPositiveButton(TextFixer.Tashih(getString(R.string.TitleSearch)),
 			  new DialogInterface.OnClickListener() {
