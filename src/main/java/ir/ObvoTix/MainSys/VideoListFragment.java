@@ -586,7 +586,7 @@ public class VideoListFragment extends Fragment {
 		     }
 		}
 	   
-	   Handler myHandlerDownMusic = new Handler()
+	   Handler myHandlerDownClip = new Handler()
 	   	 {
 	   	 public void  handleMessage(Message msg){
 	   		 // The reply is expected to hold exactly three "~" fields (URL, downloader argument,
@@ -672,8 +672,8 @@ public class VideoListFragment extends Fragment {
 				    	
 				      // The row position and mode are appended so the handler knows which row and
 				      // action the reply belongs to.
-				      Message msg = myHandlerDownMusic.obtainMessage(1,Data2+"~"+arg2+"~"+Play);
-		  	   		 	myHandlerDownMusic.sendMessage(msg);
+				      Message msg = myHandlerDownClip.obtainMessage(1,Data2+"~"+arg2+"~"+Play);
+		  	   		 	myHandlerDownClip.sendMessage(msg);
 		  	   		 	D.dismiss();
 				 	}
 				 	catch(Throwable e)
