@@ -537,7 +537,7 @@ public class AppListFragment extends Fragment {
                 // After stripping, index 35 is 5*7, the id field of the sixth row, which is the
                 // first row that is not featured. The parsed value is not used, but parseInt makes
                 // SetData abort here if the field is not numeric.
-                int LastHost=Integer.parseInt(DataResult[35]);
+                int LastApp=Integer.parseInt(DataResult[35]);
                 InfoDatabase.RunQuery("Update TSettingApp set VAL='" + DataResult[35] + "' where ID='LastApp'");
 
 
