@@ -244,7 +244,7 @@ public class AlgorithmSelectActivity extends Activity {
 		try {
 			// setBackground only exists from API 16, so older versions use setBackgroundDrawable.
 			// Errors are swallowed so the title still gets set.
-			if (android.os.Build.VERSION.SDK_INT < 16) {
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 				RelativeLayout layout2 = (RelativeLayout) findViewById(R.id.Title44);
 				layout2.setBackgroundDrawable( AppSettings.data("head"));
 				LinearLayout layout3 = (LinearLayout) findViewById(R.id.f);

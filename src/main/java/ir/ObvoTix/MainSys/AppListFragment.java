@@ -63,7 +63,7 @@ public class AppListFragment extends Fragment {
 
         try {
 
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 ((RelativeLayout) FRAG.findViewById(R.id.fr)).setBackgroundDrawable(AppSettings.data("backgroundother"));
             } else {
                 ((RelativeLayout) FRAG.findViewById(R.id.fr)).setBackground(AppSettings.data("backgroundother"));

@@ -141,7 +141,7 @@ public class ArticleActivity extends Activity {
 		Name.setTextSize(Float.parseFloat(AppSettings.dataString("SizeHeader")));
 		Name.setTextColor(Color.parseColor(AppSettings.dataString("ColorHeader")));
 		try {
-			if (Build.VERSION.SDK_INT < 16)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 				((RelativeLayout) findViewById(R.id.Title44)).setBackgroundDrawable(AppSettings.data("head"));
 			else
 				((RelativeLayout) findViewById(R.id.Title44)).setBackground(AppSettings.data("head"));

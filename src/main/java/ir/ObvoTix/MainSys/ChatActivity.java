@@ -1118,7 +1118,7 @@ public class ChatActivity extends Activity {
 		});
 		try {
 			// setBackground exists only from API 16, so older devices use setBackgroundDrawable.
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				((RelativeLayout) findViewById(R.id.Title44)).setBackgroundDrawable(AppSettings.data("head"));
 				((LinearLayout) findViewById(R.id.mvs)).setBackgroundDrawable(AppSettings.data("backgroundother"));
 			} else {

@@ -81,7 +81,7 @@ public class ClipListActivity extends FragmentActivity {
 		PagerTabStrip pagerTabStrip = (PagerTabStrip) findViewById(R.id.pager_tab_strip);
 		pagerTabStrip.setTextColor(Color.parseColor(AppSettings.dataString("ColorHeader")));
 		try {
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				((RelativeLayout) findViewById(R.id.Title44)).setBackgroundDrawable(AppSettings.data("head"));
 				pagerTabStrip.setBackgroundDrawable(AppSettings.data("head"));
 			} else {

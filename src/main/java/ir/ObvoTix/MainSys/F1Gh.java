@@ -59,7 +59,7 @@ public class F1Gh extends FragmentActivity {
 		pagerTabStrip.setTextColor(Color.parseColor(AppSettings.dataString("ColorHeader")));
 		try {
 			RelativeLayout titlebar = (RelativeLayout) findViewById(R.id.Title44);
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				titlebar.setBackgroundDrawable(AppSettings.data("head"));
 				pagerTabStrip.setBackgroundDrawable(AppSettings.data("head"));
 			} else {

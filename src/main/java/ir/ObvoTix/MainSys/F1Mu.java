@@ -108,7 +108,7 @@ public class F1Mu extends FragmentActivity {
 		try{
 			// setBackground exists only from API 16; older versions need setBackgroundDrawable.
 			// Any failure here is swallowed and the default background stays.
-			if(Build.VERSION.SDK_INT < 16)
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 			{
 				RelativeLayout titlebar = (RelativeLayout) findViewById(R.id.Title44);
 				titlebar.setBackgroundDrawable(AppSettings.data("head"));

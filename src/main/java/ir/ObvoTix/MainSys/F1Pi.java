@@ -102,7 +102,7 @@ public class F1Pi extends FragmentActivity {
 		try{
 			// API 16 added setBackground; below it setBackgroundDrawable is the only choice.
 			// Errors are ignored and leave the default background.
-			if(Build.VERSION.SDK_INT < 16)
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 			{
 				RelativeLayout titlebar = (RelativeLayout) findViewById(R.id.Title44);
 				titlebar.setBackgroundDrawable(AppSettings.data("head"));

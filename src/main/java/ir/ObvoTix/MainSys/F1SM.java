@@ -161,7 +161,7 @@ public class F1SM extends FragmentActivity {
 		try{
 			// setBackground needs API 16; older versions use setBackgroundDrawable. Failures are
 			// swallowed and the default background stays.
-			if(Build.VERSION.SDK_INT < 16)
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 			{
 				RelativeLayout titlebar = (RelativeLayout) findViewById(R.id.Title44);
 				titlebar.setBackgroundDrawable(AppSettings.data("head"));

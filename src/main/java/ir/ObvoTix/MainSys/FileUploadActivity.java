@@ -364,7 +364,7 @@ public void onRestoreInstanceState(Bundle savedInstanceState) {
 		try {
 			// View.setBackground exists only from API 16, so older devices use the deprecated
 			// setBackgroundDrawable.
-			if(Build.VERSION.SDK_INT < 16){
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
 			RelativeLayout lin=(RelativeLayout) findViewById(R.id.Title44);	
 			lin.setBackgroundDrawable(AppSettings.data("head"));
 			final LinearLayout ParentLayout=(LinearLayout) findViewById(R.id.oo);

@@ -114,7 +114,7 @@ public class ImageDetailActivity extends Activity {
 		Name.setTextSize(Float.parseFloat(AppSettings.dataString("SizeHeader")));
 		Name.setTextColor(Color.parseColor(AppSettings.dataString("ColorHeader")));
 		try {
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				((RelativeLayout) findViewById(R.id.Title44)).setBackgroundDrawable(AppSettings.data("head"));
 				((LinearLayout) findViewById(R.id.j)).setBackgroundDrawable(AppSettings.data("backgroundother"));
 			} else {

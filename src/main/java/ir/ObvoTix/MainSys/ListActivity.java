@@ -253,7 +253,7 @@ public class ListActivity extends Activity {
 		T.setSingleLine(true);
 		((Button) findViewById(R.id.TitleUpdate)).setBackgroundResource(R.layout.c);
 		try {
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				((RelativeLayout) findViewById(R.id.Title44)).setBackgroundDrawable(AppSettings.data("head"));
 				((RelativeLayout) findViewById(R.id.frr)).setBackgroundDrawable(AppSettings.data("backgroundother"));
 			} else {

@@ -336,7 +336,7 @@ public class MainActivity extends Activity {
 		Name.setTextColor(Color.parseColor(AppSettings.dataString("ColorHeader")));
 		((Button) findViewById(R.id.TitleUpdate)).setBackgroundResource(R.layout.c);
 		try {
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				((RelativeLayout) findViewById(R.id.Title44)).setBackgroundDrawable(AppSettings.data("head"));
 				((LinearLayout) findViewById(R.id.l)).setBackgroundDrawable(AppSettings.data("backgroundfirst"));
 			} else {

@@ -655,7 +655,7 @@ public class MainMenuActivity2 extends Activity {
 				
 				// setBackground exists only from API 16. Older devices use the deprecated
 				// setBackgroundDrawable.
-				if(Build.VERSION.SDK_INT < 16)
+				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 				{
 					((RelativeLayout)findViewById(R.id.Title44)).setBackgroundDrawable(AppSettings.data("head")); 
 					

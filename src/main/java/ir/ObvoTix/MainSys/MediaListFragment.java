@@ -242,7 +242,7 @@ public class MediaListFragment extends Fragment {
 		
 		try {
 			// setBackground needs API 16, so older devices use setBackgroundDrawable.
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				((RelativeLayout) FRAG.findViewById(R.id.fr))
 						.setBackgroundDrawable(AppSettings
 								.data("backgroundother"));

@@ -397,7 +397,7 @@ public class MenuActivity extends Activity {
 					{
 					  // setBackground exists only from API 16. Errors while setting backgrounds
 					  // are ignored.
-					  if (Build.VERSION.SDK_INT < 16) {
+					  if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 						((RelativeLayout)findViewById(R.id.Title44)).setBackgroundDrawable(AppSettings.data("head"));
 					  ((LinearLayout)findViewById(R.id.f)).setBackgroundDrawable(AppSettings.data("backgroundother"));
 					  }

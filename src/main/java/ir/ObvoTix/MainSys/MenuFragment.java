@@ -35,21 +35,21 @@ if (Loadc == 1){
 FRAG = inflater.inflate(R.layout.frr1, container, false);
 // setBackground exists only from API 16, so older devices use setBackgroundDrawable; the same
 // split repeats for each layout.
-if (Build.VERSION.SDK_INT < 16){
+if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
 ((RelativeLayout) FRAG.findViewById(R.id.frr1)).setBackgroundDrawable(AppSettings.data("backgroundother"));}
 else{
 ((RelativeLayout) FRAG.findViewById(R.id.frr1)).setBackground(AppSettings.data("backgroundother"));}
 }
 else if (Loadc == 2){
 FRAG = inflater.inflate(R.layout.frr2, container, false);
-if (Build.VERSION.SDK_INT < 16){
+if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
 ((RelativeLayout) FRAG.findViewById(R.id.frr2)).setBackgroundDrawable(AppSettings.data("backgroundother"));}
 else{
 ((RelativeLayout) FRAG.findViewById(R.id.frr2)).setBackground(AppSettings.data("backgroundother"));}
 }
 else if (Loadc == 3){
 FRAG = inflater.inflate(R.layout.frr3, container, false);
-if (Build.VERSION.SDK_INT < 16){
+if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
 ((RelativeLayout) FRAG.findViewById(R.id.frr3)).setBackgroundDrawable(AppSettings.data("backgroundother"));}
 else{
 ((RelativeLayout) FRAG.findViewById(R.id.frr3)).setBackground(AppSettings.data("backgroundother"));}

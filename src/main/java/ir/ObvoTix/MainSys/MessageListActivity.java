@@ -1412,7 +1412,7 @@ public class MessageListActivity extends Activity
         Button btn = (Button) findViewById(R.id.TitleUpdate);
         btn.setBackgroundResource(R.layout.c);
         try {
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 RelativeLayout titleLayout = (RelativeLayout) findViewById(R.id.Title44);
                 titleLayout.setBackgroundDrawable((AppSettings.data("head")));
 

@@ -305,7 +305,7 @@ public class NewsListActivity extends Activity  {
 					{
 					  // setBackground exists only from API 16. Older devices use
 					  // setBackgroundDrawable, and failures while setting backgrounds are ignored.
-					  if (Build.VERSION.SDK_INT < 16) {
+					  if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 						((RelativeLayout)findViewById(R.id.Title44)).setBackgroundDrawable(AppSettings.data("head"));
 					  ((LinearLayout)findViewById(R.id.f)).setBackgroundDrawable(AppSettings.data("backgroundother"));
 					  }

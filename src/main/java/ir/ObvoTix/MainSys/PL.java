@@ -68,7 +68,7 @@ public class PL extends Activity {
 		try {
 			// setBackground only exists from API 16; older versions use the deprecated
 			// setBackgroundDrawable. Errors here are swallowed, so the title still shows.
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				RelativeLayout headerLayout = (RelativeLayout) findViewById(R.id.Title44);
 				headerLayout.setBackgroundDrawable(AppSettings.data("head"));
 

@@ -84,7 +84,7 @@ public class PictureListFragment extends Fragment {
         try {
             // setBackground exists only from API 16, so older releases use setBackgroundDrawable.
             // If the setting cannot be applied, the layout keeps its own background.
-            if (android.os.Build.VERSION.SDK_INT < 16) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
                 ((RelativeLayout) FRAG.findViewById(R.id.fr)).setBackgroundDrawable(AppSettings.data("backgroundother"));
             } else {
                 ((RelativeLayout) FRAG.findViewById(R.id.fr)).setBackground(AppSettings.data("backgroundother"));

@@ -441,7 +441,7 @@ public class ProfilePicActivity extends Activity {
 		((Button) findViewById(R.id.TitleUpdate)).setBackgroundResource(R.layout.c);		
 		try {
 			// setBackground exists only from API 16, so older versions use setBackgroundDrawable.
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				((RelativeLayout)findViewById(R.id.Title44)).setBackgroundDrawable(AppSettings.data("head"));
 				((LinearLayout)findViewById(R.id.ss)).setBackgroundDrawable(AppSettings.data("backgroundother"));
 			} else {

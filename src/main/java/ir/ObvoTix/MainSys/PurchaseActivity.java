@@ -436,7 +436,7 @@ public class PurchaseActivity extends Activity {
 
 		try {
 			// setBackground exists only from API 16, so older versions use setBackgroundDrawable.
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				((RelativeLayout) (this.findViewById(R.id.Title44)))
 						.setBackgroundDrawable(AppSettings.data("head"));
 				((LinearLayout) (this.findViewById(R.id.g)))

@@ -438,7 +438,7 @@ public class RegisterActivity extends Activity {
 		try {
 			// View.setBackground exists only from API 16, so older devices use
 			// setBackgroundDrawable.
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 
 				RelativeLayout Icn = (RelativeLayout) findViewById(R.id.Title44);
 				Icn.setBackgroundDrawable(AppSettings.data("head"));

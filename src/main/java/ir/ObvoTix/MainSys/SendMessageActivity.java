@@ -581,7 +581,7 @@ public class SendMessageActivity extends Activity{
 		try
 		{
 			// setBackground exists only from API 16, so older versions use setBackgroundDrawable.
-			if (android.os.Build.VERSION.SDK_INT < 16)
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN)
 			{
 				RelativeLayout header=(RelativeLayout) findViewById(R.id.Title44);
 				header.setBackgroundDrawable(AppSettings.data("head"));

@@ -272,7 +272,7 @@ public class UploadListFragment extends Fragment {
         lv.setOnItemClickListener(new HandleClick());
         try {
             // setBackground exists only from API 16, so older devices use setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT < 16) ((RelativeLayout) FRAG.findViewById(R.id.fr)).setBackgroundDrawable(AppSettings.data("backgroundother"));
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) ((RelativeLayout) FRAG.findViewById(R.id.fr)).setBackgroundDrawable(AppSettings.data("backgroundother"));
             else ((RelativeLayout) FRAG.findViewById(R.id.fr)).setBackground(AppSettings.data("backgroundother"));
         } catch (Exception err5) {
         }

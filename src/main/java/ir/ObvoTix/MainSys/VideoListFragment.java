@@ -75,7 +75,7 @@ public class VideoListFragment extends Fragment {
 		try{
 			// setBackground exists only from API 16; older versions need the deprecated
 			// setBackgroundDrawable.
-			if(Build.VERSION.SDK_INT<16){
+			if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN){
 				((RelativeLayout)FRAG.findViewById(R.id.fr)).setBackgroundDrawable(AppSettings.data("backgroundother"));
 			}
 			else {

@@ -87,7 +87,7 @@ public class WebPageActivity extends Activity {
 		try {
 			
 		// setBackground exists from API 16 only; older devices use setBackgroundDrawable.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			((RelativeLayout) findViewById(R.id.Title44)).setBackgroundDrawable(AppSettings.data("head"));
 			((LinearLayout) findViewById(R.id.b)).setBackgroundDrawable(AppSettings.data("backgroundother"));
 		} else {

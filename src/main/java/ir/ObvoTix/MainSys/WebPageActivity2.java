@@ -172,7 +172,7 @@ public class WebPageActivity2 extends Activity {
 		try {
 			// setBackground exists only from API 16; older versions need setBackgroundDrawable.
 			// Any failure leaves the default backgrounds.
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				((RelativeLayout) findViewById(R.id.Title44))
 						.setBackgroundDrawable(AppSettings.data("head"));
 				((LinearLayout) findViewById(R.id.b))

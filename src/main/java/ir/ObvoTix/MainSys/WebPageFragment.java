@@ -37,7 +37,7 @@ public class WebPageFragment extends Fragment {
 		try {
 			// setBackground exists only from API 16. On failure the layout keeps its own
 			// background.
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				((LinearLayout) FRAG.findViewById(R.id.bf))
 				.setBackgroundDrawable(AppSettings
 						.data("backgroundother"));

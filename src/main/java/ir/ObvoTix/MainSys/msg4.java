@@ -274,7 +274,7 @@ public class msg4 extends Activity {
 				.setBackgroundResource(R.layout.c);
 		try {
 			// setBackground exists only from API 16. Older versions use setBackgroundDrawable.
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				((RelativeLayout) findViewById(R.id.Title44))
 						.setBackgroundDrawable(AppSettings.data("head"));
 				((LinearLayout) findViewById(R.id.z))
