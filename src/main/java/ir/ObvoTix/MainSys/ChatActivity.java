@@ -265,16 +265,16 @@ public class ChatActivity extends Activity {
 					pms = new String[] { TextFixer.Tashih("مشاهده اطلاعات پیام"), TextFixer.Tashih("حذف پیام"), TextFixer.Tashih("ارسال پیام"), TextFixer.Tashih("دانلود فایل"), TextFixer.Tashih("دانلود فایل از دانلود منیجر") };
 				} else
 					pms = new String[] { TextFixer.Tashih("مشاهده اطلاعات پیام"), TextFixer.Tashih("حذف پیام"), TextFixer.Tashih("ارسال پیام") };
-				LikeIS = 0;
+				ChoiceIndex = 0;
 				new AlertDialog.Builder(ChatActivity.this).setSingleChoiceItems(pms, 0, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						LikeIS = whichButton;
+						ChoiceIndex = whichButton;
 					}
 				}).setPositiveButton(TextFixer.Tashih(getString(R.string.Next)), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						// LikeIS holds the last radio choice and starts at 0, so pressing Next
+						// ChoiceIndex holds the last radio choice and starts at 0, so pressing Next
 						// without touching the list views the message info.
-						switch (LikeIS) {
+						switch (ChoiceIndex) {
 						case 0:
 							new AlertDialog.Builder(ChatActivity.this).setTitle(TextFixer.Tashih("اطلاعات پیام")).setPositiveButton("OK", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface arg0, int arg1) {
@@ -356,7 +356,7 @@ public class ChatActivity extends Activity {
 		super.onCreate(savedInstanceState);
 	}
 
-	int LikeIS = 0;
+	int ChoiceIndex = 0;
 	private void RunSend() {
 		if (txtText.getText().toString().compareTo("") == 0) {
 			Toast.makeText(getApplicationContext(), TextFixer.Tashih(getString(R.string.NoText)), Toast.LENGTH_LONG).show();

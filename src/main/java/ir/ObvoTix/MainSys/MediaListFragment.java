@@ -109,9 +109,9 @@ public class MediaListFragment extends Fragment {
 				// Data[0] is StateSelect and the rest comes from the server reply. Fields 1, 3 and
 				// 5 are used.
 				String Data[] = Temp.split("~");
-				// LikeIS 1 hands the URL to an outside download manager. Any other value downloads
+				// ChoiceIndex 1 hands the URL to an outside download manager. Any other value downloads
 				// in-app and opens the progress screen.
-				if (LikeIS == 1) {
+				if (ChoiceIndex == 1) {
 					Intent I = IntentHelper.OpenURL(Data[3],
 							"دانلود منیجر را انتخاب نمایید");
 					I.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -603,7 +603,7 @@ public class MediaListFragment extends Fragment {
 
 	int ItemSelectHandelLong = -1;
 	int ItemSelectListUpload = -1;
-	int LikeIS = 0;
+	int ChoiceIndex = 0;
 	Handler myHandler1 = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -639,7 +639,7 @@ public class MediaListFragment extends Fragment {
 														.Tashih("دانلود از طریق دانلود منیجر گوشی") };
 										// This matches item 0, which is preselected in the
 										// single-choice list.
-										LikeIS = 0;
+										ChoiceIndex = 0;
 										new AlertDialog.Builder(FRAG.getContext())
 												.setSingleChoiceItems(pm, 0,
 														new DialogInterface.OnClickListener() {
@@ -647,7 +647,7 @@ public class MediaListFragment extends Fragment {
 															public void onClick(
 																	DialogInterface dialog,
 																	int whichButton) {
-																LikeIS = whichButton;
+																ChoiceIndex = whichButton;
 															}
 														})
 												.setPositiveButton(
@@ -656,7 +656,7 @@ public class MediaListFragment extends Fragment {
 															public void onClick(
 																	DialogInterface dialog,
 																	int whichButton) {
-																switch (LikeIS) {
+																switch (ChoiceIndex) {
 																case 0:
 																	FunectionCreateLink(
 																			ItemSelectListUpload,

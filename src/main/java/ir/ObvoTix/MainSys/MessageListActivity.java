@@ -86,7 +86,7 @@ public class MessageListActivity extends Activity
 
     ProgressDialog progressDialog = null;
 
-    int LikeIS = 0;
+    int ChoiceIndex = 0;
     Boolean Nazzar = false;
 
     String IDSelectRow = "";
@@ -95,7 +95,7 @@ public class MessageListActivity extends Activity
     Boolean RecordFirst = false;
     /**
      * Receives the reply of FunectionCreateLink on the UI thread, split on "~". Field 0 is the
-     * file URL, and field 2 is passed to FileDownloader as its last argument. LikeIS still holds
+     * file URL, and field 2 is passed to FileDownloader as its last argument. ChoiceIndex still holds
      * the choice made in the download dialog, so it must not be reused between that choice and
      * this reply. A value of 1 hands the URL to the phone's download manager (an app chooser);
      * anything else starts the in-app download and opens DownloadProgressActivity.
@@ -106,7 +106,7 @@ public class MessageListActivity extends Activity
                 String Data = (String) msg.obj;
                 String[] Datas = Data.split("~");
 
-                if (LikeIS == 1) {
+                if (ChoiceIndex == 1) {
                     Intent intent = IntentHelper.OpenURL(Datas[0], "دانلود منیجر را انتخاب نمایید");
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                     startActivity(intent);
@@ -1435,7 +1435,7 @@ public class MessageListActivity extends Activity
 
     /**
      * Opens the row menu. Key field "0" gives the owner's menu; anything else gives the menu for
-     * another user's row. When the text holds a URL, it is offered as option 0, and LikeIS is
+     * another user's row. When the text holds a URL, it is offered as option 0, and ChoiceIndex is
      * shifted down by one afterwards so the remaining indices match the menu without it.
      */
     public class HandleClick implements AdapterView.OnItemClickListener {
@@ -1445,7 +1445,7 @@ public class MessageListActivity extends Activity
 
             IDSelectRow = itemKeys.get(arg2).split("~")[1];
 
-            LikeIS = 0;
+            ChoiceIndex = 0;
             RecordFirst = false;
             Nazzar = false;
 
@@ -1504,22 +1504,22 @@ public class MessageListActivity extends Activity
 
                             .setSingleChoiceItems(pm, 0, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
-                                    LikeIS = whichButton;
+                                    ChoiceIndex = whichButton;
                                 }
                             })
                             .setPositiveButton(TextFixer.Tashih(getString(R.string.Next)), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
 
                                     if (URL.compareTo("") != 0) {
-                                        if (LikeIS == 0) {
+                                        if (ChoiceIndex == 0) {
                                             Uri U = Uri.parse(URL);
                                             startActivity(new Intent("android.intent.action.VIEW", U));
                                             return;
                                         } else
-                                            LikeIS--;
+                                            ChoiceIndex--;
                                     }
 
-                                    if (LikeIS == 0) {
+                                    if (ChoiceIndex == 0) {
                                         String[] Down;
 
                                         if(picMode==1)
@@ -1545,24 +1545,24 @@ public class MessageListActivity extends Activity
                                         return;
                                     }
 
-                                    if (LikeIS == 1) {
+                                    if (ChoiceIndex == 1) {
                                         Intent I = new Intent(MessageListActivity.this, HomeActivity.class);
                                         HomeActivity.CodeShowing = IDSelectRow;
                                         HomeActivity.Switch = 2;
                                         startActivity(I);
                                         overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
-                                    } else if (LikeIS == 2) {
+                                    } else if (ChoiceIndex == 2) {
                                         Intent I = new Intent(MessageListActivity.this, HomeActivity.class);
                                         HomeActivity.CodeShowing = IDSelectRow;
                                         HomeActivity.Switch = 3;
                                         startActivity(I);
                                         overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
-                                    } else if (LikeIS == 3) {
+                                    } else if (ChoiceIndex == 3) {
 
                                         FunectionEdit(IDSelectRow, "0");
 
 
-                                    } else if (LikeIS == 4) {
+                                    } else if (ChoiceIndex == 4) {
                                         new AlertDialog.Builder(MessageListActivity.this)
                                                 .setTitle(TextFixer.Tashih(getString(R.string.Q)))
                                                 .setMessage(getString(R.string.DoyouDelete))
@@ -1693,35 +1693,35 @@ public class MessageListActivity extends Activity
                 }
 
 
-                LikeIS = 0;
+                ChoiceIndex = 0;
 
                 new AlertDialog.Builder(MessageListActivity.this)
 
                         .setSingleChoiceItems(Options, 0, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                LikeIS = whichButton;
+                                ChoiceIndex = whichButton;
                             }
                         })
                         .setPositiveButton(TextFixer.Tashih(getString(R.string.Next)), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
 
                                 if (URL.compareTo("") != 0) {
-                                    if (LikeIS == 0) {
+                                    if (ChoiceIndex == 0) {
                                         Uri U = Uri.parse(URL);
                                         startActivity(new Intent("android.intent.action.VIEW", U));
                                         return;
                                     } else
-                                        LikeIS--;
+                                        ChoiceIndex--;
                                 }
 
 
                                 // The RecordFirst menu after the URL shift is 0 friend request, 1
                                 // profile, 2 send text by SMS.
-                                if (RecordFirst && LikeIS == 0) {
+                                if (RecordFirst && ChoiceIndex == 0) {
 
                                     FunectionRequestS(IDSelectRow);
 
-                                } else if (RecordFirst && LikeIS == 1) {
+                                } else if (RecordFirst && ChoiceIndex == 1) {
 
 
                                     WebPageActivity.Title = TextFixer.Tashih("مشاهده پروفایل");
@@ -1734,13 +1734,13 @@ public class MessageListActivity extends Activity
                                     overridePendingTransition(R.anim.fade, R.anim.hold);
 
 
-                                } else if (RecordFirst && LikeIS == 2) {
+                                } else if (RecordFirst && ChoiceIndex == 2) {
                                     Intent I = new Intent(Intent.ACTION_SENDTO, Uri.parse("sms:"));
                                     I.putExtra("sms_body", picItems.get(arg2).Text);
                                     startActivity(I);
                                     overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
 
-                                } else if (ISDownloadZ && LikeIS == 0) //Download File
+                                } else if (ISDownloadZ && ChoiceIndex == 0) //Download File
                                 {
 
                                     String[] Down;
@@ -1754,20 +1754,20 @@ public class MessageListActivity extends Activity
                                             TextFixer.Tashih("دانلود از طریق دانلود منیجر گوشی")
                                     };
 
-                                    // LikeIS is reused for this choice and is read again by
+                                    // ChoiceIndex is reused for this choice and is read again by
                                     // myHandler33 when the link arrives.
-                                    LikeIS = 0;
+                                    ChoiceIndex = 0;
                                     final String[] ss = Down;
                                     new AlertDialog.Builder(MessageListActivity.this)
 
                                             .setSingleChoiceItems(pm, 0, new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int whichButton) {
-                                                    LikeIS = whichButton;
+                                                    ChoiceIndex = whichButton;
                                                 }
                                             })
                                             .setPositiveButton(TextFixer.Tashih(getString(R.string.Next)), new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int whichButton) {
-                                                    switch (LikeIS) {
+                                                    switch (ChoiceIndex) {
                                                         case 0:
                                                             FunectionCreateLink(ss[1], 0);
                                                             break;
@@ -1787,10 +1787,10 @@ public class MessageListActivity extends Activity
                                     // dislikers, 4 friend request, 5 profile, 6 send text, with
                                     // anything higher meaning delete.
                                     if (ISDownloadZ) {
-                                        LikeIS--;
+                                        ChoiceIndex--;
                                     }
 
-                                    if (LikeIS == 0 && Nazzar == false) {
+                                    if (ChoiceIndex == 0 && Nazzar == false) {
                                         // The adapter shows the vote at once. The server call
                                         // follows and only reports success or failure by toast.
                                         if(picMode==1) {
@@ -1806,7 +1806,7 @@ public class MessageListActivity extends Activity
                                             adapter.notifyDataSetChanged();
                                             FunectionPlasMines(Integer.parseInt(KeyParts[1]), "1");
                                         }
-                                    } else if (LikeIS == 1 && Nazzar == false) {
+                                    } else if (ChoiceIndex == 1 && Nazzar == false) {
                                         if(picMode==1) {
                                             String[] KeyParts = itemKeys.get(arg2).split("~");
                                             adapterPic.SetMuines(arg2);
@@ -1818,22 +1818,22 @@ public class MessageListActivity extends Activity
                                             adapter.notifyDataSetChanged();
                                             FunectionPlasMines(Integer.parseInt(KeyParts[1]), "-1");
                                         }
-                                    } else if ((LikeIS == 2 && Nazzar == false) || (LikeIS == 0 && Nazzar)) {
+                                    } else if ((ChoiceIndex == 2 && Nazzar == false) || (ChoiceIndex == 0 && Nazzar)) {
                                         Intent I = new Intent(MessageListActivity.this, HomeActivity.class);
                                         HomeActivity.CodeShowing = IDSelectRow;
                                         HomeActivity.Switch = 2;
                                         startActivity(I);
                                         overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
-                                    } else if ((LikeIS == 3 && Nazzar == false) || (LikeIS == 1 && Nazzar)) {
+                                    } else if ((ChoiceIndex == 3 && Nazzar == false) || (ChoiceIndex == 1 && Nazzar)) {
                                         Intent I = new Intent(MessageListActivity.this, HomeActivity.class);
                                         HomeActivity.CodeShowing = IDSelectRow;
                                         HomeActivity.Switch = 3;
                                         startActivity(I);
                                         overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
-                                    } else if (LikeIS == 4) {
+                                    } else if (ChoiceIndex == 4) {
                                         FunectionRequestS(IDSelectRow);
 
-                                    } else if (LikeIS == 5) {
+                                    } else if (ChoiceIndex == 5) {
                                         WebPageActivity.Title = TextFixer.Tashih("مشاهده پروفایل");
                                         WebPageActivity.URL = StoragePaths.bd() + "Mproject/Profile.aspx?ID=" + IDSelectRow + "&Seryal=" + StoragePaths.SD() + "&OBJ=Q";
                                         WebPageActivity.ISScrool = false;
@@ -1842,7 +1842,7 @@ public class MessageListActivity extends Activity
                                         Intent I = new Intent(MessageListActivity.this, WebPageActivity.class);
                                         startActivity(I);
                                         overridePendingTransition(R.anim.fade, R.anim.hold);
-                                    } else if (LikeIS == 6) {
+                                    } else if (ChoiceIndex == 6) {
 
                                         Intent I = new Intent(Intent.ACTION_SENDTO, Uri.parse("sms:"));
                                         I.putExtra("sms_body", picItems.get(arg2).Text);

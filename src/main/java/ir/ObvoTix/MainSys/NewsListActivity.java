@@ -48,7 +48,7 @@ public class NewsListActivity extends Activity  {
 	
 	public static Boolean RefreshNow=false;
 	
-	int LikeIS;
+	int ChoiceIndex;
 	
 	List<RecordText> dataList = new ArrayList<RecordText>();
 
@@ -112,14 +112,14 @@ public class NewsListActivity extends Activity  {
 		
 		 // This reset matches the pre-checked item 0. The item listener fires only when an item is
 		 // tapped, so an untouched dialog still means 0.
-		 LikeIS=0;
+		 ChoiceIndex=0;
 		
 		new AlertDialog.Builder(NewsListActivity.this)
 		.setSingleChoiceItems(pm, 0,new DialogInterface.OnClickListener() {         
 		    @Override
 		    public void onClick(DialogInterface dialog, int whichButton) {
 		    	
-		    	LikeIS=whichButton;
+		    	ChoiceIndex=whichButton;
 		    	
 		       
 		    }
@@ -131,14 +131,14 @@ public class NewsListActivity extends Activity  {
 
 				
 				// Only indexes 0 and 1 start a fetch. The chosen index is passed on as Today.
-				if (LikeIS==0)
+				if (ChoiceIndex==0)
 			       {
-					FunectionUpdate(LikeIS);
+					FunectionUpdate(ChoiceIndex);
 					
 				}else
-				if (LikeIS==1)
+				if (ChoiceIndex==1)
 			       {
-					FunectionUpdate(LikeIS);
+					FunectionUpdate(ChoiceIndex);
 					
 				}
 

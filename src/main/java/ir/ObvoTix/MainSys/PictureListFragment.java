@@ -331,10 +331,10 @@ public class PictureListFragment extends Fragment {
                 String[] Data = Data2.split("~");
 
 
-                // LikeIS holds the choice from the second dialog in myHandlerView. A value of 1
+                // ChoiceIndex holds the choice from the second dialog in myHandlerView. A value of 1
                 // hands the link to the phone's download manager; any other value uses
                 // FileDownloader.
-                if (LikeIS == 1) {
+                if (ChoiceIndex == 1) {
 
                     Intent I = IntentHelper.OpenURL(Data[3], "دانلود منیجر را انتخاب نمایید");
                     I.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
@@ -431,7 +431,7 @@ public class PictureListFragment extends Fragment {
             }
         }
     };
-    int LikeIS = 0;
+    int ChoiceIndex = 0;
     Handler myHandlerView = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -454,18 +454,18 @@ public class PictureListFragment extends Fragment {
                     public void onClick(DialogInterface arg0, int arg1) {
                         String[] pm = {TextFixer.Tashih("دانلود از طریق زیب اینفو"), TextFixer.Tashih("دانلود از طریق دانلود منیجر گوشی")};
 
-                        // LikeIS is reset to 0 to match the item checked by default. The choice
+                        // ChoiceIndex is reset to 0 to match the item checked by default. The choice
                         // listener changes it only when the user picks a different item.
-                        LikeIS = 0;
+                        ChoiceIndex = 0;
                         new AlertDialog.Builder(FRAG.getContext()).setSingleChoiceItems(pm, 0, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                LikeIS = whichButton;
+                                ChoiceIndex = whichButton;
                             }
                         }).setPositiveButton(TextFixer.Tashih(getString(R.string.Next)), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
 
 
-                                switch (LikeIS) {
+                                switch (ChoiceIndex) {
                                     case 0:
                                         FunectionCreateLink(ItemSelectListUpload, 0);
                                         break;
@@ -658,16 +658,16 @@ public class PictureListFragment extends Fragment {
     public class HandleClick implements AdapterView.OnItemClickListener {
         public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
             String[] pms = {TextFixer.Tashih("مشاهده در حالت پنجره"), TextFixer.Tashih("مشاهده در حالت لیست"), TextFixer.Tashih("دانلود کامل تصاویر")};
-            // LikeIS is reset to 0 to match the item checked by default, because the field is
+            // ChoiceIndex is reset to 0 to match the item checked by default, because the field is
             // shared with the download dialogs.
-            LikeIS = 0;
+            ChoiceIndex = 0;
             new AlertDialog.Builder(FRAG.getContext()).setSingleChoiceItems(pms, 0, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
-                    LikeIS = whichButton;
+                    ChoiceIndex = whichButton;
                 }
             }).setPositiveButton(TextFixer.Tashih(getString(R.string.Next)), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
-                    switch (LikeIS) {
+                    switch (ChoiceIndex) {
                         case 0: {
                             // arg2 indexes itemKeys directly, and the third field is the picture
                             // count. Id "42" with count 3 gives the URLs for 42-1, 42-2 and 42-3,

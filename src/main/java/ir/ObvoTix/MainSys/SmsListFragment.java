@@ -196,7 +196,7 @@ public class SmsListFragment extends Fragment {
             }
             // Reset to match the preselected index 0, so pressing Next without tapping an option
             // runs case 0 instead of the previous dialog's choice.
-            LikeIS = 0;
+            ChoiceIndex = 0;
             AlertDialog.Builder builder = new AlertDialog.Builder(
                     FRAG.getContext());
             AlertDialog myalert = builder
@@ -208,7 +208,7 @@ public class SmsListFragment extends Fragment {
                                 public void onClick(DialogInterface dialog,
                                                     int whichButton) {
 
-                                    LikeIS = whichButton;
+                                    ChoiceIndex = whichButton;
 
                                 }
 
@@ -220,7 +220,7 @@ public class SmsListFragment extends Fragment {
                                     // Cases 0, 1 and 7 send "1", "0" and "2" to the server and
                                     // post "code~position", whose first field picks Plas, Mines or
                                     // Remove in myHandlerSetPlasMin.
-                                    switch (LikeIS) {
+                                    switch (ChoiceIndex) {
                                         case 0:
                                             new Thread(new Runnable() {
                                                 @Override
@@ -344,7 +344,7 @@ public class SmsListFragment extends Fragment {
         }
     }
 
-    int LikeIS;
+    int ChoiceIndex;
     /**
      * Receives one page from FunectionUpdate on the main thread.
      */

@@ -64,10 +64,10 @@ public class UploadListFragment extends Fragment {
                 // So "12~Song~" plus reply "a~b~c" splits to [12, Song, "", a, b, c]: Data[1] is
                 // the row name, Data[3] the reply's first field and Data[5] its third.
                 String[] Data = ((String) msg.obj).split("~");
-                // LikeIS still holds the choice made in the download dialog. 1 hands the link to
+                // ChoiceIndex still holds the choice made in the download dialog. 1 hands the link to
                 // an outside download manager; 0 uses FileDownloader and then opens the progress
                 // screen.
-                if (LikeIS == 1) {
+                if (ChoiceIndex == 1) {
 
                     Intent intent = IntentHelper.OpenURL(Data[3], "دانلود منیجر را انتخاب نمایید");
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
@@ -189,7 +189,7 @@ public class UploadListFragment extends Fragment {
         }
     };
 
-    int LikeIS = 0;
+    int ChoiceIndex = 0;
     Handler myHandlerView = new Handler() {
         public void handleMessage(Message msg) {
             try {
@@ -207,22 +207,22 @@ public class UploadListFragment extends Fragment {
                                         TextFixer.Tashih("دانلود از طریق DemoApp"),
                                         TextFixer.Tashih("دانلود از طریق دانلود منیجر گوشی"),
                                 };
-                                // LikeIS is reset to 0 to match item 0, which the choice list
+                                // ChoiceIndex is reset to 0 to match item 0, which the choice list
                                 // shows as checked. Without this, a choice left from an earlier
                                 // dialog would be used if the user taps Next without choosing.
-                                LikeIS = 0;
+                                ChoiceIndex = 0;
                                 new AlertDialog.Builder(FRAG.getContext())
                                         .setSingleChoiceItems(pm, 0, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int whichButton) {
-                                                LikeIS = whichButton;
+                                                ChoiceIndex = whichButton;
                                             }
                                         }).setPositiveButton(TextFixer.Tashih(getString(R.string.Next)), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                         // The same choice decides the link type asked from the
                                         // server and, later, how myHandler3 opens it.
-                                        switch (LikeIS) {
+                                        switch (ChoiceIndex) {
                                             case 0:
                                                 FunectionCreateLink(ItemSelectListUpload, 0);
                                                 break;
