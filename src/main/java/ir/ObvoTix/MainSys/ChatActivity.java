@@ -191,7 +191,7 @@ public class ChatActivity extends Activity {
 		super.onResume();
 	}
 
-	TNM messageAdapter = null;
+	ChatMessageAdapter messageAdapter = null;
 	View vfooter = null;
 
 	@Override
@@ -465,7 +465,7 @@ public class ChatActivity extends Activity {
 			messages.addAll(LiBack);
 
 			if (LoadFirst) {
-				messageAdapter = new TNM(this, R.layout.pn, messages, AppSettings.dataString("FontLists1"), Integer.parseInt(AppSettings.dataString("SizeLists1")),
+				messageAdapter = new ChatMessageAdapter(this, R.layout.pn, messages, AppSettings.dataString("FontLists1"), Integer.parseInt(AppSettings.dataString("SizeLists1")),
 						Color.parseColor(AppSettings.dataString("ColorLists1")), Color.parseColor(AppSettings.dataString("ColorListsUpdate")));
 				if (vfooter == null) {
 					vfooter = getLayoutInflater().inflate(R.layout.e, null);
@@ -1015,7 +1015,7 @@ public class ChatActivity extends Activity {
 		final View textEntryView = factory.inflate(R.layout.ffc, null);
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		ListView FileList = (ListView) textEntryView.findViewById(R.id.listallsms);
-		TNN Ar = new TNN(this.getApplicationContext(), R.layout.pn, listORG, AppSettings.dataString("FontLists1"), Integer.parseInt(AppSettings.dataString("SizeLists1")),
+		FileListAdapter Ar = new FileListAdapter(this.getApplicationContext(), R.layout.pn, listORG, AppSettings.dataString("FontLists1"), Integer.parseInt(AppSettings.dataString("SizeLists1")),
 				Color.parseColor(AppSettings.dataString("ColorLists1")), Color.parseColor(AppSettings.dataString("ColorListsUpdate")));
 		FileList.setAdapter(Ar);
 		builder.setTitle(Start);

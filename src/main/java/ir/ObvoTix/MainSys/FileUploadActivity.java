@@ -260,7 +260,7 @@ public class FileUploadActivity extends Activity {
 	
 		// SizeLists1 must parse as an integer and both colour settings must suit Color.parseColor.
 		// Otherwise this throws out of the click handler.
-		TNN p=new TNN(getApplicationContext(),
+		FileListAdapter p=new FileListAdapter(getApplicationContext(),
 				R.layout.pn, listORG,AppSettings.dataString("FontLists1"),Integer.parseInt(AppSettings.dataString("SizeLists1")),Color.parseColor(AppSettings.dataString("ColorLists1")),Color.parseColor(AppSettings.dataString("ColorListsUpdate")));
 		
 		List.setAdapter(p);

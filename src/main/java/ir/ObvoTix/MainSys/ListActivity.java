@@ -42,7 +42,7 @@ public class ListActivity extends Activity {
 	ListView listView;
 	LinearLayout LinerLoad;
 	View vfooter;
-	TP adapter;
+	TextPicAdapter adapter;
 	List<ITemTextAndPic> picItems = new ArrayList<ITemTextAndPic>();
 	/** The picture name of each row, for thumbnails that arrive later. */
 	List<String> Pics = new ArrayList<String>();
@@ -166,7 +166,7 @@ public class ListActivity extends Activity {
 			LastRow = F[j];
 		}
 		if (First) {
-			adapter = new TP(getApplicationContext(), R.layout.ppr, picItems, Integer.parseInt(AppSettings.dataString("SizeLists1")),
+			adapter = new TextPicAdapter(getApplicationContext(), R.layout.ppr, picItems, Integer.parseInt(AppSettings.dataString("SizeLists1")),
 					AppSettings.dataString("FontLists1"), Color.parseColor(AppSettings.dataString("ColorLists1")), false);
 			vfooter = getLayoutInflater().inflate(R.layout.fot, null);
 			if (CountRow >= 10)

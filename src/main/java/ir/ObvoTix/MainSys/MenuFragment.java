@@ -198,7 +198,7 @@ list.add(myApps);
 }
 // The adapter gets this same list object, so click positions line up with list indices. Font size
 // and colours are parsed from setting strings; a bad number or colour throws here.
-TNP adapter = new TNP(getActivity(), R.layout.pn, list,AppSettings.dataString("FontLists1"),Integer.parseInt(AppSettings.dataString("SizeLists1")),Color.parseColor(AppSettings.dataString("ColorLists1")),Color.parseColor(AppSettings.dataString("ColorListsUpdate")) );
+MenuFragmentAdapter adapter = new MenuFragmentAdapter(getActivity(), R.layout.pn, list,AppSettings.dataString("FontLists1"),Integer.parseInt(AppSettings.dataString("SizeLists1")),Color.parseColor(AppSettings.dataString("ColorLists1")),Color.parseColor(AppSettings.dataString("ColorListsUpdate")) );
 ColorDrawable ColorLine = new ColorDrawable(Color.parseColor(AppSettings.dataString("LineListView")));
 listall.setDivider(ColorLine);
 listall.setDividerHeight(AppSettings.DividerHeight);

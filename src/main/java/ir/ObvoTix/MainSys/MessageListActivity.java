@@ -524,7 +524,7 @@ public class MessageListActivity extends Activity
                 R.layout.ffc, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(C);
         final ListView T = (ListView) textEntryView.findViewById(R.id.listallsms);
-        TNN Ar = new TNN(getApplicationContext(),
+        FileListAdapter Ar = new FileListAdapter(getApplicationContext(),
                 R.layout.pn,
                 listORG,
                 AppSettings.dataString ("FontLists1"),

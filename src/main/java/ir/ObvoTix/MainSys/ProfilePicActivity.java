@@ -245,7 +245,7 @@ public class ProfilePicActivity extends Activity {
 
 		// The settings values are parsed here, so a non-numeric size or a malformed color throws
 		// before the dialog is built.
-		TNN adapter = new TNN(
+		FileListAdapter adapter = new FileListAdapter(
 				getApplicationContext(), R.layout.pn,
 				listORG, AppSettings.dataString("FontLists1"), Integer.parseInt(AppSettings.dataString("SizeLists1")),Color.parseColor(AppSettings.dataString("ColorLists1")),Color.parseColor(AppSettings.dataString("ColorListsUpdate")));
 		lv.setAdapter(adapter);

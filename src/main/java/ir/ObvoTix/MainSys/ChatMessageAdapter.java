@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * کار این کلاس ارتباط گرفتن آرایه از ارسال داده های اساسی ، نشان دادن تصاویر و یا پخش فولدردیتا در هر ردیف می باشد
  */
-public class TNM extends ArrayAdapter<RecordMenuMessage> {
+public class ChatMessageAdapter extends ArrayAdapter<RecordMenuMessage> {
 
     /**
      * فهرست داده ها
@@ -55,7 +55,7 @@ public class TNM extends ArrayAdapter<RecordMenuMessage> {
      * @param Color
      * @param ColorCountU
      */
-    public TNM(Context context, int textViewResourceId,
+    public ChatMessageAdapter(Context context, int textViewResourceId,
                               List<RecordMenuMessage> objects, String _Font,int Size ,int Color ,int ColorCountU) {
         // The same list goes to the base adapter and is kept in items. deleteRow, Clear,
         // SetText and SetImage therefore change the caller's list directly, and the caller has to

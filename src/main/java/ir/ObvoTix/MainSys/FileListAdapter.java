@@ -1,7 +1,7 @@
 package ir.ObvoTix.MainSys;
 
 import android.content.Context;
-import android.graphics.Typeface;
+import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,12 +15,12 @@ import java.util.List;
 /**
  * کار این کلاس ارتباط گرفتن آرایه از ارسال داده های اساسی ، نشان دادن تصاویر و یا پخش فولدردیتا در هر ردیف می باشد
  */
-public class TNP  extends  ArrayAdapter<RecordMenuFRAG> {
+public class FileListAdapter extends  ArrayAdapter<RecordMenuFile> {
 
     /**
      * فهرست داده ها
      */
-    private List<RecordMenuFRAG> items = new ArrayList<>();
+    private List<RecordMenuFile> items = new ArrayList<>();
 
     /**
      * فونت و رنگ های اندازه های متون
@@ -36,6 +36,7 @@ public class TNP  extends  ArrayAdapter<RecordMenuFRAG> {
     private TextView countView;
 
 
+
     /**
      * فرآخوانی اصلی
      * @param context
@@ -46,8 +47,8 @@ public class TNP  extends  ArrayAdapter<RecordMenuFRAG> {
      * @param Color
      * @param ColorCountU
      */
-    public TNP(Context context, int textViewResourceId,
-                               List<RecordMenuFRAG> objects, String _Font,int Size ,int Color ,int ColorCountU) {
+    public FileListAdapter(Context context, int textViewResourceId,
+                           List<RecordMenuFile> objects, String _Font, int Size, int Color, int ColorCountU) {
         super(context, textViewResourceId, objects);
         items = objects;
         this.Size=Size;
@@ -56,9 +57,6 @@ public class TNP  extends  ArrayAdapter<RecordMenuFRAG> {
         this.countColor=ColorCountU;
         this.ShowImage=ServerApi.HightMemory();
     }
-
-
-
 
     /**
      * ارائه تعداد آرایه
@@ -73,7 +71,7 @@ public class TNP  extends  ArrayAdapter<RecordMenuFRAG> {
      * @param index
      * @return
      */
-    public RecordMenuFRAG getItem(int index) {
+    public RecordMenuFile getItem(int index) {
         return this.items.get(index);
     }
 
@@ -86,13 +84,12 @@ public class TNP  extends  ArrayAdapter<RecordMenuFRAG> {
     }
 
 
-
     /**
      * ویرایش آرایه
      * @param index
      * @param Data
      */
-    public void SetText(int index , RecordMenuFRAG Data){
+    public void SetText(int index , RecordMenuFile Data){
         this.items.set(index, Data);
     }
     /**
@@ -101,11 +98,10 @@ public class TNP  extends  ArrayAdapter<RecordMenuFRAG> {
      * @param ImageName
      */
     public void SetImage(int index , String ImageName){
-        RecordMenuFRAG  Data= this.items.get(index);
+        RecordMenuFile  Data= this.items.get(index);
         Data.ImageName=ImageName;
         this.items.set(index, Data);
     }
-
 
 
     /**
@@ -117,45 +113,66 @@ public class TNP  extends  ArrayAdapter<RecordMenuFRAG> {
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // One layout (pn) serves all rows, so recycled rows are reused as they are.
+        // One layout (pn2) serves all rows, so a recycled row is reused and every view it shows
+        // has to be set again below.
         View row = convertView;
         if (row == null) {
 
             //  تنظیم نمایش طرح  ردیف
             LayoutInflater inflater = (LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            row = inflater.inflate(R.layout.pn , parent, false);
+            row = inflater.inflate(R.layout.pn2, parent, false);
         }
-        RecordMenuFRAG   Data= getItem(position);
+
+        RecordMenuFile Data = getItem(position);
         titleView = (TextView) row.findViewById(R.id.text1);
         imageRecord = (ImageView) row.findViewById(R.id.ImgRecord);
         backIcon = (ImageView) row.findViewById(R.id.main_go_icon);
         countView = (TextView) row.findViewById(R.id.txtCountUpdateRow);
-        // The typeface is loaded from assets for every row drawn.
-        Typeface tf1 = Typeface.createFromAsset(titleView.getContext().getAssets(), "font/" + this.Font + ".ttf");
-        titleView.setTypeface(tf1);
+
         titleView.setTextColor(this.textColor);
-        //  اجرا
-        titleView.setText(TextFixer.Tashih(Data.Text));
-        // Every row shows the same nextpage arrow.
-        backIcon.setImageDrawable(AppSettings.data("nextpage"));
-        //تصویر آگهی
-        if(this.ShowImage) {
-            // A failed lookup is ignored and the image view is left unchanged.
-            try {
-                imageRecord.setImageDrawable(AppSettings.data(Data.ImageName));
-            } catch (Exception e) {
+      // Any exception silently ends this block; the text size below is still applied.
+      try {
 
-            }
-        }
-        // The count view is always hidden and emptied.
-        countView.setVisibility(View.GONE);
-        countView.setText("");
 
-        // Text size is applied on every bind, after the text is set.
+          // نمایش فایل فولدرها
+          titleView.setText(Data.F.getName());
+
+
+          // Directories get the nextpage2 arrow. Files clear it with a null bitmap, so a recycled
+          // row does not keep an arrow.
+          if(Data.F.isDirectory())
+          {
+              backIcon.setImageDrawable(AppSettings.data("nextpage2"));
+          }
+          else
+          {
+              backIcon.setImageBitmap(null);
+          }
+          //تصویر آگهی
+          if(this.ShowImage) {
+              // An ImageName without "." is a key for AppSettings.data; one with "." is decoded as a file
+              // path, e.g. "pic.png". A null ImageName throws and is caught below.
+              if (Data.ImageName.indexOf(".") == -1) {
+                  imageRecord.setImageDrawable(AppSettings.data(Data.ImageName));
+              } else {
+                  imageRecord.setImageBitmap(   BitmapFactory.decodeFile(Data.ImageName));
+              }
+          }
+          // The count view is always hidden and emptied in this adapter.
+          countView.setVisibility(View.GONE);
+          countView.setText("");
+
+
+      }
+      catch (Exception e)
+      {
+
+      }
         titleView.setTextSize(this.Size);
 
         return row;
     }
+
 
 
 }

@@ -25,7 +25,7 @@ import java.util.List;
  * Adapter for rows of text with a picture, an optional accept or counter icon, and optional like
  * and command counts.
  */
-public class TP extends ArrayAdapter<ITemTextAndPic> {
+public class TextPicAdapter extends ArrayAdapter<ITemTextAndPic> {
     /**
      * فهرست اخبار
      */
@@ -65,7 +65,7 @@ public class TP extends ArrayAdapter<ITemTextAndPic> {
      * @param _Font
      * @param Color
      */
-    public TP(Context context, int textViewResourceId,
+    public TextPicAdapter(Context context, int textViewResourceId,
                              List<ITemTextAndPic> objects, int size, String _Font, int Color , Boolean Center) {
 
         super(context, textViewResourceId, objects);
