@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 /**
- * The clips: seven VideoListFragment pages (F2Cl), a refresh that reopens the screen without the
+ * The clips: seven VideoListFragment pages (ClipPagerAdapter), a refresh that reopens the screen without the
  * cached lists, and a search whose results cover the pager.
  */
 public class ClipListActivity extends FragmentActivity {
@@ -37,7 +37,7 @@ public class ClipListActivity extends FragmentActivity {
 		StoragePaths.PathSave = getFilesDir().getAbsolutePath();
 
 		pager = (ViewPager) findViewById(R.id.pager);
-		pager.setAdapter(new F2Cl(getSupportFragmentManager()));
+		pager.setAdapter(new ClipPagerAdapter(getSupportFragmentManager()));
 		setTitle(TextFixer.Tashih(getString(R.string.Clip)));
 
 		Button btnref = (Button) findViewById(R.id.TitleUpdate);

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 /**
- * The help pages (rules, senior users, support managers) in a pager of F2Gh.
+ * The help pages (rules, senior users, support managers) in a pager of HelpPagerAdapter.
  */
 public class F1Gh extends FragmentActivity {
 
@@ -30,7 +30,7 @@ public class F1Gh extends FragmentActivity {
 		setContentView(R.layout.fm);
 
 		pager = (ViewPager) findViewById(R.id.pager);
-		pager.setAdapter(new F2Gh(getSupportFragmentManager()));
+		pager.setAdapter(new HelpPagerAdapter(getSupportFragmentManager()));
 		setTitle(TextFixer.Tashih(getString(R.string.About)));
 
 		// Refresh: a fresh copy of this screen loads the pages again.

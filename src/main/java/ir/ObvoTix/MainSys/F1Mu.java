@@ -38,7 +38,7 @@ public class F1Mu extends FragmentActivity {
 
 		pager = (ViewPager) findViewById(R.id.pager);
 		FragmentManager fm = getSupportFragmentManager();
-		F2Mu pagerAdapter = new F2Mu(fm);
+		MusicPagerAdapter pagerAdapter = new MusicPagerAdapter(fm);
 		pager.setAdapter(pagerAdapter);
 		
 		

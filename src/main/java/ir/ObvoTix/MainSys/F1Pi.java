@@ -41,7 +41,7 @@ public class F1Pi extends FragmentActivity {
 
 		pager = (ViewPager) findViewById(R.id.pager);
 		FragmentManager fm = getSupportFragmentManager();
-		F2Pi pagerAdapter = new F2Pi(fm);
+		PicturePagerAdapter pagerAdapter = new PicturePagerAdapter(fm);
 		pager.setAdapter(pagerAdapter);
 		
 		

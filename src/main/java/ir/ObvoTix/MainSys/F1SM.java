@@ -45,7 +45,7 @@ public class F1SM extends FragmentActivity {
 		Intent intent = getIntent(); Pages = intent.getIntExtra("Code", 1);
 		// Pages picks both the adapter's content and the title, and is passed on as CODE to the
 		// fragments below.
-		F2SM pagerAdapter = new F2SM(fm , Pages);
+		SmsPagerAdapter pagerAdapter = new SmsPagerAdapter(fm , Pages);
 		pager.setAdapter(pagerAdapter);
 		
 		// Only codes 1 to 8 have a title. Any other code leaves setTitle uncalled, so the header

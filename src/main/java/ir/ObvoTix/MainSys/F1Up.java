@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 /**
- * File sharing: the ten upload lists of F2Up in a pager; search, send a file and delete my files
+ * File sharing: the ten upload lists of UploadPagerAdapter in a pager; search, send a file and delete my files
  * in the header.
  */
 public class F1Up extends FragmentActivity {
@@ -36,7 +36,7 @@ public class F1Up extends FragmentActivity {
 		setContentView(R.layout.fm);
 
 		pager = (ViewPager) findViewById(R.id.pager);
-		pager.setAdapter(new F2Up(getSupportFragmentManager()));
+		pager.setAdapter(new UploadPagerAdapter(getSupportFragmentManager()));
 		setTitle(TextFixer.Tashih(getString(R.string.Host)));
 
 		// Refresh: deletes the cached lists of the nine types, then opens a fresh copy of this screen.

@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 /**
- * The market: latest and Iranian apps, then the program, game and graphics categories (F2ap).
+ * The market: latest and Iranian apps, then the program, game and graphics categories (AppPagerAdapter).
  */
 public class F1ap extends FragmentActivity {
 
@@ -37,7 +37,7 @@ public class F1ap extends FragmentActivity {
 		setContentView(R.layout.fm);
 
 		pager = (ViewPager) findViewById(R.id.pager);
-		pager.setAdapter(new F2ap(getSupportFragmentManager()));
+		pager.setAdapter(new AppPagerAdapter(getSupportFragmentManager()));
 		setTitle(TextFixer.Tashih(getString(R.string.MA0)));
 
 		Button btnref = (Button) findViewById(R.id.TitleUpdate);

@@ -30,7 +30,7 @@ public class ImageViewerActivity extends FragmentActivity {
 		if (ListPic == null)
 			ListPic = new String[0];
 		pager = (ViewPager) findViewById(R.id.pager);
-		pager.setAdapter(new F2Vp(getSupportFragmentManager(), ListPic));
+		pager.setAdapter(new ImagePagerAdapter(getSupportFragmentManager(), ListPic));
 
 		Button btnNext = (Button) findViewById(R.id.btnNextImage);
 		btnNext.setText(TextFixer.Tashih(getString(R.string.Next)));

@@ -8,14 +8,14 @@ import android.support.v4.app.FragmentPagerAdapter;
 /**
  * Six PictureListFragment pages whose TYPE equals their position, 0 to 5.
  */
-public class F2Pi extends FragmentPagerAdapter {
+public class PicturePagerAdapter extends FragmentPagerAdapter {
 	final int PAGE_COUNT = 6;
 	/**
 	 * Every constructor call overwrites this, so it refers to the last manager given.
 	 */
 	public static FragmentManager F;
 
-	public F2Pi(FragmentManager fm) {
+	public PicturePagerAdapter(FragmentManager fm) {
 		super(fm);
 		F = fm;
 	}

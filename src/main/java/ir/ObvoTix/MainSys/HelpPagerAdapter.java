@@ -8,14 +8,14 @@ import android.support.v4.app.FragmentPagerAdapter;
 /**
  * Three WebPageFragment pages. Each page is told what to load through its URL argument.
  */
-public class F2Gh extends FragmentPagerAdapter {
+public class HelpPagerAdapter extends FragmentPagerAdapter {
 	final int PAGE_COUNT = 3;
 	/**
 	 * Every constructor call overwrites this, so it holds the last manager passed in.
 	 */
 	public static FragmentManager F;
 
-	public F2Gh(FragmentManager fm) {
+	public HelpPagerAdapter(FragmentManager fm) {
 		super(fm);
 		F = fm;
 	}

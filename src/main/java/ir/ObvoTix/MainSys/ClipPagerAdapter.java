@@ -8,15 +8,15 @@ import android.support.v4.app.FragmentPagerAdapter;
 /**
  * Seven VideoListFragment pages. Each page sends its own position as TYPE, so TYPE runs from 0 to 6.
  */
-public class F2Cl extends FragmentPagerAdapter {
+public class ClipPagerAdapter extends FragmentPagerAdapter {
 	final int PAGE_COUNT = 7;
 	/**
 	 * This is static, so every new adapter overwrites it. It holds the manager of the most
-	 * recently built F2Cl.
+	 * recently built ClipPagerAdapter.
 	 */
 	public static FragmentManager F;
 
-	public F2Cl(FragmentManager fm) {
+	public ClipPagerAdapter(FragmentManager fm) {
 		super(fm);
 		F = fm;
 	}

@@ -9,14 +9,14 @@ import android.support.v4.app.FragmentPagerAdapter;
  * Ten P10 pages, where TYPE is not the position. Positions 0 to 9 send 0, 1, 5, 4, 3, 6, 2, 8 and
  * 20, then 0 again with MY set to 1.
  */
-public class F2Up extends FragmentPagerAdapter {
+public class UploadPagerAdapter extends FragmentPagerAdapter {
 	final int PAGE_COUNT = 10;
 	/**
 	 * Every constructor call overwrites this.
 	 */
 	public static FragmentManager F;
 
-	public F2Up(FragmentManager fm) {
+	public UploadPagerAdapter(FragmentManager fm) {
 		super(fm);
 		F = fm;
 	}

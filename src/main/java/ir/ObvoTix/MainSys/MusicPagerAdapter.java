@@ -9,14 +9,14 @@ import android.support.v4.app.FragmentPagerAdapter;
  * Seven MediaListFragment pages, where TYPE is not the position. Positions 4 and 5 both send TYPE 0 and differ
  * only by the ALBUM or VIDEO flag. Position 6 sends TYPE 4.
  */
-public class F2Mu extends FragmentPagerAdapter {
+public class MusicPagerAdapter extends FragmentPagerAdapter {
 	final int PAGE_COUNT = 7;
 	/**
 	 * Every constructor call overwrites this, so it refers to the last manager given.
 	 */
 	public static FragmentManager F;
 
-	public F2Mu(FragmentManager fm) {
+	public MusicPagerAdapter(FragmentManager fm) {
 		super(fm);
 		F = fm;
 	}

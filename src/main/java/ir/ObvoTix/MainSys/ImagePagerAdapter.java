@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 /**
  * One P66 page per entry of the array passed in. Each page gets its entry as URL.
  */
-public class F2Vp extends FragmentPagerAdapter {
+public class ImagePagerAdapter extends FragmentPagerAdapter {
 	String[] ListPic;
 	public static FragmentManager F;
 	/**
@@ -18,7 +18,7 @@ public class F2Vp extends FragmentPagerAdapter {
 	  public int getItemPosition(Object object) {
 	    return POSITION_NONE;
 	  }
-	public F2Vp(FragmentManager fm, String[] Urls) {
+	public ImagePagerAdapter(FragmentManager fm, String[] Urls) {
 		super(fm);
 		F = fm;
 		// The caller's array is kept, not copied. A null array makes getCount throw, and an empty

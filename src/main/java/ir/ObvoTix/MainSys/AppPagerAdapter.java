@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 /**
  * Five pages: two AppListFragment pages, then three MenuFragment pages.
  */
-public class F2ap extends FragmentPagerAdapter {
+public class AppPagerAdapter extends FragmentPagerAdapter {
 	final int PAGE_COUNT = 5;
 
 	/**
@@ -16,7 +16,7 @@ public class F2ap extends FragmentPagerAdapter {
 	 */
 	public static FragmentManager F;
 
-	public F2ap(FragmentManager fm) {
+	public AppPagerAdapter(FragmentManager fm) {
 		super(fm);
 		F = fm;
 	}

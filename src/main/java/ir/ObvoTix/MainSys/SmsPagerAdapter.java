@@ -8,12 +8,12 @@ import android.support.v4.app.FragmentPagerAdapter;
 /**
  * Three SmsListFragment pages that all get the same CODE, given once when the adapter is built.
  */
-public class F2SM extends FragmentPagerAdapter {
+public class SmsPagerAdapter extends FragmentPagerAdapter {
 	final int PAGE_COUNT = 3;
 	public static FragmentManager F;
 	int CodePart = 0;
 
-	public F2SM(FragmentManager fm,int Code ) {
+	public SmsPagerAdapter(FragmentManager fm,int Code ) {
 		super(fm);
 		F = fm;
 		// getItem reads this only when a page is first made, so a later change does not reach
