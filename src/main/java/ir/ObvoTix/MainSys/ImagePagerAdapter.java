@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
 /**
- * One P66 page per entry of the array passed in. Each page gets its entry as URL.
+ * One ImagePageFragment page per entry of the array passed in. Each page gets its entry as URL.
  */
 public class ImagePagerAdapter extends FragmentPagerAdapter {
 	String[] ListPic;
@@ -30,7 +30,7 @@ public class ImagePagerAdapter extends FragmentPagerAdapter {
 	public Fragment getItem(int position) {
 		Fragment myFragment = null;
 		
-		myFragment = new P66();
+		myFragment = new ImagePageFragment();
 
 		Bundle data5 = new Bundle();
 		data5.putString("URL", ListPic[position]);

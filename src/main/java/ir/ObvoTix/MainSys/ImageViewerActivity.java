@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 
 /**
- * The pictures of a gallery one page each (String[] extra "LIST" = their URLs, shown by P66), with
+ * The pictures of a gallery one page each (String[] extra "LIST" = their URLs, shown by ImagePageFragment), with
  * buttons to the previous and next picture, one that downloads the picture shown and one that
  * closes the viewer.
  */

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class P66 extends Fragment {
+public class ImagePageFragment extends Fragment {
 	View rootView;
 	String url = "";
 	String title = "";
