@@ -242,7 +242,7 @@ public class ChatActivity extends Activity {
 		ImageView color = (ImageView) findViewById(R.id.btnSelectColor);
 		color.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				COL cpd = new COL(ChatActivity.this, 0xff4488cc, new COL.OnColorSelectedListener() {
+				ColorPickerDialog cpd = new ColorPickerDialog(ChatActivity.this, 0xff4488cc, new ColorPickerDialog.OnColorSelectedListener() {
 					public void colorSelected(Integer color) {
 						txtText.setTextColor(color);
 						ColorSelect = "#" + Integer.toHexString(color);

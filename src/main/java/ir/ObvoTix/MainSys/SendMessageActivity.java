@@ -348,7 +348,7 @@ public class SendMessageActivity extends Activity{
 			((View) I2.getParent()).setVisibility(View.GONE);
 		I2.setOnClickListener(new android.view.View.OnClickListener() {
 			public void onClick(View view) {
-				COL cpd = new COL(SendMessageActivity.this, 0xFF4488CC, new COL.OnColorSelectedListener(){
+				ColorPickerDialog cpd = new ColorPickerDialog(SendMessageActivity.this, 0xFF4488CC, new ColorPickerDialog.OnColorSelectedListener(){
 					@Override
 					public void colorSelected(Integer color) {
 						messageInput.setTextColor(color);

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
  * Colour picker: the initial colour and a palette as swatches, four a row. A tap reports the
  * colour once, opaque (alpha FF), and closes the dialog.
  */
-public class COL extends Dialog {
+public class ColorPickerDialog extends Dialog {
 
 	public interface OnColorSelectedListener {
 		void colorSelected(Integer color);
@@ -21,7 +21,7 @@ public class COL extends Dialog {
 	private final int initialColor;
 	private final OnColorSelectedListener listener;
 
-	public COL(Context context, int initialColor, OnColorSelectedListener listener) {
+	public ColorPickerDialog(Context context, int initialColor, OnColorSelectedListener listener) {
 		super(context);
 		this.initialColor = initialColor;
 		this.listener = listener;
