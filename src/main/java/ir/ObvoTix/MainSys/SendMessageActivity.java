@@ -354,7 +354,7 @@ public class SendMessageActivity extends Activity{
 						messageInput.setTextColor(color);
 						// toHexString keeps the alpha byte, so 0xFF4488CC becomes "#ff4488cc".
 						// Color.parseColor reads that back as #AARRGGBB on the receiving side
-						// (line 293).
+						// (where onCreate splits a stored message on "ȝ").
 						ColorSelect = "#" + Integer.toHexString(color);
 				}});
 				cpd.setTitle(TextFixer.Tashih("رنگ خود را انتخاب نمایید"));
