@@ -43,7 +43,7 @@ public class PL extends Activity {
 			TextView txtInfo = (TextView) findViewById(R.id.txtPlayer);
 			txtInfo.setText(Text);
 		}
-		onClick();
+		StartPlayer();
 
 	}
 	
@@ -88,7 +88,7 @@ public class PL extends Activity {
 		super.setTitle(title);
 	}
 
-	public void onClick() {
+	public void StartPlayer() {
 		videoView = (VideoView) this.findViewById(R.id.videoView1);
 
 		mediaController = new MediaController(this) {
