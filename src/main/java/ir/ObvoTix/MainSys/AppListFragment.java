@@ -989,8 +989,9 @@ public class AppListFragment extends Fragment {
         FileOutputStream fos;
 
         // downloadedSize is non-zero only when resuming. Append mode then keeps the bytes already
-        // on disk in front of the ranged response.
-        if(downloadedSize==0) {
+        // on disk in front of the ranged response; a server ignoring the Range header sends the
+        // whole file, which is written from the start.
+        if(downloadedSize==0 || urlConnection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
             fos = new FileOutputStream(PathSave);
         }else {
             fos = new FileOutputStream(PathSave, true);

@@ -1366,8 +1366,8 @@ public class MessageListActivity extends Activity
 
         FileOutputStream fos = null;
         // downloadedSize is non-zero only when resuming, so new files are truncated and resumed
-        // ones are appended to.
-        if (downloadedSize == 0) {
+        // ones are appended to, unless a server ignoring the Range header sends the whole file.
+        if (downloadedSize == 0 || c.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
 
             fos = new FileOutputStream(PathSave);
 

@@ -456,7 +456,7 @@ public class ServiceSynceMessage extends Service
 			        		connection=(HttpURLConnection) u.openConnection();
 							connection.setRequestProperty ("Range", "bytes=" + (file.length())+"-");
 			        	}
-			        	catch(Exception e){return;}
+			        	catch(Exception e){throw e;}
 			        } 
 			    	else
 			        {
@@ -470,7 +470,7 @@ public class ServiceSynceMessage extends Service
 				    connection.connect();
 			    } 
 			    FileOutputStream fos;
-			    if (downloaded==0)
+			    if (downloaded==0 || connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL)
 			    	fos = new FileOutputStream(PathSave);
 			    else
 			    	fos = new FileOutputStream(PathSave,true);
